@@ -1,0 +1,327 @@
+package com.evdezo.barojob.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneNumberUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.evdezo.barojob.R;
+import com.evdezo.barojob.activity.ChattingActivity;
+import com.evdezo.barojob.activity.UserDetailsActivity;
+import com.evdezo.barojob.asyncTask.UpdateUserStTask;
+import com.evdezo.barojob.fedorvlasov.lazylist.ImageLoader;
+import com.evdezo.barojob.model.CustomUser;
+import com.evdezo.barojob.model.RequestResult;
+import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.CustomUtil;
+import com.evdezo.barojob.myUtils.IntentUtil;
+import com.evdezo.barojob.myUtils.SearchUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.utils.IndexUtil;
+import com.evdezo.barojob.utils.StringMatcher;
+import com.evdezo.barojob.utils.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Main store list. Rows show name, photo, message, favorite mark and distance, plus a section
+ * index over store names, a search filter and status update handling.
+ */
+public class StoreMainAdapter extends ArrayAdapter<User> implements SectionIndexer,
+		UpdateUserStTask.IUpdateUserStListener {
+
+	private ImageLoader imageLoader;
+	private Map<Integer, String> indexMap = new HashMap<Integer, String>();
+	private List<String> alpabetList = new ArrayList<String>();
+	private String mSections = "";
+	private String searchText = "";
+
+	private List<User> items = new ArrayList<User>();
+
+	// Constructors
+	public StoreMainAdapter(Context context, ArrayList<User> items) {
+		super(context, R.layout.adapter_store_main, items);
+		// Shared with the superclass, so status updates made through items are seen by its rows.
+		this.items = items;
+
+		imageLoader = new ImageLoader(context, StaticValues.ImageType.Src);
+		imageLoader.setDefaultDrawable(R.drawable.noimage);
+		initChosung();
+	}
+
+	/**
+	 * Runs only from the constructor, so sections reflect the list as first given.
+	 */
+	private void initChosung() {
+
+		alpabetList.clear();
+		indexMap.clear();
+
+		String preStr = "";
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getUser_nm().equals("")) {
+				continue;
+			}
+			String currStr = IndexUtil.getChoSung(items.get(i).getStore_nm());
+			// Only the previous key is compared, so keys A, A, B, A give sections "ABA". Rows with
+			// an empty user name are skipped and leave the previous key in place.
+			if (preStr.equals("") || !currStr.equals(preStr)) {
+				alpabetList.add(currStr);
+				indexMap.put(i, currStr);
+				preStr = currStr;
+			}
+
+		}
+
+		StringBuilder sectionsBuilder = new StringBuilder();
+		for (int i = 0; i < alpabetList.size(); i++) {
+			// Each key must be non-empty; only its first character is kept.
+			sectionsBuilder.append(alpabetList.get(i).charAt(0));
+		}
+
+		mSections = sectionsBuilder.toString();
+
+	}
+
+	@Override
+	public int getCount() {
+		// Whitespace-only text means no filter. Otherwise each call rescans all items.
+		if (searchText.trim().equals("")) {
+			return items.size();
+		} else {
+			int count = 0;
+			for (int i = 0; i < items.size(); i++) {
+				if (StringMatcher.match(items.get(i).getStore_nm(), searchText)) {
+					count++;
+				}
+			}
+			return count;
+		}
+	}
+
+	@Override
+	public User getItem(int position) {
+		if (searchText.trim().equals("")) {
+			return items.get(position);
+		} else {
+			int count = 0;
+			for (int i = 0; i < items.size(); i++) {
+				if (StringMatcher.match(items.get(i).getStore_nm(), searchText)) {
+					if (position == count)
+						return items.get(i);
+
+					count++;
+				}
+			}
+			// Past the last match, this falls back to the unfiltered list at the same index.
+			return super.getItem(position);
+		}
+	}
+
+	@Override
+	public View getView(final int position, View view, ViewGroup parent) {
+
+		View v = view;
+		if (v == null) {
+			LayoutInflater inflater = (LayoutInflater) getContext()
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(R.layout.adapter_store_main, parent, false);
+		}
+
+		ImageView userImage = (ImageView) v.findViewById(R.id.iv_main);
+		ImageView favoriteImage = (ImageView)v.findViewById(R.id.iv_favorite);
+		TextView tv_category = (TextView) v.findViewById(R.id.tv_category);
+		TextView tv_user_nm = (TextView) v.findViewById(R.id.tv_user_nm);
+		TextView tv_msg = (TextView) v.findViewById(R.id.tv_msg);
+		final TextView tv_info = (TextView) v.findViewById(R.id.tv_info);
+		final TextView tv_phone = (TextView) v.findViewById(R.id.tv_phone);
+		final TextView tv_distance = (TextView) v.findViewById(R.id.tv_distance);
+
+		Button btn_smarthome = (Button) v.findViewById(R.id.btn_smarthome);
+		Button btn_call = (Button) v.findViewById(R.id.btn_call);
+		Button btn_chatting = (Button) v.findViewById(R.id.btn_chatting);
+
+		// The phone number stays hidden in every row; distance is decided below.
+		tv_distance.setVisibility(View.GONE);
+		tv_phone.setVisibility(View.GONE);
+
+		final CustomUser customUser = CustomUtil.getCustomUser(getItem(position));
+
+		tv_user_nm.setText(SearchUtil.searchHighlight(searchText,
+				customUser.name, IndexUtil.getChoSungList(customUser.name)));
+		imageLoader.DisplayImage(
+				getContext().getString(R.string.base_url, "/" + customUser.img),
+				userImage);
+		tv_phone.setText(SearchUtil.searchHighlight(searchText,
+				PhoneNumberUtils.formatNumber(customUser.phone)));
+		
+		// Distance is shown only for 0 < d < 10000; for example, 3.456 becomes "3.5㎞". The format
+		// uses the default locale, so the decimal mark may be a comma.
+		if(getItem(position).getDistance()>0 && getItem(position).getDistance()<10000){
+			tv_distance.setText(String.format("%.1f", getItem(position)
+					.getDistance()) + "㎞");
+			tv_distance.setVisibility(View.VISIBLE);
+		}else{
+			tv_distance.setVisibility(View.GONE);
+		}
+		
+		// Both branches set visibility because recycled rows keep their last state.
+		if(getItem(position).getFavoritestore_type() > 0){
+			favoriteImage.setVisibility(View.VISIBLE);
+		}else{
+			favoriteImage.setVisibility(View.GONE);
+		}
+		
+		// A null or empty message shows "-".
+		if (customUser.msg == null || customUser.msg.equals("")) {
+			tv_msg.setText("-");
+		} else {
+			tv_msg.setText(customUser.msg);
+		}
+
+		if (!(getItem(position).getDistance() > 0)) {
+			tv_distance.setVisibility(View.GONE);
+		}
+
+		btn_smarthome.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent detailIntent = new Intent(getContext(),
+						UserDetailsActivity.class);
+				// The row is looked up again at click time, under the search text current then.
+				detailIntent.putExtra("item", getItem(position));
+				getContext().startActivity(detailIntent);
+			}
+		});
+
+		btn_call.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Calls the number captured when the row was bound.
+				IntentUtil.goCall(getContext(), customUser.phone);
+			}
+		});
+
+		btn_chatting.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ArrayList<User> list = new ArrayList<User>();
+				list.add(getItem(position));
+				Intent chatting = new Intent(getContext(), ChattingActivity.class);
+				chatting.putExtra("friendList", list);
+				getContext().startActivity(chatting);
+			}
+		});
+
+		v.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+				Intent detailIntent = new Intent(getContext(),
+						UserDetailsActivity.class);
+				detailIntent.putExtra("item", getItem(position));
+				getContext().startActivity(detailIntent);
+			}
+		});
+
+		return v;
+	}
+
+	@Override
+	public int getPositionForSection(int section) {
+
+		// Steps back from the requested section to the nearest one with a store. Section 0 matches
+		// names starting with a digit, and the result indexes the unfiltered list. Sections above
+		// 0 must be below the section count.
+		for (int i = section; i >= 0; i--) {
+			for (int j = 0; j < items.size(); j++) {
+				if (i == 0) {
+					for (int k = 0; k <= 9; k++) {
+						if (!items.get(j).getStore_nm().equals("")
+								&& StringMatcher.match(
+										String.valueOf(items.get(j).getStore_nm()
+												.charAt(0)), String.valueOf(k)))
+							return j;
+					}
+				} else {
+					if (!items.get(j).getStore_nm().equals("")
+							&& StringMatcher.match(
+									String.valueOf(items.get(j).getStore_nm()
+											.charAt(0)), String.valueOf(mSections
+											.charAt(i))))
+						return j;
+				}
+			}
+		}
+		// Nothing matched from the requested section down to 0.
+		return 0;
+	}
+
+	@Override
+	public int getSectionForPosition(int position) {
+		// Always 0, whatever the position.
+		return 0;
+	}
+
+	@Override
+	public Object[] getSections() {
+
+		String[] sections = new String[mSections.length()];
+		for (int i = 0; i < mSections.length(); i++) {
+			sections[i] = String.valueOf(mSections.charAt(i));
+		}
+		return sections;
+	}
+
+	public String getSearchText() {
+		return searchText;
+	}
+
+	public void setSearchText(String searchText) {
+		this.searchText = searchText;
+		// The text must not be null, since it is trimmed; the refresh re-runs count and lookup.
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onUpdateUserSt(final RequestResult result, final String id,
+			final String st) {
+		if (result != null) {
+			// A status of "0" is treated as success.
+			if ("0".equals(result.get_STATUS())) {
+
+				// Comma-separated ids like "12,34". Each sets the status of the first row with an
+				// equal id string; unknown ids are ignored.
+				String idArr[] = id.split(",");
+				for (int i = 0; i < idArr.length; i++) {
+					for (int j = 0; j < items.size(); j++) {
+						if (idArr[i].equals(String.valueOf(items.get(j).getId()))) {
+							items.get(j).setUser_st(st);
+							break;
+						}
+					}
+				}
+
+				ToastUtil.show(getContext(),
+						getContext().getString(R.string.update_user_st_success_msg));
+			} else {
+				ToastUtil.show(
+						getContext(),
+						getContext().getString(R.string.update_user_st_fail_msg));
+			}
+
+			// Refreshes after success and failure. A null result leaves everything unchanged.
+			notifyDataSetChanged();
+		}
+	}
+}

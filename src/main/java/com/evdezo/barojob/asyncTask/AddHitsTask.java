@@ -1,0 +1,130 @@
+package com.evdezo.barojob.asyncTask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import ch.boye.httpclientandroidlib.HttpEntity;
+import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.NameValuePair;
+import ch.boye.httpclientandroidlib.client.HttpClient;
+import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
+import ch.boye.httpclientandroidlib.client.methods.HttpPost;
+import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
+import ch.boye.httpclientandroidlib.params.HttpConnectionParams;
+import ch.boye.httpclientandroidlib.util.EntityUtils;
+
+import com.google.gson.Gson;
+import com.evdezo.barojob.MainApplication;
+import com.evdezo.barojob.R;
+import com.evdezo.barojob.model.RequestResult;
+import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.utils.LogUtil;
+import com.evdezo.barojob.widget.CustomProgressDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 조회수 추가
+ */
+public class AddHitsTask extends AsyncTask<Void, Void, RequestResult> {
+
+    private Context context;
+    private CustomProgressDialog progressDialog;
+    private IAddHitsListener iAddFriendListener;
+
+    public AddHitsTask(Context context, IAddHitsListener iAddFriendListener) {
+        this.context = context;
+        this.iAddFriendListener = iAddFriendListener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progressDialog = CustomProgressDialog.show(context, "", "", true, true, null);
+
+        super.onPreExecute();
+    }
+
+    @Override
+    protected RequestResult doInBackground(Void... params) {
+        try {
+
+            HttpClient httpClient = new DefaultHttpClient();
+
+            String requestUrl = context.getString(R.string.base_url, "/mobile/hits/save.do");
+
+            HttpPost httpPost = new HttpPost(requestUrl);
+            httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
+
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+            LogUtil.logHttpParameters("aa", "조회수 추가", requestUrl, nameValuePairs);
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+
+            int timeoutConnection = StaticValues.TIMEOUT_CONNECTION_LOGIN;
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutConnection);
+            int timeoutSocket = StaticValues.TIMEOUT_SO_LOGIN;
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutSocket);
+
+            HttpResponse response = httpClient.execute(httpPost);
+
+            HttpEntity entity = response.getEntity();
+
+            if (entity != null) {
+                String resultStr= EntityUtils.toString(entity);
+
+                LogUtil.d("aa", "조회수 추가 결과=" + resultStr);
+
+                if(resultStr != null && !resultStr.equals("")) {
+                    JSONObject jsonObject = new JSONObject(resultStr);
+
+                    JSONArray jsonArray = jsonObject.getJSONArray("list");
+
+                    RequestResult requestResult = new RequestResult();
+                    Gson gson = new Gson();
+
+                    if(jsonArray.length() > 0) {
+                        requestResult = gson.fromJson(jsonArray.get(0).toString(), RequestResult.class);
+                        return requestResult;
+                    } else {
+                        return null;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(RequestResult requestResult) {
+        super.onPostExecute(requestResult);
+
+        if(iAddFriendListener != null)
+            iAddFriendListener.onAddHits(requestResult);
+
+        if(requestResult != null) {
+            if("0".equals(requestResult.get_STATUS())) {
+            }
+        }
+
+        if(progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+                progressDialog = null;
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    public interface IAddHitsListener {
+        void onAddHits(RequestResult requestResult);// 상속받으면 반드시 가지게 되는 RequestResult 함수
+    }
+}

@@ -1,0 +1,129 @@
+package com.evdezo.barojob.asyncTask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import ch.boye.httpclientandroidlib.HttpEntity;
+import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.NameValuePair;
+import ch.boye.httpclientandroidlib.client.HttpClient;
+import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
+import ch.boye.httpclientandroidlib.client.methods.HttpPost;
+import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import ch.boye.httpclientandroidlib.params.HttpConnectionParams;
+import ch.boye.httpclientandroidlib.util.EntityUtils;
+
+import com.google.gson.Gson;
+import com.evdezo.barojob.MainApplication;
+import com.evdezo.barojob.R;
+import com.evdezo.barojob.model.PushAlarm;
+import com.evdezo.barojob.model.RequestResult;
+import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.utils.LogUtil;
+import com.evdezo.barojob.widget.CustomProgressDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 메일 발송
+ */
+public class AddMailTask extends AsyncTask<Void, Void, RequestResult> {
+
+    private Context context;
+    private CustomProgressDialog progressDialog;
+    private IAddMail iAddMail;
+    private PushAlarm pushAlarm;
+
+    public AddMailTask(Context context, PushAlarm pushAlarm,IAddMail iAddMail) {
+        this.context = context;
+        this.pushAlarm = pushAlarm;
+        this.iAddMail = iAddMail;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progressDialog = CustomProgressDialog.show(context, "", "", true, true, null);
+
+        super.onPreExecute();
+    }
+
+    @Override
+    protected RequestResult doInBackground(Void... params) {
+        try {
+
+            HttpClient httpClient = new DefaultHttpClient();
+
+            String requestUrl = context.getString(R.string.base_url, "/mail/send.do");
+
+            HttpPost httpPost = new HttpPost(requestUrl);
+            httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+            nameValuePairs.add(new BasicNameValuePair("text", pushAlarm.getMsg()));
+            nameValuePairs.add(new BasicNameValuePair("subject", pushAlarm.getTitle()));
+            nameValuePairs.add(new BasicNameValuePair("recipient", pushAlarm.getReceiver_ids()));
+
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+
+            int timeoutConnection = StaticValues.TIMEOUT_CONNECTION_LOGIN;
+            HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutConnection);
+            int timeoutSocket = StaticValues.TIMEOUT_SO_LOGIN;
+            HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutSocket);
+
+            HttpResponse response = httpClient.execute(httpPost);
+
+            HttpEntity entity = response.getEntity();
+
+            if (entity != null) {
+                String resultStr= EntityUtils.toString(entity);
+                LogUtil.d("aa", "임금 추가 결과=" + resultStr);
+
+                if(resultStr != null && !resultStr.equals("")) {
+                    JSONObject jsonObject = new JSONObject(resultStr);
+
+                    JSONArray jsonArray = jsonObject.getJSONArray("list");
+
+                    RequestResult requestResult = new RequestResult();
+                    Gson gson = new Gson();
+
+                    if(jsonArray.length() > 0) {
+                        requestResult = gson.fromJson(jsonArray.get(0).toString(), RequestResult.class);
+                        return requestResult;
+                    } else {
+                        return null;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(RequestResult requestResult) {
+        super.onPostExecute(requestResult);
+
+        if(iAddMail != null)
+            iAddMail.onAddMail(requestResult);
+
+        if(progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    public interface IAddMail {
+        void onAddMail(RequestResult requestResult);// 상속받으면 반드시 가지게 되는 RequestResult 함수
+    }
+}

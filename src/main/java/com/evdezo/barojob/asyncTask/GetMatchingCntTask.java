@@ -1,0 +1,124 @@
+package com.evdezo.barojob.asyncTask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import ch.boye.httpclientandroidlib.HttpEntity;
+import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.NameValuePair;
+import ch.boye.httpclientandroidlib.client.HttpClient;
+import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
+import ch.boye.httpclientandroidlib.client.methods.HttpPost;
+import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import ch.boye.httpclientandroidlib.params.HttpConnectionParams;
+import ch.boye.httpclientandroidlib.protocol.HTTP;
+import ch.boye.httpclientandroidlib.util.EntityUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.evdezo.barojob.MainApplication;
+import com.evdezo.barojob.R;
+import com.evdezo.barojob.model.Statistics;
+import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.utils.LogUtil;
+import com.evdezo.barojob.widget.CustomProgressDialog;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/***
+ * 매칭 통계를 조회한다.
+ */
+public class GetMatchingCntTask extends AsyncTask<Void, Void, ArrayList<Statistics>> {
+    private Context context;
+    private IGetMatchingCnt receivedListener;
+    private String start_date;
+    private String end_date;
+
+    /**
+     * The dates are sent unchanged, and nothing here checks their format or order.
+     */
+    public GetMatchingCntTask(Context _context, String _start_date, String _end_date, IGetMatchingCnt _receivedListener) {
+        this.context = _context;
+        this.start_date = _start_date;
+        this.end_date = _end_date;
+        this.receivedListener = _receivedListener;
+    }
+
+    private CustomProgressDialog progressDialog;
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected ArrayList<Statistics> doInBackground(Void... params) {
+        ArrayList<Statistics> data = null;
+        try {
+            HttpClient httpclient = new DefaultHttpClient();
+            String url = this.context.getString(R.string.base_url, "/mobile/request/searchMatchingCnt.do");
+            HttpPost httpPost = new HttpPost(url);
+            // The session cookie makes the lookup run as the logged-in user.
+            httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+            nameValuePairs.add(new BasicNameValuePair("start_date", this.start_date));
+            nameValuePairs.add(new BasicNameValuePair("end_date", this.end_date));
+            // This log shows only the URL, not the date range that was sent.
+            LogUtil.d("aa", "매칭 통계 조회 url=" + url);
+
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+            HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), StaticValues.TIMEOUT_CONNECTION_LOGIN);
+            HttpConnectionParams.setSoTimeout(httpclient.getParams(), StaticValues.TIMEOUT_SO_LOGIN);
+            HttpResponse response = httpclient.execute(httpPost);
+            HttpEntity entity = response.getEntity();
+            if (entity != null) {
+                String result = EntityUtils.toString(entity);
+                LogUtil.d("aa", "매칭 통계 조회 결과=" + result);
+                if (result != null && !result.equals("")) {
+                    JSONObject jsonObject1 = new JSONObject(result);
+                    JSONArray jsonArray = jsonObject1.getJSONArray("list");
+                    data = new ArrayList<Statistics>();
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<Statistics>>() {
+                    }.getType();
+                    // The cast holds because Gson builds an ArrayList for a List type token.
+                    data = (ArrayList<Statistics>) gson.fromJson(jsonArray.toString(), type);
+                }
+            }
+            return data;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<Statistics> result) {
+        super.onPostExecute(result);
+        if (this.receivedListener != null) {
+            // The date range is passed back with the result so the caller can match it to its
+            // query. result may be null on failure.
+            this.receivedListener.onGetMatchingCnt(result, this.start_date, this.end_date);
+        }
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception ex) {
+
+            }
+        }
+    }
+
+    /**
+     * result is null on failure. start_date and end_date are always the constructor values.
+     */
+    public interface IGetMatchingCnt {
+        public void onGetMatchingCnt(ArrayList<Statistics> result, String start_date, String end_date);
+    }
+}

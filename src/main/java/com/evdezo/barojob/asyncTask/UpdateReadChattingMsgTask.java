@@ -1,0 +1,135 @@
+package com.evdezo.barojob.asyncTask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import ch.boye.httpclientandroidlib.HttpEntity;
+import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.NameValuePair;
+import ch.boye.httpclientandroidlib.client.HttpClient;
+import ch.boye.httpclientandroidlib.client.entity.UrlEncodedFormEntity;
+import ch.boye.httpclientandroidlib.client.methods.HttpPost;
+import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
+import ch.boye.httpclientandroidlib.params.HttpConnectionParams;
+import ch.boye.httpclientandroidlib.util.EntityUtils;
+
+import com.google.gson.Gson;
+import com.evdezo.barojob.MainApplication;
+import com.evdezo.barojob.R;
+import com.evdezo.barojob.model.ChattingRoom;
+import com.evdezo.barojob.model.RequestResult;
+import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.utils.LogUtil;
+import com.evdezo.barojob.widget.CustomProgressDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Tells the server the messages in a chat room were read, and hands the parsed result to the
+ * listener.
+ */
+public class UpdateReadChattingMsgTask extends AsyncTask<Void, Void, RequestResult> {
+
+	private CustomProgressDialog progressDialog;
+	private Context context;
+	private ChattingRoom chattingRoom;
+	private IUpdateReadChattingMsgListener iUpdateReadChattingMsgListener;
+
+	public interface IUpdateReadChattingMsgListener {
+		public void onUpdateReadChattingMsg(RequestResult requestResult);
+	}
+
+	/**
+	 * The listener may be null; it is then simply not called.
+	 */
+	public UpdateReadChattingMsgTask(Context context, ChattingRoom chattingRoom, IUpdateReadChattingMsgListener iUpdateReadChattingMsgListener) {
+		this.context = context;
+		this.chattingRoom = chattingRoom;
+		this.iUpdateReadChattingMsgListener = iUpdateReadChattingMsgListener;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected RequestResult doInBackground(Void... params) {
+		try {
+			HttpClient httpClient = new DefaultHttpClient();
+			String url = context.getString(R.string.base_url, "/mobile/chatting/updateReadMsg.do");
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
+
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			// All three ids are sent as their String.valueOf text.
+			nameValuePairs.add(new BasicNameValuePair("chatting_room_id", String.valueOf(chattingRoom.getId())));
+			nameValuePairs.add(new BasicNameValuePair("member_id", String.valueOf(chattingRoom.getMember_id())));
+			nameValuePairs.add(new BasicNameValuePair("room_type", String.valueOf(chattingRoom.getRoom_type())));
+
+			LogUtil.d("aa", "채팅메시지 읽음 url=" + url + "?id=" + chattingRoom.getId() + "&member_id=" + chattingRoom.getMember_id() + "&room_type=" + chattingRoom.getRoom_type());
+			// UTF-8 form encoding of the POST body.
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+
+			// 타임아웃 설정
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), StaticValues.TIMEOUT_CONNECTION_LOGIN);
+			// Uses the login timeout constants for both connect and socket reads.
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), StaticValues.TIMEOUT_SO_LOGIN);
+
+			HttpResponse response = httpClient.execute(httpPost);
+			HttpEntity entity = null;
+			entity = response.getEntity();
+
+			// A response without an entity yields null.
+			if (entity != null) {
+				String result = EntityUtils.toString(entity);
+				LogUtil.d("aa", "채팅메시지 읽음 결과=" + result);
+				if (result != null && !result.equals("")) {
+					// The reply must be a JSON object with a "list" array; only the first element
+					// is used, and an empty array yields null.
+					JSONObject jsonObject = new JSONObject(result);
+					JSONArray jsonArray = jsonObject.getJSONArray("list");
+					RequestResult requestResult = new RequestResult();
+					Gson gson = new Gson();
+					if (jsonArray.length() > 0) {
+						requestResult = gson.fromJson(jsonArray.get(0).toString(), RequestResult.class);
+						return requestResult;
+					}
+				}
+			}
+		} catch (Exception e) {
+			// Any exception, including a timeout or malformed JSON, ends with a null result.
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(RequestResult result) {
+		super.onPostExecute(result);
+		// The listener is called first and gets null on every failure, so it must handle null.
+		if (iUpdateReadChattingMsgListener != null) {
+			iUpdateReadChattingMsgListener.onUpdateReadChattingMsg(result);
+		}
+
+		if (result != null) {
+			if ("0".equals(result.get_STATUS())) {
+
+			} else {
+			}
+		}
+		if (progressDialog != null) {
+			try {
+				progressDialog.dismiss();
+			} catch (Exception e) {
+
+			}
+		}
+	}
+
+}
