@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ITelephony;
+import android.telecom.TelecomManager;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.asyncTask.GetUserListTask;
 import com.evdezo.barojob.model.User;
@@ -234,8 +235,8 @@ public class CallingService extends Service implements View.OnClickListener, Get
 
 		case R.id.btn_reject:
 			try {
-				telephonyService.endCall();
-			} catch (RemoteException e) {
+				((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			removePopup();
@@ -300,8 +301,8 @@ public class CallingService extends Service implements View.OnClickListener, Get
 		// A blocked number ends the call, closes the popup and shows a toast.
 		if ("Y".equals(item.getBlock_fl())) {
 			try {
-				telephonyService.endCall();
-			} catch (RemoteException e) {
+				((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			removePopup();

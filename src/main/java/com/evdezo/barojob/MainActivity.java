@@ -1,0 +1,108 @@
+package com.evdezo.barojob;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.evdezo.barojob.fragment.AdminMenuFragment;
+import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.fragment.MainMenuFragment;
+import com.evdezo.barojob.pagerAdapter.MainPagerAdapter;
+import com.evdezo.barojob.widget.CustomActivity;
+import com.evdezo.barojob.widget.MainFragment;
+
+/**
+ * Main screen: the chatting-room and show-more pages, with the side menu (the admin menu for an
+ * admin or a regional admin). It keeps the push item LogoActivity hands on until a page opens it.
+ */
+public class MainActivity extends CustomActivity {
+
+	private DrawerLayout drawer;
+	private MainFragment menuFragment;
+	private Object pushItem;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main_pager);
+		pushItem = getIntent().getSerializableExtra("pushItem");
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
+		((TextView) findViewById(R.id.tv_title)).setText(R.string.app_name);
+
+		drawer = (DrawerLayout) findViewById(R.id.drawer);
+		User user = MainApplication.mUser;
+		if (user != null && ("Y".equals(user.getAdmin_fl())
+				|| (user.getAdmin_address_code() != null && !user.getAdmin_address_code().equals(""))))
+			menuFragment = AdminMenuFragment.newInstance();
+		else
+			menuFragment = MainMenuFragment.newInstance();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_main_menu, menuFragment).commit();
+
+		ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+		viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), this));
+		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout.setupWithViewPager(viewPager);
+		tabLayout.getTabAt(0).setText(R.string.tab_chatting);
+		tabLayout.getTabAt(1).setText(R.string.tab_show_more);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// The main menu lists the writing modes only after refresh.
+		if (menuFragment instanceof MainMenuFragment)
+			menuFragment.refresh();
+	}
+
+	public Object getPushItem() {
+		return pushItem;
+	}
+
+	public void setPushItem(Object pushItem) {
+		this.pushItem = pushItem;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			if (menuFragment instanceof MainMenuFragment)
+				((MainMenuFragment) menuFragment).scrollTop();
+			drawer.openDrawer(Gravity.LEFT);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void closeDrawer() {
+		super.closeDrawer();
+		drawer.closeDrawers();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (drawer.isDrawerOpen(Gravity.LEFT))
+			closeDrawer();
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A login asked for by CustomUtil.checkLogin restarts the app through LogoActivity.
+		if (requestCode == 36 && resultCode == RESULT_OK)
+			finish();
+	}
+}

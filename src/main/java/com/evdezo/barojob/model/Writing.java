@@ -1,0 +1,81 @@
+package com.evdezo.barojob.model;
+
+import java.io.Serializable;
+
+/**
+ * A post, notice or comment (writing_type 2 = comment, 3 = receivers only). created_time is in
+ * seconds; image_paths is a comma list of server paths.
+ */
+public class Writing implements Serializable {
+
+    private long id;
+    private long parent_id;
+    private long group_id;
+    private long user_id;
+    private String user_nm = "";
+    private String profile_img = "";
+    private int writing_type;
+    private long writingmode_id;
+    private String content = "";
+    private String file_no = "";
+    private String image_paths = "";
+    private String del_fl = "";
+    private long created_time;
+    private String created_time_format = "";
+
+    public long getId() {
+        return id;
+    }
+
+    public long getParent_id() {
+        return parent_id;
+    }
+
+    public long getGroup_id() {
+        return group_id;
+    }
+
+    public long getUser_id() {
+        return user_id;
+    }
+
+    public String getUser_nm() {
+        return user_nm;
+    }
+
+    public String getProfile_img() {
+        return profile_img;
+    }
+
+    public int getWriting_type() {
+        return writing_type;
+    }
+
+    public long getWritingmode_id() {
+        return writingmode_id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getFile_no() {
+        return file_no;
+    }
+
+    public String getImage_paths() {
+        return image_paths;
+    }
+
+    public String getDel_fl() {
+        return del_fl;
+    }
+
+    public long getCreated_time() {
+        return created_time;
+    }
+
+    public String getCreated_time_format() {
+        return created_time_format;
+    }
+}

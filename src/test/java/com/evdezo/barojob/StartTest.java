@@ -1,0 +1,59 @@
+package com.evdezo.barojob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.utils.EncryptUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A1: the launcher reaches the main screen, as a guest or logging the stored user in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void guest() {
+		MainApplication.mUser = null;
+	}
+
+	private MainActivity start() throws Exception {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
+		TestSupport.waitFor(() -> true);
+		return main;
+	}
+
+	@Test
+	public void guestSeesLoginAndJoin() throws Exception {
+		MainActivity main = start();
+
+		assertNull(MainApplication.mUser);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.view_login).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_join).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.view_user_info).getVisibility());
+	}
+
+	@Test
+	public void storedUserIsLoggedInByItself() throws Exception {
+		TestSupport.addUser("01055550001", "pass1234", 2, "김바로", "R");
+		User stored = new User();
+		stored.setPhone("01055550001");
+		stored.setUser_pw(EncryptUtil.getEncMD5("pass1234"));
+		stored.setUser_gb(2);
+		MainApplication.mPreferOptions.setUser(stored);
+
+		MainActivity main = start();
+
+		assertEquals("김바로", MainApplication.mUser.getUser_nm());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.view_user_info).getVisibility());
+		assertEquals("김바로", ((TextView) main.findViewById(R.id.tv_user_nm)).getText().toString());
+	}
+}

@@ -1,0 +1,53 @@
+package com.evdezo.barojob;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evdezo.barojob.utils.EncryptUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** Shared steps of the job tests: the stand-in server, waiting for AsyncTasks, started screens. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Idles the main looper until the condition holds; AsyncTasks run on their own threads. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		StubServer.start();
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits for the next screen the activity starts and returns its intent. */
+	public static Intent nextStarted(final Activity activity) throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** A member row on the stand-in server, with the MD5 password the app sends. */
+	public static Map<String, Object> addUser(String phone, String password, int userGb, String name, String userSt)
+			throws Exception {
+		StubServer.start();
+		Map<String, Object> row = new HashMap<>();
+		row.put("phone", phone);
+		row.put("user_pw", EncryptUtil.getEncMD5(password));
+		row.put("user_gb", String.valueOf(userGb));
+		row.put("user_nm", name);
+		row.put("user_st", userSt);
+		return StubServer.insert("user", row);
+	}
+}
