@@ -1346,6 +1346,12 @@ class Api extends StubServer {
                 {"회원 관리", "ROLE_USER_MANAGEMENT", "1"}, {"권한 관리", "ROLE_AUTHORITY_MANAGEMENT", "1"},
                 {"파일 관리", "ROLE_FILE_MANAGEMENT", "1"}, {"글 관리", "ROLE_WRITING_MANAGEMENT", "2"}};
         for (String[] a : roles) add("authority", "authority_nm", a[0], "role_nm", a[1], "authority_type", Integer.valueOf(a[2]));
+        String[][] roads = {
+                {"서울특별시 강남구 테헤란로 152 (역삼동)", "서울특별시 강남구 역삼동 737", "06236", "강남파이낸스센터", "127.0363", "37.5000"},
+                {"서울특별시 중구 세종대로 110 (태평로1가)", "서울특별시 중구 태평로1가 31", "04524", "서울특별시청", "126.9780", "37.5665"},
+                {"부산광역시 해운대구 해운대해변로 264 (우동)", "부산광역시 해운대구 우동 1411", "48099", null, "129.1604", "35.1587"}};
+        for (String[] a : roads)
+            add("roadaddress", "addressWay", a[0], "address", a[1], "postNumber", a[2], "detailBuilding", a[3], "x", Double.valueOf(a[4]), "y", Double.valueOf(a[5]), "z", "0");
         String[] ranks = {"대표", "부장", "과장", "대리", "사원"};
         for (int i = 0; i < ranks.length; i++) add("rank", "rank_nm", ranks[i], "level", i + 1);
     }

@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evdezo.barojob.fragment.AdminMenuFragment;
@@ -49,9 +50,15 @@ public class MainActivity extends CustomActivity {
 			menuFragment = MainMenuFragment.newInstance();
 		getSupportFragmentManager().beginTransaction().add(R.id.frame_main_menu, menuFragment).commit();
 
+		// Both pages need a signed-in user; a guest gets the menu with its login and join entries.
+		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		if (user == null) {
+			tabLayout.setVisibility(View.GONE);
+			drawer.openDrawer(Gravity.LEFT);
+			return;
+		}
 		ViewPager viewPager = (ViewPager) findViewById(R.id.container);
 		viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), this));
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.getTabAt(0).setText(R.string.tab_chatting);
 		tabLayout.getTabAt(1).setText(R.string.tab_show_more);

@@ -68,7 +68,7 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         gv_image = (GridView) findViewById(R.id.gv_image);
 
         if (item == null) {
-            setTitle(R.string.add_writing);
+            setTitle(R.string.write_writing);
         } else {
             setTitle(R.string.deliver);
             et_content.setText(item.getContent());

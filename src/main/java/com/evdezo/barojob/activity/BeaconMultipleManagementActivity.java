@@ -64,7 +64,7 @@ public class BeaconMultipleManagementActivity extends AppCompatActivity implemen
      * Called by the adapter with the number of checked beacons.
      */
     public void checkList(int checkedCount) {
-        getSupportActionBar().setSubtitle(getString(R.string.check_count, checkedCount));
+        getSupportActionBar().setSubtitle(getString(R.string.selected_count, checkedCount));
         cb_all.setChecked(checkedCount > 0 && checkedCount == list.getAdapter().getCount());
     }
 

@@ -61,7 +61,7 @@ public class FriendMultipleActivity extends AppCompatActivity implements DelFrie
      * Called by the adapter with the number of checked friends.
      */
     public void checkList(int checkedCount) {
-        getSupportActionBar().setSubtitle(getString(R.string.check_count, checkedCount));
+        getSupportActionBar().setSubtitle(getString(R.string.selected_count, checkedCount));
         cb_all.setChecked(checkedCount > 0 && checkedCount == list.getAdapter().getCount());
     }
 

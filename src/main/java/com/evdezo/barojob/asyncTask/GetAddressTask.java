@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ListView;
 
+import com.evdezo.barojob.R;
 import com.evdezo.barojob.adapter.AddressAdapter;
 import com.evdezo.barojob.dialog.SelectAddressDialog;
 import com.evdezo.barojob.model.Address;
@@ -110,7 +111,7 @@ public class GetAddressTask extends AsyncTask<Void, Void, ArrayList<Address>> {
         // The page in the query is one past the stored page, so a stored 0 asks for page 1.
         String currentPagePart = "&currentPage="+(currentPage+1);
 
-        String apiUrl = "http://www.juso.go.kr/support/AddressMainSearch.do";
+        String apiUrl = context.getString(R.string.juso_url);
         String searchType = "&searchType=TOTAL&sortType=acc";
 
         String finalUrl = apiUrl+encodeUrlParts+countPerPart+currentPagePart+searchType;

@@ -25,6 +25,10 @@ public class Payment implements Serializable {
         return user_id;
     }
 
+    public void setUser_id(long user_id) {
+        this.user_id = user_id;
+    }
+
     public long getProduct_id() {
         return product_id;
     }
@@ -43,6 +47,10 @@ public class Payment implements Serializable {
 
     public String getCancel_fl() {
         return cancel_fl;
+    }
+
+    public void setCancel_fl(String cancel_fl) {
+        this.cancel_fl = cancel_fl;
     }
 
     public long getCreated_time() {

@@ -32,6 +32,10 @@ public class SearchWriting implements Serializable {
         return parent_id;
     }
 
+    public void setParent_id(long parent_id) {
+        this.parent_id = parent_id;
+    }
+
     public long getUser_id() {
         return user_id;
     }
@@ -54,6 +58,10 @@ public class SearchWriting implements Serializable {
 
     public String getContent() {
         return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getDel_fl() {

@@ -31,12 +31,24 @@ public class Writing implements Serializable {
         return parent_id;
     }
 
+    public void setParent_id(long parent_id) {
+        this.parent_id = parent_id;
+    }
+
     public long getGroup_id() {
         return group_id;
     }
 
+    public void setGroup_id(long group_id) {
+        this.group_id = group_id;
+    }
+
     public long getUser_id() {
         return user_id;
+    }
+
+    public void setUser_id(long user_id) {
+        this.user_id = user_id;
     }
 
     public String getUser_nm() {
@@ -51,12 +63,24 @@ public class Writing implements Serializable {
         return writing_type;
     }
 
+    public void setWriting_type(int writing_type) {
+        this.writing_type = writing_type;
+    }
+
     public long getWritingmode_id() {
         return writingmode_id;
     }
 
+    public void setWritingmode_id(long writingmode_id) {
+        this.writingmode_id = writingmode_id;
+    }
+
     public String getContent() {
         return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getFile_no() {

@@ -1,0 +1,5 @@
+package com.sysanex.sdk.central;
+
+public interface CentralStateProviderGetter {
+    CentralStateProvider getCentralStateProvider();
+}

@@ -1,0 +1,5 @@
+package com.sysanex.sdk.peripheral;
+
+public interface PeripheralProvider {
+    Peripheral getPeripheral();
+}
