@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.evdezo.barojob.utils.EncryptUtil;
 
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -17,12 +19,21 @@ import server.StubServer;
 /** Shared steps of the job tests: the stand-in server, waiting for AsyncTasks, started screens. */
 public final class TestSupport {
 
+	private static FileLock serverTurn;
+
 	private TestSupport() {
+	}
+
+	/** Starts the stand-in server. Its port is fixed, so test runs on one machine take turns. */
+	public static synchronized void startServer() throws Exception {
+		if (serverTurn == null)
+			serverTurn = new RandomAccessFile(System.getProperty("java.io.tmpdir") + "/barojob-server.lock", "rw").getChannel().lock();
+		StubServer.start();
 	}
 
 	/** Idles the main looper until the condition holds; AsyncTasks run on their own threads. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		StubServer.start();
+		startServer();
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call())
@@ -41,7 +52,7 @@ public final class TestSupport {
 	/** A member row on the stand-in server, with the MD5 password the app sends. */
 	public static Map<String, Object> addUser(String phone, String password, int userGb, String name, String userSt)
 			throws Exception {
-		StubServer.start();
+		startServer();
 		Map<String, Object> row = new HashMap<>();
 		row.put("phone", phone);
 		row.put("user_pw", EncryptUtil.getEncMD5(password));
