@@ -39,10 +39,10 @@ public class ClausePagerAdapter extends PagerAdapter {
 		TextView tv_content = (TextView) cv.findViewById(R.id.tv_content);
 
 		// item 셋팅
-		if(position == 0) {
+		if(position == 1) {
 			tv_title.setText(context.getString(R.string.clause_personal_information));
 			tv_content.setText(context.getString(R.string.clause_personal_information_cont));
-		} else if(position == 1) {
+		} else if(position == 0) {
 			tv_title.setText(context.getString(R.string.clause_service_information));
 			tv_content.setText(context.getString(R.string.clause_service_information_cont));
 		}
