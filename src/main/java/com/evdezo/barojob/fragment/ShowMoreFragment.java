@@ -115,7 +115,7 @@ public class ShowMoreFragment extends MainFragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.view_my_page:
-                startActivityForResult(new Intent(getContext(), ProfileSettingActivity.class), 2);
+                startActivityForResult(new Intent(getContext(), ProfileSettingActivity.class).putExtra("item", MainApplication.mUser), 2);
                 break;
             case R.id.view_notice:
                 startActivity(new Intent(getContext(), AppNoticeActivity.class));
