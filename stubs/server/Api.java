@@ -81,6 +81,7 @@ class Api extends StubServer {
             List<Object> images = split(u.s("image_paths"));
             images.addAll(storeAll("user", r, "image"));
             u.with("image_paths", join(images));
+            if (r.file("profile_img") != null) u.put("profile_img", store("user", r.file("profile_img")));
             if (r.v("careerJson") != null) {
                 t("career").removeIf(c -> c.is("user_id", u.l("id")));
                 for (JsonElement e : jsonArray(r.v("careerJson"))) add("career", fromJson(e).with("id", null).with("user_id", u.get("id")));

@@ -216,13 +216,22 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                 }
             }
 
-            // "del" is the only marker that sends profile_img, and it sends an empty value.
-            // Calling equals on the literal also covers a null marker.
+            // "del" sends an empty profile_img value; a new photo's path is sent as a file part
+            // after the images. Calling equals on the literal also covers a null marker.
             if ("del".equals(user.getUpload_profile_img())) {
                 String fName = "profile_img";
                 String fValue = "";
                 sb.append("\r\n--").append(BOUNDARY).append("\r\n");
                 sb.append("Content-Disposition: form-data; name=\"" + fName + "\"" + "\r\n\r\n" + fValue);
+            }
+
+            // The profile screen's status message, URL and introduction; null leaves a part out.
+            String[][] profileFields = {{"msg", user.getMsg()}, {"url", user.getUrl()}, {"content", user.getContent()}};
+            for (String[] field : profileFields) {
+                if (field[1] != null) {
+                    sb.append("\r\n--").append(BOUNDARY).append("\r\n");
+                    sb.append("Content-Disposition: form-data; name=\"" + field[0] + "\"" + "\r\n\r\n" + field[1]);
+                }
             }
 
             writer.writeUTF(sb.toString());
@@ -263,6 +272,21 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                 }
 
                 take++;
+            }
+
+            String profilePath = user.getUpload_profile_img();
+            if (profilePath != null && !profilePath.equals("") && !profilePath.equals("del")) {
+                String decoded = ImageUtil.decodeFile(new File(profilePath));
+                if (decoded != null && !decoded.equals("")) {
+                    writer.writeBytes("\r\n--" + BOUNDARY + "\r\n");
+                    writer.writeBytes("Content-Disposition: form-data; name=\"profile_img\"; filename=\"" + URLEncoder.encode(new File(profilePath).getName(), "utf-8") + "\"\r\n");
+                    writer.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
+                    FileInputStream fis = new FileInputStream(decoded);
+                    byte[] buffer = new byte[1024];
+                    for (int read = fis.read(buffer); read > 0; read = fis.read(buffer))
+                        writer.write(buffer, 0, read);
+                    fis.close();
+                }
             }
 
             // The trailing two dashes close the multipart body and must come after the last part.
