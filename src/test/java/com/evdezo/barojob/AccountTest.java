@@ -78,13 +78,6 @@ public class AccountTest {
 	}
 
 	/** The launcher up to the main screen; with a stored user it logs that user in first. */
-	private static MainActivity start() throws Exception {
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
-		TestSupport.waitFor(() -> true);
-		return main;
-	}
-
 	private static MainActivity startAs(String phone, String password, int userGb, String name) throws Exception {
 		Map<String, Object> row = TestSupport.addUser(phone, password, userGb, name, "R");
 		MainActivity main = startStored(phone, password, userGb);
@@ -99,7 +92,7 @@ public class AccountTest {
 		stored.setUser_pw(EncryptUtil.getEncMD5(password));
 		stored.setUser_gb(userGb);
 		MainApplication.mPreferOptions.setUser(stored);
-		return start();
+		return TestSupport.startApp();
 	}
 
 	/** The view of the main screen's fragment of that class (side menu or page). */
@@ -150,7 +143,7 @@ public class AccountTest {
 	public void logInFromTheDrawer() throws Exception {
 		devicePhone("01055551001");
 		TestSupport.addUser("01055551001", "pw1001", 2, "이로그", "R");
-		MainActivity main = start();
+		MainActivity main = TestSupport.startApp();
 
 		main.findViewById(R.id.btn_login).performClick();
 		ShadowActivity.IntentForResult request = startedForResult(main);
@@ -252,7 +245,7 @@ public class AccountTest {
 	@Test
 	public void joinAsBusinessMemberAndWaitForApproval() throws Exception {
 		devicePhone("01055551004");
-		JoinActivity join = joinForm(start(), 1);
+		JoinActivity join = joinForm(TestSupport.startApp(), 1);
 		type(join, R.id.et_user_nm, "정대표");
 		type(join, R.id.et_business_num, "2208800004");
 		type(join, R.id.et_password, "pw1004");
@@ -317,7 +310,7 @@ public class AccountTest {
 	@Test
 	public void joinAsIndividualMemberWithAPhoto() throws Exception {
 		devicePhone("01055551005");
-		JoinActivity join = joinForm(start(), 2);
+		JoinActivity join = joinForm(TestSupport.startApp(), 2);
 		type(join, R.id.et_user_nm, "한개인");
 		type(join, R.id.et_password, "pw1005");
 		type(join, R.id.et_password_confirm, "pw1005");
@@ -425,7 +418,7 @@ public class AccountTest {
 	public void mistakesAreRefused() throws Exception {
 		devicePhone("01055551010");
 		TestSupport.addUser("01055551010", "pw1010", 2, "오실수", "R");
-		MainActivity main = start();
+		MainActivity main = TestSupport.startApp();
 
 		// a guest's withdrawal asks to log in first
 		fragmentView(main, MainMenuFragment.class).findViewById(R.id.view_member_leave).performClick();

@@ -53,13 +53,6 @@ public class InfoTest {
 		MainApplication.mUser = null;
 	}
 
-	private MainActivity start() throws Exception {
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
-		TestSupport.waitFor(() -> true);
-		return main;
-	}
-
 	/** The main screen of a stored user the launcher logs in, with the show-more page. */
 	private MainActivity signedIn(String phone) throws Exception {
 		TestSupport.addUser(phone, "pass1234", 2, "이정보", "R");
@@ -68,7 +61,7 @@ public class InfoTest {
 		stored.setUser_pw(EncryptUtil.getEncMD5("pass1234"));
 		stored.setUser_gb(2);
 		MainApplication.mPreferOptions.setUser(stored);
-		return start();
+		return TestSupport.startApp();
 	}
 
 	private static TextView text(android.app.Activity activity, int id) {
@@ -77,7 +70,7 @@ public class InfoTest {
 
 	@Test
 	public void clausePagesFromDrawer() throws Exception {
-		MainActivity main = start();
+		MainActivity main = TestSupport.startApp();
 		main.findViewById(R.id.view_clause).performClick();
 		Intent intent = TestSupport.nextStarted(main);
 		assertEquals(ClausePagerActivity.class.getName(), intent.getComponent().getClassName());

@@ -12,7 +12,6 @@ import com.evdezo.barojob.utils.EncryptUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A1: the launcher reaches the main screen, as a guest or logging the stored user in. */
@@ -24,16 +23,9 @@ public class StartTest {
 		MainApplication.mUser = null;
 	}
 
-	private MainActivity start() throws Exception {
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
-		TestSupport.waitFor(() -> true);
-		return main;
-	}
-
 	@Test
 	public void guestSeesLoginAndJoin() throws Exception {
-		MainActivity main = start();
+		MainActivity main = TestSupport.startApp();
 
 		assertNull(MainApplication.mUser);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.view_login).getVisibility());
@@ -50,7 +42,7 @@ public class StartTest {
 		stored.setUser_gb(2);
 		MainApplication.mPreferOptions.setUser(stored);
 
-		MainActivity main = start();
+		MainActivity main = TestSupport.startApp();
 
 		assertEquals("김바로", MainApplication.mUser.getUser_nm());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.view_user_info).getVisibility());

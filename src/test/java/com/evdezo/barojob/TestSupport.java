@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.evdezo.barojob.utils.EncryptUtil;
 
+import org.robolectric.Robolectric;
+
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 import java.util.HashMap;
@@ -41,6 +43,14 @@ public final class TestSupport {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Starts the launcher and the main screen it opens, once its start-up tasks are done. */
+	public static MainActivity startApp() throws Exception {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(logo)).setup().get();
+		waitFor(() -> true);
+		return main;
 	}
 
 	/** Waits for the next screen the activity starts and returns its intent. */
