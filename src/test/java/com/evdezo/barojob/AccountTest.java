@@ -12,11 +12,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -242,6 +244,34 @@ public class AccountTest {
 		assertEquals(200, c.getResponseCode());
 	}
 
+	/** The map point: a tap on the map, which opens where the phone was last seen, then confirm. */
+	private static void pickMapPoint(AppCompatActivity form) throws Exception {
+		Location seen = new Location("gps");
+		seen.setLatitude(37.5665);
+		seen.setLongitude(126.978);
+		MainApplication.mPreferOptions.setLastLocation(seen);
+		TextView latitude = (TextView) form.findViewById(R.id.tv_latitude);
+		String before = latitude.getText().toString();
+		form.findViewById(R.id.btn_select_map).performClick();
+		TestSupport.waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("select_map") != null);
+		View map = form.getSupportFragmentManager().findFragmentByTag("select_map").getView();
+		TestSupport.waitFor(() -> ((ViewGroup) map.findViewById(R.id.frame_map)).getChildCount() > 0);
+		((ViewGroup) map.findViewById(R.id.frame_map)).getChildAt(0).performClick();
+		// the tapped point is taken once its address lookup is back; confirm refuses it before
+		TestSupport.waitFor(() -> {
+			map.findViewById(R.id.btn_confirm).performClick();
+			return !before.equals(latitude.getText().toString());
+		});
+	}
+
+	/** The server row holds the point the form shows. */
+	private static void assertMapPoint(Activity form, Map<String, Object> row) {
+		assertEquals(Double.parseDouble(((TextView) form.findViewById(R.id.tv_latitude)).getText().toString()),
+				Double.parseDouble(String.valueOf(row.get("latitude"))), 1e-6);
+		assertEquals(Double.parseDouble(((TextView) form.findViewById(R.id.tv_longitude)).getText().toString()),
+				Double.parseDouble(String.valueOf(row.get("longitude"))), 1e-6);
+	}
+
 	@Test
 	public void joinAsBusinessMemberAndWaitForApproval() throws Exception {
 		devicePhone("01055551004");
@@ -255,17 +285,7 @@ public class AccountTest {
 		TestSupport.waitFor(() -> ((Spinner) join.findViewById(R.id.sp_address_3)).getSelectedItem() != null);
 		String addressCode = ((Address) ((Spinner) join.findViewById(R.id.sp_address_3)).getSelectedItem()).getCode();
 		type(join, R.id.et_address_details, "1층");
-		// the map point: a tap on the map, then confirm
-		join.findViewById(R.id.btn_select_map).performClick();
-		TestSupport.waitFor(() -> join.getSupportFragmentManager().findFragmentByTag("select_map") != null);
-		View map = join.getSupportFragmentManager().findFragmentByTag("select_map").getView();
-		TestSupport.waitFor(() -> ((ViewGroup) map.findViewById(R.id.frame_map)).getChildCount() > 0);
-		((ViewGroup) map.findViewById(R.id.frame_map)).getChildAt(0).performClick();
-		// the tapped point is taken once its address lookup is back; confirm refuses it before
-		TestSupport.waitFor(() -> {
-			map.findViewById(R.id.btn_confirm).performClick();
-			return !"".equals(((TextView) join.findViewById(R.id.tv_latitude)).getText().toString());
-		});
+		pickMapPoint(join);
 
 		join.findViewById(R.id.btn_join).performClick();
 		TestSupport.waitFor(() -> alert() != null);
@@ -277,6 +297,7 @@ public class AccountTest {
 		assertEquals("S", row.get("user_st"));
 		assertEquals("바로부동산", row.get("store_nm"));
 		assertEquals(addressCode, row.get("address_code"));
+		assertMapPoint(join, row);
 
 		// refused until an admin approves
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -352,12 +373,14 @@ public class AccountTest {
 		assertEquals("1168010500", ((Address) ((Spinner) modify.findViewById(R.id.sp_address_3)).getSelectedItem()).getCode());
 		type(modify, R.id.et_store_nm, "윤식당 본점");
 		type(modify, R.id.et_email, "yoon@example.com");
+		pickMapPoint(modify);
 		modify.findViewById(R.id.btn_join).performClick();
 
 		waitToast("수정되었습니다.");
 		assertEquals("윤식당 본점", row.get("store_nm"));
 		assertEquals("yoon@example.com", row.get("email"));
 		assertEquals("1168010500", row.get("address_code"));
+		assertMapPoint(modify, row);
 		assertEquals(EncryptUtil.getEncMD5("pw1006"), MainApplication.mPreferOptions.getUser().getUser_pw());
 	}
 

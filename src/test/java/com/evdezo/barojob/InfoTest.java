@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -140,15 +141,25 @@ public class InfoTest {
 		ProgramInfoActivity program = Robolectric
 				.buildActivity(ProgramInfoActivity.class, TestSupport.nextStarted(main)).setup().get();
 		TestSupport.waitFor(() -> text(program, R.id.tv_latest_version).length() > 0);
+		assertEquals("1.0", text(program, R.id.tv_current_version).getText().toString());
 		assertEquals("2.0.1", text(program, R.id.tv_latest_version).getText().toString());
 		assertEquals(program.getString(R.string.need_update_msg),
 				text(program, R.id.tv_update_info).getText().toString());
 	}
 
+	/** Clicks the side menu grid's item of that name and returns the screen it opens. */
+	private static Intent fromGrid(MainActivity main, String name) throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.gridView);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (name.equals(((com.evdezo.barojob.model.Menu) grid.getAdapter().getItem(i)).getName()))
+				grid.getAdapter().getView(i, null, grid).performClick();
+		return TestSupport.nextStarted(main);
+	}
+
 	@Test
-	public void usageGuideAsMenuStartsIt() throws Exception {
+	public void usageGuideFromTheGrid() throws Exception {
 		AppGuideActivity guide = Robolectric.buildActivity(AppGuideActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), AppGuideActivity.class)).setup().get();
+				fromGrid(TestSupport.startApp(), "이용안내")).setup().get();
 		TestSupport.waitFor(() -> true);
 
 		assertEquals("이용안내", text(guide, R.id.tv_title).getText().toString());
@@ -158,9 +169,9 @@ public class InfoTest {
 		assertTrue(guide.getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) instanceof MainMenuFragment);
 	}
 
-	private AlarmSettingActivity openAlarm() throws Exception {
+	private AlarmSettingActivity openAlarm(MainActivity main) throws Exception {
 		AlarmSettingActivity alarm = Robolectric.buildActivity(AlarmSettingActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), AlarmSettingActivity.class)).setup().get();
+				fromGrid(main, "알림설정")).setup().get();
 		TestSupport.waitFor(() -> true);
 		return alarm;
 	}
@@ -174,7 +185,12 @@ public class InfoTest {
 
 	@Test
 	public void alarmSettingsKeptAndQuietHours() throws Exception {
-		AlarmSettingActivity alarm = openAlarm();
+		MainActivity main = signedIn("01055550056");
+		AlarmSettingActivity alarm = openAlarm(main);
+		assertEquals("알림설정", alarm.getSupportActionBar().getTitle().toString());
+		// the light title of the dark overlay stands on the app's own primary colour
+		assertEquals(alarm.getResources().getColor(R.color.colorPrimary),
+				((ColorDrawable) alarm.findViewById(R.id.toolbar).getBackground()).getColor());
 		assertEquals("00:00", text(alarm, R.id.tv_start_time).getText().toString());
 		alarm.findViewById(R.id.switch_sound).performClick();
 		alarm.findViewById(R.id.view_chatting_popup_alarm).performClick();
@@ -186,7 +202,7 @@ public class InfoTest {
 		assertEquals(View.VISIBLE, alarm.findViewById(R.id.view_no_alarm_setting).getVisibility());
 		alarm.finish();
 
-		AlarmSettingActivity again = openAlarm();
+		AlarmSettingActivity again = openAlarm(main);
 		assertFalse(((SwitchCompat) again.findViewById(R.id.switchCompat)).isChecked());
 		assertEquals(View.GONE, again.findViewById(R.id.view_alarm_setting).getVisibility());
 		again.findViewById(R.id.switchCompat).performClick();

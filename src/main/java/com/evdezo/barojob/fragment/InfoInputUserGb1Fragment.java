@@ -92,6 +92,7 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
     private TextView tv_exist_telephone;
     private TextView tv_latitude;
     private TextView tv_longitude;
+    private double latitude, longitude;
     private View view_admin_fl;
 
     private ArrayList<ValidateUserTask> validateUserTaskList = new ArrayList<>();
@@ -629,6 +630,8 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
                 item.setStore_phone(store_phone);
                 item.setAddress_code(address_code);
                 item.setAddress_details(address_details);
+                item.setLatitude(latitude);
+                item.setLongitude(longitude);
                 // 1: 업체회원
                 item.setUser_gb(1);
 
@@ -976,6 +979,8 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
 
         tv_latitude.setText(String.format("%.6f", latLng.latitude));
         tv_longitude.setText(String.format("%.6f", latLng.longitude));
+        latitude = latLng.latitude;
+        longitude = latLng.longitude;
 
     }
 

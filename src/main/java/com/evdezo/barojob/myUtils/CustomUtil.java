@@ -34,7 +34,7 @@ public class CustomUtil {
     {
         ArrayList<Menu> mMenuList = new ArrayList<Menu>();
 
-        // Menu order is owner items, then the admin item, then the map.
+        // Menu order is owner items, then the admin item, then the map, the guide and the alarm settings.
         if(MainApplication.mUser != null && MainApplication.mUser.getUser_gb() == 1)
         {//내가 경영자일때
 
@@ -48,6 +48,8 @@ public class CustomUtil {
         }
 
         addMenu(mMenuList, R.drawable.menu_icon_01, "지도");
+        addMenu(mMenuList, R.drawable.menu_icon_02, "이용안내");
+        addMenu(mMenuList, R.drawable.menu_icon_03, "알림설정");
 
         //2개로 나눠서 넣을 메뉴라서 오른쪽 메뉴가 비어있으면 추가
         if(mMenuList.size() % 2 > 0)
