@@ -29,6 +29,7 @@ import com.evdezo.barojob.activity.JoinActivity;
 import com.evdezo.barojob.activity.LoginActivity;
 import com.evdezo.barojob.activity.MainPagerActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
+import com.evdezo.barojob.activity.PeopleActivity;
 import com.evdezo.barojob.activity.PushAlarmActivity;
 import com.evdezo.barojob.activity.UserDetailsActivity;
 import com.evdezo.barojob.activity.WritingActivity;
@@ -151,6 +152,21 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
 
         refreshMenu();
 
+        // One navigation entry per PeopleActivity screen, in its "screen" order.
+        int[] peopleItems = {R.id.navi_follower, R.id.navi_store, R.id.navi_store_map, R.id.navi_user_authority, R.id.navi_friend};
+        for (int i = 0; i < peopleItems.length; i++) {
+            final int screen = i;
+            menu.findItem(peopleItems[i]).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    Intent intent = new Intent(getContext(), PeopleActivity.class);
+                    intent.putExtra("screen", screen);
+                    intent.putExtra("title", menuItem.getTitle().toString());
+                    startActivity(intent);
+                    return false;
+                }
+            });
+        }
     }
 
     /**
