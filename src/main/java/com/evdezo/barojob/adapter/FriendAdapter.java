@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.ChattingActivity;
 import com.evdezo.barojob.activity.ProfileDetailsActivity;
@@ -200,7 +201,7 @@ public class FriendAdapter extends ArrayAdapter<User> implements SectionIndexer,
                 builder.setItems(menu, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        new DelFriendTask(getContext(), MainApplication.mUser.getId(), getItem(position).getId(), FriendAdapter.this).execute();
                     }
                 });
                 AlertDialog dialog = builder.create();
@@ -279,6 +280,7 @@ public class FriendAdapter extends ArrayAdapter<User> implements SectionIndexer,
             // still refreshes.
             if("0".equals(requestResult.get_STATUS())) {
                 for(int i=0; i<items.size(); i++) {
+                    if(items.get(i).getId() == id) items.remove(i);
                 }
                 ToastUtil.show(getContext(), getContext().getString(R.string.del_friend_success_msg));
             } else {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.ChattingActivity;
 import com.evdezo.barojob.activity.ProfileDetailsActivity;
@@ -190,7 +191,7 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
                 builder.setItems(menu, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-
+                        new DelFriendTask(context, MainApplication.mUser.getId(), getChild(groupPosition, childPosition).getId(), FriendGroupByAdapter.this).execute();
                     }
                 });
                 AlertDialog dialog = builder.create();
@@ -217,6 +218,7 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
             if("0".equals(requestResult.get_STATUS())) {
                 for(int i=0; i<items.size(); i++) {
                     for(int j=0; j<items.get(i).getUserList().size(); j++) {
+                        if(items.get(i).getUserList().get(j).getId() == id) items.get(i).getUserList().remove(j);
                     }
                 }
                 ToastUtil.show(context, context.getString(R.string.del_friend_success_msg));

@@ -108,6 +108,7 @@ public class FriendFragment extends MainFragment implements View.OnClickListener
         friendSyncReceiver = new FriendSyncReceiver();
         IntentFilter friendSyncFilter = new IntentFilter();
         friendSyncFilter.addAction(StaticValues.FRIEND_SYNC_RECEIVE);
+        getContext().registerReceiver(friendSyncReceiver, friendSyncFilter);
 
     }
 
