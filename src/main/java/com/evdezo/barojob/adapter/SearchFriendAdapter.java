@@ -12,11 +12,13 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.ProfileDetailsActivity;
 import com.evdezo.barojob.activity.SearchFriendActivity;
 import com.evdezo.barojob.asyncTask.AddFriendTask;
 import com.evdezo.barojob.fedorvlasov.lazylist.ImageLoader;
+import com.evdezo.barojob.model.Contact;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.SearchUtil;
@@ -26,6 +28,7 @@ import com.evdezo.barojob.utils.StringMatcher;
 import com.evdezo.barojob.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +52,8 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
     private String searchText = "";
 
     private List<User> items = new ArrayList<>();
+    // The member whose add button was pressed last.
+    private User addItem;
 
     /**
      * The same list goes to the base class and to items. Sections are built only here, so later
@@ -178,6 +183,18 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
             tvUnconfirmed.setVisibility(View.GONE);
         }
 
+        btnAddFriend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The member goes to the server as a one-entry contact list, as the contact sync sends it.
+                addItem = getItem(position);
+                Contact contact = new Contact();
+                contact.setName(addItem.getUser_nm());
+                contact.setPhone(addItem.getPhone());
+                new AddFriendTask(getContext(), new Gson().toJson(Collections.singletonList(contact)), SearchFriendAdapter.this, true).execute();
+            }
+        });
+
         // The user is looked up with getItem when the row is clicked, so the current search text
         // decides which user opens.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +275,7 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
     public void onAddFriend(RequestResult result, boolean isAddBeacon) {
         if (result != null) {
             if ("0".equals(result.get_STATUS())) {
-                items.remove(0);
+                items.remove(addItem);
 
                 ToastUtil.show(getContext(), getContext().getString(R.string.add_friend_success_msg));
 
