@@ -176,7 +176,8 @@ class Api extends StubServer {
         List<Long> stores = null;
         if (r.v("favoritestore_type") != null) {
             stores = new ArrayList<>();
-            for (Row f : where("favoritestore", f -> f.is("owner_id", r.me) && eq(f.get("favoritestore_type"), r.v("favoritestore_type"))))
+            // the premium / cooperation stores an admin set, whoever asks
+            for (Row f : where("favoritestore", f -> eq(f.get("favoritestore_type"), r.v("favoritestore_type"))))
                 stores.add(f.l("user_id"));
         }
         String kw = r.v("keyword"), call = digits(r.v("call_keyword"));
@@ -192,7 +193,7 @@ class Api extends StubServer {
                 v.put("distance", km(r.d("latitude"), r.d("longitude"), u.d("latitude"), u.d("longitude")));
                 if (r.d("radius") > 0 && v.d("distance") * 1000 > r.d("radius")) continue;
             } else if (r.d("radius") > 0) continue;
-            if (stores != null) v.put("favoritestore_type", r.v("favoritestore_type"));
+            if (stores != null) v.with("favoritestore_type", r.v("favoritestore_type")).with("user_id", u.s("id"));
             out.add(v);
         }
         return page(order(out, r.p.get("orderBy")), r);

@@ -153,7 +153,8 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
         refreshMenu();
 
         // One navigation entry per PeopleActivity screen, in its "screen" order.
-        int[] peopleItems = {R.id.navi_follower, R.id.navi_store, R.id.navi_store_map, R.id.navi_user_authority, R.id.navi_friend};
+        int[] peopleItems = {R.id.navi_follower, R.id.navi_store, R.id.navi_store_map, R.id.navi_user_authority, R.id.navi_friend,
+                R.id.navi_premium_store, R.id.navi_cooperation_store};
         for (int i = 0; i < peopleItems.length; i++) {
             final int screen = i;
             menu.findItem(peopleItems[i]).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
