@@ -34,6 +34,7 @@ import com.evdezo.barojob.fragment.SelectFavoriteFragment;
 import com.evdezo.barojob.fragment.SelectLikesFragment;
 import com.evdezo.barojob.fragment.UserAuthorityFragment;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.service.FriendSyncService;
 import com.evdezo.barojob.utils.EncryptUtil;
 
@@ -386,6 +387,31 @@ public class PeopleMoreTest {
 		TestSupport.waitFor(() -> names(friends).equals(Arrays.asList("라친구")));
 		assertEquals(1, count("friend", "user_id", me, "friend_id", ids[3]));
 		assertEquals(0, count("friend", "user_id", me, "friend_id", ids[1]) + count("friend", "user_id", me, "friend_id", ids[2]));
+	}
+
+	@Test
+	public void friendsSortByGroupUntilASearchIsTyped() throws Exception {
+		long me = member("01066616101", 2, "나정렬");
+		row("friend", "user_id", me, "friend_id", member("01066616102", 2, "정렬친구"));
+		PeopleActivity people = open(startAs("01066616101"), R.id.navi_friend);
+		ListView friends = (ListView) people.findViewById(android.R.id.list);
+		View groups = people.findViewById(R.id.list_expandable);
+		TestSupport.waitFor(() -> names(friends).size() == 1);
+
+		shadowOf(people).clickMenuItem(R.id.action_group_by);
+		TestSupport.waitFor(() -> groups.getVisibility() == View.VISIBLE && friends.getVisibility() == View.GONE);
+		assertEquals(people.getString(R.string.group_by), people.getSupportActionBar().getSubtitle().toString());
+		assertEquals(StaticValues.SortMode.Group_by, MainApplication.mPreferOptions.getFriendListSortMode());
+		// only the flat list is searched
+		((EditText) people.findViewById(R.id.et_search)).setText("정렬");
+		assertEquals(View.VISIBLE, friends.getVisibility());
+		assertEquals(View.GONE, groups.getVisibility());
+		((EditText) people.findViewById(R.id.et_search)).setText("");
+		assertEquals(View.VISIBLE, groups.getVisibility());
+
+		shadowOf(people).clickMenuItem(R.id.action_name_order);
+		assertEquals(View.VISIBLE, friends.getVisibility());
+		assertEquals(people.getString(R.string.name_order), people.getSupportActionBar().getSubtitle().toString());
 	}
 
 	@Test
