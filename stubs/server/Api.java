@@ -1126,7 +1126,12 @@ class Api extends StubServer {
             return ok(set(p, r).get("id"));
         });
         route("/mobile/product/del.do", r -> ok(softDelete("product", r.ids("id"))));
-        route("/mobile/product/search.do", r -> list(search("product", r)));
+        route("/mobile/product/search.do", r -> {
+            List<Row> out = search("product", r, "product_user_gb");
+            // product_user_gb 0 is a product for every member
+            out.removeIf(p -> r.v("product_user_gb") != null && p.l("product_user_gb") != 0 && p.l("product_user_gb") != r.l("product_user_gb"));
+            return list(out);
+        });
         route("/mobile/payment/save.do", r -> {
             Row p = first("product", x -> x.live() && eq(x.get("inapp_id"), r.v("inapp_id")));
             long user = r.l("user_id") > 0 ? r.l("user_id") : r.me;

@@ -7,16 +7,17 @@ import android.view.MenuItem;
 import android.widget.GridView;
 
 import com.evdezo.barojob.R;
-import com.evdezo.barojob.adapter.FileStorageDetailsAdapter;
-import com.evdezo.barojob.model.Photo;
+import com.evdezo.barojob.adapter.UploadFileAdapter;
+import com.evdezo.barojob.asyncTask.GetFileTask;
+import com.evdezo.barojob.model.File;
 
 import java.util.ArrayList;
 
 /**
- * The group's file box as a grid. FileStorageDetailsAdapter shows its fixed sample files, so the
- * list passed to it stays empty.
+ * The group's file box as a grid of the files GetFileTask returns (FileStorageDetailsAdapter shows
+ * only fixed sample files).
  */
-public class FileStorageActivity extends AppCompatActivity {
+public class FileStorageActivity extends AppCompatActivity implements GetFileTask.IGetFile {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,8 +30,14 @@ public class FileStorageActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         setTitle(R.string.file);
 
-        GridView gv_file = (GridView) findViewById(R.id.gv_file);
-        gv_file.setAdapter(new FileStorageDetailsAdapter(this, new ArrayList<Photo>()));
+        new GetFileTask(this, new File(), this).execute();
+    }
+
+    @Override
+    public void onGetFile(ArrayList<File> list) {
+        if (list != null) {
+            ((GridView) findViewById(R.id.gv_file)).setAdapter(new UploadFileAdapter(this, list));
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -29,13 +30,16 @@ import com.evdezo.barojob.LogoActivity;
 import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
+import com.evdezo.barojob.adapter.CareerInputAdapter;
 import com.evdezo.barojob.adapter.UploadImageAdapter;
+import com.evdezo.barojob.asyncTask.GetCareerTask;
 import com.evdezo.barojob.asyncTask.GetUserListTask;
 import com.evdezo.barojob.asyncTask.JoinUserTask;
 import com.evdezo.barojob.asyncTask.LoginAppTask;
 import com.evdezo.barojob.asyncTask.UpdateUserTask;
 import com.evdezo.barojob.asyncTask.ValidateTelephoneTask;
 import com.evdezo.barojob.asyncTask.ValidateUserTask;
+import com.evdezo.barojob.model.Career;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.CropImageUtil;
@@ -44,6 +48,7 @@ import com.evdezo.barojob.utils.EncryptUtil;
 import com.evdezo.barojob.utils.ScreenUtil;
 import com.evdezo.barojob.utils.ToastUtil;
 import com.evdezo.barojob.widget.MainFragment;
+import com.google.gson.Gson;
 import com.sangcomz.fishbun.FishBun;
 import com.sangcomz.fishbun.define.Define;
 
@@ -51,7 +56,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class InfoInputUserGb2Fragment extends MainFragment implements View.OnClickListener, DatePickerDialog.OnDateSetListener, JoinUserTask.OnJoinUserListener, ValidateUserTask.IValidateUserListener, TextWatcher, LoginAppTask.ILoginAppListener, RadioGroup.OnCheckedChangeListener, ValidateTelephoneTask.IValidateTelephoneListener, AdapterView.OnItemSelectedListener, CropImageUtil.ICropImageListener, GetUserListTask.IGetUserListener, UpdateUserTask.IUpdateUserListener, TextView.OnEditorActionListener{
+public class InfoInputUserGb2Fragment extends MainFragment implements View.OnClickListener, DatePickerDialog.OnDateSetListener, JoinUserTask.OnJoinUserListener, ValidateUserTask.IValidateUserListener, TextWatcher, LoginAppTask.ILoginAppListener, RadioGroup.OnCheckedChangeListener, ValidateTelephoneTask.IValidateTelephoneListener, AdapterView.OnItemSelectedListener, CropImageUtil.ICropImageListener, GetUserListTask.IGetUserListener, UpdateUserTask.IUpdateUserListener, TextView.OnEditorActionListener, GetCareerTask.IGetCareerListener{
 
     private View view_admin_fl;
     private RadioGroup rg_admin_fl;
@@ -59,6 +64,7 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
     private TextView tv_exist_user_id, tv_exist_phone, tv_exist_telephone;
 
     private GridView gv_image;
+    private ListView lv_career;
     private Button btn_join, btn_add_image;
 
     private User item;
@@ -114,6 +120,9 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
         btn_add_image.setOnClickListener(this);
 
         gv_image = (GridView) view.findViewById(R.id.gv_image);
+        lv_career = (ListView) view.findViewById(R.id.lv_career);
+        lv_career.setAdapter(new CareerInputAdapter(getContext(), this, new ArrayList<Career>()));
+        view.findViewById(R.id.btn_add_career).setOnClickListener(this);
 
         tv_exist_phone = (TextView) view.findViewById(R.id.tv_exist_phone);
         tv_exist_user_id = (TextView) view.findViewById(R.id.tv_exist_user_id);
@@ -173,6 +182,13 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
     }
 
     @Override
+    public void onGetCareer(ArrayList<Career> resultList, long user_id) {
+        if (resultList != null) {
+            lv_career.setAdapter(new CareerInputAdapter(getContext(), this, resultList));
+        }
+    }
+
+    @Override
     public void onGetUser(ArrayList<User> userList) {
         if (userList == null || userList.size() != 1){
             return;
@@ -198,6 +214,8 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
         if (item.getAddress_details() != null){
             et_address_details.setText(item.getAddress_details());
         }
+        getView().findViewById(R.id.view_career).setVisibility(View.VISIBLE);
+        new GetCareerTask(getContext(), item.getId(), this).execute();
 
         String image_paths = item.getImage_paths();
         if (image_paths != null && !image_paths.equals("")){
@@ -231,6 +249,10 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
                         .setButtonInAlbumActiviy(true)
                         .setCamera(true)
                         .startAlbum();
+                break;
+
+            case R.id.btn_add_career:
+                ((CareerInputAdapter) lv_career.getAdapter()).add(new Career());
                 break;
 
             case R.id.btn_join:
@@ -318,7 +340,8 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
                     new JoinUserTask(getContext(), item, imagePaths, this).execute();
                 } else {
                     item.setId(this.item.getId());
-                    new UpdateUserTask(getContext(), item, imagePaths, this).execute();
+                    String careerJson = new Gson().toJson(((CareerInputAdapter) lv_career.getAdapter()).getItems());
+                    new UpdateUserTask(getContext(), item, imagePaths, careerJson, this).execute();
                 }
 
                 break;

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evdezo.barojob.R;
+import com.evdezo.barojob.adapter.ProductAdapter;
 import com.evdezo.barojob.asyncTask.GetProductTask;
 import com.evdezo.barojob.model.Product;
 import com.evdezo.barojob.model.User;
@@ -55,12 +56,15 @@ public class ProductFragment extends MainFragment implements View.OnClickListene
     @Override
     public void refresh(){
         Product product = new Product();
+        new GetProductTask(getContext(), 1, item.getUser_gb(), this).execute();
     }
 
     @Override
     public void onGetProduct(ArrayList<Product> list) {
         if(list == null || list.size() <= 0){
             this.list.setAdapter(null);
+        } else {
+            this.list.setAdapter(new ProductAdapter(getContext(), list, false));
         }
     }
 

@@ -15,6 +15,10 @@ public class Coin implements Serializable {
         return user_id;
     }
 
+    public void setUser_id(long user_id) {
+        this.user_id = user_id;
+    }
+
     public int getPayment_gb() {
         return payment_gb;
     }
