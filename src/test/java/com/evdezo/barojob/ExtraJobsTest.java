@@ -242,7 +242,8 @@ public class ExtraJobsTest {
 		insert("coin", "user_id", MainApplication.mUser.getId(), "payment_gb", 1, "value", 10);
 		insert("coin", "user_id", MainApplication.mUser.getId(), "payment_gb", 1, "value", -3);
 
-		ProductActivity products = Robolectric.buildActivity(ProductActivity.class, new Intent(main, ProductActivity.class)).setup().get();
+		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_product, 0);
+		ProductActivity products = Robolectric.buildActivity(ProductActivity.class, TestSupport.nextStarted(main)).setup().get();
 		ListView list = (ListView) products.findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		List<String> names = new ArrayList<>();

@@ -30,6 +30,7 @@ import com.evdezo.barojob.activity.LoginActivity;
 import com.evdezo.barojob.activity.MainPagerActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
 import com.evdezo.barojob.activity.PeopleActivity;
+import com.evdezo.barojob.activity.ProductActivity;
 import com.evdezo.barojob.activity.PushAlarmActivity;
 import com.evdezo.barojob.activity.UserDetailsActivity;
 import com.evdezo.barojob.activity.WritingActivity;
@@ -168,6 +169,7 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
                 }
             });
         }
+        menu.findItem(R.id.navi_product).setIntent(new Intent(getContext(), ProductActivity.class));
     }
 
     /**

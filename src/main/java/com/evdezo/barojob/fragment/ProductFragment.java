@@ -56,7 +56,7 @@ public class ProductFragment extends MainFragment implements View.OnClickListene
     @Override
     public void refresh(){
         Product product = new Product();
-        new GetProductTask(getContext(), 1, item.getUser_gb(), this).execute();
+        new GetProductTask(getContext(), 1, item == null ? 0 : item.getUser_gb(), this).execute();
     }
 
     @Override
