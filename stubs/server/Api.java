@@ -425,6 +425,16 @@ class Api extends StubServer {
             long user = r.l("id"), group = r.l("group_id");
             Row g = byId("group", group);
             List<Row> out = new ArrayList<>();
+            // no group: the member's authorities in every group (the catalogue joined to the member's map rows)
+            if (group == 0) {
+                for (Row m : where("authoritymap", m -> m.is("user_id", user))) {
+                    Row a = byId("authority", m.l("authority_id")), mg = byId("group", m.l("group_id"));
+                    if (a != null && mg != null && mg.live())
+                        out.add(new Row(a).with("authority_id", a.get("id")).with("user_id", user).with("group_id", m.get("group_id"))
+                                .with("group_nm", mg.get("group_nm")).with("authority_st", m.get("authority_st")).with("authoritymap_id", m.get("id")));
+                }
+                return list(out);
+            }
             for (Row a : t("authority")) {
                 Row m = authorityMap(user, group, a.l("id"));
                 out.add(new Row(a).with("authority_id", a.get("id")).with("user_id", user).with("group_id", group)
@@ -743,6 +753,10 @@ class Api extends StubServer {
                 Row w = set(add("writing"), r);
                 if (w.get("user_id") == null) w.put("user_id", r.me);
                 attach(w, r, "writing");
+                // the picked users, by WritingUserType index (1 receiver, 2 referencer, 3 grantor)
+                String[] types = {"receiver_ids", "referencer_ids", "grantor_ids"};
+                for (int i = 0; i < types.length; i++)
+                    for (long u : r.ids(types[i])) add("writing_user", "writing_id", w.get("id"), "user_id", u, "user_type", i + 1);
                 return ok(w.get("id"));
             });
         route("/mobile/writing/update.do", r -> {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.fragment.MainMenuFragment;
+import com.evdezo.barojob.myUtils.AuthorityUtil;
 import com.evdezo.barojob.pagerAdapter.MainPagerAdapter;
 import com.evdezo.barojob.widget.CustomActivity;
 import com.evdezo.barojob.widget.MainFragment;
@@ -70,6 +71,8 @@ public class MainActivity extends CustomActivity {
 		// The main menu lists the writing modes only after refresh.
 		if (menuFragment instanceof MainMenuFragment)
 			menuFragment.refresh();
+		// AuthorityUtil answers from the signed-in member's authorities, loaded here.
+		AuthorityUtil.refresh(this);
 	}
 
 	public Object getPushItem() {

@@ -1,6 +1,7 @@
 package com.evdezo.barojob.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -11,29 +12,37 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.adapter.UploadImageAdapter;
+import com.evdezo.barojob.asyncTask.AddReserveWritingTask;
 import com.evdezo.barojob.asyncTask.AddWritingTask;
+import com.evdezo.barojob.asyncTask.UpdateWritingTask;
 import com.evdezo.barojob.model.Group;
 import com.evdezo.barojob.model.Location;
+import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.model.WritingMode;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ToastUtil;
 import com.sangcomz.fishbun.FishBun;
 import com.sangcomz.fishbun.define.Define;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 
 /**
- * Writes a post with images into "group" (under "writingMode"), or forwards ("deliver") the
- * writing passed as "item": the new post starts with its content and points to it by parent_id.
- * AddWritingTask closes the screen with RESULT_OK.
+ * Writes a post with images, receivers, referencers and a grantor (picked in SelectUserActivity)
+ * into "group" (under "writingMode"), now or on a picked day (AddReserveWritingTask), or edits
+ * ("deliver") the writing passed as "item" (UpdateWritingTask). The task closes the screen with
+ * RESULT_OK.
  */
-public class AddWritingActivity extends AppCompatActivity implements View.OnClickListener {
+public class AddWritingActivity extends AppCompatActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
 
     private Context mContext;
 
@@ -44,6 +53,10 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
     private Group group;
     private WritingMode writingMode;
     private Writing item;
+    /** The users picked per request code (receivers, referencers, grantor). */
+    private HashMap<Integer, ArrayList<User>> pickedUsers = new HashMap<>();
+    private String reserve_time = "";
+    private Button btn_reserve;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +79,11 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         btn_photo = (Button) findViewById(R.id.btn_photo);
         btn_photo.setOnClickListener(this);
         gv_image = (GridView) findViewById(R.id.gv_image);
+        findViewById(R.id.btn_select_receiver).setOnClickListener(this);
+        findViewById(R.id.btn_select_referencer).setOnClickListener(this);
+        findViewById(R.id.btn_select_grantor).setOnClickListener(this);
+        btn_reserve = (Button) findViewById(R.id.btn_reserve);
+        btn_reserve.setOnClickListener(this);
 
         if (item == null) {
             setTitle(R.string.write_writing);
@@ -94,7 +112,44 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
                         .setCamera(true)
                         .startAlbum();
                 break;
+            case R.id.btn_select_receiver:
+                selectUser(StaticValues.GO_SELECT_RECEIVER);
+                break;
+            case R.id.btn_select_referencer:
+                selectUser(StaticValues.GO_SELECT_REFERENCER);
+                break;
+            case R.id.btn_select_grantor:
+                selectUser(StaticValues.GO_SELECT_GRANTOR);
+                break;
+            case R.id.btn_reserve:
+                Calendar c = Calendar.getInstance();
+                new DatePickerDialog(mContext, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+                break;
         }
+    }
+
+    private void selectUser(int requestCode) {
+        Intent intent = new Intent(mContext, SelectUserActivity.class);
+        intent.putExtra("requestCode", requestCode);
+        intent.putExtra("checkList", pickedUsers.get(requestCode));
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** The picked users' ids as a comma list. */
+    private String ids(int requestCode) {
+        String ids = "";
+        if (pickedUsers.get(requestCode) != null) {
+            for (User user : pickedUsers.get(requestCode)) {
+                ids += (ids.isEmpty() ? "" : ",") + user.getId();
+            }
+        }
+        return ids;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        reserve_time = year + "." + String.format("%02d", monthOfYear + 1) + "." + String.format("%02d", dayOfMonth);
+        btn_reserve.setText(reserve_time);
     }
 
     @Override
@@ -108,6 +163,17 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
                 gv_image.setAdapter(new UploadImageAdapter(mContext, imagePaths));
             } else {
                 ((UploadImageAdapter) gv_image.getAdapter()).addAll(imagePaths);
+            }
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == StaticValues.GO_SELECT_RECEIVER
+                || requestCode == StaticValues.GO_SELECT_REFERENCER || requestCode == StaticValues.GO_SELECT_GRANTOR)) {
+            ArrayList<User> users = (ArrayList<User>) data.getSerializableExtra("checkList");
+            pickedUsers.put(requestCode, users);
+            if (requestCode == StaticValues.GO_SELECT_RECEIVER) {
+                ((Button) findViewById(R.id.btn_select_receiver)).setText(getString(R.string.receiver) + " " + users.size());
+            } else if (requestCode == StaticValues.GO_SELECT_REFERENCER) {
+                ((Button) findViewById(R.id.btn_select_referencer)).setText(getString(R.string.referencer) + " " + users.size());
+            } else {
+                ((Button) findViewById(R.id.btn_select_grantor)).setText(getString(R.string.grantor) + " " + users.size());
             }
         }
     }
@@ -139,24 +205,28 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
                 writing.setContent(content);
                 if (group != null) {
                     writing.setGroup_id(group.getId());
-                } else if (item != null) {
-                    writing.setGroup_id(item.getGroup_id());
                 }
                 if (writingMode != null) {
                     writing.setWritingmode_id(writingMode.getId());
-                } else if (item != null) {
-                    writing.setWritingmode_id(item.getWritingmode_id());
                 }
-                if (item != null) {
-                    writing.setParent_id(item.getId());
-                }
+                writing.setReceiver_ids(ids(StaticValues.GO_SELECT_RECEIVER));
+                writing.setReferencer_ids(ids(StaticValues.GO_SELECT_REFERENCER));
+                writing.setGrantor_ids(ids(StaticValues.GO_SELECT_GRANTOR));
 
                 ArrayList<String> imagePaths = new ArrayList<>();
                 if (gv_image.getAdapter() != null) {
                     imagePaths = ((UploadImageAdapter) gv_image.getAdapter()).getItems();
                 }
 
-                new AddWritingTask(mContext, writing, imagePaths, new ArrayList<String>(), new ArrayList<Location>()).execute();
+                if (item != null) {
+                    writing.setId(item.getId());
+                    writing.setGroup_id(item.getGroup_id());
+                    new UpdateWritingTask(mContext, writing, imagePaths, new ArrayList<String>(), new ArrayList<Location>()).execute();
+                } else if (!reserve_time.isEmpty()) {
+                    new AddReserveWritingTask(mContext, writing, imagePaths, new ArrayList<String>(), new ArrayList<Location>(), reserve_time).execute();
+                } else {
+                    new AddWritingTask(mContext, writing, imagePaths, new ArrayList<String>(), new ArrayList<Location>()).execute();
+                }
                 break;
         }
         return super.onOptionsItemSelected(menuItem);

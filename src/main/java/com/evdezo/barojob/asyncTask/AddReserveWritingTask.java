@@ -100,6 +100,11 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 			sb.append("Content-Disposition: form-data; name=\"content\"\r\n\r\n" + writing.getContent());
 			sb.append("\r\n--" + "boundary" + "\r\n");
 			sb.append("Content-Disposition: form-data; name=\"file_no\"\r\n\r\n" + writing.getFile_no());
+			// The board and the users picked in AddWritingActivity (comma lists of ids).
+			sb.append("\r\n--boundary\r\nContent-Disposition: form-data; name=\"writingmode_id\"\r\n\r\n" + writing.getWritingmode_id());
+			sb.append("\r\n--boundary\r\nContent-Disposition: form-data; name=\"receiver_ids\"\r\n\r\n" + writing.getReceiver_ids());
+			sb.append("\r\n--boundary\r\nContent-Disposition: form-data; name=\"referencer_ids\"\r\n\r\n" + writing.getReferencer_ids());
+			sb.append("\r\n--boundary\r\nContent-Disposition: form-data; name=\"grantor_ids\"\r\n\r\n" + writing.getGrantor_ids());
 			// parent_id is sent only for positive ids; zero or negative leaves the field out.
 			if(writing.getParent_id() > 0) {
 

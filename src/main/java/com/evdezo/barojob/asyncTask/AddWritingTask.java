@@ -101,6 +101,10 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 			builder.append("Content-Disposition: form-data; name=\"content\"\r\n\r\n" + writing.getContent());
 			builder.append("\r\n--"+boundary+"\r\n");
 			builder.append("Content-Disposition: form-data; name=\"file_no\"\r\n\r\n" + writing.getFile_no());
+			// The users picked in AddWritingActivity, as comma lists of ids.
+			builder.append("\r\n--"+boundary+"\r\nContent-Disposition: form-data; name=\"receiver_ids\"\r\n\r\n" + writing.getReceiver_ids());
+			builder.append("\r\n--"+boundary+"\r\nContent-Disposition: form-data; name=\"referencer_ids\"\r\n\r\n" + writing.getReferencer_ids());
+			builder.append("\r\n--"+boundary+"\r\nContent-Disposition: form-data; name=\"grantor_ids\"\r\n\r\n" + writing.getGrantor_ids());
 			
 			// parent_id is sent only when it is positive, so a top-level writing omits the part.
 			if(writing.getParent_id() > 0){

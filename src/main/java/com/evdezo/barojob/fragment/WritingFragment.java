@@ -76,6 +76,9 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
         View headerView = inflater.inflate(R.layout.header_notice_writing, null, false);
         view_show_more_notice = headerView.findViewById(R.id.view_show_more_notice);
         view_show_more_notice.setOnClickListener(this);
+        // Shown under the search row rather than as a list header: the board resets its list
+        // with setAdapter(null), which a list with headers would wrap instead of clearing.
+        ((ViewGroup) convertView).addView(headerView, 1);
 
         swipeRefreshLayout = (SwipeRefreshLayout) convertView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -290,6 +293,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
         } else if (groupAuthorities.size() == 1) {
             Intent i = new Intent(getActivity(), AddWritingActivity.class);
             i.putExtra("group", groupAuthorities.get(0));
+            i.putExtra("writingMode", writingMode);
             startActivityForResult(i, 16);
         } else {
             ToastUtil.show(getContext(), getString(R.string.no_writing_authority_msg));
@@ -300,6 +304,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
     public void onSelectedGroup(Group group) {
         Intent i = new Intent(getActivity(), AddWritingActivity.class);
         i.putExtra("group", group);
+        i.putExtra("writingMode", writingMode);
         startActivityForResult(i, 16);
     }
 

@@ -22,9 +22,17 @@ public class Writing implements Serializable {
     private String del_fl = "";
     private long created_time;
     private String created_time_format = "";
+    /** Comma lists of the picked users' ids (WritingUserType Receiver, Referencer, Grantor). */
+    private String receiver_ids = "";
+    private String referencer_ids = "";
+    private String grantor_ids = "";
 
     public long getId() {
         return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
     }
 
     public long getParent_id() {
@@ -101,5 +109,29 @@ public class Writing implements Serializable {
 
     public String getCreated_time_format() {
         return created_time_format;
+    }
+
+    public String getReceiver_ids() {
+        return receiver_ids;
+    }
+
+    public void setReceiver_ids(String receiver_ids) {
+        this.receiver_ids = receiver_ids;
+    }
+
+    public String getReferencer_ids() {
+        return referencer_ids;
+    }
+
+    public void setReferencer_ids(String referencer_ids) {
+        this.referencer_ids = referencer_ids;
+    }
+
+    public String getGrantor_ids() {
+        return grantor_ids;
+    }
+
+    public void setGrantor_ids(String grantor_ids) {
+        this.grantor_ids = grantor_ids;
     }
 }

@@ -1,6 +1,9 @@
 package com.evdezo.barojob.myUtils;
 
+import android.content.Context;
+
 import com.evdezo.barojob.MainApplication;
+import com.evdezo.barojob.asyncTask.GetAuthorityListTask;
 import com.evdezo.barojob.model.Authority;
 import com.evdezo.barojob.model.Group;
 
@@ -21,8 +24,23 @@ public class AuthorityUtil {
         ROLE_WRITING_MANAGEMENT
     }
 
+    /** The signed-in member's authorities in every group, as the server keeps them. */
+    private static ArrayList<Authority> authorities = new ArrayList<>();
+
     public AuthorityUtil() {
 
+    }
+
+    /** Loads the signed-in member's authorities (group 0: all groups); none while nobody is signed in. */
+    public static void refresh(Context context) {
+        authorities = new ArrayList<>();
+        if (MainApplication.mUser != null)
+            new GetAuthorityListTask(context, new Group(), MainApplication.mUser, new GetAuthorityListTask.IAuthorityReceivedListener() {
+                @Override
+                public void OnReceived(ArrayList<Authority> result) {
+                    if (result != null) authorities = result;
+                }
+            }).execute();
     }
 
     /**
@@ -56,27 +74,38 @@ public class AuthorityUtil {
     }
 
     /**
-     * 다음 로직은 개념만 있으니 확장성 있는 해결책을 제시해라.
+     * The groups in which the member holds the authority with the status letter (C, R, U or D).
      */
     public static ArrayList<Group> getGroupAuthorityList(String authority, String status) {
         ArrayList<Group> list = new ArrayList<>();
+        for (Authority a : authorities) {
+            if (authority.equals(a.getRole_nm()) && a.getAuthority_st() != null && a.getAuthority_st().contains(status)) {
+                Group group = new Group();
+                group.setId(a.getGroup_id());
+                group.setGroup_nm(a.getGroup_nm());
+                list.add(group);
+            }
+        }
         return list;
     }
 
     /**
-     * 다음 로직은 개념만 있으니 확장성 있는 해결책을 제시해라.
+     * The member's status letters for the authority in the group.
      */
     public static String getStatus(long group_id, String authority) {
         // Returns an empty string rather than null, so callers can call equals on the result
         // directly.
         String str = "";
+        for (Authority a : authorities)
+            if (a.getGroup_id() == group_id && authority.equals(a.getRole_nm()) && a.getAuthority_st() != null)
+                str = a.getAuthority_st();
         return str;
     }
 
     /**
-     * 다음 로직은 개념만 있으니 확장성 있는 해결책을 제시해라.
+     * Whether the member's status letters for the authority in the group hold the status.
      */
     public static boolean isExistStatus(long group_id, String authority, String status) {
-        return false;
+        return getStatus(group_id, authority).contains(status);
     }
 }

@@ -1,0 +1,198 @@
+package com.evdezo.barojob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.design.widget.NavigationView;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdezo.barojob.activity.AddWritingActivity;
+import com.evdezo.barojob.activity.SelectUserActivity;
+import com.evdezo.barojob.activity.WritingActivity;
+import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.AuthorityUtil;
+import com.evdezo.barojob.utils.EncryptUtil;
+import com.sangcomz.fishbun.define.Define;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** F1-F7, K7: boards, posting, editing, reading with comments and approval, search, notices. */
+@RunWith(RobolectricTestRunner.class)
+public class WritingTest {
+
+	@Before
+	public void guest() {
+		MainApplication.mUser = null;
+	}
+
+	private static long id(Map<String, Object> row) {
+		return ((Number) row.get("id")).longValue();
+	}
+
+	private static Map<String, Object> row(String table, String key, Object value) {
+		for (Map<String, Object> r : StubServer.rows(table))
+			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
+				return r;
+		return null;
+	}
+
+	/** A group in which the member holds ROLE_WRITING_MANAGEMENT with these letters. */
+	private static Map<String, Object> group(String name, Map<String, Object> member, String letters) throws Exception {
+		TestSupport.startServer();
+		Map<String, Object> group = new HashMap<>();
+		group.put("group_nm", name);
+		group = StubServer.insert("group", group);
+		Map<String, Object> map = new HashMap<>();
+		map.put("user_id", id(member));
+		map.put("group_id", id(group));
+		map.put("authority_id", id(row("authority", "role_nm", "ROLE_WRITING_MANAGEMENT")));
+		map.put("authority_st", letters);
+		StubServer.insert("authoritymap", map);
+		return group;
+	}
+
+	/** A board of its own for one test (writing_mode 1 list, 2 grid, 4 notices), listed in the side menu. */
+	private static Map<String, Object> mode(String name, int writingMode) throws Exception {
+		TestSupport.startServer();
+		Map<String, Object> mode = new HashMap<>();
+		mode.put("writingmode_nm", name);
+		mode.put("writing_mode", writingMode);
+		mode.put("use_fl", "Y");
+		mode.put("comment_fl", "Y");
+		return StubServer.insert("writingmode", mode);
+	}
+
+	/** The launcher with the member stored, up to the main screen with the member's authorities loaded. */
+	private static MainActivity startAs(String phone) throws Exception {
+		User stored = new User();
+		stored.setPhone(phone);
+		stored.setUser_pw(EncryptUtil.getEncMD5("pw"));
+		stored.setUser_gb(2);
+		MainApplication.mPreferOptions.setUser(stored);
+		return TestSupport.startApp();
+	}
+
+	/** Opens the board of that name from the side menu's writing-mode items. */
+	private static WritingActivity board(MainActivity main, String name) throws Exception {
+		Menu menu = ((NavigationView) main.findViewById(R.id.navigation)).getMenu();
+		TestSupport.waitFor(() -> item(menu, name) != null);
+		item(menu, name).invoke();
+		WritingActivity board = Robolectric.buildActivity(WritingActivity.class, TestSupport.nextStarted(main)).setup().get();
+		TestSupport.waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) board.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+		return board;
+	}
+
+	private static MenuItemImpl item(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(String.valueOf(menu.getItem(i).getTitle())))
+				return (MenuItemImpl) menu.getItem(i);
+		return null;
+	}
+
+	private static ListView rows(Activity activity) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
+		TestSupport.nextStarted(activity);
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	/** Picks the named member in SelectUserActivity, started by the button, and hands the choice back. */
+	private static void pickUser(Activity form, int button, String name) throws Exception {
+		form.findViewById(button).performClick();
+		ShadowActivity.IntentForResult pick = startedForResult(form);
+		SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, pick.intent).setup().get();
+		TestSupport.waitFor(() -> rows(select).getAdapter() != null);
+		((EditText) select.findViewById(R.id.et_search)).setText(name);
+		rows(select).getChildAt(0).performClick();
+		shadowOf(select).clickMenuItem(R.id.action_confirm);
+		shadowOf(form).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	private static Intent picture() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "writing" + System.nanoTime() + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(file.getPath());
+		return new Intent().putStringArrayListExtra(Define.INTENT_PATH, paths);
+	}
+
+	/** Presses the form's confirm and waits until the task closed it. */
+	private static void save(Activity form) throws Exception {
+		shadowOf(form).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(form::isFinishing);
+	}
+
+	private static List<Map<String, Object>> writingUsers(Object writingId) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> r : StubServer.rows("writing_user"))
+			if (String.valueOf(writingId).equals(String.valueOf(r.get("writing_id"))))
+				out.add(r);
+		return out;
+	}
+
+	@Test
+	public void postAWritingWithAPictureAndAReceiver() throws Exception {
+		Map<String, Object> writer = TestSupport.addUser("01055551301", "pw", 2, "김글쓴", "R");
+		Map<String, Object> receiver = TestSupport.addUser("01055551302", "pw", 2, "이받는", "R");
+		group("영업1팀", writer, "CRUD");
+		mode("F2게시판", 1);
+		MainActivity main = startAs("01055551301");
+		TestSupport.waitFor(() -> AuthorityUtil.getGroupAuthorityList("ROLE_WRITING_MANAGEMENT", "C").size() == 1);
+
+		WritingActivity board = board(main, "F2게시판");
+		shadowOf(board).clickMenuItem(R.id.action_add);
+		ShadowActivity.IntentForResult write = startedForResult(board);
+		assertEquals(AddWritingActivity.class.getName(), write.intent.getComponent().getClassName());
+		AddWritingActivity form = Robolectric.buildActivity(AddWritingActivity.class, write.intent).setup().get();
+		((EditText) form.findViewById(R.id.et_content)).setText("오늘 회의는 3시입니다");
+		form.findViewById(R.id.btn_photo).performClick();
+		shadowOf(form).receiveResult(startedForResult(form).intent, Activity.RESULT_OK, picture());
+		pickUser(form, R.id.btn_select_receiver, "이받는");
+		save(form);
+
+		Map<String, Object> saved = row("writing", "content", "오늘 회의는 3시입니다");
+		assertEquals(String.valueOf(id(writer)), String.valueOf(saved.get("user_id")));
+		assertFalse(String.valueOf(saved.get("image_paths")).isEmpty());
+		List<Map<String, Object>> users = writingUsers(saved.get("id"));
+		assertEquals(1, users.size());
+		assertEquals(String.valueOf(id(receiver)), String.valueOf(users.get(0).get("user_id")));
+
+		// the board reloads and shows it
+		shadowOf(board).receiveResult(write.intent, shadowOf(form).getResultCode(), null);
+		TestSupport.waitFor(() -> rows(board).getCount() == 1);
+		assertEquals("오늘 회의는 3시입니다", ((TextView) rows(board).getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+	}
+}
