@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.evdezo.barojob.activity.AddWritingActivity;
 import com.evdezo.barojob.activity.SelectUserActivity;
 import com.evdezo.barojob.activity.WritingActivity;
+import com.evdezo.barojob.activity.WritingDetailsActivity;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.AuthorityUtil;
 import com.evdezo.barojob.utils.EncryptUtil;
@@ -105,7 +107,7 @@ public class WritingTest {
 		TestSupport.waitFor(() -> item(menu, name) != null);
 		item(menu, name).invoke();
 		WritingActivity board = Robolectric.buildActivity(WritingActivity.class, TestSupport.nextStarted(main)).setup().get();
-		TestSupport.waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) board.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+		TestSupport.waitFor(() -> ((TextView) board.findViewById(R.id.tv_count)).length() > 0);
 		return board;
 	}
 
@@ -149,6 +151,32 @@ public class WritingTest {
 		return new Intent().putStringArrayListExtra(Define.INTENT_PATH, paths);
 	}
 
+	private static File textFile(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("회의 안건".getBytes("UTF-8"));
+		out.close();
+		return file;
+	}
+
+	/** A writing on the stand-in server, as an earlier post left it. */
+	private static Map<String, Object> writing(Map<String, Object> author, Map<String, Object> mode, String content) throws Exception {
+		Map<String, Object> w = new HashMap<>();
+		w.put("user_id", id(author));
+		w.put("writingmode_id", id(mode));
+		w.put("writing_type", 1);
+		w.put("content", content);
+		w.put("del_fl", "N");
+		return StubServer.insert("writing", w);
+	}
+
+	private static Map<String, Object> link(String table, Object... kv) {
+		Map<String, Object> row = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2)
+			row.put((String) kv[i], kv[i + 1]);
+		return StubServer.insert(table, row);
+	}
+
 	/** Presses the form's confirm and waits until the task closed it. */
 	private static void save(Activity form) throws Exception {
 		shadowOf(form).clickMenuItem(R.id.action_confirm);
@@ -181,6 +209,8 @@ public class WritingTest {
 		form.findViewById(R.id.btn_photo).performClick();
 		shadowOf(form).receiveResult(startedForResult(form).intent, Activity.RESULT_OK, picture());
 		pickUser(form, R.id.btn_select_receiver, "이받는");
+		form.findViewById(R.id.btn_file).performClick();
+		shadowOf(form).receiveResult(startedForResult(form).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(textFile("agenda.txt"))));
 		save(form);
 
 		Map<String, Object> saved = row("writing", "content", "오늘 회의는 3시입니다");
@@ -189,10 +219,58 @@ public class WritingTest {
 		List<Map<String, Object>> users = writingUsers(saved.get("id"));
 		assertEquals(1, users.size());
 		assertEquals(String.valueOf(id(receiver)), String.valueOf(users.get(0).get("user_id")));
+		assertEquals(String.valueOf(saved.get("id")), String.valueOf(row("file", "original_file_nm", "agenda.txt").get("tb_id")));
 
 		// the board reloads and shows it
 		shadowOf(board).receiveResult(write.intent, shadowOf(form).getResultCode(), null);
 		TestSupport.waitFor(() -> rows(board).getCount() == 1);
 		assertEquals("오늘 회의는 3시입니다", ((TextView) rows(board).getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void readAWritingCommentConfirmApproveAndDelete() throws Exception {
+		Map<String, Object> author = TestSupport.addUser("01055551311", "pw", 2, "박작성", "R");
+		Map<String, Object> receiver = TestSupport.addUser("01055551312", "pw", 2, "최수신", "R");
+		Map<String, Object> mode = mode("F4게시판", 1);
+		Map<String, Object> w = writing(author, mode, "주간 보고서 올립니다");
+		link("file", "tb_nm", "writing", "tb_id", id(w), "original_file_nm", "report.xlsx", "real_path", "upload/writing/report.xlsx");
+		link("writing_user", "writing_id", id(w), "user_id", id(receiver), "user_type", 1);
+		WritingActivity board = board(startAs("01055551311"), "F4게시판");
+
+		rows(board).getChildAt(0).performClick();
+		Intent open = TestSupport.nextStarted(board);
+		WritingDetailsActivity details = Robolectric.buildActivity(WritingDetailsActivity.class, open).setup().get();
+		TextView attach = (TextView) details.findViewById(R.id.tv_attach);
+		TestSupport.waitFor(() -> attach.getText().length() > 0);
+		assertEquals("report.xlsx", attach.getText().toString());
+		ListView members = (ListView) details.findViewById(R.id.container).findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> members.getAdapter() != null);
+		assertEquals("최수신", ((User) members.getAdapter().getItem(0)).getUser_nm());
+
+		((EditText) details.findViewById(R.id.et_comment)).setText("확인했습니다");
+		details.findViewById(R.id.btn_send).performClick();
+		TestSupport.waitFor(() -> row("writing", "content", "확인했습니다") != null && rows(details).getCount() == 2);
+		assertEquals(String.valueOf(id(w)), String.valueOf(row("writing", "content", "확인했습니다").get("parent_id")));
+
+		shadowOf(details).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(() -> details.getString(R.string.confirm_writing_success_msg).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(details).clickMenuItem(R.id.action_approval);
+		TestSupport.waitFor(() -> "Y".equals(mine(w, author).get("approval_st")));
+		assertEquals("Y", mine(w, author).get("read_fl"));
+
+		shadowOf(details).clickMenuItem(R.id.action_delete);
+		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(details::isFinishing);
+		assertEquals("Y", row("writing", "content", "주간 보고서 올립니다").get("del_fl"));
+		shadowOf(board).receiveResult(open, shadowOf(details).getResultCode(), null);
+		TestSupport.waitFor(() -> "0".equals(((TextView) board.findViewById(R.id.tv_count)).getText().toString()));
+	}
+
+	private static Map<String, Object> mine(Map<String, Object> w, Map<String, Object> user) {
+		for (Map<String, Object> r : writingUsers(id(w)))
+			if (String.valueOf(id(user)).equals(String.valueOf(r.get("user_id"))))
+				return r;
+		return new HashMap<>();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -22,13 +23,16 @@ import com.evdezo.barojob.adapter.UploadImageAdapter;
 import com.evdezo.barojob.asyncTask.AddReserveWritingTask;
 import com.evdezo.barojob.asyncTask.AddWritingTask;
 import com.evdezo.barojob.asyncTask.UpdateWritingTask;
+import com.evdezo.barojob.dialog.SelectMapDialog;
 import com.evdezo.barojob.model.Group;
 import com.evdezo.barojob.model.Location;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.model.WritingMode;
+import com.evdezo.barojob.myUtils.FileUtil;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ToastUtil;
+import com.google.android.gms.maps.model.LatLng;
 import com.sangcomz.fishbun.FishBun;
 import com.sangcomz.fishbun.define.Define;
 
@@ -42,7 +46,7 @@ import java.util.HashMap;
  * ("deliver") the writing passed as "item" (UpdateWritingTask). The task closes the screen with
  * RESULT_OK.
  */
-public class AddWritingActivity extends AppCompatActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
+public class AddWritingActivity extends AppCompatActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener, SelectMapDialog.IOnMapSelectListener {
 
     private Context mContext;
 
@@ -57,6 +61,8 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
     private HashMap<Integer, ArrayList<User>> pickedUsers = new HashMap<>();
     private String reserve_time = "";
     private Button btn_reserve;
+    private ArrayList<String> filePaths = new ArrayList<>();
+    private ArrayList<Location> locations = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +90,8 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.btn_select_grantor).setOnClickListener(this);
         btn_reserve = (Button) findViewById(R.id.btn_reserve);
         btn_reserve.setOnClickListener(this);
+        findViewById(R.id.btn_file).setOnClickListener(this);
+        findViewById(R.id.btn_map).setOnClickListener(this);
 
         if (item == null) {
             setTitle(R.string.write_writing);
@@ -121,6 +129,12 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             case R.id.btn_select_grantor:
                 selectUser(StaticValues.GO_SELECT_GRANTOR);
                 break;
+            case R.id.btn_file:
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), StaticValues.GO_SELECT_FILE);
+                break;
+            case R.id.btn_map:
+                new SelectMapDialog(mContext, this).show(getSupportFragmentManager(), "picker_address_map");
+                break;
             case R.id.btn_reserve:
                 Calendar c = Calendar.getInstance();
                 new DatePickerDialog(mContext, this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
@@ -147,6 +161,16 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    public void OnSelectedLocation(String address, LatLng latLng, Bitmap image) {
+        Location location = new Location();
+        location.setAddress(address);
+        location.setLatLng(latLng);
+        location.setBitmap(image);
+        locations.add(location);
+        ((Button) findViewById(R.id.btn_map)).setText(getString(R.string.map) + " " + locations.size());
+    }
+
+    @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         reserve_time = year + "." + String.format("%02d", monthOfYear + 1) + "." + String.format("%02d", dayOfMonth);
         btn_reserve.setText(reserve_time);
@@ -163,6 +187,13 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
                 gv_image.setAdapter(new UploadImageAdapter(mContext, imagePaths));
             } else {
                 ((UploadImageAdapter) gv_image.getAdapter()).addAll(imagePaths);
+            }
+        } else if (requestCode == StaticValues.GO_SELECT_FILE && resultCode == Activity.RESULT_OK) {
+            try {
+                filePaths.add(FileUtil.getPath(mContext, data.getData()));
+                ((Button) findViewById(R.id.btn_file)).setText(getString(R.string.file) + " " + filePaths.size());
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if (resultCode == Activity.RESULT_OK && (requestCode == StaticValues.GO_SELECT_RECEIVER
                 || requestCode == StaticValues.GO_SELECT_REFERENCER || requestCode == StaticValues.GO_SELECT_GRANTOR)) {
@@ -221,11 +252,11 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
                 if (item != null) {
                     writing.setId(item.getId());
                     writing.setGroup_id(item.getGroup_id());
-                    new UpdateWritingTask(mContext, writing, imagePaths, new ArrayList<String>(), new ArrayList<Location>()).execute();
+                    new UpdateWritingTask(mContext, writing, imagePaths, filePaths, locations).execute();
                 } else if (!reserve_time.isEmpty()) {
-                    new AddReserveWritingTask(mContext, writing, imagePaths, new ArrayList<String>(), new ArrayList<Location>(), reserve_time).execute();
+                    new AddReserveWritingTask(mContext, writing, imagePaths, filePaths, locations, reserve_time).execute();
                 } else {
-                    new AddWritingTask(mContext, writing, imagePaths, new ArrayList<String>(), new ArrayList<Location>()).execute();
+                    new AddWritingTask(mContext, writing, imagePaths, filePaths, locations).execute();
                 }
                 break;
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -22,30 +24,42 @@ import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.asyncTask.AddWritingCommentTask;
 import com.evdezo.barojob.asyncTask.DelWritingTask;
+import com.evdezo.barojob.asyncTask.GetWritingAttatchTask;
 import com.evdezo.barojob.asyncTask.GetWritingListTask;
+import com.evdezo.barojob.asyncTask.UpdateWritingApprovalTask;
+import com.evdezo.barojob.asyncTask.UpdateWritingReadTask;
 import com.evdezo.barojob.fedorvlasov.lazylist.ImageLoader;
+import com.evdezo.barojob.model.File;
+import com.evdezo.barojob.model.Location;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.SearchWriting;
 import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.model.WritingMode;
 import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.pagerAdapter.ReceiverReferenceMemberPagerAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
- * One writing ("item") with its comments (writing_type 2 under parent_id). Comments can be added
- * unless the board ("writingMode", may be absent) turns them off; the author can delete the
- * writing. Any change returns RESULT_OK so the board reloads.
+ * One writing ("item") with its attached files and map points, its receivers and referencers
+ * (tabs) and its comments (writing_type 2 under parent_id). Comments can be added unless the
+ * board ("writingMode", may be absent) turns them off; the menu confirms the reading, approves,
+ * and lets the author delete the writing. Any change returns RESULT_OK so the board reloads.
  */
 public class WritingDetailsActivity extends AppCompatActivity implements View.OnClickListener
         , GetWritingListTask.IWritingReceivedListener
         , AddWritingCommentTask.OnRequestWritingCommentListener
-        , DelWritingTask.OnRequestDelWritingListener {
+        , DelWritingTask.OnRequestDelWritingListener
+        , GetWritingAttatchTask.IWritingAttachReceivedListener
+        , UpdateWritingReadTask.OnRequestWritingReadListener
+        , UpdateWritingApprovalTask.OnRequestWritingApprovalListener {
 
     private Context mContext;
     private Writing item;
     private ListView list;
     private EditText et_comment;
+    private TextView tv_attach;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +95,16 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
         } else {
             iv_image.setVisibility(View.GONE);
         }
+        tv_attach = (TextView) header.findViewById(R.id.tv_attach);
         list.addHeaderView(header, null, false);
+
+        ViewPager pager = (ViewPager) findViewById(R.id.container);
+        pager.setAdapter(new ReceiverReferenceMemberPagerAdapter(getSupportFragmentManager(), mContext, item));
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
+
+        SearchWriting attach = new SearchWriting();
+        attach.setId(item.getId());
+        new GetWritingAttatchTask(mContext, attach, this).execute();
 
         et_comment = (EditText) findViewById(R.id.et_comment);
         Button btn_send = (Button) findViewById(R.id.btn_send);
@@ -115,6 +138,29 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
                 return view;
             }
         });
+    }
+
+    @Override
+    public void OnWritingAttachReceived(HashMap list) {
+        if (list == null) {
+            return;
+        }
+        String names = "";
+        for (File file : (ArrayList<File>) list.get("fileList")) {
+            names += file.getOriginal_file_nm() + "\n";
+        }
+        for (Location location : (ArrayList<Location>) list.get("locationList")) {
+            names += location.getAddress() + "\n";
+        }
+        tv_attach.setText(names.trim());
+    }
+
+    @Override
+    public void onResultWritingRead(RequestResult requestResult) {
+    }
+
+    @Override
+    public void onResultWritingApproval(RequestResult requestResult, String approval_st) {
     }
 
     @Override
@@ -158,6 +204,12 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 finish();
+                break;
+            case R.id.action_confirm:
+                new UpdateWritingReadTask(mContext, item.getId(), this).execute();
+                break;
+            case R.id.action_approval:
+                new UpdateWritingApprovalTask(mContext, item.getId(), "Y", this).execute();
                 break;
             case R.id.action_delete:
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

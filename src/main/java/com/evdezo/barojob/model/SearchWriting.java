@@ -28,6 +28,10 @@ public class SearchWriting implements Serializable {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     public long getParent_id() {
         return parent_id;
     }
@@ -76,8 +80,16 @@ public class SearchWriting implements Serializable {
         return start_date;
     }
 
+    public void setStart_date(String start_date) {
+        this.start_date = start_date;
+    }
+
     public String getEnd_date() {
         return end_date;
+    }
+
+    public void setEnd_date(String end_date) {
+        this.end_date = end_date;
     }
 
     public int getLimit() {
