@@ -7,22 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdezo.barojob.activity.AddWritingActivity;
 import com.evdezo.barojob.activity.SelectUserActivity;
+import com.evdezo.barojob.activity.SearchWritingActivity;
 import com.evdezo.barojob.activity.WritingActivity;
 import com.evdezo.barojob.activity.WritingDetailsActivity;
+import com.evdezo.barojob.model.Group;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.myUtils.AuthorityUtil;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.sangcomz.fishbun.define.Define;
@@ -34,10 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -122,6 +132,11 @@ public class WritingTest {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		shadowOf(list).populateItems();
 		return list;
+	}
+
+	/** The content shown in the list's row, or null while the row is not there. */
+	private static String content(ListView list, int row) {
+		return list.getChildCount() > row ? ((TextView) list.getChildAt(row).findViewById(R.id.tv_content)).getText().toString() : null;
 	}
 
 	private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
@@ -223,8 +238,7 @@ public class WritingTest {
 
 		// the board reloads and shows it
 		shadowOf(board).receiveResult(write.intent, shadowOf(form).getResultCode(), null);
-		TestSupport.waitFor(() -> rows(board).getCount() == 1);
-		assertEquals("오늘 회의는 3시입니다", ((TextView) rows(board).getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+		TestSupport.waitFor(() -> "오늘 회의는 3시입니다".equals(content(rows(board), 0)));
 	}
 
 	@Test
@@ -259,8 +273,7 @@ public class WritingTest {
 		assertEquals("Y", mine(w, author).get("read_fl"));
 
 		shadowOf(details).clickMenuItem(R.id.action_delete);
-		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(details::isFinishing);
 		assertEquals("Y", row("writing", "content", "주간 보고서 올립니다").get("del_fl"));
 		shadowOf(board).receiveResult(open, shadowOf(details).getResultCode(), null);
@@ -272,5 +285,111 @@ public class WritingTest {
 			if (String.valueOf(id(user)).equals(String.valueOf(r.get("user_id"))))
 				return r;
 		return new HashMap<>();
+	}
+
+	@Test
+	public void scheduleAWritingForALaterDay() throws Exception {
+		Map<String, Object> writer = TestSupport.addUser("01055551303", "pw", 2, "정예약", "R");
+		group("기획팀", writer, "CR");
+		mode("F2예약게시판", 1);
+		WritingActivity board = board(startAs("01055551303"), "F2예약게시판");
+		TestSupport.waitFor(() -> AuthorityUtil.getGroupAuthorityList("ROLE_WRITING_MANAGEMENT", "C").size() == 1);
+		shadowOf(board).clickMenuItem(R.id.action_add);
+		AddWritingActivity form = Robolectric.buildActivity(AddWritingActivity.class, startedForResult(board).intent).setup().get();
+		((EditText) form.findViewById(R.id.et_content)).setText("다음 달 워크숍 공지");
+		form.findViewById(R.id.btn_reserve).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2099, 0, 15);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> "2099.01.15".equals(((TextView) form.findViewById(R.id.btn_reserve)).getText().toString()));
+		save(form);
+
+		Map<String, Object> saved = row("writing", "content", "다음 달 워크숍 공지");
+		assertEquals("2099.01.15", saved.get("reserve_time"));
+		assertEquals(String.valueOf(id(row("writingmode", "writingmode_nm", "F2예약게시판"))), String.valueOf(saved.get("writingmode_id")));
+	}
+
+	@Test
+	public void editAWritingFromItsRowMenu() throws Exception {
+		Map<String, Object> author = TestSupport.addUser("01055551321", "pw", 2, "한수정", "R");
+		Map<String, Object> w = writing(author, mode("F3게시판", 1), "회의실 예약은 B동");
+		WritingActivity board = board(startAs("01055551321"), "F3게시판");
+
+		rows(board).getChildAt(0).findViewById(R.id.view_etc_settings).performClick();
+		shadowOf(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		ShadowActivity.IntentForResult edit = startedForResult(board);
+		AddWritingActivity form = Robolectric.buildActivity(AddWritingActivity.class, edit.intent).setup().get();
+		EditText content = (EditText) form.findViewById(R.id.et_content);
+		assertEquals("회의실 예약은 B동", content.getText().toString());
+		content.setText("회의실 예약은 C동");
+		save(form);
+
+		assertEquals("회의실 예약은 C동", row("writing", "id", id(w)).get("content"));
+		shadowOf(board).receiveResult(edit.intent, shadowOf(form).getResultCode(), null);
+		TestSupport.waitFor(() -> "회의실 예약은 C동".equals(content(rows(board), 0)));
+	}
+
+	@Test
+	public void writingNeedsCreateAuthorityInAGroupAndContent() throws Exception {
+		Map<String, Object> member = TestSupport.addUser("01055551304", "pw", 2, "윤권한", "R");
+		group("총무팀", member, "R");
+		mode("F2권한게시판", 1);
+		WritingActivity board = board(startAs("01055551304"), "F2권한게시판");
+		TestSupport.waitFor(() -> AuthorityUtil.isExistStatus(id(row("group", "group_nm", "총무팀")), "ROLE_WRITING_MANAGEMENT", "R"));
+
+		// read alone is no writing authority
+		shadowOf(board).clickMenuItem(R.id.action_add);
+		assertEquals(board.getString(R.string.no_writing_authority_msg), ShadowToast.getTextOfLatestToast());
+		assertFalse(AuthorityUtil.isExistStatus(id(row("group", "group_nm", "총무팀")), "ROLE_WRITING_MANAGEMENT", "C"));
+
+		// create in two groups: the member picks one
+		group("인사팀", member, "CR");
+		group("재무팀", member, "CRUD");
+		AuthorityUtil.refresh(board);
+		TestSupport.waitFor(() -> AuthorityUtil.getGroupAuthorityList("ROLE_WRITING_MANAGEMENT", "C").size() == 2);
+		shadowOf(board).clickMenuItem(R.id.action_add);
+		TestSupport.waitFor(() -> board.getSupportFragmentManager().findFragmentByTag("select_group") != null);
+		ListView groups = (ListView) ((DialogFragment) board.getSupportFragmentManager().findFragmentByTag("select_group"))
+				.getDialog().findViewById(android.R.id.list);
+		assertEquals("인사팀", groups.getAdapter().getItem(0).toString());
+		shadowOf(groups).performItemClick(1);
+		Intent write = startedForResult(board).intent;
+		assertEquals("재무팀", ((Group) write.getSerializableExtra("group")).getGroup_nm());
+
+		// an empty content is refused before anything is sent
+		AddWritingActivity form = Robolectric.buildActivity(AddWritingActivity.class, write).setup().get();
+		((EditText) form.findViewById(R.id.et_content)).setText("   ");
+		shadowOf(form).clickMenuItem(R.id.action_confirm);
+		assertEquals(form.getString(R.string.input_content_msg), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+	}
+
+	private static long seconds(String day) throws Exception {
+		return new SimpleDateFormat("yyyy.MM.dd HH:mm").parse(day + " 12:00").getTime() / 1000;
+	}
+
+	@Test
+	public void searchWritingsByContentAndDays() throws Exception {
+		Map<String, Object> author = TestSupport.addUser("01055551331", "pw", 2, "서검색", "R");
+		Map<String, Object> mode = mode("F5게시판", 1);
+		writing(author, mode, "F5분기 실적 보고").put("created_time", seconds("2024.03.05"));
+		writing(author, mode, "F5분기 계획").put("created_time", seconds("2024.06.10"));
+		writing(author, mode, "F5휴가 안내").put("created_time", seconds("2024.03.06"));
+		WritingActivity board = board(startAs("01055551331"), "F5게시판");
+
+		board.findViewById(R.id.view_search).performClick();
+		SearchWritingActivity search = Robolectric.buildActivity(SearchWritingActivity.class, TestSupport.nextStarted(board)).setup().get();
+		EditText content = (EditText) search.findViewById(R.id.et_search);
+		GridView results = (GridView) search.findViewById(R.id.gridview);
+		content.setText("F5분기");
+		content.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.waitFor(() -> results.getAdapter() != null);
+		assertEquals(2, results.getAdapter().getCount());
+
+		((EditText) search.findViewById(R.id.et_start_date)).setText("2024.03.01");
+		((EditText) search.findViewById(R.id.et_end_date)).setText("2024.03.31");
+		content.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.waitFor(() -> results.getAdapter().getCount() == 1);
+		assertEquals("F5분기 실적 보고", ((Writing) results.getAdapter().getItem(0)).getContent());
 	}
 }

@@ -23,12 +23,13 @@ import com.evdezo.barojob.myUtils.KeyboardUtil;
 import java.util.ArrayList;
 
 /**
- * Searches the writings of every board by content; the search key of the keyboard starts it.
+ * Searches the writings of every board by content and by a range of days (yyyy.MM.dd, either end
+ * may be left empty); the search key of the keyboard starts it.
  */
 public class SearchWritingActivity extends AppCompatActivity implements GetWritingListTask.IWritingReceivedListener, TextView.OnEditorActionListener {
 
     private Context mContext;
-    private EditText et_search;
+    private EditText et_search, et_start_date, et_end_date;
     private GridView gridview;
 
     @Override
@@ -46,6 +47,8 @@ public class SearchWritingActivity extends AppCompatActivity implements GetWriti
 
         et_search = (EditText) findViewById(R.id.et_search);
         et_search.setOnEditorActionListener(this);
+        et_start_date = (EditText) findViewById(R.id.et_start_date);
+        et_end_date = (EditText) findViewById(R.id.et_end_date);
         gridview = (GridView) findViewById(R.id.gridview);
     }
 
@@ -54,6 +57,8 @@ public class SearchWritingActivity extends AppCompatActivity implements GetWriti
         search.setDel_fl("N");
         search.setWriting_type(1);
         search.setContent(et_search.getText().toString());
+        search.setStart_date(et_start_date.getText().toString());
+        search.setEnd_date(et_end_date.getText().toString());
         new GetWritingListTask(mContext, search, this).execute();
     }
 
