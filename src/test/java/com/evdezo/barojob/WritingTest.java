@@ -23,7 +23,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdezo.barojob.activity.AddNoticeActivity;
 import com.evdezo.barojob.activity.AddWritingActivity;
+import com.evdezo.barojob.activity.NoticeActivity;
+import com.evdezo.barojob.activity.NoticeManagementActivity;
 import com.evdezo.barojob.activity.SelectUserActivity;
 import com.evdezo.barojob.activity.SearchWritingActivity;
 import com.evdezo.barojob.activity.WritingActivity;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -391,5 +395,56 @@ public class WritingTest {
 		content.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TestSupport.waitFor(() -> results.getAdapter().getCount() == 1);
 		assertEquals("F5분기 실적 보고", ((Writing) results.getAdapter().getItem(0)).getContent());
+	}
+
+	/** The row of the list whose content is that text. */
+	private static View rowOf(ListView list, String content) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (content.equals(content(list, i)))
+				return list.getChildAt(i);
+		return null;
+	}
+
+	@Test
+	public void noticesFromTheBoardOpenInDetails() throws Exception {
+		Map<String, Object> admin = TestSupport.addUser("01055551361", "pw", 2, "관리공지", "R");
+		TestSupport.addUser("01055551362", "pw", 2, "조회원", "R");
+		Map<String, Object> notices = row("writingmode", "id", 2);
+		writing(admin, notices, "F6 설 연휴 휴무 안내");
+		WritingActivity board = board(startAs("01055551362"), "자유게시판");
+
+		board.findViewById(R.id.view_show_more_notice).performClick();
+		NoticeActivity list = Robolectric.buildActivity(NoticeActivity.class, TestSupport.nextStarted(board)).setup().get();
+		TestSupport.waitFor(() -> rowOf(rows(list), "F6 설 연휴 휴무 안내") != null);
+		rowOf(rows(list), "F6 설 연휴 휴무 안내").performClick();
+		WritingDetailsActivity details = Robolectric.buildActivity(WritingDetailsActivity.class, TestSupport.nextStarted(list)).setup().get();
+		assertEquals("F6 설 연휴 휴무 안내", ((TextView) details.findViewById(R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void adminAuthorsAndEditsANotice() throws Exception {
+		Map<String, Object> admin = TestSupport.addUser("01055551371", "pw", 2, "최관리", "R");
+		admin.put("admin_fl", "Y");
+		Map<String, Object> member = TestSupport.addUser("01055551372", "pw", 2, "공지받음", "R");
+		MainActivity main = startAs("01055551371");
+		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_notice_management, 0);
+		ActivityController<NoticeManagementActivity> host = Robolectric.buildActivity(NoticeManagementActivity.class, TestSupport.nextStarted(main)).setup();
+
+		shadowOf(host.get()).clickMenuItem(R.id.action_add);
+		AddNoticeActivity add = Robolectric.buildActivity(AddNoticeActivity.class, TestSupport.nextStarted(host.get())).setup().get();
+		((EditText) add.findViewById(R.id.et_content)).setText("F7 정기 점검 안내");
+		pickUser(add, R.id.btn_select_receiver, "공지받음");
+		save(add);
+		Map<String, Object> notice = row("writing", "content", "F7 정기 점검 안내");
+		assertEquals("2", String.valueOf(notice.get("writingmode_id")));
+		assertEquals(String.valueOf(id(member)), String.valueOf(writingUsers(notice.get("id")).get(0).get("user_id")));
+
+		host.pause().resume();
+		TestSupport.waitFor(() -> rowOf(rows(host.get()), "F7 정기 점검 안내") != null);
+		rowOf(rows(host.get()), "F7 정기 점검 안내").performClick();
+		AddNoticeActivity edit = Robolectric.buildActivity(AddNoticeActivity.class, TestSupport.nextStarted(host.get())).setup().get();
+		((EditText) edit.findViewById(R.id.et_content)).setText("F7 정기 점검 안내 (시간 변경)");
+		save(edit);
+		assertEquals("F7 정기 점검 안내 (시간 변경)", row("writing", "id", notice.get("id")).get("content"));
 	}
 }

@@ -16,18 +16,28 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.EditText;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
+import com.evdezo.barojob.asyncTask.AddReserveWritingTask;
+import com.evdezo.barojob.asyncTask.AddWritingTask;
+import com.evdezo.barojob.asyncTask.UpdateWritingTask;
 import com.evdezo.barojob.dialog.SelectMapDialog;
+import com.evdezo.barojob.model.Location;
+import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.model.Writing;
+import com.evdezo.barojob.myUtils.FileUtil;
 import com.sangcomz.fishbun.FishBun;
+import com.sangcomz.fishbun.define.Define;
 
 import java.util.ArrayList;
 
 /**
- * Screen for adding or editing a notice: receiver, photos, file, map location and a start/end date
- * range.
+ * Screen for adding or editing a notice: content, receiver, photos, file, map location and a
+ * start/end date range. Confirm saves it on the notice board (writing mode id 2) through the
+ * writing tasks: a new notice with a start date is scheduled for that day; the end date is not sent.
  */
 public class AddNoticeActivity extends AppCompatActivity implements View.OnClickListener, DatePickerDialog.OnDateSetListener, SelectMapDialog.IOnMapSelectListener {
 
@@ -46,6 +56,10 @@ public class AddNoticeActivity extends AppCompatActivity implements View.OnClick
     private DatePickerDialog endDatePickerDialog;
     private String pickerDialogMode="start";
     private Writing item =new Writing();
+    private EditText et_content;
+    private ArrayList<User> receivers = new ArrayList<>();
+    private ArrayList<String> filePaths = new ArrayList<>();
+    private ArrayList<Location> locations = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +86,13 @@ public class AddNoticeActivity extends AppCompatActivity implements View.OnClick
             setTitle(getString(R.string.notice) + " " + getString(R.string.add));
         }else{
             setTitle(getString(R.string.notice) + " " + getString(R.string.modify));
-            getSupportActionBar().setSubtitle("구워먹는 번거로움을 밴 구운 고등어! 고등어 구이가 먹고 싶은데 냄새 때문에 고민이라면? 전자렌지에 2분만 데우면");
+            getSupportActionBar().setSubtitle(item.getContent());
 
+        }
+
+        et_content = (EditText)findViewById(R.id.et_content);
+        if(item != null) {
+            et_content.setText(item.getContent());
         }
 
         btn_select_receiver = (Button)findViewById(R.id.btn_select_receiver);
@@ -111,9 +130,34 @@ public class AddNoticeActivity extends AppCompatActivity implements View.OnClick
             case android.R.id.home:
                 finish();
                 break;
-
+            case R.id.action_confirm:
+                save();
+                break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    private void save() {
+        Writing writing = new Writing();
+        writing.setUser_id(MainApplication.mUser.getId());
+        writing.setWriting_type(1);
+        // the notice board, as MainMenuFragment and NoticeActivity name it
+        writing.setWritingmode_id(2);
+        writing.setContent(et_content.getText().toString());
+        String ids = "";
+        for (User user : receivers) {
+            ids += (ids.isEmpty() ? "" : ",") + user.getId();
+        }
+        writing.setReceiver_ids(ids);
+        if (item != null) {
+            writing.setId(item.getId());
+            writing.setGroup_id(item.getGroup_id());
+            new UpdateWritingTask(mContext, writing, path, filePaths, locations).execute();
+        } else if (et_start_date.length() > 0) {
+            new AddReserveWritingTask(mContext, writing, path, filePaths, locations, et_start_date.getText().toString()).execute();
+        } else {
+            new AddWritingTask(mContext, writing, path, filePaths, locations).execute();
+        }
     }
 
     @Override
@@ -199,6 +243,23 @@ public class AddNoticeActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == 6) {
+            receivers = (ArrayList<User>) data.getSerializableExtra("checkList");
+            btn_select_receiver.setText(getString(R.string.receiver) + " " + receivers.size());
+        } else if (requestCode == Define.ALBUM_REQUEST_CODE) {
+            path = data.getStringArrayListExtra(Define.INTENT_PATH);
+            btn_photo.setText(getString(R.string.image) + " " + path.size());
+        } else if (requestCode == 9) {
+            try {
+                filePaths.add(FileUtil.getPath(mContext, data.getData()));
+                btn_file.setText(getString(R.string.file) + " " + filePaths.size());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -216,6 +277,12 @@ public class AddNoticeActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void OnSelectedLocation( String address,LatLng latLng, Bitmap image) {
+        Location location = new Location();
+        location.setAddress(address);
+        location.setLatLng(latLng);
+        location.setBitmap(image);
+        locations.add(location);
+        btn_map.setText(getString(R.string.map) + " " + locations.size());
 
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.WritingDetailsActivity;
@@ -37,12 +38,13 @@ public class NoticeAdapter extends ArrayAdapter<Writing> {
             view = inflater.inflate(R.layout.adapter_notice, parent, false);
         }
 
-        // The tap ignores the position and always opens the details screen with a new, empty
-        // Writing.
+        ((TextView) view.findViewById(R.id.tv_content)).setText(getItem(position).getContent());
+
+        // The tap opens the details screen of the row's notice.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goAdd(new Writing());
+                goAdd(getItem(position));
             }
         });
 
@@ -60,8 +62,6 @@ public class NoticeAdapter extends ArrayAdapter<Writing> {
 
     @Override
     public int getCount() {
-        // Always three rows regardless of the backing list. Rows read no item, so any list size is
-        // accepted.
-        return 3;
+        return super.getCount();
     }
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.AddNoticeActivity;
@@ -38,6 +39,8 @@ public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.adapter_notice_management, parent, false);
         }
+        ((TextView) view.findViewById(R.id.tv_content)).setText(getItem(position).getContent());
+
         // Settings icon on each row; it opens a list dialog with delete and modify entries.
         view.findViewById(R.id.view_etc_settings).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,9 +50,9 @@ public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which follows the array order above, so 1 is the modify entry, which
-                        // opens the editor with a new Writing.
+                        // opens the editor with the row's notice.
                         if(which == 1){
-                            goAdd(new Writing());
+                            goAdd(getItem(position));
                         }
                     }
                 });
@@ -57,12 +60,11 @@ public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
             }
         });
 
-        // Tapping the row outside the settings icon also opens the editor, again with a new
-        // Writing and not the row's item.
+        // Tapping the row outside the settings icon also opens the editor with the row's notice.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goAdd(new Writing());
+                goAdd(getItem(position));
             }
         });
 
@@ -77,7 +79,6 @@ public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
 
     @Override
     public int getCount() {
-        // Always three rows; no row reads its item, so the size of the list has no effect.
-        return 3;
+        return super.getCount();
     }
 }

@@ -22,6 +22,7 @@ import com.evdezo.barojob.activity.ChattingRoomActivity;
 import com.evdezo.barojob.activity.FavoriteStoreManagementActivity;
 import com.evdezo.barojob.activity.LocationManagementActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
+import com.evdezo.barojob.activity.NoticeManagementActivity;
 import com.evdezo.barojob.activity.PaymentManagementActivity;
 import com.evdezo.barojob.activity.ProductManagementActivity;
 import com.evdezo.barojob.activity.PushAlarmActivity;
@@ -191,6 +192,9 @@ public class AdminMenuFragment extends MainFragment implements View.OnClickListe
                 startActivity(intent);
                 break;
             }
+            case R.id.navi_notice_management:
+                startActivity(new Intent(getActivity(), NoticeManagementActivity.class));
+                break;
             case R.id.navi_chatting: {
                 Intent intent = new Intent(getActivity(), ChattingRoomActivity.class);
                 intent.putExtra("requestCode", 44);
