@@ -447,4 +447,27 @@ public class WritingTest {
 		save(edit);
 		assertEquals("F7 정기 점검 안내 (시간 변경)", row("writing", "id", notice.get("id")).get("content"));
 	}
+
+	@Test
+	public void aPhotoBoardIsAGridThatReloadsOnceAfterAChange() throws Exception {
+		Map<String, Object> author = TestSupport.addUser("01055551341", "pw", 2, "사진가", "R");
+		Map<String, Object> mode = mode("F1사진게시판", 2);
+		writing(author, mode, "F1 봄 풍경");
+		writing(author, mode, "F1 여름 바다");
+		WritingActivity board = board(startAs("01055551341"), "F1사진게시판");
+		GridView grid = (GridView) board.findViewById(R.id.gridview);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(View.GONE, board.findViewById(android.R.id.list).getVisibility());
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("F1 여름 바다", ((Writing) grid.getAdapter().getItem(0)).getContent());
+
+		// a writing opened from the grid and changed there: the board loads again, each writing once
+		shadowOf(grid).populateItems();
+		grid.getChildAt(0).performClick();
+		Intent open = TestSupport.nextStarted(board);
+		assertEquals(WritingDetailsActivity.class.getName(), open.getComponent().getClassName());
+		writing(author, mode, "F1 가을 단풍");
+		shadowOf(board).receiveResult(open, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+	}
 }

@@ -346,11 +346,12 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
         switch (requestCode) {
             case 16:
             case 18:
-                // Dropping the adapter and the SearchWriting resets the paging ids and the
+                // Dropping the adapters and the SearchWriting resets the paging ids and the
                 // last-page flag. refresh() then sets the limit and mode filters again, and the
                 // result rebuilds the adapter from scratch.
                 if (resultCode == Activity.RESULT_OK) {
                     list.setAdapter(null);
+                    gridview.setAdapter(null);
                     search = new SearchWriting();
                     search.setNewRefreshing(false);
                     refresh();
