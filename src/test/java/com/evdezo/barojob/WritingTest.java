@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -469,5 +470,24 @@ public class WritingTest {
 		writing(author, mode, "F1 가을 단풍");
 		shadowOf(board).receiveResult(open, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void aBoardLoadsThirtyAtATimeAndTheRestAtTheEnd() throws Exception {
+		Map<String, Object> author = TestSupport.addUser("01055551342", "pw", 2, "많이씀", "R");
+		Map<String, Object> mode = mode("F1긴게시판", 1);
+		for (int i = 1; i <= 31; i++)
+			writing(author, mode, "F1 글 " + i);
+		WritingActivity board = board(startAs("01055551342"), "F1긴게시판");
+		ListView list = rows(board);
+		TextView count = (TextView) board.findViewById(R.id.tv_count);
+		assertEquals("30", count.getText().toString());
+		assertEquals("F1 글 31", ((Writing) list.getItemAtPosition(0)).getContent());
+
+		list.setSelection(29);
+		shadowOf(list).populateItems();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.waitFor(() -> "31".equals(count.getText().toString()));
+		assertEquals("F1 글 1", ((Writing) list.getItemAtPosition(30)).getContent());
 	}
 }
