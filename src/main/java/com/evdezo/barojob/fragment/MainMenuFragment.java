@@ -118,6 +118,18 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
         btn_close.setOnClickListener(this);
         // The navigation menu is kept so that onGetWritingMode can append entries to it later.
         menu = navigation.getMenu();
+        // One entry per MainPagerActivity tab, in page order.
+        int[] pagerItems = {R.id.navi_search, R.id.navi_call_record, R.id.navi_likes, R.id.navi_favorite, R.id.navi_group};
+        for (int i = 0; i < pagerItems.length; i++) {
+            final int index = i;
+            menu.findItem(pagerItems[i]).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem menuItem) {
+                    goMainPager(index);
+                    return false;
+                }
+            });
+        }
         return rootView;
     }
 

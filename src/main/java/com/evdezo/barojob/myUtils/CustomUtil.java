@@ -248,9 +248,10 @@ public class CustomUtil {
                 customUser.id = user.getId();
             }
 
-            // The store type sets no phone here, so phone stays null.
+            // A store is reached at its store phone, as a favourite store is above.
             if(user.getUser_gb() == 1) {
                 customUser.name = user.getStore_nm();
+                customUser.phone = user.getStore_phone();
                 customUser.msg = user.getStore_msg();
                 customUser.img = user.getStore_img();
             }
