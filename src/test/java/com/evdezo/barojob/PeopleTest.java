@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.ContentUris;
@@ -15,9 +16,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +30,10 @@ import android.widget.TextView;
 import com.evdezo.barojob.activity.ChattingActivity;
 import com.evdezo.barojob.activity.MainPagerActivity;
 import com.evdezo.barojob.activity.UserDetailsActivity;
+import com.evdezo.barojob.fragment.FavoriteFragment;
+import com.evdezo.barojob.fragment.LikesFragment;
 import com.evdezo.barojob.fragment.MainMenuFragment;
+import com.evdezo.barojob.fragment.SearchFragment;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.utils.EncryptUtil;
 
@@ -35,9 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.StubServer;
@@ -132,6 +144,14 @@ public class PeopleTest {
 		return pager;
 	}
 
+	/** The view of one tab's fragment (all five are made at once, and their lists share one id). */
+	private static View page(MainPagerActivity pager, Class<?> fragmentClass) {
+		for (Fragment f : pager.getSupportFragmentManager().getFragments())
+			if (fragmentClass.isInstance(f))
+				return f.getView();
+		throw new AssertionError(fragmentClass.getSimpleName() + " not shown");
+	}
+
 	/** The row views of a list, as the list's own adapter makes them. */
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
@@ -149,18 +169,19 @@ public class PeopleTest {
 		member("01077100003", 2, "이검색");
 		contact("엄마", "010-7710-9999");
 		MainPagerActivity pager = openTab(startAs("01077100001", 2), R.id.navi_search);
-		EditText keyword = pager.findViewById(R.id.et_search);
-		ListView list = pager.findViewById(android.R.id.list);
+		View search = page(pager, SearchFragment.class);
+		EditText keyword = search.findViewById(R.id.et_search);
+		ListView list = search.findViewById(android.R.id.list);
 
 		keyword.setText("검");
-		pager.findViewById(R.id.btn_search).performClick();
+		search.findViewById(R.id.btn_search).performClick();
 		assertEquals(pager.getString(R.string.two_keyword_msg), ShadowToast.getTextOfLatestToast());
 		assertNull(list.getAdapter());
 
 		keyword.setText("검색");
-		pager.findViewById(R.id.btn_search).performClick();
+		search.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitFor(() -> list.getAdapter() != null);
-		assertEquals("3명", ((TextView) pager.findViewById(R.id.tv_member_count)).getText().toString());
+		assertEquals("3명", ((TextView) search.findViewById(R.id.tv_member_count)).getText().toString());
 		// persons first, then stores
 		View store = row(list, 2);
 		assertEquals("검색부동산", ((TextView) store.findViewById(R.id.tv_user_nm)).getText().toString());
@@ -174,19 +195,190 @@ public class PeopleTest {
 		assertEquals("tel:0277100002", started(pager).getDataString());
 
 		keyword.setText("01077100003");
-		pager.findViewById(R.id.btn_search).performClick();
+		search.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("이검색", ((TextView) row(list, 0).findViewById(R.id.tv_user_nm)).getText().toString());
 
 		// a number no member has: the contact saved under it, and a call
 		keyword.setText("01077109999");
-		pager.findViewById(R.id.btn_search).performClick();
+		search.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitFor(() -> list.getAdapter() == null);
-		assertEquals(View.VISIBLE, pager.findViewById(R.id.view_no_result).getVisibility());
-		assertEquals("엄마", ((TextView) pager.findViewById(R.id.tv_contacts_nm)).getText().toString());
-		pager.findViewById(R.id.btn_call).performClick();
+		assertEquals(View.VISIBLE, search.findViewById(R.id.view_no_result).getVisibility());
+		assertEquals("엄마", ((TextView) search.findViewById(R.id.tv_contacts_nm)).getText().toString());
+		search.findViewById(R.id.btn_call).performClick();
 		Intent call = started(pager);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01077109999", call.getDataString());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Searches the search tab for a keyword and opens the profile of the first row found. */
+	private static UserDetailsActivity profile(MainPagerActivity pager, String keyword) throws Exception {
+		View search = page(pager, SearchFragment.class);
+		((EditText) search.findViewById(R.id.et_search)).setText(keyword);
+		search.findViewById(R.id.btn_search).performClick();
+		ListView list = search.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		row(list, 0).performClick();
+		UserDetailsActivity details = Robolectric.buildActivity(UserDetailsActivity.class, started(pager)).setup().get();
+		TestSupport.waitFor(() -> !"".equals(text(details, R.id.tv_hit_cnt)));
+		return details;
+	}
+
+	/** The favourite rows (1 like, 2 favourite) from one member to another. */
+	private static int favorites(Object from, Object to, int type) {
+		int n = 0;
+		for (Map<String, Object> f : StubServer.rows("favorite"))
+			if (String.valueOf(from).equals(String.valueOf(f.get("user_id"))) && String.valueOf(to).equals(String.valueOf(f.get("favorite_user_id")))
+					&& String.valueOf(type).equals(String.valueOf(f.get("favorite_type"))))
+				n++;
+		return n;
+	}
+
+	@Test
+	public void likeAndFavouriteAStoreOnItsProfile() throws Exception {
+		Map<String, Object> me = member("01077200001", 2, "김프로");
+		Map<String, Object> store = member("01077200002", 1, "한사장", "store_nm", "프로필상회", "store_phone", "0277200002",
+				"store_url", "http://store.example.com", "service_content", "매매 전문", "store_msg", "어서 오세요");
+		store.put("latitude", 37.5);
+		store.put("longitude", 127.03);
+		UserDetailsActivity details = profile(openTab(startAs("01077200001", 2), R.id.navi_search), "프로필상회");
+
+		// the store layout: its name, message, service content, link and map
+		assertEquals("프로필상회", details.getTitle().toString());
+		assertEquals("프로필상회", text(details, R.id.tv_name));
+		assertEquals("어서 오세요", text(details, R.id.tv_msg));
+		assertEquals("매매 전문", text(details, R.id.tv_service_content));
+		assertEquals(View.VISIBLE, details.findViewById(R.id.tv_url).getVisibility());
+		assertEquals(1, ((ViewGroup) details.findViewById(R.id.map_view)).getChildCount());
+		details.findViewById(R.id.tv_url).performClick();
+		assertEquals("http://store.example.com", started(details).getDataString());
+		details.findViewById(R.id.btn_call).performClick();
+		assertEquals("tel:0277200002", started(details).getDataString());
+
+		details.findViewById(R.id.iv_like).performClick();
+		TestSupport.waitFor(() -> "1".equals(text(details, R.id.tv_like_cnt)));
+		details.findViewById(R.id.iv_favorite).performClick();
+		TestSupport.waitFor(() -> "1".equals(text(details, R.id.tv_favorite_cnt)));
+		assertEquals(1, favorites(me.get("id"), store.get("id"), 1));
+		assertEquals(1, favorites(me.get("id"), store.get("id"), 2));
+
+		// and undone
+		details.findViewById(R.id.iv_like).performClick();
+		TestSupport.waitFor(() -> "0".equals(text(details, R.id.tv_like_cnt)));
+		details.findViewById(R.id.iv_favorite).performClick();
+		TestSupport.waitFor(() -> "0".equals(text(details, R.id.tv_favorite_cnt)));
+		assertEquals(0, favorites(me.get("id"), store.get("id"), 1) + favorites(me.get("id"), store.get("id"), 2));
+	}
+
+	@Test
+	public void aClosedProfileShowsItsContentToItsOwnerOnly() throws Exception {
+		Map<String, Object> closed = member("01077200003", 2, "오비밀", "msg", "비밀 메시지", "content", "비밀 소개");
+		Map<String, Object> friend = member("01077200004", 2, "유친구");
+		// reading is limited to the members it lets in (favourite type 3)
+		StubServer.insert("favorite", favorite(closed.get("id"), friend.get("id"), 3));
+
+		// a guest: the person layout without content or message, and chat asks to log in
+		UserDetailsActivity details = profile(openTab(TestSupport.startApp(), R.id.navi_search), "오비밀");
+		assertEquals("오비밀", text(details, R.id.tv_name));
+		assertEquals("01077200003", text(details, R.id.tv_phone).replace("-", ""));
+		assertEquals(View.GONE, details.findViewById(R.id.view_map_content).getVisibility());
+		assertEquals(View.GONE, details.findViewById(R.id.tv_msg).getVisibility());
+		assertEquals(View.GONE, details.findViewById(R.id.view_content).getVisibility());
+		details.findViewById(R.id.btn_chatting).performClick();
+		assertEquals("로그인이 필요한 메뉴입니다.\n로그인 하시겠습니까?", latestMessage());
+		assertNull(shadowOf(details).getNextStartedActivity());
+
+		// the owner sees them
+		details = profile(openTab(startAs("01077200003", 2), R.id.navi_search), "오비밀");
+		assertEquals(View.VISIBLE, details.findViewById(R.id.tv_msg).getVisibility());
+		assertEquals("비밀 메시지", text(details, R.id.tv_msg));
+		assertEquals(View.VISIBLE, details.findViewById(R.id.view_content).getVisibility());
+	}
+
+	private static Map<String, Object> favorite(Object from, Object to, int type) {
+		Map<String, Object> row = new HashMap<>();
+		row.put("user_id", from);
+		row.put("favorite_user_id", to);
+		row.put("favorite_type", type);
+		return row;
+	}
+
+	/** The last AlertDialog shown (progress dialogs aside). */
+	private static AlertDialog alert() {
+		AlertDialog last = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog)
+				last = (AlertDialog) d;
+		return last;
+	}
+
+	private static String latestMessage() {
+		return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The names a people list shows, row by row. */
+	private static List<String> names(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			out.add(((TextView) row(list, i).findViewById(R.id.tv_user_nm)).getText().toString());
+		return out;
+	}
+
+	@Test
+	public void likesListMyLikesAndWhoLikesMe() throws Exception {
+		Map<String, Object> me = member("01077300001", 2, "정관심");
+		Map<String, Object> liked = member("01077300002", 1, "고사장", "store_nm", "관심상회");
+		Map<String, Object> fan = member("01077300003", 2, "나팬");
+		StubServer.insert("favorite", favorite(me.get("id"), liked.get("id"), 1));
+		StubServer.insert("favorite", favorite(fan.get("id"), me.get("id"), 1));
+		MainPagerActivity pager = openTab(startAs("01077300001", 2), R.id.navi_likes);
+		View likes = page(pager, LikesFragment.class);
+		ListView list = likes.findViewById(android.R.id.list);
+
+		assertEquals(2, ((ViewPager) pager.findViewById(R.id.container)).getCurrentItem());
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(Arrays.asList("관심상회"), names(list));
+		likes.findViewById(R.id.btn_likes_me).performClick();
+		TestSupport.waitFor(() -> names(list).equals(Arrays.asList("나팬")));
+
+		// my likes again, and one taken back with its heart
+		likes.findViewById(R.id.btn_likes).performClick();
+		TestSupport.waitFor(() -> names(list).equals(Arrays.asList("관심상회")));
+		row(list, 0).findViewById(R.id.btn_favorite_y).performClick();
+		TestSupport.waitFor(() -> favorites(me.get("id"), liked.get("id"), 1) == 0);
+		TestSupport.waitFor(() -> row(list, 0).findViewById(R.id.btn_favorite_n).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void favouritesSyncWithContactsOnTheFirstVisit() throws Exception {
+		Map<String, Object> me = member("01077400001", 2, "한즐겨");
+		Map<String, Object> kept = member("01077400002", 2, "서저장");
+		Map<String, Object> saved = member("01077400003", 2, "문연락");
+		Map<String, Object> later = member("01077400004", 1, "안사장", "store_nm", "나중상회");
+		StubServer.insert("favorite", favorite(me.get("id"), kept.get("id"), 2));
+		contact("문씨", "010-7740-0003");
+		contact("모르는 사람", "010-7740-9999");
+		MainPagerActivity pager = openTab(startAs("01077400001", 2), R.id.navi_favorite);
+		ListView list = page(pager, FavoriteFragment.class).findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> names(list).equals(Arrays.asList("서저장")));
+
+		assertEquals("연락처와 즐겨찾기 목록을 동기화 할 수 있습니다.\n동기화 하시겠습니까?", latestMessage());
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> "동기화 되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> names(list).size() == 2);
+		assertEquals(1, favorites(me.get("id"), saved.get("id"), 2));
+		assertTrue(names(list).contains("문연락"));
+		assertTrue(MainApplication.mPreferOptions.getFirstFriendSync());
+
+		// the toolbar's sync takes a contact saved since
+		contact("안사장님", "01077400004");
+		shadowOf(pager).clickMenuItem(R.id.action_sync);
+		TestSupport.waitFor(() -> names(list).size() == 3);
+		assertEquals(1, favorites(me.get("id"), later.get("id"), 2));
+		assertTrue(names(list).contains("나중상회"));
 	}
 }
