@@ -24,13 +24,18 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdezo.barojob.activity.AddGroupActivity;
 import com.evdezo.barojob.activity.ChattingActivity;
 import com.evdezo.barojob.activity.MainPagerActivity;
+import com.evdezo.barojob.activity.SelectUserActivity;
 import com.evdezo.barojob.activity.UserDetailsActivity;
+import com.evdezo.barojob.fragment.CallRecordFragment;
 import com.evdezo.barojob.fragment.FavoriteFragment;
+import com.evdezo.barojob.fragment.GroupFragment;
 import com.evdezo.barojob.fragment.LikesFragment;
 import com.evdezo.barojob.fragment.MainMenuFragment;
 import com.evdezo.barojob.fragment.SearchFragment;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -380,5 +386,139 @@ public class PeopleTest {
 		TestSupport.waitFor(() -> names(list).size() == 3);
 		assertEquals(1, favorites(me.get("id"), later.get("id"), 2));
 		assertTrue(names(list).contains("나중상회"));
+	}
+
+	/** A call in the device's call log. */
+	private static void call(String number, int type, long date) {
+		ContentValues values = new ContentValues();
+		values.put(CallLog.Calls.NUMBER, number);
+		values.put(CallLog.Calls.TYPE, type);
+		values.put(CallLog.Calls.DATE, date);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+	}
+
+	/** The member or store name a call-log row shows, or "" when it shows none. */
+	private static String numberInfo(ListView list, int position) {
+		TextView info = row(list, position).findViewById(R.id.tv_number_info);
+		return info.getVisibility() == View.VISIBLE ? info.getText().toString() : "";
+	}
+
+	@Test
+	public void callRecordNamesTheMembersCalled() throws Exception {
+		member("01077500001", 2, "조통화");
+		member("01077500002", 2, "배회원");
+		member("01077500003", 1, "임사장", "store_nm", "통화상회");
+		long now = System.currentTimeMillis();
+		call("01077500002", CallLog.Calls.INCOMING_TYPE, now - 3000);
+		call("01077500003", CallLog.Calls.OUTGOING_TYPE, now - 2000);
+		call("01077509999", CallLog.Calls.MISSED_TYPE, now - 1000);
+		call("01077500002", CallLog.Calls.VOICEMAIL_TYPE, now);
+		MainPagerActivity pager = openTab(startAs("01077500001", 2), R.id.navi_call_record);
+		ListView list = page(pager, CallRecordFragment.class).findViewById(android.R.id.list);
+
+		// newest first, no voicemail; each number looked up once its row is shown
+		assertEquals(3, list.getAdapter().getCount());
+		TestSupport.waitFor(() -> numberInfo(list, 1).equals("통화상회") && numberInfo(list, 2).equals("배회원"));
+		assertEquals("", numberInfo(list, 0));
+
+		row(list, 2).findViewById(R.id.btn_sms).performClick();
+		Intent chat = started(pager);
+		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("배회원", ((User) ((ArrayList<?>) chat.getSerializableExtra("friendList")).get(0)).getUser_nm());
+		row(list, 0).findViewById(R.id.btn_sms).performClick();
+		assertEquals("smsto:01077509999", started(pager).getDataString());
+		row(list, 0).findViewById(R.id.btn_call).performClick();
+		assertEquals("tel:01077509999", started(pager).getDataString());
+	}
+
+	/** Clicks the view whose text that is, or the select button of the tree row that shows it. */
+	private static boolean clickRow(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			View select = ((View) view.getParent()).findViewById(R.id.btn_select);
+			(select != null ? select : view).performClick();
+			return true;
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (clickRow(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	/** Picks members in the member picker AddGroupActivity opens, by name. */
+	private static void pickMembers(AddGroupActivity add, String... names) throws Exception {
+		add.findViewById(R.id.btn_members).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
+		SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, request.intent).setup().get();
+		ListView users = select.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> users.getAdapter() != null);
+		for (String name : names) {
+			((EditText) select.findViewById(R.id.et_search)).setText(name);
+			row(users, 0).performClick();
+		}
+		shadowOf(select).clickMenuItem(R.id.action_confirm);
+		shadowOf(add).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	/** The group names and member counts the groups tab shows. */
+	private static List<String> groups(ExpandableListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; list.getExpandableListAdapter() != null && i < list.getExpandableListAdapter().getGroupCount(); i++) {
+			View row = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+			out.add(((TextView) row.findViewById(R.id.tv_group_name)).getText() + ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+		}
+		return out;
+	}
+
+	@Test
+	public void makeAGroupOfFavouritesAndEditIt() throws Exception {
+		Map<String, Object> me = member("01077600001", 2, "표그룹");
+		Map<String, Object> person = member("01077600002", 2, "하멤버");
+		Map<String, Object> store = member("01077600003", 1, "국사장", "store_nm", "그룹상회");
+		StubServer.insert("favorite", favorite(me.get("id"), person.get("id"), 2));
+		StubServer.insert("favorite", favorite(me.get("id"), store.get("id"), 1));
+		Map<String, Object> top = new HashMap<>();
+		top.put("user_id", me.get("id"));
+		top.put("group_nm", "거래처7760");
+		top.put("parent_id", 0);
+		top.put("level", 1);
+		top.put("del_fl", "N");
+		top = StubServer.insert("group", top);
+		MainPagerActivity pager = openTab(startAs("01077600001", 2), R.id.navi_group);
+		ExpandableListView list = page(pager, GroupFragment.class).findViewById(R.id.list_expandable);
+		TestSupport.waitFor(() -> groups(list).equals(Arrays.asList("거래처7760(0)", "미지정(2)")));
+
+		// a new group under the first, with both favourites
+		shadowOf(pager).clickMenuItem(R.id.action_add);
+		ShadowActivity.IntentForResult request = shadowOf(pager).getNextStartedActivityForResult();
+		AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class, request.intent).setup().get();
+		((EditText) add.findViewById(R.id.et_group_nm)).setText("단골");
+		add.findViewById(R.id.btn_parent_group).performClick();
+		TestSupport.waitFor(() -> clickRow(alert().findViewById(R.id.container), "거래처7760"));
+		assertEquals("거래처7760", text(add, R.id.btn_parent_group));
+		pickMembers(add, "하멤버", "국사장");
+		// in the picker's order, newest member first
+		assertEquals("그룹상회, 하멤버", text(add, R.id.btn_members));
+		shadowOf(add).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(add::isFinishing);
+		shadowOf(pager).receiveResult(request.intent, shadowOf(add).getResultCode(), null);
+		TestSupport.waitFor(() -> groups(list).equals(Arrays.asList("거래처7760(0)", "단골(2)")));
+
+		// its edit button: renamed, members kept
+		list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.btn_edit).performClick();
+		request = shadowOf(pager).getNextStartedActivityForResult();
+		AddGroupActivity edit = Robolectric.buildActivity(AddGroupActivity.class, request.intent).setup().get();
+		assertEquals("단골", text(edit, R.id.et_group_nm));
+		assertEquals("거래처7760", text(edit, R.id.btn_parent_group));
+		((EditText) edit.findViewById(R.id.et_group_nm)).setText("단골손님");
+		shadowOf(edit).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(edit::isFinishing);
+		shadowOf(pager).receiveResult(request.intent, shadowOf(edit).getResultCode(), null);
+		TestSupport.waitFor(() -> groups(list).equals(Arrays.asList("거래처7760(0)", "단골손님(2)")));
+		for (Map<String, Object> g : StubServer.rows("group"))
+			if ("단골손님".equals(g.get("group_nm"))) {
+				assertEquals(String.valueOf(top.get("id")), String.valueOf(g.get("parent_id")));
+				assertEquals(store.get("id") + "," + person.get("id"), g.get("user_ids"));
+			}
 	}
 }

@@ -19,12 +19,17 @@ import com.evdezo.barojob.asyncTask.DelGroupTask;
 import com.evdezo.barojob.asyncTask.UpdateGroupTask;
 import com.evdezo.barojob.dialog.SelectGroupTreeDialog;
 import com.evdezo.barojob.model.Group;
+import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.AuthorityUtil;
+import com.evdezo.barojob.myUtils.CustomUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ToastUtil;
 
+import java.util.ArrayList;
+
 /**
- * Adds a group, under "parentItem" when given, or edits "item": name, description and parent
- * group (picked in the group tree, or cleared). "group" is the group the caller manages under;
+ * Adds a group, under "parentItem" when given, or edits "item": name, description, parent
+ * group (picked in the group tree, or cleared) and members (picked in SelectUserActivity). "group" is the group the caller manages under;
  * delete needs its delete authority. The save and delete tasks close the screen with RESULT_OK.
  */
 public class AddGroupActivity extends AppCompatActivity implements View.OnClickListener {
@@ -32,7 +37,8 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
     private Context mContext;
 
     private EditText et_group_nm, et_group_desc;
-    private AppCompatButton btn_parent_group;
+    private AppCompatButton btn_parent_group, btn_members;
+    private ArrayList<User> members = new ArrayList<>();
 
     private Group item, parentItem, group;
     private AlertDialog dialog;
@@ -58,6 +64,8 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
         et_group_desc = (EditText) findViewById(R.id.et_group_desc);
         btn_parent_group = (AppCompatButton) findViewById(R.id.btn_parent_group);
         btn_parent_group.setOnClickListener(this);
+        btn_members = (AppCompatButton) findViewById(R.id.btn_members);
+        btn_members.setOnClickListener(this);
 
         if (item == null) {
             setTitle(getString(R.string.group) + " " + getString(R.string.add));
@@ -65,6 +73,7 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
             setTitle(getString(R.string.group) + " " + getString(R.string.modify));
             et_group_nm.setText(item.getGroup_nm());
             et_group_desc.setText(item.getGroup_desc());
+            members = item.getUserList();
             // the item's own parent, as far as the row knows it
             if (item.getParent_id() > 0) {
                 parentItem = new Group();
@@ -73,6 +82,25 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         showParentGroup();
+        showMembers();
+    }
+
+    private void showMembers() {
+        StringBuilder names = new StringBuilder();
+        for (User user : members) {
+            names.append(names.length() > 0 ? ", " : "").append(CustomUtil.getCustomUser(user).name);
+        }
+        btn_members.setText(members.isEmpty() ? getString(R.string.title_select_user) : names.toString());
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == StaticValues.GO_SELECT_GROUP_MEMBER && resultCode == RESULT_OK) {
+            members = (ArrayList<User>) data.getSerializableExtra("checkList");
+            showMembers();
+        }
     }
 
     private void showParentGroup() {
@@ -99,6 +127,10 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_parent_group:
                 dialog = new SelectGroupTreeDialog(mContext).show();
+                break;
+            case R.id.btn_members:
+                startActivityForResult(new Intent(mContext, SelectUserActivity.class).putExtra("checkList", members),
+                        StaticValues.GO_SELECT_GROUP_MEMBER);
                 break;
         }
     }
@@ -129,13 +161,16 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
                 newGroup.setGroup_nm(group_nm);
                 newGroup.setGroup_desc(et_group_desc.getText().toString());
                 newGroup.setParent_id(parentItem == null ? 0 : parentItem.getId());
+                StringBuilder user_ids = new StringBuilder();
+                for (User user : members) {
+                    user_ids.append(user_ids.length() > 0 ? "," : "").append(user.getId());
+                }
+                newGroup.setUser_ids(user_ids.toString());
 
                 if (item == null) {
                     new AddGroupTask(mContext, newGroup).execute();
                 } else {
                     newGroup.setId(item.getId());
-                    // the members are kept as they are
-                    newGroup.setUser_ids(item.getUser_ids());
                     new UpdateGroupTask(mContext, newGroup).execute();
                 }
                 break;
