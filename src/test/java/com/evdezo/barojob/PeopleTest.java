@@ -1,7 +1,9 @@
 package com.evdezo.barojob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -140,11 +143,17 @@ public class PeopleTest {
 		return TestSupport.startApp();
 	}
 
-	/** The side menu's entry for a tab, then the pager screen it opens. */
-	private static MainPagerActivity openTab(MainActivity main, int naviId) throws Exception {
+	/** The side menu's navigation menu. */
+	private static Menu sideMenu(MainActivity main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			if (f instanceof MainMenuFragment)
-				((NavigationView) f.getView().findViewById(R.id.navigation)).getMenu().performIdentifierAction(naviId, 0);
+				return ((NavigationView) f.getView().findViewById(R.id.navigation)).getMenu();
+		throw new AssertionError("no side menu");
+	}
+
+	/** The side menu's entry for a tab, then the pager screen it opens. */
+	private static MainPagerActivity openTab(MainActivity main, int naviId) throws Exception {
+		sideMenu(main).performIdentifierAction(naviId, 0);
 		MainPagerActivity pager = Robolectric.buildActivity(MainPagerActivity.class, TestSupport.nextStarted(main)).setup().get();
 		TestSupport.waitFor(() -> true);
 		return pager;
@@ -163,9 +172,20 @@ public class PeopleTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** Where the next screen the activity starts goes, and with which data. */
+	/** The next screen the activity starts. */
 	private static Intent started(Activity activity) throws Exception {
 		return TestSupport.nextStarted(activity);
+	}
+
+	@Test
+	public void eachSideMenuEntryOpensItsTab() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		int[] entries = {R.id.navi_search, R.id.navi_call_record, R.id.navi_likes, R.id.navi_favorite, R.id.navi_group};
+		for (int i = 0; i < entries.length; i++) {
+			ViewPager pages = openTab(main, entries[i]).findViewById(R.id.container);
+			assertEquals(i, pages.getCurrentItem());
+			assertEquals(pages.getAdapter().getPageTitle(i), sideMenu(main).findItem(entries[i]).getTitle());
+		}
 	}
 
 	@Test
@@ -388,6 +408,22 @@ public class PeopleTest {
 		assertTrue(names(list).contains("나중상회"));
 	}
 
+	@Test
+	public void theSyncPromptComesOnceAndAnEmptyBookSyncsNothing() throws Exception {
+		member("01077400011", 2, "구취소");
+		MainActivity main = startAs("01077400011", 2);
+		openTab(main, R.id.navi_favorite);
+		AlertDialog prompt = alert();
+		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestSupport.waitFor(() -> MainApplication.mPreferOptions.getFirstFriendSync());
+
+		MainPagerActivity pager = openTab(main, R.id.navi_favorite);
+		assertSame(prompt, alert());
+		shadowOf(pager).clickMenuItem(R.id.action_sync);
+		TestSupport.waitFor(() -> "실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, page(pager, FavoriteFragment.class).findViewById(android.R.id.empty).getVisibility());
+	}
+
 	/** A call in the device's call log. */
 	private static void call(String number, int type, long date) {
 		ContentValues values = new ContentValues();
@@ -520,5 +556,33 @@ public class PeopleTest {
 				assertEquals(String.valueOf(top.get("id")), String.valueOf(g.get("parent_id")));
 				assertEquals(store.get("id") + "," + person.get("id"), g.get("user_ids"));
 			}
+	}
+
+	@Test
+	public void aGroupNeedsANameAndItsParentCanBeCleared() throws Exception {
+		Map<String, Object> me = member("01077600011", 2, "남폼");
+		Map<String, Object> top = new HashMap<>();
+		top.put("user_id", me.get("id"));
+		top.put("group_nm", "본사7761");
+		top.put("parent_id", 0);
+		top.put("del_fl", "N");
+		StubServer.insert("group", top);
+		MainPagerActivity pager = openTab(startAs("01077600011", 2), R.id.navi_group);
+		shadowOf(pager).clickMenuItem(R.id.action_add);
+		AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class, started(pager)).setup().get();
+
+		add.findViewById(R.id.btn_parent_group).performClick();
+		TestSupport.waitFor(() -> clickRow(alert().findViewById(R.id.container), "본사7761"));
+		assertEquals("본사7761", text(add, R.id.btn_parent_group));
+		add.findViewById(R.id.btn_parent_group).performClick();
+		alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		TestSupport.waitFor(() -> add.getString(R.string.no_parent_group).equals(text(add, R.id.btn_parent_group)));
+
+		int groups = StubServer.rows("group").size();
+		shadowOf(add).clickMenuItem(R.id.action_confirm);
+		assertEquals(add.getString(R.string.input_group_nm_msg), ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> true);
+		assertFalse(add.isFinishing());
+		assertEquals(groups, StubServer.rows("group").size());
 	}
 }
