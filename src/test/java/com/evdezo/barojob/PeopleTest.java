@@ -1,5 +1,6 @@
 package com.evdezo.barojob;
 
+import static com.evdezo.barojob.TestSupport.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.ContentUris;
@@ -52,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -333,15 +332,6 @@ public class PeopleTest {
 		return row;
 	}
 
-	/** The last AlertDialog shown (progress dialogs aside). */
-	private static AlertDialog alert() {
-		AlertDialog last = null;
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog)
-				last = (AlertDialog) d;
-		return last;
-	}
-
 	private static String latestMessage() {
 		return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
 	}
@@ -546,6 +536,7 @@ public class PeopleTest {
 		AddGroupActivity edit = Robolectric.buildActivity(AddGroupActivity.class, request.intent).setup().get();
 		assertEquals("단골", text(edit, R.id.et_group_nm));
 		assertEquals("거래처7760", text(edit, R.id.btn_parent_group));
+		assertEquals("국사장,하멤버", text(edit, R.id.btn_members));
 		((EditText) edit.findViewById(R.id.et_group_nm)).setText("단골손님");
 		shadowOf(edit).clickMenuItem(R.id.action_confirm);
 		TestSupport.waitFor(edit::isFinishing);

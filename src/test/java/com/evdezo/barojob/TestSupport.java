@@ -3,12 +3,15 @@ package com.evdezo.barojob;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import com.evdezo.barojob.utils.EncryptUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
@@ -57,6 +60,15 @@ public final class TestSupport {
 	public static Intent nextStarted(final Activity activity) throws Exception {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The last support AlertDialog shown (progress dialogs aside). */
+	public static AlertDialog alert() {
+		AlertDialog last = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog)
+				last = (AlertDialog) d;
+		return last;
 	}
 
 	/** A member row on the stand-in server, with the MD5 password the app sends. */

@@ -23,14 +23,15 @@ import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.AuthorityUtil;
 import com.evdezo.barojob.myUtils.CustomUtil;
 import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.utils.StringUtil;
 import com.evdezo.barojob.utils.ToastUtil;
 
 import java.util.ArrayList;
 
 /**
  * Adds a group, under "parentItem" when given, or edits "item": name, description, parent
- * group (picked in the group tree, or cleared) and members (picked in SelectUserActivity). "group" is the group the caller manages under;
- * delete needs its delete authority. The save and delete tasks close the screen with RESULT_OK.
+ * group (picked in the group tree, or cleared) and members (picked in SelectUserActivity).
+ * "group" is the group the caller manages under; delete needs its delete authority. The save and delete tasks close the screen with RESULT_OK.
  */
 public class AddGroupActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -39,6 +40,7 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
     private EditText et_group_nm, et_group_desc;
     private AppCompatButton btn_parent_group, btn_members;
     private ArrayList<User> members = new ArrayList<>();
+    private String user_ids = "";
 
     private Group item, parentItem, group;
     private AlertDialog dialog;
@@ -74,6 +76,7 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
             et_group_nm.setText(item.getGroup_nm());
             et_group_desc.setText(item.getGroup_desc());
             members = item.getUserList();
+            user_ids = item.getUser_ids();
             // the item's own parent, as far as the row knows it
             if (item.getParent_id() > 0) {
                 parentItem = new Group();
@@ -82,15 +85,11 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         showParentGroup();
-        showMembers();
+        showMembers(item == null ? null : item.getUser_nms());
     }
 
-    private void showMembers() {
-        StringBuilder names = new StringBuilder();
-        for (User user : members) {
-            names.append(names.length() > 0 ? ", " : "").append(CustomUtil.getCustomUser(user).name);
-        }
-        btn_members.setText(members.isEmpty() ? getString(R.string.title_select_user) : names.toString());
+    private void showMembers(String names) {
+        btn_members.setText(StringUtil.isEmpty(names) ? getString(R.string.title_select_user) : names);
     }
 
     @Override
@@ -99,7 +98,13 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == StaticValues.GO_SELECT_GROUP_MEMBER && resultCode == RESULT_OK) {
             members = (ArrayList<User>) data.getSerializableExtra("checkList");
-            showMembers();
+            StringBuilder ids = new StringBuilder(), names = new StringBuilder();
+            for (User user : members) {
+                ids.append(ids.length() > 0 ? "," : "").append(user.getId());
+                names.append(names.length() > 0 ? ", " : "").append(CustomUtil.getCustomUser(user).name);
+            }
+            user_ids = ids.toString();
+            showMembers(names.toString());
         }
     }
 
@@ -161,11 +166,8 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
                 newGroup.setGroup_nm(group_nm);
                 newGroup.setGroup_desc(et_group_desc.getText().toString());
                 newGroup.setParent_id(parentItem == null ? 0 : parentItem.getId());
-                StringBuilder user_ids = new StringBuilder();
-                for (User user : members) {
-                    user_ids.append(user_ids.length() > 0 ? "," : "").append(user.getId());
-                }
-                newGroup.setUser_ids(user_ids.toString());
+                // the members as picked, or as the group had them
+                newGroup.setUser_ids(user_ids);
 
                 if (item == null) {
                     new AddGroupTask(mContext, newGroup).execute();
