@@ -270,13 +270,16 @@ public class PeopleTest {
 				"store_url", "http://store.example.com", "service_content", "매매 전문", "store_msg", "어서 오세요");
 		store.put("latitude", 37.5);
 		store.put("longitude", 127.03);
-		UserDetailsActivity details = profile(openTab(startAs("01077200001", 2), R.id.navi_search), "프로필상회");
+		store.put("image_paths", "upload/user/a.png,upload/user/b.png");
+		MainActivity main = startAs("01077200001", 2);
+		UserDetailsActivity details = profile(openTab(main, R.id.navi_search), "프로필상회");
 
-		// the store layout: its name, message, service content, link and map
+		// the store layout: its name, message, service content, images, link and map
 		assertEquals("프로필상회", details.getTitle().toString());
 		assertEquals("프로필상회", text(details, R.id.tv_name));
 		assertEquals("어서 오세요", text(details, R.id.tv_msg));
 		assertEquals("매매 전문", text(details, R.id.tv_service_content));
+		assertEquals(2, ((ViewPager) details.findViewById(R.id.vp_image)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.tv_url).getVisibility());
 		assertEquals(1, ((ViewGroup) details.findViewById(R.id.map_view)).getChildCount());
 		details.findViewById(R.id.tv_url).performClick();
@@ -288,8 +291,11 @@ public class PeopleTest {
 		TestSupport.waitFor(() -> "1".equals(text(details, R.id.tv_like_cnt)));
 		details.findViewById(R.id.iv_favorite).performClick();
 		TestSupport.waitFor(() -> "1".equals(text(details, R.id.tv_favorite_cnt)));
-		assertEquals(1, favorites(me.get("id"), store.get("id"), 1));
-		assertEquals(1, favorites(me.get("id"), store.get("id"), 2));
+		// listed under likes and favourites
+		MainPagerActivity tabs = openTab(main, R.id.navi_likes);
+		ListView likes = page(tabs, LikesFragment.class).findViewById(android.R.id.list);
+		ListView favourites = page(tabs, FavoriteFragment.class).findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> names(likes).equals(Arrays.asList("프로필상회")) && names(favourites).equals(Arrays.asList("프로필상회")));
 
 		// and undone
 		details.findViewById(R.id.iv_like).performClick();
