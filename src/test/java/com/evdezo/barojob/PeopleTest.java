@@ -535,6 +535,10 @@ public class PeopleTest {
 		TestSupport.waitFor(add::isFinishing);
 		shadowOf(pager).receiveResult(request.intent, shadowOf(add).getResultCode(), null);
 		TestSupport.waitFor(() -> groups(list).equals(Arrays.asList("거래처7760(0)", "단골(2)")));
+		View member = list.getExpandableListAdapter().getChildView(1, 1, true, null, list);
+		assertEquals("하멤버", ((TextView) member.findViewById(R.id.tv_user_nm)).getText().toString());
+		member.performClick();
+		assertEquals(UserDetailsActivity.class.getName(), started(pager).getComponent().getClassName());
 
 		// its edit button: renamed, members kept
 		list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.btn_edit).performClick();
