@@ -14,12 +14,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.adapter.ChattingAdapter;
+import com.evdezo.barojob.asyncTask.AddChattingMsgTask;
 import com.evdezo.barojob.asyncTask.GetChattingMsgTask;
 import com.evdezo.barojob.asyncTask.GetChattingMsgUserByTask;
 import com.evdezo.barojob.asyncTask.GetChattingNoticeTask;
@@ -46,7 +48,7 @@ import java.util.Comparator;
  * the users of a conversation that has no room yet ("friendList", "room_type"), or, by the manager
  * of a type 4 room, as a 1:1 consultation with one member ("item", "userItem").
  */
-public class ChattingActivity extends CustomActivity implements GetChattingMsgTask.IGetChattingMsgListener, GetChattingMsgUserByTask.IGetChattingMsgUserByListener, GetChattingNoticeTask.IGetChattingNoticeListener, GetChattingRoomTask.IGetChattingRoomListener, UpdateReadChattingMsgTask.IUpdateReadChattingMsgListener, AbsListView.OnScrollListener, View.OnClickListener {
+public class ChattingActivity extends CustomActivity implements GetChattingMsgTask.IGetChattingMsgListener, GetChattingMsgUserByTask.IGetChattingMsgUserByListener, GetChattingNoticeTask.IGetChattingNoticeListener, GetChattingRoomTask.IGetChattingRoomListener, UpdateReadChattingMsgTask.IUpdateReadChattingMsgListener, AddChattingMsgTask.IAddChattingMsgListener, AbsListView.OnScrollListener, View.OnClickListener {
 
     private static final int PAGE_SIZE = 30;
 
@@ -57,6 +59,7 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
     private View view_notice;
     private TextView tv_notice;
     private Button btn_notice_close;
+    private EditText et_msg;
 
     private ChattingMenuFragment chattingMenuFragment;
 
@@ -95,6 +98,8 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
         tv_notice = (TextView) findViewById(R.id.tv_notice);
         btn_notice_close = (Button) findViewById(R.id.btn_notice_close);
         btn_notice_close.setOnClickListener(this);
+        et_msg = (EditText) findViewById(R.id.et_msg);
+        findViewById(R.id.btn_send).setOnClickListener(this);
 
         list = (ListView) findViewById(android.R.id.list);
         list.setOnScrollListener(this);
@@ -253,6 +258,7 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
             item = chattingRooms.get(0);
             setRoomTitle();
             chattingMenuFragment.setItem(item);
+            if (search == null) refresh();
         }
     }
 
@@ -317,6 +323,44 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
                 }
                 view_notice.setVisibility(View.GONE);
                 break;
+            case R.id.btn_send:
+                sendMsg();
+                break;
+        }
+    }
+
+    /**
+     * Sends the typed text. The first message to the people of "friendList" makes the room.
+     */
+    private void sendMsg() {
+        String msg = et_msg.getText().toString();
+        if (msg.trim().equals("")) return;
+        new AddChattingMsgTask(mContext, item == null ? 0 : item.getId(), msg, friendList, getIntent().getIntExtra("room_type", 0), this).execute();
+    }
+
+    @Override
+    public void onAddChattingMsg(RequestResult result) {
+        if (result == null || !"0".equals(result.get_STATUS())) return;
+
+        et_msg.setText("");
+        if (item == null) {
+            item = new ChattingRoom();
+            item.setId(Long.parseLong(result.get_RESULT()));
+            refreshChattingRoom();
+        } else {
+            loadNewMsg();
+        }
+    }
+
+    /**
+     * Shows the room's newer messages (all of them again in a 1:1 consultation).
+     */
+    private void loadNewMsg() {
+        if (isLoading) return;
+        if (list.getAdapter() == null || userItem != null) {
+            refresh();
+        } else {
+            loadMsg(true);
         }
     }
 
@@ -381,12 +425,8 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
 
             if (StaticValues.CHATTING_MSG_RECEIVE.equals(intent.getAction())) {
                 ChattingMsg chattingMsg = (ChattingMsg) intent.getSerializableExtra("chattingMsg");
-                if (chattingMsg != null && chattingMsg.getChatting_room_id() == item.getId() && !isLoading) {
-                    if (list.getAdapter() == null || userItem != null) {
-                        refresh();
-                    } else {
-                        loadMsg(true);
-                    }
+                if (chattingMsg != null && chattingMsg.getChatting_room_id() == item.getId()) {
+                    loadNewMsg();
                 }
             } else if (StaticValues.READ_CHATTING_MSG_RECEIVE.equals(intent.getAction())) {
                 ChattingRoom chattingRoom = (ChattingRoom) intent.getSerializableExtra("chattingRoom");

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.adapter.SelectMemberGroupByAdapter;
 import com.evdezo.barojob.adapter.SelectMemberRankByAdapter;
@@ -31,8 +32,8 @@ import java.util.ArrayList;
 
 /**
  * Picks members, shown flat, by group or by rank. Users of the "checkList" extra start checked,
- * or locked when their isChecked flag is set (members already in a chat). Confirm returns the
- * checked users as "checkList".
+ * and locked when their isChecked flag is set (members already in a chat). Confirm returns the
+ * checked users as "checkList", with the chat "room_type" they make.
  */
 public class SelectUserActivity extends AppCompatActivity implements View.OnClickListener, GetUserListTask.IGetUserListener, TextWatcher {
 
@@ -89,11 +90,9 @@ public class SelectUserActivity extends AppCompatActivity implements View.OnClic
             for (User user : userList) {
                 for (User checked : checkList) {
                     if (user.getId() == checked.getId()) {
-                        if (checked.isChecked()) {
-                            user.setChecked(true);
-                        } else {
-                            user.setCheck(true);
-                        }
+                        // locked rows stay checked, so the result still holds them
+                        user.setChecked(checked.isChecked());
+                        user.setCheck(true);
                     }
                 }
             }
@@ -202,7 +201,11 @@ public class SelectUserActivity extends AppCompatActivity implements View.OnClic
                 finish();
                 break;
             case R.id.action_confirm:
-                setResult(RESULT_OK, new Intent().putExtra("checkList", getCheckItems()));
+                // for a chat: a room of more than one other person is a group room (type 2)
+                int others = 0;
+                for (User user : getCheckItems())
+                    if (MainApplication.mUser == null || user.getId() != MainApplication.mUser.getId()) others++;
+                setResult(RESULT_OK, new Intent().putExtra("checkList", getCheckItems()).putExtra("room_type", others > 1 ? 2 : 1));
                 finish();
                 break;
             case R.id.action_individual:

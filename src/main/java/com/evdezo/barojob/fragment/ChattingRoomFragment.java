@@ -127,6 +127,7 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(StaticValues.CHATTING_MSG_RECEIVE);
+        getActivity().registerReceiver(chattingMsgReceiver, filter);
     }
 
     public void refreshSumValue() {
