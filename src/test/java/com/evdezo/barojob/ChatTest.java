@@ -5,12 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdezo.barojob.activity.ChattingActivity;
+import com.evdezo.barojob.activity.ChattingRoomActivity;
+import com.evdezo.barojob.model.ChattingMsg;
+import com.evdezo.barojob.model.ChattingRoom;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.myUtils.StaticValues.SortMode;
 import com.evdezo.barojob.utils.EncryptUtil;
 
 import org.junit.Before;
@@ -19,11 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
+
+import com.google.gson.Gson;
 
 import server.StubServer;
 
@@ -32,6 +49,8 @@ import server.StubServer;
 public class ChatTest {
 
 	private static int phoneSeq;
+	/** The members' rows as the stand-in server holds them. */
+	private static final Map<Long, Map<String, Object>> serverRows = new HashMap<>();
 
 	@Before
 	public void guest() {
@@ -41,6 +60,7 @@ public class ChatTest {
 	/** A new member on the stand-in server (a phone number unique to this class), as the app's User. */
 	private static User member(String name) throws Exception {
 		Map<String, Object> row = TestSupport.addUser(String.format("010555512%02d", ++phoneSeq), "chat1234", 2, name, "R");
+		serverRows.put(((Number) row.get("id")).longValue(), row);
 		User user = new User();
 		user.setId(((Number) row.get("id")).longValue());
 		user.setUser_nm(name);
@@ -48,14 +68,98 @@ public class ChatTest {
 		return user;
 	}
 
-	/** The launcher with the member stored by an earlier login: the member is logged in again. */
-	private static MainActivity startAs(User me) throws Exception {
+	/** The member as an earlier login stored it on the device. */
+	private static User stored(User me) throws Exception {
 		User stored = new User();
 		stored.setPhone(me.getPhone());
 		stored.setUser_pw(EncryptUtil.getEncMD5("chat1234"));
 		stored.setUser_gb(2);
-		MainApplication.mPreferOptions.setUser(stored);
+		return stored;
+	}
+
+	/** The launcher with the member stored by an earlier login: the member is logged in again. */
+	private static MainActivity startAs(User me) throws Exception {
+		MainApplication.mPreferOptions.setUser(stored(me));
 		return TestSupport.startApp();
+	}
+
+	/** The member's own app on the server: logs in, returns the session cookie. */
+	private static String session(User u) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/mobile/user/login.do").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("phone=" + u.getPhone() + "&user_gb=2&user_pw=" + EncryptUtil.getEncMD5("chat1234")).getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		return c.getHeaderField("Set-Cookie");
+	}
+
+	/**
+	 * A message the member's own app sends (to the room, or to the people of memberIds when the room
+	 * is 0), with a file part when a file name is given; returns the room id.
+	 */
+	private static long reply(String cookie, long roomId, Object memberIds, int type, String msg, String fileName) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String[][] fields = {{"chatting_room_id", String.valueOf(roomId)}, {"member_ids", String.valueOf(memberIds)},
+				{"msg_type", String.valueOf(type)}, {"msg", msg}};
+		for (String[] f : fields)
+			body.write(("--part\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes("UTF-8"));
+		if (fileName != null)
+			body.write(("--part\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\ncontent of " + fileName + "\r\n").getBytes("UTF-8"));
+		body.write("--part--\r\n".getBytes("UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/mobile/chatting/saveMsg.do").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", cookie);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+		c.getOutputStream().write(body.toByteArray());
+		String json = new String(c.getInputStream().readAllBytes(), "UTF-8");
+		return Long.parseLong(new JSONObject(json).getJSONArray("list").getJSONObject(0).getString("_RESULT"));
+	}
+
+	/** The chat message of the last push the server sent the member with that text, as the app reads it. */
+	private static ChattingMsg pushedMsg(User to, String msg) {
+		Object data = null;
+		for (Map<String, Object> p : StubServer.pushes())
+			if (String.valueOf(to.getId()).equals(String.valueOf(p.get("user_id"))) && msg.equals(((Map<?, ?>) p.get("data")).get("msg")))
+				data = p.get("data");
+		Gson gson = new Gson();
+		return gson.fromJson(gson.toJson(data), ChattingMsg.class);
+	}
+
+	/** The room list of the main screen's first page, once it shows that many rooms. */
+	private static ListView roomList(MainActivity main, int count) throws Exception {
+		ListView rooms = (ListView) main.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == count);
+		return rooms;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** A long press on a row (its listener leaves the press unconsumed, so no context menu follows here). */
+	private static void longPress(View row) {
+		shadowOf(row).getOnLongClickListener().onLongClick(row);
+	}
+
+	/** Picks an item of the last list dialog shown. */
+	private static void clickItem(int which) throws Exception {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getListView().performItemClick(null, which, which);
+		TestSupport.waitFor(() -> true);
+	}
+
+	private static Map<String, Object> membership(long roomId, User u) {
+		for (Map<String, Object> m : rowsWhere("chatting_member", "chatting_room_id", roomId))
+			if (String.valueOf(u.getId()).equals(String.valueOf(m.get("user_id"))))
+				return m;
+		return null;
+	}
+
+	private static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		return m;
 	}
 
 	/** The chat screen as SearchAdapter, FriendAdapter and UserDetailsFragment open it. */
@@ -110,5 +214,113 @@ public class ChatTest {
 		send(chat, "두번째");
 		assertEquals(roomId, rowsWhere("chatting_msg", "msg", "두번째").get(0).get("chatting_room_id"));
 		assertEquals(1, rowsWhere("chatting_room", "user_id", me.getId()).size());
+	}
+
+	@Test
+	public void startChatWithTwoMakesGroupRoom() throws Exception {
+		User me = member("한그룹"), b = member("두그룹"), c = member("세그룹");
+		startAs(me);
+
+		ChattingActivity chat = chatWith(b, c);
+		assertEquals("두그룹, 세그룹", chat.getTitle().toString());
+		send(chat, "모두 안녕");
+
+		Object roomId = rowsWhere("chatting_msg", "msg", "모두 안녕").get(0).get("chatting_room_id");
+		assertEquals("2", String.valueOf(rowsWhere("chatting_room", "id", roomId).get(0).get("room_type")));
+		assertEquals(3, rowsWhere("chatting_member", "chatting_room_id", roomId).size());
+	}
+
+	@Test
+	public void emptyMessageIsNotSent() throws Exception {
+		User me = member("빈메시지"), friend = member("빈상대");
+		startAs(me);
+		ChattingActivity chat = chatWith(friend);
+		int before = StubServer.rows("chatting_msg").size();
+
+		((EditText) chat.findViewById(R.id.et_msg)).setText("   ");
+		chat.findViewById(R.id.btn_send).performClick();
+		TestSupport.waitFor(() -> true);
+
+		assertEquals(before, StubServer.rows("chatting_msg").size());
+		assertTrue(rowsWhere("chatting_room", "user_id", me.getId()).isEmpty());
+	}
+
+	@Test
+	public void roomListShowsLastMessageUnreadAndCoins() throws Exception {
+		User me = member("목록나"), friend = member("목록친구");
+		String friendApp = session(friend);
+		long roomId = reply(friendApp, 0, me.getId(), 1, "첫 답장", null);
+		MainActivity main = startAs(me);
+
+		ListView rooms = roomList(main, 1);
+		View row = rooms.getAdapter().getView(0, null, rooms);
+		assertEquals("목록친구", text(row, R.id.tv_title));
+		assertEquals("첫 답장", text(row, R.id.tv_msg));
+		assertEquals("1", text(row, R.id.tv_unread_cnt));
+		TestSupport.waitFor(() -> "0개".equals(text(main.findViewById(android.R.id.content), R.id.tv_coin_value)));
+
+		// a chat push's broadcast refreshes the list
+		reply(friendApp, roomId, null, 1, "새 답장", null);
+		main.sendBroadcast(new Intent(StaticValues.CHATTING_MSG_RECEIVE).putExtra("chattingMsg", pushedMsg(me, "새 답장")));
+		TestSupport.waitFor(() -> "새 답장".equals(text(rooms.getAdapter().getView(0, null, rooms), R.id.tv_msg)));
+
+		// long-press: delete
+		longPress(rooms.getAdapter().getView(0, null, rooms));
+		clickItem(0);
+		TestSupport.waitFor(() -> rooms.getAdapter().getCount() == 0);
+		assertEquals("Y", membership(roomId, me).get("hide_fl"));
+	}
+
+	@Test
+	public void roomListSortedByGroup() throws Exception {
+		User me = member("정렬나"), friend = member("정렬친구");
+		reply(session(friend), 0, me.getId(), 1, "정렬", null);
+		startAs(me);
+
+		ChattingRoomActivity host = Robolectric.buildActivity(ChattingRoomActivity.class).setup().get();
+		TestSupport.waitFor(() -> ((ListView) host.findViewById(android.R.id.list)).getAdapter() != null);
+		shadowOf(host).clickMenuItem(R.id.action_group_by);
+		ExpandableListView groups = (ExpandableListView) host.findViewById(R.id.list_expandable);
+		TestSupport.waitFor(() -> groups.getExpandableListAdapter() != null);
+
+		assertEquals(View.VISIBLE, groups.getVisibility());
+		assertEquals(View.GONE, host.findViewById(android.R.id.list).getVisibility());
+		assertEquals(SortMode.Group_by, MainApplication.mPreferOptions.getChattingRoomListSortMode());
+	}
+
+	@Test
+	public void pendingChatPushOpensItsRoom() throws Exception {
+		User me = member("푸시나"), friend = member("푸시친구");
+		long roomId = reply(session(friend), 0, me.getId(), 1, "알림 메시지", null);
+		MainApplication.mPreferOptions.setUser(stored(me));
+
+		Intent tapped = new Intent(RuntimeEnvironment.getApplication(), LogoActivity.class).putExtra("pushItem", pushedMsg(me, "알림 메시지"));
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, tapped).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
+
+		Intent opened = TestSupport.nextStarted(main);
+		assertEquals(ChattingActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(roomId, ((ChattingRoom) opened.getSerializableExtra("item")).getId());
+		assertEquals(null, main.getPushItem());
+	}
+
+	@Test
+	public void zzwakRoomsForAdmin() throws Exception {
+		User admin = member("관리자");
+		Map<String, Object> room = StubServer.insert("chatting_room", map("room_type", 3, "user_id", admin.getId(), "title", "짝방"));
+		StubServer.insert("chatting_member", map("chatting_room_id", room.get("id"), "user_id", admin.getId()));
+		serverRows.get(admin.getId()).put("admin_fl", "Y");
+		MainActivity main = startAs(admin);
+
+		NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation);
+		navigation.getMenu().performIdentifierAction(R.id.navi_chatting, 0);
+		Intent intent = TestSupport.nextStarted(main);
+		assertEquals(44, intent.getIntExtra("requestCode", 0));
+		ChattingRoomActivity host = Robolectric.buildActivity(ChattingRoomActivity.class, intent).setup().get();
+
+		ListView rooms = (ListView) host.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> rooms.getAdapter() != null);
+		assertEquals(1, rooms.getAdapter().getCount());
+		assertEquals(((Number) room.get("id")).longValue(), ((ChattingRoom) rooms.getAdapter().getItem(0)).getId());
 	}
 }
