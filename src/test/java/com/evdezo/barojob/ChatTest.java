@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,9 +19,14 @@ import android.widget.TextView;
 
 import com.evdezo.barojob.activity.ChattingActivity;
 import com.evdezo.barojob.activity.ChattingRoomActivity;
+import com.evdezo.barojob.activity.PhotoDetailsActivity;
+import com.evdezo.barojob.activity.SearchChattingRoomActivity;
+import com.evdezo.barojob.activity.SelectUserActivity;
+import com.evdezo.barojob.db.DB_Handler;
 import com.evdezo.barojob.model.ChattingMsg;
 import com.evdezo.barojob.model.ChattingRoom;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.CustomUtil;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.myUtils.StaticValues.SortMode;
 import com.evdezo.barojob.utils.EncryptUtil;
@@ -28,9 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -134,6 +147,63 @@ public class ChatTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static ListView msgList(ChattingActivity chat) {
+		return (ListView) chat.findViewById(android.R.id.list);
+	}
+
+	private static View msgRow(ChattingActivity chat, int position) {
+		return msgList(chat).getAdapter().getView(position, null, msgList(chat));
+	}
+
+	/** Taps the newest room of the main screen's list and opens its conversation, once it shows that many messages. */
+	private static ChattingActivity openRoom(MainActivity main, int count) throws Exception {
+		ListView rooms = (ListView) main.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
+		rooms.getAdapter().getView(0, null, rooms).performClick();
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, TestSupport.nextStarted(main)).setup().get();
+		TestSupport.waitFor(() -> msgList(chat).getAdapter() != null && msgList(chat).getAdapter().getCount() == count);
+		return chat;
+	}
+
+	/** Messages of the room the member has not read, by the server. */
+	private static int unreadBy(User u, long roomId) {
+		int n = 0;
+		for (Map<String, Object> m : rowsWhere("chatting_msg", "chatting_room_id", roomId))
+			if (String.valueOf(m.get("unread_user_ids")).contains(String.valueOf(u.getId())))
+				n++;
+		return n;
+	}
+
+	private static String attachmentUrl(ChattingActivity chat, int position) {
+		return chat.getString(R.string.base_url, "/" + ((ChattingMsg) msgList(chat).getAdapter().getItem(position)).getAttachment());
+	}
+
+	/** The file name the app's DOWNLOAD table holds for the url. */
+	private static String downloaded(ChattingActivity chat, String url) {
+		DB_Handler db = new DB_Handler(chat);
+		db.open();
+		String name = db.select_DownloadFileNm(url);
+		db.close();
+		return name;
+	}
+
+	/** Opens the member drawer's invite, picks the members in the user picker it starts and confirms. */
+	private static void invite(ChattingActivity chat, User... picks) throws Exception {
+		ListView members = (ListView) chat.findViewById(R.id.frame_chatting_menu).findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> members.getAdapter() != null);
+		chat.findViewById(R.id.view_add_chatting_friend).performClick();
+		Intent intent = shadowOf(chat).peekNextStartedActivityForResult().intent;
+		SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, intent).setup().get();
+		ListView users = (ListView) select.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> users.getAdapter() != null);
+		for (User u : picks) {
+			((EditText) select.findViewById(R.id.et_search)).setText(u.getUser_nm());
+			users.getAdapter().getView(0, null, users).performClick();
+		}
+		shadowOf(select).clickMenuItem(R.id.action_confirm);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 
 	/** A long press on a row (its listener leaves the press unconsumed, so no context menu follows here). */
@@ -322,5 +392,204 @@ public class ChatTest {
 		TestSupport.waitFor(() -> rooms.getAdapter() != null);
 		assertEquals(1, rooms.getAdapter().getCount());
 		assertEquals(((Number) room.get("id")).longValue(), ((ChattingRoom) rooms.getAdapter().getItem(0)).getId());
+	}
+
+	@Test
+	public void conversationShowsRepliesAndMarksThemRead() throws Exception {
+		User me = member("대화나"), friend = member("대화친구");
+		String friendApp = session(friend);
+		long roomId = reply(friendApp, 0, me.getId(), 1, "사진 보낼게요", null);
+		reply(friendApp, roomId, null, 2, "", "photo.png");
+		reply(friendApp, roomId, null, 3, "", "report.pdf");
+
+		ChattingActivity chat = openRoom(startAs(me), 3);
+		assertEquals("대화친구", chat.getTitle().toString());
+		assertEquals("사진 보낼게요", text(msgRow(chat, 0), R.id.tv_msg));
+		assertEquals(View.VISIBLE, msgRow(chat, 1).findViewById(R.id.view_attachment).getVisibility());
+		assertEquals("report.pdf", text(msgRow(chat, 2), R.id.tv_file_nm));
+		TestSupport.waitFor(() -> unreadBy(me, roomId) == 0);
+
+		// a reply that arrives while the room is open
+		reply(friendApp, roomId, null, 1, "보셨어요?", null);
+		chat.sendBroadcast(new Intent(StaticValues.CHATTING_MSG_RECEIVE).putExtra("chattingMsg", pushedMsg(me, "보셨어요?")));
+		TestSupport.waitFor(() -> shownMsgs(chat).size() == 4 && "보셨어요?".equals(shownMsgs(chat).get(3)));
+	}
+
+	@Test
+	public void photoOpensFullScreen() throws Exception {
+		User me = member("사진나"), friend = member("사진친구");
+		String friendApp = session(friend);
+		long roomId = reply(friendApp, 0, me.getId(), 2, "", "one.png");
+		reply(friendApp, roomId, null, 2, "", "two.png");
+		ChattingActivity chat = openRoom(startAs(me), 2);
+
+		msgRow(chat, 1).findViewById(R.id.view_attachment).performClick();
+		Intent intent = TestSupport.nextStarted(chat);
+		assertEquals(2, intent.getStringArrayExtra("imagePaths").length);
+		assertEquals(1, intent.getIntExtra("position", -1));
+
+		PhotoDetailsActivity photo = Robolectric.buildActivity(PhotoDetailsActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> "2 / 2".equals(String.valueOf(photo.getTitle())));
+	}
+
+	@Test
+	public void fileDownloadsOnTap() throws Exception {
+		User me = member("파일나"), friend = member("파일친구");
+		reply(session(friend), 0, me.getId(), 3, "", "plan.pdf");
+		ChattingActivity chat = openRoom(startAs(me), 1);
+
+		msgRow(chat, 0).findViewById(R.id.view_file).performClick();
+		File file = new File(Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH + "plan.pdf");
+		TestSupport.waitFor(() -> file.exists() && ShadowToast.getTextOfLatestToast() != null);
+
+		assertEquals("content of plan.pdf", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		Notification done = shadowOf((NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("다운로드가 완료되었습니다.", shadowOf(done).getContentTitle().toString());
+		assertEquals("plan.pdf", downloaded(chat, attachmentUrl(chat, 0)));
+	}
+
+	@Test
+	public void downloadedFileIsReusedNotFetchedAgain() throws Exception {
+		User me = member("재사용나"), friend = member("재사용친구");
+		reply(session(friend), 0, me.getId(), 3, "", "again.pdf");
+		ChattingActivity chat = openRoom(startAs(me), 1);
+		msgRow(chat, 0).findViewById(R.id.view_file).performClick();
+		File file = new File(Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH + "again.pdf");
+		TestSupport.waitFor(() -> file.exists() && downloaded(chat, attachmentUrl(chat, 0)) != null);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+
+		CustomUtil.checkIfFileDownload(chat, attachmentUrl(chat, 0));
+
+		assertEquals("again.pdf을 확인할 수 있는 앱이 설치되지 않았습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void messageMadeNoticeThenDismissed() throws Exception {
+		User me = member("공지나"), friend = member("공지친구");
+		reply(session(friend), 0, me.getId(), 1, "내일 10시 회의", null);
+		MainActivity main = startAs(me);
+		ChattingActivity chat = openRoom(main, 1);
+
+		longPress(msgRow(chat, 0));
+		clickItem(1);
+		TestSupport.waitFor(() -> chat.findViewById(R.id.view_notice).getVisibility() == View.VISIBLE);
+		assertEquals("내일 10시 회의", text(chat.findViewById(android.R.id.content), R.id.tv_notice));
+		assertEquals("Y", rowsWhere("chatting_msg", "msg", "내일 10시 회의").get(0).get("notice_fl"));
+
+		chat.findViewById(R.id.btn_notice_close).performClick();
+		assertEquals(View.GONE, chat.findViewById(R.id.view_notice).getVisibility());
+		// closed on this device: the room opens again without it
+		ChattingActivity again = openRoom(main, 1);
+		TestSupport.waitFor(() -> true);
+		assertEquals(View.GONE, again.findViewById(R.id.view_notice).getVisibility());
+	}
+
+	@Test
+	public void messageDeletedByLongPress() throws Exception {
+		User me = member("삭제나"), friend = member("삭제친구");
+		String friendApp = session(friend);
+		long roomId = reply(friendApp, 0, me.getId(), 1, "남길 말", null);
+		reply(friendApp, roomId, null, 1, "지울 말", null);
+		ChattingActivity chat = openRoom(startAs(me), 2);
+
+		longPress(msgRow(chat, 1));
+		clickItem(0);
+		TestSupport.waitFor(() -> shownMsgs(chat).size() == 1);
+
+		assertEquals("남길 말", shownMsgs(chat).get(0));
+		assertEquals("Y", rowsWhere("chatting_msg", "msg", "지울 말").get(0).get("del_fl"));
+	}
+
+	@Test
+	public void oneToOneConsultInOwnedRoom() throws Exception {
+		User me = member("상담방장"), friend = member("상담손님");
+		Map<String, Object> room = StubServer.insert("chatting_room", map("room_type", 4, "user_id", me.getId(), "title", "상담방"));
+		StubServer.insert("chatting_member", map("chatting_room_id", room.get("id"), "user_id", me.getId()));
+		StubServer.insert("chatting_member", map("chatting_room_id", room.get("id"), "user_id", friend.getId()));
+		reply(session(friend), ((Number) room.get("id")).longValue(), null, 1, "문의드려요", null);
+		ChattingActivity chat = openRoom(startAs(me), 1);
+
+		longPress(msgRow(chat, 0));
+		clickItem(2);
+		ShadowActivity.IntentForResult consult = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(24, consult.requestCode);
+		assertEquals(String.valueOf(friend.getId()), ((User) consult.intent.getSerializableExtra("userItem")).getUser_id());
+
+		ChattingActivity oneToOne = Robolectric.buildActivity(ChattingActivity.class, consult.intent).setup().get();
+		TestSupport.waitFor(() -> shownMsgs(oneToOne).size() == 1);
+		assertEquals("상담손님님과 1:1 상담", String.valueOf(oneToOne.getSupportActionBar().getSubtitle()));
+	}
+
+	@Test
+	public void inviteToOneToOneRoomMakesNewGroupRoom() throws Exception {
+		User me = member("초대나"), b = member("초대둘"), c = member("초대셋");
+		long roomId = reply(session(b), 0, me.getId(), 1, "둘이서", null);
+		ChattingActivity chat = openRoom(startAs(me), 1);
+
+		invite(chat, c);
+
+		// a 1:1 room becomes a new group room with the three
+		Intent next = TestSupport.nextStarted(chat);
+		assertEquals(2, next.getIntExtra("room_type", 0));
+		ChattingActivity groupChat = Robolectric.buildActivity(ChattingActivity.class, next).setup().get();
+		send(groupChat, "셋이서");
+		Object newRoom = rowsWhere("chatting_msg", "msg", "셋이서").get(0).get("chatting_room_id");
+		assertEquals("2", String.valueOf(rowsWhere("chatting_room", "id", newRoom).get(0).get("room_type")));
+		assertEquals(3, rowsWhere("chatting_member", "chatting_room_id", newRoom).size());
+	}
+
+	@Test
+	public void inviteFourthMemberToGroupRoom() throws Exception {
+		User me = member("단체초대나"), b = member("단체초대둘"), c = member("단체초대셋"), d = member("단체초대넷");
+		long roomId = reply(session(b), 0, me.getId() + "," + c.getId(), 1, "셋이서 시작", null);
+		ChattingActivity chat = openRoom(startAs(me), 1);
+
+		invite(chat, d);
+
+		TestSupport.waitFor(() -> "대화상대가 추가되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("N", membership(roomId, d).get("del_fl"));
+		assertEquals(4, rowsWhere("chatting_member", "chatting_room_id", roomId).size());
+	}
+
+	@Test
+	public void leaveRooms() throws Exception {
+		User me = member("나가기나"), b = member("나가기둘"), c = member("나가기셋");
+		String bApp = session(b);
+		long single = reply(bApp, 0, me.getId(), 1, "1:1 방", null);
+		long group = reply(bApp, 0, me.getId() + "," + c.getId(), 1, "단체 방", null);
+
+		// the group room is the newest: leaving it removes only me
+		ChattingActivity chat = openRoom(startAs(me), 1);
+		chat.findViewById(R.id.btn_out).performClick();
+		TestSupport.waitFor(chat::isFinishing);
+		assertEquals("Y", membership(group, me).get("del_fl"));
+		assertEquals("N", membership(group, c).get("del_fl"));
+
+		// the app lists the 1:1 room alone now; leaving it deletes it from my list
+		MainActivity main = startAs(me);
+		roomList(main, 1);
+		ChattingActivity one = openRoom(main, 1);
+		one.findViewById(R.id.btn_out).performClick();
+		TestSupport.waitFor(one::isFinishing);
+		assertEquals("Y", membership(single, me).get("hide_fl"));
+	}
+
+	@Test
+	public void searchRoomsByName() throws Exception {
+		User me = member("검색나"), b = member("검색둘"), c = member("검색셋");
+		reply(session(b), 0, me.getId(), 1, "둘", null);
+		reply(session(c), 0, me.getId(), 1, "셋", null);
+		MainActivity main = startAs(me);
+		roomList(main, 2);
+
+		main.findViewById(R.id.view_search).performClick();
+		SearchChattingRoomActivity search = Robolectric.buildActivity(SearchChattingRoomActivity.class, TestSupport.nextStarted(main)).setup().get();
+		ListView found = (ListView) search.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2);
+		((EditText) search.findViewById(R.id.et_search)).setText("검색셋");
+
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("검색셋", text(found.getAdapter().getView(0, null, found), R.id.tv_title));
 	}
 }
