@@ -416,6 +416,44 @@ public class ChatTest {
 	}
 
 	@Test
+	public void olderMessagesLoadAtTheTop() throws Exception {
+		User me = member("페이지나"), friend = member("페이지친구");
+		String friendApp = session(friend);
+		long roomId = reply(friendApp, 0, me.getId(), 1, "1번", null);
+		for (int i = 2; i <= 31; i++)
+			reply(friendApp, roomId, null, 1, i + "번", null);
+
+		ChattingActivity chat = openRoom(startAs(me), 30);
+		assertEquals("2번", shownMsgs(chat).get(0));
+		ListView list = msgList(chat);
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 30);
+		TestSupport.waitFor(() -> shownMsgs(chat).size() == 31);
+		assertEquals("1번", shownMsgs(chat).get(0));
+	}
+
+	@Test
+	public void readByThePartnerClearsTheUnreadMark() throws Exception {
+		User me = member("읽음나"), friend = member("읽음친구");
+		startAs(me);
+		ChattingActivity chat = chatWith(friend);
+		send(chat, "읽어주세요");
+		assertEquals(View.VISIBLE, msgRow(chat, 0).findViewById(R.id.tv_unread_cnt).getVisibility());
+		long roomId = ((Number) rowsWhere("chatting_msg", "msg", "읽어주세요").get(0).get("chatting_room_id")).longValue();
+
+		// the partner's app reads the room; the server's push tells mine
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/mobile/chatting/updateReadMsg.do").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", session(friend));
+		c.getOutputStream().write(("chatting_room_id=" + roomId).getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		Map<?, ?> read = (Map<?, ?>) StubServer.pushes().get(StubServer.pushes().size() - 1).get("data");
+		assertEquals("3", read.get("push_type"));
+		Gson gson = new Gson();
+		chat.sendBroadcast(new Intent(StaticValues.READ_CHATTING_MSG_RECEIVE).putExtra("chattingRoom", gson.fromJson(gson.toJson(read), ChattingRoom.class)));
+		TestSupport.waitFor(() -> msgRow(chat, 0).findViewById(R.id.tv_unread_cnt).getVisibility() == View.INVISIBLE);
+	}
+
+	@Test
 	public void photoOpensFullScreen() throws Exception {
 		User me = member("사진나"), friend = member("사진친구");
 		String friendApp = session(friend);
