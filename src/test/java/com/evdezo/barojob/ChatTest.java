@@ -180,6 +180,20 @@ public class ChatTest {
 		return chat.getString(R.string.base_url, "/" + ((ChattingMsg) msgList(chat).getAdapter().getItem(position)).getAttachment());
 	}
 
+	private static File downloadedFile(String name) {
+		return new File(Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH + name);
+	}
+
+	/** A partner sends me the file; I tap it in the conversation and it downloads. */
+	private static ChattingActivity downloadSentFile(String name) throws Exception {
+		User me = member(name + " 받는이"), friend = member(name + " 보낸이");
+		reply(session(friend), 0, me.getId(), 3, "", name);
+		ChattingActivity chat = openRoom(startAs(me), 1);
+		msgRow(chat, 0).findViewById(R.id.view_file).performClick();
+		TestSupport.waitFor(() -> downloadedFile(name).exists() && ShadowToast.getTextOfLatestToast() != null);
+		return chat;
+	}
+
 	/** The file name the app's DOWNLOAD table holds for the url. */
 	private static String downloaded(ChattingActivity chat, String url) {
 		DB_Handler db = new DB_Handler(chat);
@@ -257,6 +271,14 @@ public class ChatTest {
 		return out;
 	}
 
+	/** Checks the type and member count of the room the message went to; returns its id. */
+	private static Object roomOf(String msg, int roomType, int members) {
+		Object roomId = rowsWhere("chatting_msg", "msg", msg).get(0).get("chatting_room_id");
+		assertEquals(String.valueOf(roomType), String.valueOf(rowsWhere("chatting_room", "id", roomId).get(0).get("room_type")));
+		assertEquals(members, rowsWhere("chatting_member", "chatting_room_id", roomId).size());
+		return roomId;
+	}
+
 	private static List<Map<String, Object>> rowsWhere(String table, String key, Object value) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> r : StubServer.rows(table))
@@ -274,11 +296,8 @@ public class ChatTest {
 		assertEquals("두채팅", chat.getTitle().toString());
 		send(chat, "안녕하세요");
 
-		Map<String, Object> msg = rowsWhere("chatting_msg", "msg", "안녕하세요").get(0);
-		Object roomId = msg.get("chatting_room_id");
-		assertEquals("1", String.valueOf(rowsWhere("chatting_room", "id", roomId).get(0).get("room_type")));
-		assertEquals(2, rowsWhere("chatting_member", "chatting_room_id", roomId).size());
-		assertEquals(String.valueOf(friend.getId()), String.valueOf(msg.get("unread_user_ids")));
+		Object roomId = roomOf("안녕하세요", 1, 2);
+		assertEquals(String.valueOf(friend.getId()), String.valueOf(rowsWhere("chatting_msg", "msg", "안녕하세요").get(0).get("unread_user_ids")));
 
 		// the second message goes to the room the first one made
 		send(chat, "두번째");
@@ -295,9 +314,7 @@ public class ChatTest {
 		assertEquals("두그룹, 세그룹", chat.getTitle().toString());
 		send(chat, "모두 안녕");
 
-		Object roomId = rowsWhere("chatting_msg", "msg", "모두 안녕").get(0).get("chatting_room_id");
-		assertEquals("2", String.valueOf(rowsWhere("chatting_room", "id", roomId).get(0).get("room_type")));
-		assertEquals(3, rowsWhere("chatting_member", "chatting_room_id", roomId).size());
+		roomOf("모두 안녕", 2, 3);
 	}
 
 	@Test
@@ -472,15 +489,9 @@ public class ChatTest {
 
 	@Test
 	public void fileDownloadsOnTap() throws Exception {
-		User me = member("파일나"), friend = member("파일친구");
-		reply(session(friend), 0, me.getId(), 3, "", "plan.pdf");
-		ChattingActivity chat = openRoom(startAs(me), 1);
+		ChattingActivity chat = downloadSentFile("plan.pdf");
 
-		msgRow(chat, 0).findViewById(R.id.view_file).performClick();
-		File file = new File(Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH + "plan.pdf");
-		TestSupport.waitFor(() -> file.exists() && ShadowToast.getTextOfLatestToast() != null);
-
-		assertEquals("content of plan.pdf", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		assertEquals("content of plan.pdf", new String(Files.readAllBytes(downloadedFile("plan.pdf").toPath()), "UTF-8"));
 		Notification done = shadowOf((NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		assertEquals("다운로드가 완료되었습니다.", shadowOf(done).getContentTitle().toString());
 		assertEquals("plan.pdf", downloaded(chat, attachmentUrl(chat, 0)));
@@ -488,12 +499,7 @@ public class ChatTest {
 
 	@Test
 	public void downloadedFileIsReusedNotFetchedAgain() throws Exception {
-		User me = member("재사용나"), friend = member("재사용친구");
-		reply(session(friend), 0, me.getId(), 3, "", "again.pdf");
-		ChattingActivity chat = openRoom(startAs(me), 1);
-		msgRow(chat, 0).findViewById(R.id.view_file).performClick();
-		File file = new File(Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH + "again.pdf");
-		TestSupport.waitFor(() -> file.exists() && downloaded(chat, attachmentUrl(chat, 0)) != null);
+		ChattingActivity chat = downloadSentFile("again.pdf");
 		int dialogs = ShadowDialog.getShownDialogs().size();
 
 		CustomUtil.checkIfFileDownload(chat, attachmentUrl(chat, 0));
@@ -572,9 +578,7 @@ public class ChatTest {
 		assertEquals(2, next.getIntExtra("room_type", 0));
 		ChattingActivity groupChat = Robolectric.buildActivity(ChattingActivity.class, next).setup().get();
 		send(groupChat, "셋이서");
-		Object newRoom = rowsWhere("chatting_msg", "msg", "셋이서").get(0).get("chatting_room_id");
-		assertEquals("2", String.valueOf(rowsWhere("chatting_room", "id", newRoom).get(0).get("room_type")));
-		assertEquals(3, rowsWhere("chatting_member", "chatting_room_id", newRoom).size());
+		roomOf("셋이서", 2, 3);
 	}
 
 	@Test
