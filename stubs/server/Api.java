@@ -1339,7 +1339,7 @@ class Api extends StubServer {
         for (String[] c : categories) add("category", "category_nm", c[0], "parent_id", Long.valueOf(c[1]));
         String[] options = {"엘리베이터", "주차", "에어컨", "베란다"};
         for (int i = 0; i < options.length; i++)
-            for (long cat = 3; cat <= 7; cat++) add("requestoption", "category_id", cat, "option_nm", options[i], "code", "OPT" + (i + 1));
+            for (long cat = 1; cat <= 2; cat++) add("requestoption", "category_id", cat, "option_nm", options[i], "code", "OPT" + (i + 1));
         String[][] modes = {{"자유게시판", "1", "Y"}, {"공지사항", "4", "N"}, {"사진게시판", "2", "Y"}};
         for (int i = 0; i < modes.length; i++)
             add("writingmode", "writingmode_nm", modes[i][0], "writing_mode", Integer.valueOf(modes[i][1]), "use_fl", "Y", "comment_fl", modes[i][2], "order", i + 1);
