@@ -7,11 +7,13 @@ import android.view.MenuItem;
 
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.fragment.AddRequestFragment;
+import com.evdezo.barojob.model.Request;
 import com.evdezo.barojob.model.User;
 
 /**
  * Hosts the listing form (AddRequestFragment). An admin registers a listing for the member passed
- * as "userItem". The fragment sets RESULT_OK and closes the screen after saving.
+ * as "userItem"; a listing passed as "item" is edited. The fragment sets RESULT_OK and closes the
+ * screen after saving.
  */
 public class AddRequestActivity extends AppCompatActivity {
 
@@ -34,7 +36,8 @@ public class AddRequestActivity extends AppCompatActivity {
         }
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, AddRequestFragment.newInstance()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container,
+                    AddRequestFragment.newInstance((Request) getIntent().getSerializableExtra("item"))).commit();
         }
     }
 

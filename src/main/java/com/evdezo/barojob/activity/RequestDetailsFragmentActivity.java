@@ -1,25 +1,37 @@
 package com.evdezo.barojob.activity;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 
+import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
+import com.evdezo.barojob.asyncTask.DelRequestTask;
 import com.evdezo.barojob.fragment.RequestDetailsFragment;
 import com.evdezo.barojob.model.Request;
+import com.evdezo.barojob.model.RequestResult;
+import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.utils.ToastUtil;
 
 /**
- * Shows the listing passed as "item" in a RequestDetailsFragment.
+ * Shows the listing passed as "item" in a RequestDetailsFragment. Its owner, or an admin, may edit
+ * it (AddRequestActivity) or delete it; either ends this screen with RESULT_OK.
  */
-public class RequestDetailsFragmentActivity extends AppCompatActivity {
+public class RequestDetailsFragmentActivity extends AppCompatActivity implements DelRequestTask.IDelRequest {
+
+    private Request item;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_details_fragment);
 
-        Request item = (Request) getIntent().getSerializableExtra("item");
+        item = (Request) getIntent().getSerializableExtra("item");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -34,12 +46,56 @@ public class RequestDetailsFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
+    public boolean onCreateOptionsMenu(Menu menu) {
+        User user = MainApplication.mUser;
+        if (user != null && (user.getId() == item.getUser_id() || "Y".equals(user.getAdmin_fl()))) {
+            getMenuInflater().inflate(R.menu.menu_my_page, menu);
+            getMenuInflater().inflate(R.menu.menu_writing_details, menu);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;
+            case R.id.action_modify:
+                startActivityForResult(new Intent(this, AddRequestActivity.class).putExtra("item", item), 56);
+                break;
+            case R.id.action_delete:
+                new AlertDialog.Builder(this).setMessage(R.string.del_q)
+                        .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                new DelRequestTask(RequestDetailsFragmentActivity.this, item.getId(),
+                                        RequestDetailsFragmentActivity.this).execute();
+                            }
+                        })
+                        .setNegativeButton(R.string.cancel, null).show();
+                break;
         }
-        return super.onOptionsItemSelected(item);
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 56 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    public void onDelRequest(RequestResult result) {
+        if (result != null && "0".equals(result.get_STATUS())) {
+            ToastUtil.show(this, getString(R.string.del_success_msg));
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            ToastUtil.show(this, getString(R.string.del_fail_msg));
+        }
     }
 }
