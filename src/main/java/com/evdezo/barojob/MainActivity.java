@@ -11,7 +11,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evdezo.barojob.activity.RequestDetailsFragmentActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
+import com.evdezo.barojob.model.Request;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.fragment.MainMenuFragment;
 import com.evdezo.barojob.pagerAdapter.MainPagerAdapter;
@@ -33,6 +35,11 @@ public class MainActivity extends CustomActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_pager);
 		pushItem = getIntent().getSerializableExtra("pushItem");
+		// a listing's push (types 8 to 10) opens that listing; no page takes it
+		if (pushItem instanceof Request) {
+			startActivity(new Intent(this, RequestDetailsFragmentActivity.class).putExtra("item", (Request) pushItem));
+			pushItem = null;
+		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);

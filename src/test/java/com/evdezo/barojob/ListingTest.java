@@ -2,10 +2,18 @@ package com.evdezo.barojob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -24,6 +32,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 
 import com.evdezo.barojob.activity.AddRequestActivity;
+import com.evdezo.barojob.activity.MapActivity;
+import com.evdezo.barojob.dialog.SelectAddressDialog;
+import com.evdezo.barojob.gcm.MyGcmListenerService;
 import com.evdezo.barojob.activity.MyGetUserPagerActivity;
 import com.evdezo.barojob.activity.PhotoDetailsActivity;
 import com.evdezo.barojob.activity.RequestDetailsFragmentActivity;
@@ -43,11 +54,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -213,6 +228,7 @@ public class ListingTest {
 		row.put("occupancy_date_gb", 1);
 		row.put("requestoption_ids", "1");
 		row.put("image_paths", "upload/request/a.png,upload/request/b.png");
+		row.put("req_img", "upload/request/a.png");
 		row.put("registered_nm", "등록자");
 		row.put("registered_phone", "01077778888");
 		return StubServer.insert("request", row);
@@ -355,5 +371,182 @@ public class ListingTest {
 		assertEquals("Y", StubServer.rows("request").get(((Number) row.get("id")).intValue() - 1).get("del_fl"));
 		shadowOf(mine).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), null);
 		waitTitles(tab(mine), "우동 상가");
+	}
+
+	/** Where the phone is: its network fix, with the location permission the app holds. */
+	private static void here(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
+	/** The map's shown markers (their titles) and info window. */
+	private static ViewGroup mapView(MapActivity map) {
+		return (ViewGroup) ((ViewGroup) map.findViewById(R.id.map_view)).getChildAt(0);
+	}
+
+	private static List<String> markers(MapActivity map) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < mapView(map).getChildCount(); i++)
+			if (mapView(map).getChildAt(i) instanceof TextView)
+				titles.add(((TextView) mapView(map).getChildAt(i)).getText().toString().replace("\u25BC ", ""));
+		return titles;
+	}
+
+	private static View marker(MapActivity map, String title) {
+		for (int i = 0; i < mapView(map).getChildCount(); i++)
+			if (mapView(map).getChildAt(i) instanceof TextView
+					&& ((TextView) mapView(map).getChildAt(i)).getText().toString().endsWith(title))
+				return mapView(map).getChildAt(i);
+		throw new AssertionError(title + " not on the map");
+	}
+
+	@Test
+	public void mapShowsListingsInRangeAndOpensDetails() throws Exception {
+		Object owner = TestSupport.addUser("01055590010", "pw", 1, "지도주인", "R").get("id");
+		listing(owner, 3, 1, "1168010100", "지도 아파트", 37.50, 127.03);
+		listing(owner, 6, 3, "2635010500", "지도 상가", 35.16, 129.16);
+		here(37.501, 127.031);
+		MainActivity main = member("01055590011", 2, "이지도");
+		menu(main, "지도");
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, TestSupport.nextStarted(main)).setup().get();
+		TestSupport.waitFor(() -> markers(map).containsAll(Arrays.asList("지도 아파트", "지도 상가")));
+
+		pick(map.getWindow().getDecorView(), R.id.sp_category_1, 2);
+		TestSupport.waitFor(() -> markers(map).contains("지도 상가") && !markers(map).contains("지도 아파트"));
+		pick(map.getWindow().getDecorView(), R.id.sp_category_1, 0);
+		map.findViewById(R.id.cb_transaction_type_1).performClick();
+		TestSupport.waitFor(() -> markers(map).contains("지도 상가") && !markers(map).contains("지도 아파트"));
+		map.findViewById(R.id.cb_transaction_type_1).performClick();
+		TestSupport.waitFor(() -> markers(map).containsAll(Arrays.asList("지도 아파트", "지도 상가")));
+
+		// 5 km around the phone
+		((Toolbar) map.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_distance, 0);
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(3);
+		assertEquals(5, MainApplication.mPreferOptions.getMapDistance());
+		assertTrue(markers(map).contains("지도 아파트"));
+		assertFalse(markers(map).contains("지도 상가"));
+
+		// the info window comes with the listing's card once its picture is fetched
+		marker(map, "지도 아파트").performClick();
+		TestSupport.waitFor(() -> true);
+		marker(map, "지도 아파트").performClick();
+		TestSupport.waitFor(() -> mapView(map).findViewById(R.id.tv_price) != null);
+		assertEquals("50,000만", ((TextView) mapView(map).findViewById(R.id.tv_price)).getText().toString());
+		mapView(map).getChildAt(mapView(map).getChildCount() - 1).performClick();
+		RequestDetailsFragmentActivity details = details(TestSupport.nextStarted(map), "지도 아파트");
+		// not the owner: no edit or delete
+		TestSupport.waitFor(() -> true);
+		assertNull(((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_modify));
+	}
+
+	@Test
+	public void mapKeepsOneTransactionTypeTicked() throws Exception {
+		MainActivity main = member("01055590016", 2, "박상자");
+		here(37.501, 127.031);
+		menu(main, "지도");
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, TestSupport.nextStarted(main)).setup().get();
+		TestSupport.waitFor(() -> true);
+		for (int box : new int[] {R.id.cb_transaction_type_1, R.id.cb_transaction_type_2, R.id.cb_transaction_type_3})
+			map.findViewById(box).performClick();
+		CheckBox last = (CheckBox) map.findViewById(R.id.cb_transaction_type_4);
+		last.performClick();
+		assertTrue(last.isChecked());
+		assertEquals("1개 이상 선택해주세요.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void listingPushOpensItsDetails() throws Exception {
+		Map<String, Object> owner = TestSupport.addUser("01055590012", "pw", 1, "푸시주인", "R");
+		Map<String, Object> row = listing(owner.get("id"), 3, 1, "1168010100", "푸시 아파트", 37.50, 127.03);
+		// a job seeker takes the listing on another phone; the server pushes that to the owner
+		TestSupport.addUser("01055590013", "pw", 2, "구직자", "R");
+		String cookie = post("/mobile/user/login.do", "phone=01055590013&user_gb=2&user_pw=" + EncryptUtil.getEncMD5("pw"), null);
+		post("/mobile/request/updateSeeker.do", "id=" + row.get("id"), cookie);
+		Map<?, ?> data = (Map<?, ?>) StubServer.pushes().get(StubServer.pushes().size() - 1).get("data");
+		assertEquals("9", data.get("push_type"));
+
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MyGcmListenerService.class).putExtra("from", "gcm");
+		for (Map.Entry<?, ?> e : data.entrySet())
+			push.putExtra((String) e.getKey(), (String) e.getValue());
+		Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+		NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor(() -> shadowOf(notices).getNotification(160418) != null);
+
+		Intent tapped = shadowOf(shadowOf(notices).getNotification(160418).contentIntent).getSavedIntent();
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, tapped).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
+		details(TestSupport.nextStarted(main), "푸시 아파트");
+	}
+
+	/** A call to the stand-in server as another phone would make it; returns the session cookie it sets. */
+	private static String post(String path, String body, String cookie) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + path).openConnection();
+		c.setDoOutput(true);
+		if (cookie != null)
+			c.setRequestProperty("Cookie", cookie);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		return c.getHeaderField("Set-Cookie");
+	}
+
+	@Test
+	public void roadAddressSearchFromAListing() throws Exception {
+		MainActivity main = member("01055590014", 1, "윤주소");
+		listing(MainApplication.mUser.getId(), 3, 1, "1168010100", "주소 아파트", 37.50, 127.03);
+		RequestDetailsFragmentActivity details = openRow(myListings(main), "주소 아파트");
+		Address[] chosen = new Address[1];
+		new SelectAddressDialog(details, a -> chosen[0] = a).show(details.getSupportFragmentManager(), "address");
+		TestSupport.waitFor(() -> true);
+		Dialog dialog = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("address")).getDialog();
+		EditText search = (EditText) dialog.findViewById(R.id.et_search);
+		search.setText("테");
+		dialog.findViewById(R.id.btn_search).performClick();
+		assertEquals(details.getString(R.string.two_keyword_msg), ShadowToast.getTextOfLatestToast());
+
+		search.setText("테헤란로");
+		dialog.findViewById(R.id.btn_search).performClick();
+		ListView list = (ListView) dialog.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		Address found = (Address) list.getAdapter().getItem(0);
+		assertEquals("서울특별시 강남구 테헤란로 152 (역삼동)", found.getAddressWay());
+		assertEquals("서울특별시 강남구 역삼동 737", found.getAddress());
+		assertEquals("강남파이낸스센터", found.getDetailBuilding());
+		assertEquals(37.5, found.getY(), 1e-9);
+		assertEquals(details.getString(R.string.address_total_count, "1"),
+				((TextView) dialog.findViewById(R.id.tv_total_count)).getText().toString());
+
+		// a row picks the address and offers the map and sharing
+		list.getAdapter().getView(0, null, list).findViewById(R.id.root).performClick();
+		assertEquals(found, chosen[0]);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
+		Intent share = TestSupport.nextStarted(details);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertEquals("서울특별시 강남구 역삼동 737",
+				((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.root).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertEquals("geo:0,0?q=서울특별시 강남구 테헤란로 152 ", TestSupport.nextStarted(details).getDataString());
+	}
+
+	@Test
+	public void formRefusesAMissingCategoryOrPrice() throws Exception {
+		AddRequestActivity form = registerForm(member("01055590015", 1, "조실수"));
+		int before = StubServer.rows("request").size();
+		form.findViewById(R.id.btn_request).performClick();
+		assertEquals("대분류를 선택해주세요.", ShadowToast.getTextOfLatestToast());
+
+		pick(form.getWindow().getDecorView(), R.id.sp_category_1, 2);
+		form.findViewById(R.id.btn_request).performClick();
+		assertEquals("매매가격을 입력해주세요.", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> true);
+		assertEquals(before, StubServer.rows("request").size());
+		assertFalse(form.isFinishing());
 	}
 }

@@ -154,7 +154,7 @@ public class AddressAdapter extends ArrayAdapter<Address> {
                                     shareText("지번 주소", getItem(position).getAddress(), "지번 주소 전송");
                                 }
                             }
-                        });
+                        }).show();
 			}
 		});
 
