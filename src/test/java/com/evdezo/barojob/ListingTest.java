@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.evdezo.barojob.activity.AddRequestActivity;
 import com.evdezo.barojob.activity.MapActivity;
+import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.dialog.SelectAddressDialog;
 import com.evdezo.barojob.gcm.MyGcmListenerService;
 import com.evdezo.barojob.activity.MyGetUserPagerActivity;
@@ -83,6 +85,10 @@ public class ListingTest {
 	/** The launcher logging a stored member in, once the category cache it loads is there. */
 	private static MainActivity member(String phone, int userGb, String name) throws Exception {
 		TestSupport.addUser(phone, "pw", userGb, name, "R");
+		return start(phone, userGb);
+	}
+
+	private static MainActivity start(String phone, int userGb) throws Exception {
 		User stored = new User();
 		stored.setPhone(phone);
 		stored.setUser_pw(EncryptUtil.getEncMD5("pw"));
@@ -150,6 +156,19 @@ public class ListingTest {
 		return form;
 	}
 
+	/** What a 주거용 (apartment) listing for sale needs. */
+	private static void fill(AddRequestActivity form, String title) throws Exception {
+		pick(form.getWindow().getDecorView(), R.id.sp_category_1, 1);
+		type(form, R.id.et_selling_price, "35,000");
+		type(form, R.id.et_square_measure, "84.5");
+		type(form, R.id.et_total_floors, "15");
+		type(form, R.id.et_floors, "7");
+		type(form, R.id.et_room_cnt, "3");
+		type(form, R.id.et_bathroom_cnt, "2");
+		type(form, R.id.et_title, title);
+		type(form, R.id.et_content, "남향, 역세권");
+	}
+
 	/** Picks a point on the map picker: a tap on the map, then confirm. */
 	private static void mapPoint(FragmentActivity activity, int button) throws Exception {
 		activity.findViewById(button).performClick();
@@ -176,19 +195,11 @@ public class ListingTest {
 		lastLocation(37.5728, 126.9700);
 		AddRequestActivity form = registerForm(main);
 
-		pick(form.getWindow().getDecorView(), R.id.sp_category_1, 1);
+		fill(form, "청운동 아파트");
+		assertEquals("25.56", ((TextView) form.findViewById(R.id.et_square_measure_pyeong)).getText().toString());
 		TestSupport.waitFor(() -> ((GridView) form.findViewById(R.id.gv_option)).getAdapter() != null);
 		GridView options = (GridView) form.findViewById(R.id.gv_option);
 		options.getAdapter().getView(1, null, options).findViewById(R.id.checkbox).performClick();
-		type(form, R.id.et_selling_price, "35,000");
-		type(form, R.id.et_square_measure, "84.5");
-		assertEquals("25.56", ((TextView) form.findViewById(R.id.et_square_measure_pyeong)).getText().toString());
-		type(form, R.id.et_total_floors, "15");
-		type(form, R.id.et_floors, "7");
-		type(form, R.id.et_room_cnt, "3");
-		type(form, R.id.et_bathroom_cnt, "2");
-		type(form, R.id.et_title, "청운동 아파트");
-		type(form, R.id.et_content, "남향, 역세권");
 		form.findViewById(R.id.btn_add_image).performClick();
 		ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
 		shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, picked());
@@ -447,12 +458,16 @@ public class ListingTest {
 	}
 
 	@Test
-	public void mapKeepsOneTransactionTypeTicked() throws Exception {
+	public void mapShowsThirtyMarkersAndKeepsOneTransactionTypeTicked() throws Exception {
 		MainActivity main = member("01055590016", 2, "박상자");
+		for (int i = 1; i <= 31; i++)
+			listing(MainApplication.mUser.getId() + 1000, 3, 1, "1168010100", "매물 " + i, 37.50, 127.03);
 		here(37.501, 127.031);
 		menu(main, "지도");
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, TestSupport.nextStarted(main)).setup().get();
-		TestSupport.waitFor(() -> true);
+		TestSupport.waitFor(() -> markers(map).contains("매물 31"));
+		assertEquals(30, markers(map).size());
+		assertFalse(markers(map).contains("매물 1"));
 		for (int box : new int[] {R.id.cb_transaction_type_1, R.id.cb_transaction_type_2, R.id.cb_transaction_type_3})
 			map.findViewById(box).performClick();
 		CheckBox last = (CheckBox) map.findViewById(R.id.cb_transaction_type_4);
@@ -548,5 +563,32 @@ public class ListingTest {
 		TestSupport.waitFor(() -> true);
 		assertEquals(before, StubServer.rows("request").size());
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void adminRegistersAListingForAMember() throws Exception {
+		Object member = TestSupport.addUser("01055590017", "pw", 1, "서회원", "R").get("id");
+		TestSupport.addUser("01055590018", "pw", 2, "관리자", "R").put("admin_fl", "Y");
+		MainActivity main = start("01055590018", 2);
+		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_member_management, 0);
+		MemberManagementActivity members = Robolectric.buildActivity(MemberManagementActivity.class, TestSupport.nextStarted(main)).setup().get();
+		ListView list = (ListView) members.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("서회원".equals(((User) list.getAdapter().getItem(i)).getUser_nm()))
+				list.getAdapter().getView(i, null, list).findViewById(R.id.view_more).performClick();
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+		ShadowActivity.IntentForResult started = shadowOf(members).getNextStartedActivityForResult();
+		assertEquals(56, started.requestCode);
+		AddRequestActivity form = Robolectric.buildActivity(AddRequestActivity.class, started.intent).setup().get();
+		TestSupport.waitFor(() -> spinner(form, R.id.sp_address_3).getSelectedItem() != null);
+		assertEquals("서회원", ((EditText) form.findViewById(R.id.et_registered_nm)).getText().toString());
+
+		fill(form, "대리 등록 아파트");
+		form.findViewById(R.id.btn_request).performClick();
+		TestSupport.waitFor(form::isFinishing);
+		Map<String, Object> row = StubServer.rows("request").get(StubServer.rows("request").size() - 1);
+		assertEquals("대리 등록 아파트", row.get("title"));
+		assertEquals(String.valueOf(member), String.valueOf(row.get("user_id")));
 	}
 }
