@@ -123,10 +123,6 @@ public class ListingTest {
 		TestSupport.waitFor(() -> true);
 	}
 
-	private static void waitToast(String text) throws Exception {
-		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** A picture file as the gallery holds one, handed back by the image picker. */
 	private static Intent picked() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room" + System.nanoTime() + ".png");
