@@ -189,29 +189,29 @@ public class PeopleTest {
 
 	@Test
 	public void searchByNameAndNumber() throws Exception {
-		member("01077100001", 2, "박검색");
-		member("01077100002", 1, "최사장", "store_nm", "검색부동산", "store_phone", "0277100002");
-		member("01077100003", 2, "이검색");
+		member("01077100001", 2, "박휘릭");
+		member("01077100002", 1, "최사장", "store_nm", "휘릭부동산", "store_phone", "0277100002");
+		member("01077100003", 2, "이휘릭");
 		contact("엄마", "010-7710-9999");
 		MainPagerActivity pager = openTab(startAs("01077100001", 2), R.id.navi_search);
 		View search = page(pager, SearchFragment.class);
 		EditText keyword = search.findViewById(R.id.et_search);
 		ListView list = search.findViewById(android.R.id.list);
 
-		keyword.setText("검");
+		keyword.setText("휘");
 		search.findViewById(R.id.btn_search).performClick();
 		assertEquals(pager.getString(R.string.two_keyword_msg), ShadowToast.getTextOfLatestToast());
 		assertNull(list.getAdapter());
 
-		keyword.setText("검색");
+		keyword.setText("휘릭");
 		search.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		assertEquals("3명", ((TextView) search.findViewById(R.id.tv_member_count)).getText().toString());
 		// persons first, then stores
 		View store = row(list, 2);
-		assertEquals("검색부동산", ((TextView) store.findViewById(R.id.tv_user_nm)).getText().toString());
+		assertEquals("휘릭부동산", ((TextView) store.findViewById(R.id.tv_user_nm)).getText().toString());
 		store.performClick();
-		assertEquals("검색부동산", ((User) started(pager).getSerializableExtra("item")).getStore_nm());
+		assertEquals("휘릭부동산", ((User) started(pager).getSerializableExtra("item")).getStore_nm());
 		store.findViewById(R.id.btn_chatting).performClick();
 		Intent chat = started(pager);
 		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
@@ -222,7 +222,7 @@ public class PeopleTest {
 		keyword.setText("01077100003");
 		search.findViewById(R.id.btn_search).performClick();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("이검색", ((TextView) row(list, 0).findViewById(R.id.tv_user_nm)).getText().toString());
+		assertEquals("이휘릭", ((TextView) row(list, 0).findViewById(R.id.tv_user_nm)).getText().toString());
 
 		// a number no member has: the contact saved under it, and a call
 		keyword.setText("01077109999");

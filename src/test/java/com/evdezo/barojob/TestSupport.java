@@ -81,6 +81,10 @@ public final class TestSupport {
 		row.put("user_gb", String.valueOf(userGb));
 		row.put("user_nm", name);
 		row.put("user_st", userSt);
+		if (userGb == 1) { // a business member joins with its store's name and phone
+			row.put("store_nm", name);
+			row.put("store_phone", "02" + phone.substring(3));
+		}
 		return StubServer.insert("user", row);
 	}
 }
