@@ -1,0 +1,295 @@
+package com.evdezo.barojob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evdezo.barojob.activity.AddBeaconActivity;
+import com.evdezo.barojob.activity.AddPushAlarmActivity;
+import com.evdezo.barojob.activity.PushAlarmActivity;
+import com.evdezo.barojob.activity.SelectBeaconActivity;
+import com.evdezo.barojob.activity.SelectLocationActivity;
+import com.evdezo.barojob.activity.SelectUserActivity;
+import com.evdezo.barojob.activity.BeaconManagementActivity;
+import com.evdezo.barojob.activity.BeaconMultipleManagementActivity;
+import com.evdezo.barojob.fragment.AdminMenuFragment;
+import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.utils.EncryptUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** G1-G8, K3, K4: push alarms, advertisements and beacons, as an admin (and a member) does them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAlarmTest {
+
+	@Before
+	public void guest() {
+		MainApplication.mUser = null;
+	}
+
+	/** The launcher with a stored admin, who is logged in on the way to the main screen. */
+	private static MainActivity startAdmin(String phone, String name) throws Exception {
+		TestSupport.addUser(phone, "pw" + phone, 2, name, "R").put("admin_fl", "Y");
+		return startAs(phone);
+	}
+
+	private static MainActivity startAs(String phone) throws Exception {
+		User stored = new User();
+		stored.setPhone(phone);
+		stored.setUser_pw(EncryptUtil.getEncMD5("pw" + phone));
+		stored.setUser_gb(2);
+		MainApplication.mPreferOptions.setUser(stored);
+		return TestSupport.startApp();
+	}
+
+	/** Picks an entry of the admin side menu and builds the screen it opens. */
+	private static <T extends Activity> T adminMenu(MainActivity main, int itemId, Class<T> cls) throws Exception {
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof AdminMenuFragment)
+				((NavigationView) f.getView().findViewById(R.id.navigation)).getMenu().performIdentifierAction(itemId, 0);
+		Intent intent = TestSupport.nextStarted(main);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The screen the activity started for a result, built. */
+	private static <T extends Activity> T open(Activity activity, Class<T> cls) throws Exception {
+		TestSupport.nextStarted(activity);
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(cls.getName(), started.intent.getComponent().getClassName());
+		T screen = Robolectric.buildActivity(cls, started.intent).setup().get();
+		requests.put(screen, started.intent);
+		return screen;
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static void waitToast(String text) throws Exception {
+		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The last support AlertDialog shown. */
+	private static AlertDialog alert() {
+		AlertDialog last = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog)
+				last = (AlertDialog) d;
+		return last;
+	}
+
+	private static void confirm() throws Exception {
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> true);
+	}
+
+	private static ListView list(Activity activity) throws Exception {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** The row of the list whose text shows the value (laid out first). */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text))
+				return row;
+		}
+		throw new AssertionError(text + " not listed");
+	}
+
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view instanceof TextView)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+
+	private static Map<String, Object> beacon(String uuid) {
+		for (Map<String, Object> b : StubServer.rows("beacon"))
+			if (uuid.equals(b.get("uuid")))
+				return b;
+		return null;
+	}
+
+	/** Registers a beacon through the registry's add screen. */
+	private static void addBeacon(BeaconManagementActivity registry, String uuid, String major, String minor) throws Exception {
+		shadowOf(registry).clickMenuItem(R.id.action_add);
+		AddBeaconActivity add = open(registry, AddBeaconActivity.class);
+		type(add, R.id.et_uuid, uuid);
+		type(add, R.id.et_major, major);
+		type(add, R.id.et_minor, minor);
+		shadowOf(add).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(add::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+	}
+
+	/** The screens built by open(), with the intent each was started by. */
+	private static final Map<Activity, Intent> requests = new HashMap<>();
+
+	/** Waits for a screen to close and hands its result to the screen that started it. */
+	private static void done(Activity screen, Activity caller) throws Exception {
+		TestSupport.waitFor(screen::isFinishing);
+		shadowOf(caller).receiveResult(requests.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Checks the listed rows showing these texts, after filtering by the search box, and confirms. */
+	private static void pick(Activity picker, Activity caller, String search, String... shown) throws Exception {
+		ListView list = list(picker);
+		type(picker, R.id.et_search, search);
+		for (String text : shown)
+			row(list, text).performClick();
+		shadowOf(picker).clickMenuItem(R.id.action_confirm);
+		done(picker, caller);
+	}
+
+	/** A place added in the location picker by a tap on its map. */
+	private static void addPlace(SelectLocationActivity picker) throws Exception {
+		shadowOf(picker).clickMenuItem(R.id.action_add);
+		TestSupport.waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag("select_map") != null);
+		View map = picker.getSupportFragmentManager().findFragmentByTag("select_map").getView();
+		TestSupport.waitFor(() -> ((ViewGroup) map.findViewById(R.id.frame_map)).getChildCount() > 0);
+		((ViewGroup) map.findViewById(R.id.frame_map)).getChildAt(0).performClick();
+		TestSupport.waitFor(() -> {
+			map.findViewById(R.id.btn_confirm).performClick();
+			return list(picker).getAdapter().getCount() > 0;
+		});
+	}
+
+	private static Map<String, Object> member(String phone, String name) throws Exception {
+		return TestSupport.addUser(phone, "pw" + phone, 2, name, "R");
+	}
+
+	private static Map<String, Object> newBeacon(String uuid) {
+		Map<String, Object> b = new HashMap<>();
+		b.put("uuid", uuid);
+		b.put("major", 7L);
+		b.put("minor", 8L);
+		return StubServer.insert("beacon", b);
+	}
+
+	private static List<Map<String, Object>> rows(String table, String key, Object value) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> r : StubServer.rows(table))
+			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
+				out.add(r);
+		return out;
+	}
+
+	@Test
+	public void composeAndSendToMembersBeaconsAndPlaces() throws Exception {
+		Object a = member("01055572002", "수신갑72").get("id");
+		Object b = member("01055572003", "수신을72").get("id");
+		Object beacon = newBeacon("72001-SEND").get("id");
+		MainActivity main = startAdmin("01055572001", "발신72");
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		shadowOf(alarms).clickMenuItem(R.id.action_add);
+		AddPushAlarmActivity add = open(alarms, AddPushAlarmActivity.class);
+
+		add.findViewById(R.id.btn_select_receiver).performClick();
+		pick(open(add, SelectUserActivity.class), add, "72", "수신갑72", "수신을72");
+		add.findViewById(R.id.btn_select_beacon).performClick();
+		pick(open(add, SelectBeaconActivity.class), add, "72001", "72001-SEND");
+		add.findViewById(R.id.btn_select_location).performClick();
+		SelectLocationActivity places = open(add, SelectLocationActivity.class);
+		addPlace(places);
+		shadowOf(places).clickMenuItem(R.id.action_confirm);
+		done(places, add);
+		assertTrue(((TextView) add.findViewById(R.id.btn_select_receiver)).getText().toString().endsWith("72 외 1"));
+		assertEquals("1곳", ((TextView) add.findViewById(R.id.btn_select_location)).getText().toString());
+
+		type(add, R.id.et_radius, "300");
+		type(add, R.id.et_title, "72 점검 안내");
+		type(add, R.id.et_msg, "오늘 점검합니다");
+		((CheckBox) add.findViewById(R.id.cb_popup_fl)).setChecked(true);
+		int pushes = StubServer.pushes().size();
+		shadowOf(add).clickMenuItem(R.id.action_test_send);
+		waitToast(add.getString(R.string.test_send_success_msg));
+		assertEquals(pushes + 1, StubServer.pushes().size());
+
+		shadowOf(add).clickMenuItem(R.id.action_send);
+		TestSupport.waitFor(add::isFinishing);
+		Map<String, Object> alarm = rows("pushalarm", "test_fl", "N").stream()
+				.filter(x -> "72 점검 안내".equals(x.get("title"))).findFirst().get();
+		assertEquals("Y", alarm.get("popup_fl"));
+		assertEquals(2, rows("pushalarm_receiver", "pushalarm_id", alarm.get("id")).size());
+		assertEquals(beacon, rows("pushalarm_beacon", "pushalarm_id", alarm.get("id")).get(0).get("beacon_id"));
+		assertEquals(1, rows("location", "tb_id", alarm.get("id")).stream().filter(l -> "pushalarm".equals(l.get("tb_nm"))).count());
+		assertEquals(pushes + 3, StubServer.pushes().size());
+		done(add, alarms);
+		assertTrue(texts(row(list(alarms), "72 점검 안내")).contains("2"));
+	}
+
+	@Test
+	public void beaconRegistry() throws Exception {
+		MainActivity main = startAdmin("01055571001", "비관리");
+		BeaconManagementActivity registry = adminMenu(main, R.id.navi_beacon_management, BeaconManagementActivity.class);
+
+		addBeacon(registry, "71001-AAAA", "1", "2");
+		addBeacon(registry, "71001-BBBB", "3", "4");
+		addBeacon(registry, "71001-CCCC", "5", "6");
+		assertEquals("2", String.valueOf(beacon("71001-AAAA").get("minor")));
+
+		registry.refresh();
+		ListView list = list(registry);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() >= 3);
+		row(list, "71001-AAAA").performClick();
+		AddBeaconActivity edit = open(registry, AddBeaconActivity.class);
+		assertEquals("1", ((EditText) edit.findViewById(R.id.et_major)).getText().toString());
+		type(edit, R.id.et_major, "11");
+		shadowOf(edit).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(edit::isFinishing);
+		assertEquals("11", String.valueOf(beacon("71001-AAAA").get("major")));
+
+		row(list, "71001-BBBB").performClick();
+		AddBeaconActivity del = open(registry, AddBeaconActivity.class);
+		shadowOf(del).clickMenuItem(R.id.action_delete);
+		confirm();
+		TestSupport.waitFor(del::isFinishing);
+		assertEquals("Y", beacon("71001-BBBB").get("del_fl"));
+
+		shadowOf(registry).clickMenuItem(R.id.action_multiple);
+		BeaconMultipleManagementActivity multiple = open(registry, BeaconMultipleManagementActivity.class);
+		ListView all = list(multiple);
+		row(all, "71001-CCCC").performClick();
+		shadowOf(multiple).clickMenuItem(R.id.action_delete);
+		confirm();
+		TestSupport.waitFor(multiple::isFinishing);
+		assertEquals("Y", beacon("71001-CCCC").get("del_fl"));
+		assertEquals("N", beacon("71001-AAAA").get("del_fl"));
+	}
+}
