@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,10 @@ import android.widget.ListView;
 
 import com.evdezo.barojob.activity.AddBeaconActivity;
 import com.evdezo.barojob.activity.AddPushAlarmActivity;
+import com.evdezo.barojob.activity.ChattingActivity;
+import com.evdezo.barojob.activity.ProfileDetailsActivity;
 import com.evdezo.barojob.activity.PushAlarmActivity;
+import com.evdezo.barojob.activity.PushAlarmDetailsActivity;
 import com.evdezo.barojob.activity.SelectBeaconActivity;
 import com.evdezo.barojob.activity.SelectLocationActivity;
 import com.evdezo.barojob.activity.SelectUserActivity;
@@ -29,6 +33,7 @@ import com.evdezo.barojob.activity.BeaconManagementActivity;
 import com.evdezo.barojob.activity.BeaconMultipleManagementActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.pagerAdapter.ReceiverBeaconPagerAdapter;
 import com.evdezo.barojob.utils.EncryptUtil;
 
 import org.junit.Before;
@@ -114,7 +119,11 @@ public class PushAlarmTest {
 	}
 
 	private static ListView list(Activity activity) throws Exception {
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		return list(activity.getWindow().getDecorView());
+	}
+
+	private static ListView list(View view) throws Exception {
+		ListView list = (ListView) view.findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		return list;
 	}
@@ -252,6 +261,77 @@ public class PushAlarmTest {
 		assertEquals(pushes + 3, StubServer.pushes().size());
 		done(add, alarms);
 		assertTrue(texts(row(list(alarms), "72 점검 안내")).contains("2"));
+	}
+
+	/** An alarm the admin sent to the members, with one beacon and one place. */
+	private static Map<String, Object> sentAlarm(String title, Object admin, Object beacon, Object... members) {
+		Map<String, Object> a = new HashMap<>();
+		a.put("title", title);
+		a.put("msg", title + " 본문");
+		a.put("msg_type", 1L);
+		a.put("click_type", 2L);
+		a.put("radius", 500.0);
+		a.put("popup_fl", "N");
+		a.put("test_fl", "N");
+		a.put("user_id", admin);
+		a = StubServer.insert("pushalarm", a);
+		for (Object m : members)
+			StubServer.insert("pushalarm_receiver", link(a, "user_id", m, "receive_fl", m == members[0] ? "Y" : "N"));
+		StubServer.insert("pushalarm_beacon", link(a, "beacon_id", beacon));
+		Map<String, Object> place = link(a, "address", title + " 광장", "latitude", 37.5, "longitude", 127.0);
+		place.put("tb_nm", "pushalarm");
+		place.put("tb_id", place.remove("pushalarm_id"));
+		StubServer.insert("location", place);
+		return a;
+	}
+
+	private static Map<String, Object> link(Map<String, Object> alarm, Object... kv) {
+		Map<String, Object> row = new HashMap<>();
+		row.put("pushalarm_id", alarm.get("id"));
+		for (int i = 0; i < kv.length; i += 2)
+			row.put((String) kv[i], kv[i + 1]);
+		return row;
+	}
+
+	/** The view of the details page at that position, once the pager has shown it. */
+	private static View page(ViewPager pager, int position) throws Exception {
+		Fragment page = ((ReceiverBeaconPagerAdapter) pager.getAdapter()).getItem(position);
+		TestSupport.waitFor(() -> page.getView() != null);
+		return page.getView();
+	}
+
+	private static Object id(Map<String, Object> row) {
+		return row.get("id");
+	}
+
+	@Test
+	public void alarmDetailsShowReceiversBeaconsAndPlaces() throws Exception {
+		Object a = id(member("01055573002", "읽음73"));
+		Object b = id(member("01055573003", "안읽음73"));
+		Object beacon = id(newBeacon("73001-DETAIL"));
+		MainActivity main = startAdmin("01055573001", "상세73");
+		sentAlarm("73 상세 알림", MainApplication.mUser.getId(), beacon, a, b);
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		row(list(alarms), "73 상세 알림").performClick();
+		PushAlarmDetailsActivity details = open(alarms, PushAlarmDetailsActivity.class);
+
+		ViewPager pager = (ViewPager) details.findViewById(R.id.container);
+		assertEquals("수신자 2", pager.getAdapter().getPageTitle(0));
+		ListView receivers = list(page(pager, 0));
+		assertEquals(2, receivers.getAdapter().getCount());
+		assertEquals("미확인 1", ((TextView) page(pager, 0).findViewById(R.id.tv_unconfirmed)).getText().toString());
+		View unread = row(receivers, "안읽음73");
+		unread.findViewById(R.id.btn_call).performClick();
+		assertEquals("tel:01055573003", shadowOf(details).getNextStartedActivity().getData().toString());
+		unread.findViewById(R.id.btn_chatting).performClick();
+		assertEquals(ChattingActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+		unread.performClick();
+		assertEquals(ProfileDetailsActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+		pager.setCurrentItem(1);
+		assertTrue(texts(row(list(page(pager, 1)), "73001-DETAIL")).contains("73001-DETAIL"));
+		pager.setCurrentItem(2);
+		row(list(page(pager, 2)), "73 상세 알림 광장");
 	}
 
 	@Test

@@ -13,13 +13,13 @@ import com.evdezo.barojob.fragment.ReceiverFragment;
 import com.evdezo.barojob.model.PushAlarm;
 
 /**
- * Three tabs whose titles carry counts from the PushAlarm item. Only the first tab gets a real
- * fragment; the others are placeholders.
+ * Three tabs whose titles carry counts from the PushAlarm item: its receivers, beacons and
+ * locations.
  */
 public class ReceiverBeaconPagerAdapter extends FragmentPagerAdapter {
     private Context mContext;
     private PushAlarm item = new PushAlarm();
-    private Fragment[] fragments = new Fragment[1];
+    private Fragment[] fragments = new Fragment[3];
     public ReceiverBeaconPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
     }
@@ -42,12 +42,13 @@ public class ReceiverBeaconPagerAdapter extends FragmentPagerAdapter {
 
         }else if(position == 1){
 
-           // Placeholders are numbered from 1, so position 1 shows page 2.
-           return PlaceholderFragment.newInstance(position + 1);
+           if( fragments[position] == null) fragments[position] = BeaconFragment.newInstance(this.item);
+           return fragments[position];
 
         }else if(position == 2){
 
-            return PlaceholderFragment.newInstance(position + 1);
+            if( fragments[position] == null) fragments[position] = LocationFragment.newInstance(this.item);
+            return fragments[position];
 
         }
         return PlaceholderFragment.newInstance(position + 1);
