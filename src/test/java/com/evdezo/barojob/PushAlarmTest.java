@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.evdezo.barojob.activity.SelectUserActivity;
 import com.evdezo.barojob.activity.BeaconManagementActivity;
 import com.evdezo.barojob.activity.BeaconMultipleManagementActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
+import com.evdezo.barojob.model.PushAlarm;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.pagerAdapter.ReceiverBeaconPagerAdapter;
 import com.evdezo.barojob.utils.EncryptUtil;
@@ -111,6 +113,13 @@ public class PushAlarmTest {
 			if (d instanceof AlertDialog)
 				last = (AlertDialog) d;
 		return last;
+	}
+
+	/** Picks an entry of the last item dialog shown. */
+	private static void choose(int which) throws Exception {
+		ListView items = alert().getListView();
+		items.performItemClick(null, which, which);
+		TestSupport.waitFor(() -> true);
 	}
 
 	private static void confirm() throws Exception {
@@ -332,6 +341,47 @@ public class PushAlarmTest {
 		assertTrue(texts(row(list(page(pager, 1)), "73001-DETAIL")).contains("73001-DETAIL"));
 		pager.setCurrentItem(2);
 		row(list(page(pager, 2)), "73 상세 알림 광장");
+	}
+
+	@Test
+	public void alarmListPagesFiltersAndDeletes() throws Exception {
+		MainActivity main = startAdmin("01055574001", "목록74");
+		long admin = MainApplication.mUser.getId();
+		Object beacon = id(newBeacon("74001-LIST"));
+		for (int i = 1; i <= 31; i++)
+			sentAlarm("74 목록 " + i, admin, beacon);
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		ListView list = list(alarms);
+		assertEquals(30, list.getAdapter().getCount());
+		assertEquals("74 목록 31", texts(list.getAdapter().getView(0, null, list)).get(0));
+
+		// resting on the last row loads the older ones
+		list.setSelection(29);
+		shadowOf(list).populateItems();
+		alarms.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 30);
+		type(alarms, R.id.et_search, "74 목록 1");
+		assertEquals(11, list.getAdapter().getCount());
+
+		row(list, "74 목록 1").findViewById(R.id.view_more).performClick();
+		choose(1);
+		confirm();
+		waitToast(alarms.getString(R.string.del_success_msg));
+		assertEquals("Y", rows("pushalarm", "title", "74 목록 1").get(0).get("del_fl"));
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void aTappedAlarmOpensItsDetailsThroughTheList() throws Exception {
+		member("01055574101", "탭74");
+		Intent tapped = new Intent().putExtra("pushItem", new PushAlarm());
+		MainApplication.mPreferOptions.setUser(null);
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, tapped).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
+		Intent list = TestSupport.nextStarted(main);
+		assertEquals(PushAlarmActivity.class.getName(), list.getComponent().getClassName());
+		PushAlarmActivity alarms = Robolectric.buildActivity(PushAlarmActivity.class, list).setup().get();
+		assertNotNull(open(alarms, PushAlarmDetailsActivity.class));
 	}
 
 	@Test
