@@ -385,6 +385,32 @@ public class PushAlarmTest {
 	}
 
 	@Test
+	public void editASentAlarm() throws Exception {
+		Object a = id(member("01055575002", "수정갑75"));
+		Object b = id(member("01055575003", "수정을75"));
+		MainActivity main = startAdmin("01055575001", "수정75");
+		Object alarm = id(sentAlarm("75 수정 전", MainApplication.mUser.getId(), id(newBeacon("75001-EDIT")), a, b));
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		row(list(alarms), "75 수정 전").findViewById(R.id.view_more).performClick();
+		choose(0);
+		AddPushAlarmActivity edit = open(alarms, AddPushAlarmActivity.class);
+		TestSupport.waitFor(() -> "1곳".equals(((TextView) edit.findViewById(R.id.btn_select_location)).getText().toString())
+				&& ((TextView) edit.findViewById(R.id.btn_select_receiver)).getText().toString().endsWith("75 외 1"));
+		assertEquals("500", ((EditText) edit.findViewById(R.id.et_radius)).getText().toString());
+
+		type(edit, R.id.et_title, "75 수정 후");
+		shadowOf(edit).clickMenuItem(R.id.action_send);
+		waitToast(edit.getString(R.string.update_success_msg));
+		Map<String, Object> row = rows("pushalarm", "id", alarm).get(0);
+		assertEquals("75 수정 후", row.get("title"));
+		assertEquals(2, rows("pushalarm_receiver", "pushalarm_id", alarm).size());
+		assertEquals("75 수정 전 광장", rows("location", "tb_id", alarm).stream().filter(l -> "pushalarm".equals(l.get("tb_nm")))
+				.findFirst().get().get("address"));
+		done(edit, alarms);
+		row(list(alarms), "75 수정 후");
+	}
+
+	@Test
 	public void beaconRegistry() throws Exception {
 		MainActivity main = startAdmin("01055571001", "비관리");
 		BeaconManagementActivity registry = adminMenu(main, R.id.navi_beacon_management, BeaconManagementActivity.class);
