@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.evdezo.barojob.activity.AddBeaconActivity;
 import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.ChattingActivity;
+import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ProfileDetailsActivity;
 import com.evdezo.barojob.activity.PushAlarmActivity;
 import com.evdezo.barojob.activity.PushAlarmDetailsActivity;
@@ -408,6 +409,39 @@ public class PushAlarmTest {
 				.findFirst().get().get("address"));
 		done(edit, alarms);
 		row(list(alarms), "75 수정 후");
+	}
+
+	@Test
+	public void mailAMemberFromMemberManagement() throws Exception {
+		Map<String, Object> m = member("01055576002", "메일76");
+		m.put("email", "mail76@example.com");
+		MainActivity main = startAdmin("01055576001", "관리76");
+		MemberManagementActivity members = adminMenu(main, R.id.navi_member_management, MemberManagementActivity.class);
+		ListView list = list(members);
+		type(members, R.id.et_search, "메일76");
+		row(list, "메일76").findViewById(R.id.view_more).performClick();
+		choose(4);
+		AddPushAlarmActivity mail = open(members, AddPushAlarmActivity.class);
+		assertEquals("메일", mail.getTitle().toString());
+		assertEquals("메일76(mail76@example.com)", ((TextView) mail.findViewById(R.id.btn_select_receiver)).getText().toString());
+
+		type(mail, R.id.et_radius, "1");
+		type(mail, R.id.et_title, "76 안내 메일");
+		type(mail, R.id.et_msg, "메일 본문입니다");
+		shadowOf(mail).clickMenuItem(R.id.action_send);
+		waitToast("메일이 전송되었습니다.");
+		assertTrue(mail.isFinishing());
+		Map<String, String> sent = StubServer.mails().get(StubServer.mails().size() - 1);
+		assertEquals("mail76@example.com", sent.get("recipient"));
+		assertEquals("76 안내 메일", sent.get("subject"));
+		assertEquals("메일 본문입니다", sent.get("text"));
+
+		// the push entry opens the same screen for a push to that member
+		row(list, "메일76").findViewById(R.id.view_more).performClick();
+		choose(3);
+		AddPushAlarmActivity push = open(members, AddPushAlarmActivity.class);
+		assertEquals("푸시", push.getTitle().toString());
+		assertEquals("메일76", ((TextView) push.findViewById(R.id.btn_select_receiver)).getText().toString());
 	}
 
 	@Test
