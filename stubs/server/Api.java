@@ -1022,7 +1022,8 @@ class Api extends StubServer {
             x.with("receive_fl", "Y").with("received_time", now());
             return ok(x.get("id"));
         });
-        route("/mobile/pushalarm/del.do", r -> ok(softDelete("pushalarm", r.ids("id"))));
+        // The app deletes advertisements through this path too; they share the alarms' ids (see advertisement/save.do).
+        route("/mobile/pushalarm/del.do", r -> ok(softDelete("pushalarm", r.ids("id")) + softDelete("advertisement", r.ids("id"))));
         route("/mobile/beacon/save.do", r -> {
             Row b = r.v("id") == null ? add("beacon") : byId("beacon", r.l("id"));
             if (b == null) return fail("비콘을 찾을 수 없습니다.");
@@ -1102,7 +1103,7 @@ class Api extends StubServer {
 
     static void shop() {
         route("/mobile/advertisement/save.do", r -> {
-            Row a = set(add("advertisement"), r).with("user_id", r.me);
+            Row a = set(add("advertisement"), r).with("user_id", r.me).with("id", seq.merge("pushalarm", 1L, Long::sum));
             if (r.file("image1") != null) attachment(a, r.file("image1"), "advertisement");
             return ok(a.get("id"));
         });

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,6 +25,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evdezo.barojob.activity.AddAdvertisementActivity;
 import com.evdezo.barojob.activity.AddBeaconActivity;
 import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.ChattingActivity;
@@ -44,14 +49,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import eu.janmuller.android.simplecropimage.CropImage;
 
 import server.StubServer;
 
@@ -442,6 +453,62 @@ public class PushAlarmTest {
 		AddPushAlarmActivity push = open(members, AddPushAlarmActivity.class);
 		assertEquals("푸시", push.getTitle().toString());
 		assertEquals("메일76", ((TextView) push.findViewById(R.id.btn_select_receiver)).getText().toString());
+	}
+
+	/** A picture from the gallery, cropped, as the attachment of the screen. */
+	private static void attachPhoto(Activity screen) throws Exception {
+		screen.findViewById(R.id.btn_attachment).performClick();
+		choose(0);
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad" + System.nanoTime() + ".png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		TestSupport.nextStarted(screen);
+		ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		TestSupport.nextStarted(screen);
+		ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("image-path", crop.intent.getStringExtra("image-path")));
+	}
+
+	@Test
+	public void advertisementsAreAddedEditedListedAndDeleted() throws Exception {
+		MainActivity main = startAdmin("01055577001", "광고77");
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		((TabLayout) alarms.findViewById(R.id.tabs)).getTabAt(1).select();
+		shadowOf(alarms).clickMenuItem(R.id.action_add);
+		AddAdvertisementActivity add = open(alarms, AddAdvertisementActivity.class);
+		type(add, R.id.et_advertise_nm, "77 봄맞이 광고");
+		type(add, R.id.et_advertise_content, "전 품목 할인");
+		shadowOf(add).clickMenuItem(R.id.action_send);
+		assertEquals(add.getString(R.string.add_image_msg), ShadowToast.getTextOfLatestToast());
+		attachPhoto(add);
+		shadowOf(add).clickMenuItem(R.id.action_send);
+		waitToast(add.getString(R.string.add_success_msg));
+		Object id = id(rows("advertisement", "advertise_nm", "77 봄맞이 광고").get(0));
+		assertTrue(String.valueOf(rows("advertisement", "id", id).get(0).get("attachment")).startsWith("upload/advertisement/"));
+		done(add, alarms);
+
+		ListView list = list(alarms);
+		row(list, "77 봄맞이 광고").findViewById(R.id.view_more).performClick();
+		choose(0);
+		AddAdvertisementActivity edit = open(alarms, AddAdvertisementActivity.class);
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.view_image).getVisibility());
+		type(edit, R.id.et_advertise_nm, "77 여름 광고");
+		attachPhoto(edit);
+		shadowOf(edit).clickMenuItem(R.id.action_send);
+		TestSupport.waitFor(edit::isFinishing);
+		assertEquals("77 여름 광고", rows("advertisement", "id", id).get(0).get("advertise_nm"));
+		done(edit, alarms);
+
+		row(list(alarms), "77 여름 광고").findViewById(R.id.view_more).performClick();
+		choose(1);
+		confirm();
+		waitToast(alarms.getString(R.string.del_success_msg));
+		assertEquals("Y", rows("advertisement", "id", id).get(0).get("del_fl"));
 	}
 
 	@Test

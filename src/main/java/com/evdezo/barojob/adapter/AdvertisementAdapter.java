@@ -18,6 +18,7 @@ import com.evdezo.barojob.activity.PushAlarmDetailsActivity;
 import com.evdezo.barojob.asyncTask.DelPushAlarmTask;
 import com.evdezo.barojob.fedorvlasov.lazylist.ImageLoader;
 import com.evdezo.barojob.model.Advertisement;
+import com.evdezo.barojob.model.PushAlarm;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.myUtils.DateUtil;
 import com.evdezo.barojob.myUtils.EmoticonUtil;
@@ -151,6 +152,9 @@ public class AdvertisementAdapter extends ArrayAdapter<Advertisement> implements
                             builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
+                                    PushAlarm advertisement = new PushAlarm();
+                                    advertisement.setId(getItem(position).getId());
+                                    new DelPushAlarmTask(getContext(), advertisement, AdvertisementAdapter.this).execute();
                                 }
                             });
                             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

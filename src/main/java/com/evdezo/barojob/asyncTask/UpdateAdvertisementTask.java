@@ -56,7 +56,9 @@ public class UpdateAdvertisementTask extends AsyncTask<Void, Void, RequestResult
 			conn.addRequestProperty("Cookie", MainApplication.mPreferOptions.getCookie());
 
 			DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
-			String data = "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"location\"\r\n\r\n" + advertisement.getLocation() +
+			String data = "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"id\"\r\n\r\n" + advertisement.getId() +
+			              "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"keep_image_fl\"\r\n\r\n" + advertisement.getKeep_image_fl() +
+			              "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"location\"\r\n\r\n" + advertisement.getLocation() +
 			              "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"advertise_type\"\r\n\r\n" + advertisement.getAdvertise_type() +
 			              "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"advertise_nm\"\r\n\r\n" + advertisement.getAdvertise_nm() +
 			              "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"advertise_content\"\r\n\r\n" + advertisement.getAdvertise_content();
