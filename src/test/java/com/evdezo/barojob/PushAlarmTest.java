@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,12 +34,14 @@ import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ProfileDetailsActivity;
 import com.evdezo.barojob.activity.PushAlarmActivity;
 import com.evdezo.barojob.activity.PushAlarmDetailsActivity;
+import com.evdezo.barojob.activity.PushAlarmDialogActivity;
 import com.evdezo.barojob.activity.SelectBeaconActivity;
 import com.evdezo.barojob.activity.SelectLocationActivity;
 import com.evdezo.barojob.activity.SelectUserActivity;
 import com.evdezo.barojob.activity.BeaconManagementActivity;
 import com.evdezo.barojob.activity.BeaconMultipleManagementActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
+import com.evdezo.barojob.gcm.MyGcmListenerService;
 import com.evdezo.barojob.model.PushAlarm;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.pagerAdapter.ReceiverBeaconPagerAdapter;
@@ -56,6 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -509,6 +515,43 @@ public class PushAlarmTest {
 		confirm();
 		waitToast(alarms.getString(R.string.del_success_msg));
 		assertEquals("Y", rows("advertisement", "id", id).get(0).get("del_fl"));
+	}
+
+	/** Posts a form to the stand-in server, as the admin's side would. */
+	private static void post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+	}
+
+	@Test
+	public void aMemberOpensAReceivedAlarm() throws Exception {
+		Object me = id(member("01055578001", "수신78"));
+		startAs("01055578001");
+		post("/mobile/pushalarm/savePushAlarm.do", "push_type=4&msg_type=3&title=" + URLEncoder.encode("78 자료 안내", "UTF-8")
+				+ "&msg=" + URLEncoder.encode("첨부를 보세요", "UTF-8") + "&attachment_nm=" + URLEncoder.encode("안내.pdf", "UTF-8")
+				+ "&popup_fl=Y&test_fl=N&click_type=2&receiver_ids=" + me);
+		List<Map<String, Object>> pushes = StubServer.pushes();
+		Map<?, ?> data = (Map<?, ?>) pushes.get(pushes.size() - 1).get("data");
+		assertEquals(me, pushes.get(pushes.size() - 1).get("user_id"));
+
+		Intent delivery = new Intent().putExtra("from", "gcm");
+		for (Map.Entry<?, ?> e : data.entrySet())
+			delivery.putExtra((String) e.getKey(), (String) e.getValue());
+		Robolectric.buildService(MyGcmListenerService.class, delivery).create().startCommand(0, 1);
+		Application app = RuntimeEnvironment.getApplication();
+		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent popup = shadowOf(app).getNextStartedActivity();
+		assertEquals(PushAlarmDialogActivity.class.getName(), popup.getComponent().getClassName());
+
+		PushAlarmDialogActivity dialog = Robolectric.buildActivity(PushAlarmDialogActivity.class, popup).setup().get();
+		assertEquals("78 자료 안내", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("첨부를 보세요", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+		assertEquals("안내.pdf", ((TextView) dialog.findViewById(R.id.tv_file_nm)).getText().toString());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_file_nm).getVisibility());
+		dialog.findViewById(R.id.btn_close).performClick();
+		assertTrue(dialog.isFinishing());
 	}
 
 	@Test

@@ -14,8 +14,8 @@ import com.evdezo.barojob.myUtils.StaticValues;
 
 /**
  * Pop-up of a received push alarm ("pushItem"), started from notifications and services over any
- * screen. It runs with a dialog theme, so it has no toolbar. An image alarm (msg_type 2) shows its
- * image.
+ * screen. It runs with a dialog theme, so it has no toolbar. It shows the alarm's attachment: the
+ * image, the map or the file's name.
  */
 public class PushAlarmDialogActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -35,13 +35,17 @@ public class PushAlarmDialogActivity extends AppCompatActivity implements View.O
         tv_title.setText(pushItem.getTitle());
         tv_msg.setText(pushItem.getMsg());
 
-        if (pushItem.getMsg_type() == 2) {
+        // An image (2) or a map (4, its snapshot) is shown; a file (3) shows its name.
+        if (pushItem.getMsg_type() == 2 || pushItem.getMsg_type() == 4) {
             ImageLoader imageLoader = new ImageLoader(this, StaticValues.ImageType.Src);
             imageLoader.DisplayImage(getString(R.string.base_url, "/" + pushItem.getAttachment()), iv_image);
             iv_image.setVisibility(View.VISIBLE);
         } else {
             iv_image.setVisibility(View.GONE);
         }
+        TextView tv_file_nm = (TextView) findViewById(R.id.tv_file_nm);
+        tv_file_nm.setText(pushItem.getAttachment_nm());
+        tv_file_nm.setVisibility(pushItem.getMsg_type() == 3 ? View.VISIBLE : View.GONE);
     }
 
     @Override
