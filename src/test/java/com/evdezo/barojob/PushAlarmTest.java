@@ -18,6 +18,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -67,6 +68,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -213,16 +215,16 @@ public class PushAlarmTest {
 		done(picker, caller);
 	}
 
-	/** A place added in the location picker by a tap on its map. */
-	private static void addPlace(SelectLocationActivity picker) throws Exception {
-		shadowOf(picker).clickMenuItem(R.id.action_add);
-		TestSupport.waitFor(() -> picker.getSupportFragmentManager().findFragmentByTag("select_map") != null);
-		View map = picker.getSupportFragmentManager().findFragmentByTag("select_map").getView();
+	/** A place taken from the map dialog of that tag by a tap on its map, once the screen shows it. */
+	private static void tapMap(AppCompatActivity screen, String tag, Callable<Boolean> taken) throws Exception {
+		TestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		View map = screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
 		TestSupport.waitFor(() -> ((ViewGroup) map.findViewById(R.id.frame_map)).getChildCount() > 0);
 		((ViewGroup) map.findViewById(R.id.frame_map)).getChildAt(0).performClick();
+		// the tapped point is taken once its address lookup is back; confirm refuses it before
 		TestSupport.waitFor(() -> {
 			map.findViewById(R.id.btn_confirm).performClick();
-			return list(picker).getAdapter().getCount() > 0;
+			return taken.call();
 		});
 	}
 
@@ -262,7 +264,8 @@ public class PushAlarmTest {
 		pick(open(add, SelectBeaconActivity.class), add, "72001", "72001-SEND");
 		add.findViewById(R.id.btn_select_location).performClick();
 		SelectLocationActivity places = open(add, SelectLocationActivity.class);
-		addPlace(places);
+		shadowOf(places).clickMenuItem(R.id.action_add);
+		tapMap(places, "select_map", () -> list(places).getAdapter().getCount() > 0);
 		shadowOf(places).clickMenuItem(R.id.action_confirm);
 		done(places, add);
 		assertTrue(((TextView) add.findViewById(R.id.btn_select_receiver)).getText().toString().endsWith("72 외 1"));
@@ -272,6 +275,9 @@ public class PushAlarmTest {
 		type(add, R.id.et_title, "72 점검 안내");
 		type(add, R.id.et_msg, "오늘 점검합니다");
 		((CheckBox) add.findViewById(R.id.cb_popup_fl)).setChecked(true);
+		add.findViewById(R.id.btn_attachment).performClick();
+		choose(3);
+		tapMap(add, "picker_address_map", () -> add.findViewById(R.id.view_location).getVisibility() == View.VISIBLE);
 		int pushes = StubServer.pushes().size();
 		shadowOf(add).clickMenuItem(R.id.action_test_send);
 		waitToast(add.getString(R.string.test_send_success_msg));
@@ -282,6 +288,8 @@ public class PushAlarmTest {
 		Map<String, Object> alarm = rows("pushalarm", "test_fl", "N").stream()
 				.filter(x -> "72 점검 안내".equals(x.get("title"))).findFirst().get();
 		assertEquals("Y", alarm.get("popup_fl"));
+		assertEquals("4", String.valueOf(alarm.get("msg_type")));
+		assertTrue(String.valueOf(alarm.get("attachment")).startsWith("upload/pushalarm/"));
 		assertEquals(2, rows("pushalarm_receiver", "pushalarm_id", alarm.get("id")).size());
 		assertEquals(beacon, rows("pushalarm_beacon", "pushalarm_id", alarm.get("id")).get(0).get("beacon_id"));
 		assertEquals(1, rows("location", "tb_id", alarm.get("id")).stream().filter(l -> "pushalarm".equals(l.get("tb_nm"))).count());
@@ -552,6 +560,49 @@ public class PushAlarmTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_file_nm).getVisibility());
 		dialog.findViewById(R.id.btn_close).performClick();
 		assertTrue(dialog.isFinishing());
+	}
+
+	@Test
+	public void mistakesAreRefused() throws Exception {
+		MainActivity main = startAdmin("01055579001", "실수79");
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		shadowOf(alarms).clickMenuItem(R.id.action_add);
+		AddPushAlarmActivity add = open(alarms, AddPushAlarmActivity.class);
+		shadowOf(add).clickMenuItem(R.id.action_send);
+		assertEquals(add.getString(R.string.input_radius_msg), ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_radius, "100");
+		shadowOf(add).clickMenuItem(R.id.action_send);
+		assertEquals(add.getString(R.string.input_title_msg), ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_title, "79 수신자 없음");
+		shadowOf(add).clickMenuItem(R.id.action_send);
+		assertEquals(add.getString(R.string.select_receiver_or_location_msg), ShadowToast.getTextOfLatestToast());
+		TestSupport.waitFor(() -> true);
+		assertTrue(rows("pushalarm", "title", "79 수신자 없음").isEmpty());
+		// a test send needs no receiver
+		shadowOf(add).clickMenuItem(R.id.action_test_send);
+		waitToast(add.getString(R.string.test_send_success_msg));
+		assertEquals("Y", rows("pushalarm", "title", "79 수신자 없음").get(0).get("test_fl"));
+
+		BeaconManagementActivity registry = adminMenu(main, R.id.navi_beacon_management, BeaconManagementActivity.class);
+		shadowOf(registry).clickMenuItem(R.id.action_add);
+		AddBeaconActivity beacon = open(registry, AddBeaconActivity.class);
+		type(beacon, R.id.et_major, "1");
+		shadowOf(beacon).clickMenuItem(R.id.action_confirm);
+		assertEquals(beacon.getString(R.string.input_uuid_msg), ShadowToast.getTextOfLatestToast());
+		shadowOf(registry).clickMenuItem(R.id.action_multiple);
+		BeaconMultipleManagementActivity multiple = open(registry, BeaconMultipleManagementActivity.class);
+		list(multiple);
+		shadowOf(multiple).clickMenuItem(R.id.action_delete);
+		assertEquals(multiple.getString(R.string.no_check_msg), ShadowToast.getTextOfLatestToast());
+
+		member("01055579002", "무메일79");
+		MemberManagementActivity members = adminMenu(main, R.id.navi_member_management, MemberManagementActivity.class);
+		ListView list = list(members);
+		type(members, R.id.et_search, "무메일79");
+		row(list, "무메일79").findViewById(R.id.view_more).performClick();
+		choose(4);
+		assertEquals("이메일 주소가 없습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(members).peekNextStartedActivity());
 	}
 
 	@Test
