@@ -85,7 +85,7 @@ public class PushAlarmTest {
 
 	/** The launcher with a stored admin, who is logged in on the way to the main screen. */
 	private static MainActivity startAdmin(String phone, String name) throws Exception {
-		TestSupport.addUser(phone, "pw" + phone, 2, name, "R").put("admin_fl", "Y");
+		member(phone, name).put("admin_fl", "Y");
 		return startAs(phone);
 	}
 
@@ -177,13 +177,6 @@ public class PushAlarmTest {
 		return out;
 	}
 
-	private static Map<String, Object> beacon(String uuid) {
-		for (Map<String, Object> b : StubServer.rows("beacon"))
-			if (uuid.equals(b.get("uuid")))
-				return b;
-		return null;
-	}
-
 	/** Registers a beacon through the registry's add screen. */
 	private static void addBeacon(BeaconManagementActivity registry, String uuid, String major, String minor) throws Exception {
 		shadowOf(registry).clickMenuItem(R.id.action_add);
@@ -250,9 +243,9 @@ public class PushAlarmTest {
 
 	@Test
 	public void composeAndSendToMembersBeaconsAndPlaces() throws Exception {
-		Object a = member("01055572002", "수신갑72").get("id");
-		Object b = member("01055572003", "수신을72").get("id");
-		Object beacon = newBeacon("72001-SEND").get("id");
+		member("01055572002", "수신갑72");
+		member("01055572003", "수신을72");
+		Object beacon = id(newBeacon("72001-SEND"));
 		MainActivity main = startAdmin("01055572001", "발신72");
 		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
 		shadowOf(alarms).clickMenuItem(R.id.action_add);
@@ -613,7 +606,7 @@ public class PushAlarmTest {
 		addBeacon(registry, "71001-AAAA", "1", "2");
 		addBeacon(registry, "71001-BBBB", "3", "4");
 		addBeacon(registry, "71001-CCCC", "5", "6");
-		assertEquals("2", String.valueOf(beacon("71001-AAAA").get("minor")));
+		assertEquals("2", String.valueOf(rows("beacon", "uuid", "71001-AAAA").get(0).get("minor")));
 
 		registry.refresh();
 		ListView list = list(registry);
@@ -624,14 +617,14 @@ public class PushAlarmTest {
 		type(edit, R.id.et_major, "11");
 		shadowOf(edit).clickMenuItem(R.id.action_confirm);
 		TestSupport.waitFor(edit::isFinishing);
-		assertEquals("11", String.valueOf(beacon("71001-AAAA").get("major")));
+		assertEquals("11", String.valueOf(rows("beacon", "uuid", "71001-AAAA").get(0).get("major")));
 
 		row(list, "71001-BBBB").performClick();
 		AddBeaconActivity del = open(registry, AddBeaconActivity.class);
 		shadowOf(del).clickMenuItem(R.id.action_delete);
 		confirm();
 		TestSupport.waitFor(del::isFinishing);
-		assertEquals("Y", beacon("71001-BBBB").get("del_fl"));
+		assertEquals("Y", rows("beacon", "uuid", "71001-BBBB").get(0).get("del_fl"));
 
 		shadowOf(registry).clickMenuItem(R.id.action_multiple);
 		BeaconMultipleManagementActivity multiple = open(registry, BeaconMultipleManagementActivity.class);
@@ -640,7 +633,7 @@ public class PushAlarmTest {
 		shadowOf(multiple).clickMenuItem(R.id.action_delete);
 		confirm();
 		TestSupport.waitFor(multiple::isFinishing);
-		assertEquals("Y", beacon("71001-CCCC").get("del_fl"));
-		assertEquals("N", beacon("71001-AAAA").get("del_fl"));
+		assertEquals("Y", rows("beacon", "uuid", "71001-CCCC").get(0).get("del_fl"));
+		assertEquals("N", rows("beacon", "uuid", "71001-AAAA").get(0).get("del_fl"));
 	}
 }
