@@ -1,22 +1,34 @@
 package com.evdezo.barojob;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.evdezo.barojob.asyncTask.AddHitsTask;
 import com.evdezo.barojob.asyncTask.GetCategoryAllTask;
 import com.evdezo.barojob.asyncTask.LoginAppTask;
+import com.evdezo.barojob.azure.RegistrationIntentService;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.service.BeaconDetectService;
+import com.evdezo.barojob.service.GpsDetectService;
 import com.evdezo.barojob.utils.ToastUtil;
 
 import java.util.ArrayList;
 
 /**
- * Launcher and restart target: loads the category cache, counts the visit, logs the stored user in
- * again, then opens MainActivity and hands it the tapped push item.
+ * Launcher and restart target: loads the category cache, counts the visit, asks for the permissions
+ * the background jobs need, starts them, logs the stored user in again, then opens MainActivity and
+ * hands it the tapped push item.
  */
 public class LogoActivity extends AppCompatActivity implements LoginAppTask.ILoginAppListener {
+
+	private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+			Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +37,26 @@ public class LogoActivity extends AppCompatActivity implements LoginAppTask.ILog
 
 		new GetCategoryAllTask(this, null).execute();
 		new AddHitsTask(this, null).execute();
+
+		for (String permission : PERMISSIONS) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, PERMISSIONS, StaticValues.REQUEST_PERMISSION_MODIFY_PHONE_STATE);
+				return;
+			}
+		}
+		start();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		start();
+	}
+
+	/** The background jobs (beacon and GPS alarms, push registration), then the stored user's login. */
+	private void start() {
+		startService(new Intent(this, BeaconDetectService.class));
+		startService(new Intent(this, GpsDetectService.class));
+		startService(new Intent(this, RegistrationIntentService.class));
 
 		// A login or join that restarts the app has already set mUser.
 		User user = MainApplication.mPreferOptions.getUser();

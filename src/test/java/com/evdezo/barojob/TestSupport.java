@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.evdezo.barojob.utils.EncryptUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
@@ -45,9 +47,15 @@ public final class TestSupport {
 		throw new AssertionError("timed out");
 	}
 
-	/** Starts the launcher and the main screen it opens, once its start-up tasks are done. */
+	/** Starts the launcher (the user allows the permissions it asks for) and the main screen it opens, once its start-up tasks are done. */
 	public static MainActivity startApp() throws Exception {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		PermissionsRequest asked = shadowOf(logo).getLastRequestedPermission();
+		if (asked != null) {
+			shadowOf(logo).getNextStartedActivity();
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+			logo.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(logo)).setup().get();
 		waitFor(() -> true);
 		return main;
