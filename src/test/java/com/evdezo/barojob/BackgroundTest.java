@@ -1,0 +1,275 @@
+package com.evdezo.barojob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evdezo.barojob.azure.NotificationSettings;
+import com.evdezo.barojob.azure.RegistrationIntentService;
+import com.evdezo.barojob.activity.PushAlarmDialogActivity;
+import com.evdezo.barojob.gcm.MsgActionReceiver;
+import com.evdezo.barojob.gcm.MyGcmListenerService;
+import com.evdezo.barojob.model.PushAlarm;
+import com.evdezo.barojob.model.Request;
+import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.service.BeaconDetectService;
+import com.evdezo.barojob.service.GpsDetectService;
+import com.evdezo.barojob.utils.EncryptUtil;
+import com.evdezo.barojob.widget.ChattingMsgToast;
+import com.evdezo.barojob.widget.UserJoinToast;
+import com.google.android.gms.iid.InstanceID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+/** J1-J5, J7, L1, L2: the background jobs the app's start sets going, and the beacon SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+	private Application app;
+
+	@Before
+	public void guest() {
+		MainApplication.mUser = null;
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void startAsksPermissionsThenStartsTheJobs() throws Exception {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		assertEquals(StaticValues.REQUEST_PERMISSION_MODIFY_PHONE_STATE, shadowOf(logo).getLastRequestedPermission().requestCode);
+		assertNull(shadowOf(app).peekNextStartedService());
+
+		TestSupport.startApp();
+
+		assertEquals(BeaconDetectService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(GpsDetectService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void registrationSavesTheTokenAndTheDevice() throws Exception {
+		login("01077160001", "등록회원");
+		Intent registration = startedService(RegistrationIntentService.class);
+
+		Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
+
+		String token = InstanceID.getInstance(app).getToken(NotificationSettings.SenderId, "GCM");
+		TestSupport.waitFor(() -> device(token) != null);
+		assertEquals(token, MainApplication.mPreferOptions.getRegId());
+		assertEquals(String.valueOf(MainApplication.mUser.getId()), String.valueOf(device(token).get("user_id")));
+	}
+
+	@Test
+	public void chatPushNotifiesToastsAndBroadcasts() throws Exception {
+		Map<String, Object> me = login("01077160002", "받는회원");
+		TestSupport.addUser("01077160003", "pass1234", 2, "보낸회원", "R");
+		String cookie = post(null, "/mobile/user/login.do", "phone=01077160003&user_gb=2&user_pw=" + EncryptUtil.getEncMD5("pass1234"));
+		post(cookie, "/mobile/chatting/saveMsg.do", "msg_type=1&msg=hello&member_ids=" + me.get("id"));
+
+		deliver(lastPushTo(me));
+
+		TestSupport.waitFor(() -> broadcast(StaticValues.CHATTING_MSG_RECEIVE) != null);
+		Notification n = notification(160418);
+		assertEquals("보낸회원", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("hello", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(1, broadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
+		assertTrue(ShadowToast.getLatestToast() instanceof ChattingMsgToast);
+	}
+
+	@Test
+	public void pushAlarmOpensItsDialogPopsUpAndReportsReceipt() throws Exception {
+		Map<String, Object> me = login("01077160004", "알림회원");
+		post(cookieOf("01077160005", "보낸관리자"), "/mobile/pushalarm/savePushAlarm.do",
+				"title=" + enc("오늘 할인") + "&msg=" + enc("전품목 10%") + "&msg_type=1&popup_fl=Y&receiver_ids=" + me.get("id"));
+
+		deliver(lastPushTo(me));
+
+		Intent popup = startedActivity();
+		assertEquals(PushAlarmDialogActivity.class.getName(), popup.getComponent().getClassName());
+		assertEquals("오늘 할인", ((PushAlarm) popup.getSerializableExtra("pushItem")).getTitle());
+		Notification n = notification(160419);
+		assertEquals(PushAlarmDialogActivity.class.getName(), opened(n).getComponent().getClassName());
+		TestSupport.waitFor(() -> "Y".equals(receiverOf(me).get("receive_fl")));
+	}
+
+	@Test
+	public void callRequestPushClosesOrCalls() throws Exception {
+		Map<String, Object> me = login("01077160006", "받는회원");
+		post(cookieOf("01077160007", "전화요청"), "/mobile/chatting/saveMsg.do",
+				"msg_type=5&msg=call&attachment_nm=01077160007&member_ids=" + me.get("id"));
+		deliver(lastPushTo(me));
+		TestSupport.waitFor(() -> broadcast(StaticValues.CHATTING_MSG_RECEIVE) != null);
+		Notification n = notification(160418);
+		assertEquals(2, n.actions.length);
+
+		new MsgActionReceiver().onReceive(app, shadowOf(n.actions[1].actionIntent).getSavedIntent());
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:01077160007", call.getDataString());
+
+		new MsgActionReceiver().onReceive(app, shadowOf(n.actions[0].actionIntent).getSavedIntent());
+		assertNull(shadowOf(notificationManager()).getNotification(160418));
+	}
+
+	@Test
+	public void joinStateProposalAndListingPushesOpenTheLauncher() throws Exception {
+		Map<String, Object> me = login("01077160008", "관리회원");
+		me.put("admin_fl", "Y");
+		post(null, "/mobile/user/join.do", "phone=01077160009&user_gb=2&user_nm=" + enc("새회원") + "&user_pw=x");
+		Intent joined = launcherPush(me);
+		assertEquals("새회원", ((User) joined.getSerializableExtra("pushItem")).getUser_nm());
+		TestSupport.waitFor(() -> broadcast(StaticValues.USER_JOIN_RECEIVE) != null);
+		assertTrue(ShadowToast.getLatestToast() instanceof UserJoinToast);
+
+		post(null, "/mobile/user/updateUserSt.do", "user_st=P&id=" + me.get("id"));
+		assertNotNull(launcherPush(me));
+
+		post(MainApplication.mPreferOptions.getCookie(), "/mobile/user/test.do", "regtid=x");
+		assertTrue(launcherPush(me).getStringExtra("pushItem").contains("테스트 푸시입니다."));
+
+		Map<String, Object> listing = StubServer.insert("request", Collections.singletonMap("user_id", me.get("id")));
+		post(cookieOf("01077160010", "배정회원"), "/mobile/request/updateSeeker.do", "id=" + listing.get("id"));
+		assertEquals(listing.get("id"), ((Request) launcherPush(me).getSerializableExtra("pushItem")).getId());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** A member stored on this device, logged in by the app's start. */
+	private Map<String, Object> login(String phone, String name) throws Exception {
+		Map<String, Object> row = TestSupport.addUser(phone, "pass1234", 2, name, "R");
+		User stored = new User();
+		stored.setPhone(phone);
+		stored.setUser_pw(EncryptUtil.getEncMD5("pass1234"));
+		stored.setUser_gb(2);
+		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.startApp();
+		return row;
+	}
+
+	private Intent startedService(Class<?> service) {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+			if (intent.getComponent().getClassName().equals(service.getName()))
+				return intent;
+		throw new AssertionError(service + " not started");
+	}
+
+	/** Another member's call to the stand-in server; returns the session cookie. */
+	private String post(String cookie, String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.base_url, path)).openConnection();
+		c.setDoOutput(true);
+		if (cookie != null)
+			c.setRequestProperty("Cookie", cookie);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().close();
+		String session = c.getHeaderField("Set-Cookie");
+		return session == null ? cookie : session.split(";")[0];
+	}
+
+	/** A member logged in on the stand-in server from elsewhere; returns the session cookie. */
+	private String cookieOf(String phone, String name) throws Exception {
+		TestSupport.addUser(phone, "pass1234", 2, name, "R");
+		return post(null, "/mobile/user/login.do", "phone=" + phone + "&user_gb=2&user_pw=" + EncryptUtil.getEncMD5("pass1234"));
+	}
+
+	private static String enc(String value) throws Exception {
+		return URLEncoder.encode(value, "UTF-8");
+	}
+
+	/** Delivers the user's last push; its notification opens the launcher: that intent. */
+	private Intent launcherPush(Map<String, Object> user) throws Exception {
+		notificationManager().cancelAll();
+		deliver(lastPushTo(user));
+		Intent intent = opened(notification(160418));
+		assertEquals(LogoActivity.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private Map<String, Object> receiverOf(Map<String, Object> user) {
+		for (Map<String, Object> x : StubServer.rows("pushalarm_receiver"))
+			if (String.valueOf(user.get("id")).equals(String.valueOf(x.get("user_id"))))
+				return x;
+		throw new AssertionError("not a receiver");
+	}
+
+	private Map<String, Object> device(String regId) {
+		for (Map<String, Object> d : StubServer.rows("device"))
+			if (regId.equals(d.get("reg_id")))
+				return d;
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, String> lastPushTo(Map<String, Object> user) {
+		List<Map<String, Object>> pushes = StubServer.pushes();
+		for (int i = pushes.size() - 1; i >= 0; i--)
+			if (String.valueOf(user.get("id")).equals(String.valueOf(pushes.get(i).get("user_id"))))
+				return (Map<String, String>) pushes.get(i).get("data");
+		throw new AssertionError("no push");
+	}
+
+	/** Delivers a push as GCM does: the message's data as extras of the listener service's start. */
+	private void deliver(Map<String, String> data) {
+		shadowOf(app).clearNextStartedActivities();
+		Intent intent = new Intent(app, MyGcmListenerService.class);
+		for (Map.Entry<String, String> e : data.entrySet())
+			intent.putExtra(e.getKey(), e.getValue());
+		Robolectric.buildService(MyGcmListenerService.class, intent).create().startCommand(0, 1);
+	}
+
+	private NotificationManager notificationManager() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private Notification notification(int id) throws Exception {
+		TestSupport.waitFor(() -> shadowOf(notificationManager()).getNotification(id) != null);
+		return shadowOf(notificationManager()).getNotification(id);
+	}
+
+	/** The screen a notification's tap opens. */
+	private static Intent opened(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	/** Waits for the next screen started since the last delivery (from a service or receiver). */
+	private Intent startedActivity() throws Exception {
+		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private Intent broadcast(String action) {
+		Intent found = null;
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			if (action.equals(intent.getAction()))
+				found = intent;
+		return found;
+	}
+}
