@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.evdezo.barojob.azure.NotificationSettings;
 import com.evdezo.barojob.azure.RegistrationIntentService;
@@ -24,6 +27,7 @@ import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.service.BeaconDetectService;
 import com.evdezo.barojob.service.GpsDetectService;
+import com.evdezo.barojob.service.StartGpsReceiver;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.evdezo.barojob.widget.ChattingMsgToast;
 import com.evdezo.barojob.widget.UserJoinToast;
@@ -35,16 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.HashMap;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -159,7 +167,94 @@ public class BackgroundTest {
 		assertEquals(listing.get("id"), ((Request) launcherPush(me).getSerializableExtra("pushItem")).getId());
 	}
 
+	@Test
+	public void gpsAlarmInsideItsRadiusShowsOnce() throws Exception {
+		login("01077160011", "위치회원");
+		Map<String, Object> near = locationAlarm("가까운 알림", 2, 36.90010, 127.90010);
+		Map<String, Object> next = locationAlarm("다음 알림", 1, 36.90050, 127.90050);
+		GpsDetectService gps = startGps().get();
+
+		locate(gps, 36.90020, 127.90020);
+		Intent popup = startedActivity();
+		assertEquals(near.get("id"), ((PushAlarm) popup.getSerializableExtra("pushItem")).getId());
+		assertEquals(PushAlarmDialogActivity.class.getName(), opened(notification(160419)).getComponent().getClassName());
+		TestSupport.waitFor(() -> read(near, "2") != null);
+
+		// the next pass skips the alarm already shown and shows the next one, which opens the launcher
+		notificationManager().cancelAll();
+		locate(gps, 36.90020, 127.90020);
+		Intent second = opened(notification(160419));
+		assertEquals(LogoActivity.class.getName(), second.getComponent().getClassName());
+		assertEquals(next.get("id"), ((PushAlarm) second.getSerializableExtra("pushItem")).getId());
+	}
+
+	@Test
+	public void gpsAlarmOutsideItsRadiusShowsNothingAndTheServiceComesBack() throws Exception {
+		login("01077160012", "먼위치회원");
+		locationAlarm("먼 알림", 2, 35.10010, 129.10010);
+		ServiceController<GpsDetectService> gps = startGps();
+
+		locate(gps.get(), 35.20010, 129.10010);
+		quiet();
+		assertNull(shadowOf(notificationManager()).getNotification(160419));
+
+		gps.destroy();
+		Intent restart = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
+		new StartGpsReceiver().onReceive(app, restart);
+		assertEquals(GpsDetectService.class.getName(), startedService(GpsDetectService.class).getComponent().getClassName());
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** A location alarm for everyone, 500 m around the point, with a popup. */
+	private Map<String, Object> locationAlarm(String title, int clickType, double latitude, double longitude) {
+		Map<String, Object> alarm = new HashMap<>();
+		alarm.put("title", title);
+		alarm.put("msg_type", 1);
+		alarm.put("click_type", clickType);
+		alarm.put("popup_fl", "Y");
+		alarm.put("radius", 500);
+		alarm = StubServer.insert("pushalarm", alarm);
+		Map<String, Object> point = new HashMap<>();
+		point.put("tb_nm", "pushalarm");
+		point.put("tb_id", alarm.get("id"));
+		point.put("latitude", latitude);
+		point.put("longitude", longitude);
+		StubServer.insert("location", point);
+		return alarm;
+	}
+
+	/** The service on a device whose network and GPS locations are on. */
+	private static ServiceController<GpsDetectService> startGps() {
+		ServiceController<GpsDetectService> gps = Robolectric.buildService(GpsDetectService.class).create();
+		shadowOf(gps.get().mLocationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(gps.get().mLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		return gps.startCommand(0, 1);
+	}
+
+	/** The device reports a fix; the service's next 30 s pass sends it. */
+	private static void locate(GpsDetectService gps, double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(gps.mLocationManager).simulateLocation(location);
+		ShadowLooper.idleMainLooper(GpsDetectService.TIME_CYCLE, TimeUnit.MILLISECONDS);
+	}
+
+	/** Lets the requests under way answer, for checks that nothing was shown. */
+	private static void quiet() throws Exception {
+		long end = System.currentTimeMillis() + 1500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	private Map<String, Object> read(Map<String, Object> alarm, String type) {
+		for (Map<String, Object> x : StubServer.rows("pushalarm_read"))
+			if (String.valueOf(alarm.get("id")).equals(String.valueOf(x.get("pushalarm_id"))) && type.equals(String.valueOf(x.get("type"))))
+				return x;
+		return null;
+	}
 
 	/** A member stored on this device, logged in by the app's start. */
 	private Map<String, Object> login(String phone, String name) throws Exception {

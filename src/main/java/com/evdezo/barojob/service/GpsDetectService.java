@@ -373,7 +373,7 @@ public class GpsDetectService extends Service implements View.OnClickListener , 
 	    LogUtil.i( "aa" , "GPS감지 서비스 종료시 알람 등록 - registerRestartAlarm" );
 
         Intent mServiceIntent = new Intent( this , StartGpsReceiver.class );
-        mServiceIntent.setAction( "ACTION.RESTART.BeaconDetectService" );
+        mServiceIntent.setAction( "ACTION.RESTART.GpsDetectService" );
         PendingIntent mServicePendingIntent = PendingIntent.getBroadcast( this , 0 , mServiceIntent , 0 );
 
         long oneSecond = 1000;
@@ -393,7 +393,7 @@ public class GpsDetectService extends Service implements View.OnClickListener , 
 	    LogUtil.i( "aa" , "GPS감지 서비스 알림 해제 - unregisterRestartAlarm" );
 
         Intent mServiceIntent = new Intent( this , StartGpsReceiver.class );
-        mServiceIntent.setAction( "ACTION.RESTART.BeaconDetectService" );
+        mServiceIntent.setAction( "ACTION.RESTART.GpsDetectService" );
         PendingIntent mServicePendingIntent = PendingIntent.getBroadcast( this , 0 , mServiceIntent , 0 );
         AlarmManager alarmMgr = ( AlarmManager ) getSystemService( ALARM_SERVICE );
         alarmMgr.cancel( mServicePendingIntent );
