@@ -13,6 +13,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -27,11 +32,16 @@ import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.service.BeaconDetectService;
 import com.evdezo.barojob.service.GpsDetectService;
+import com.evdezo.barojob.service.StartBeaconReceiver;
 import com.evdezo.barojob.service.StartGpsReceiver;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.evdezo.barojob.widget.ChattingMsgToast;
 import com.evdezo.barojob.widget.UserJoinToast;
 import com.google.android.gms.iid.InstanceID;
+import com.sysanex.sdk.central.CentralManager;
+import com.sysanex.sdk.peripheral.Peripheral;
+import com.sysanex.sdk.peripheral.PeripheralScanListener;
+import com.sysanex.sdk.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.net.HttpURLConnection;
@@ -204,7 +216,112 @@ public class BackgroundTest {
 		assertEquals(GpsDetectService.class.getName(), startedService(GpsDetectService.class).getComponent().getClassName());
 	}
 
+	@Test
+	public void beaconAlarmShowsOnce() throws Exception {
+		login("01077160013", "비콘회원");
+		Map<String, Object> alarm = beaconAlarm("입구 비콘 알림", 160, 1);
+		startBeacons();
+
+		advertise("00:11:22:33:44:01", BEACON_UUID, 160, 1);
+		Intent popup = startedActivity();
+		assertEquals(alarm.get("id"), ((PushAlarm) popup.getSerializableExtra("pushItem")).getId());
+		assertEquals(PushAlarmDialogActivity.class.getName(), opened(notification(160419)).getComponent().getClassName());
+		TestSupport.waitFor(() -> read(alarm, "1") != null);
+
+		notificationManager().cancelAll();
+		advertise("00:11:22:33:44:01", BEACON_UUID, 160, 1);
+		quiet();
+		assertNull(shadowOf(notificationManager()).getNotification(160419));
+	}
+
+	@Test
+	public void otherBeaconsShowNothingAndTheServiceComesBack() throws Exception {
+		login("01077160014", "다른비콘회원");
+		beaconAlarm("다른 비콘 알림", 161, 1);
+		beaconAlarm("다른 UUID 알림", 161, 2);
+		beaconAlarm("major 0 알림", 0, 3);
+		ServiceController<BeaconDetectService> beacons = startBeacons();
+
+		advertise("00:11:22:33:44:02", BEACON_UUID, 162, 1);
+		advertise("00:11:22:33:44:03", "f7826da6-4fa2-4e98-8024-bc5b71e0893e", 161, 2);
+		advertise("00:11:22:33:44:04", BEACON_UUID, 0, 3);
+		quiet();
+		assertNull(shadowOf(notificationManager()).getNotification(160419));
+
+		beacons.destroy();
+		Intent restart = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
+		new StartBeaconReceiver().onReceive(app, restart);
+		assertNotNull(startedService(BeaconDetectService.class));
+	}
+
+	@Test
+	public void scanReportsEachBeaconUntilStopped() throws Exception {
+		List<Peripheral> seen = new ArrayList<>();
+		PeripheralScanListener listener = (central, peripheral) -> seen.add(peripheral);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		CentralManager manager = CentralManager.getInstance();
+		manager.init(app);
+		manager.stopScanning();
+		manager.setPeripheralScanListener(listener);
+		assertTrue(manager.startScanning());
+
+		advertise("00:11:22:33:44:05", BEACON_UUID, 300, 7);
+		advertise("00:11:22:33:44:06", BEACON_UUID, 301, 65535);
+		manager.stopScanning();
+		advertise("00:11:22:33:44:07", BEACON_UUID, 302, 9);
+
+		assertEquals(2, seen.size());
+		assertEquals(BEACON_UUID, seen.get(0).getProximityUUID());
+		assertEquals(300, seen.get(0).getMajor());
+		assertEquals(7, seen.get(0).getMinor());
+		assertEquals(1.0, seen.get(0).getDistance(), 0.01);
+		assertEquals(301, seen.get(1).getMajor());
+		assertEquals(65535, seen.get(1).getMinor());
+		assertEquals("00:11:22:33:44:06", manager.getPeripheral("00:11:22:33:44:06").getBDAddress());
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	private static final String BEACON_UUID = "01122334-4556-6778-899a-abbccddeeff0";
+
+	/** An alarm for everyone, tied to a registered beacon of the app's UUID. */
+	private Map<String, Object> beaconAlarm(String title, int major, int minor) {
+		Map<String, Object> beacon = new HashMap<>();
+		beacon.put("uuid", minor == 2 ? "f7826da64fa24e988024bc5b71e0893e" : BEACON_UUID.replace("-", ""));
+		beacon.put("major", major);
+		beacon.put("minor", minor);
+		beacon = StubServer.insert("beacon", beacon);
+		Map<String, Object> alarm = new HashMap<>();
+		alarm.put("title", title);
+		alarm.put("msg_type", 1);
+		alarm.put("popup_fl", "Y");
+		alarm = StubServer.insert("pushalarm", alarm);
+		Map<String, Object> link = new HashMap<>();
+		link.put("pushalarm_id", alarm.get("id"));
+		link.put("beacon_id", beacon.get("id"));
+		StubServer.insert("pushalarm_beacon", link);
+		return alarm;
+	}
+
+	/** The beacon service on a device with Bluetooth on; the SDK's scan state starts stopped. */
+	private ServiceController<BeaconDetectService> startBeacons() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		CentralManager.getInstance().stopScanning();
+		return Robolectric.buildService(BeaconDetectService.class).create().startCommand(0, 1);
+	}
+
+	/** An iBeacon advertisement (measured power -59 dBm, heard at -59 dBm) through the LE scanner. */
+	private static void advertise(String address, String uuid, int major, int minor) {
+		ByteBuffer frame = ByteBuffer.allocate(30);
+		frame.put(new byte[]{2, 1, 6, 26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15});
+		frame.put(Utils.fromString(uuid.replace("-", "")));
+		frame.putShort((short) major).putShort((short) minor).put((byte) -59);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		ScanResult result = new ScanResult(adapter.getRemoteDevice(address), ScanRecord.parseFromBytes(frame.array()), -59, 0);
+		for (ScanCallback scan : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
+			scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+		ShadowLooper.idleMainLooper();
+	}
 
 	/** A location alarm for everyone, 500 m around the point, with a popup. */
 	private Map<String, Object> locationAlarm(String title, int clickType, double latitude, double longitude) {
