@@ -19,6 +19,9 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.location.Location;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 import android.location.LocationManager;
 
 import com.evdezo.barojob.azure.NotificationSettings;
@@ -31,6 +34,8 @@ import com.evdezo.barojob.model.Request;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.service.BeaconDetectService;
+import com.evdezo.barojob.service.CallingService;
+import com.evdezo.barojob.service.IncomingCallReceiver;
 import com.evdezo.barojob.service.GpsDetectService;
 import com.evdezo.barojob.service.StartBeaconReceiver;
 import com.evdezo.barojob.service.StartGpsReceiver;
@@ -50,7 +55,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -280,7 +287,57 @@ public class BackgroundTest {
 		assertEquals("00:11:22:33:44:06", manager.getPeripheral("00:11:22:33:44:06").getBDAddress());
 	}
 
+	@Test
+	public void incomingCallShowsTheMembersNameAndAnswers() throws Exception {
+		login("01077160015", "받는사람");
+		Map<String, Object> caller = TestSupport.addUser("01077160016", "pass1234", 2, "거는회원", "R");
+		caller.put("msg", "안녕하세요");
+
+		CallingService calling = ring("010-7716-0016");
+		View popup = popup(calling);
+		TestSupport.waitFor(() -> "거는회원".equals(((TextView) popup.findViewById(R.id.tv_name)).getText().toString()));
+		assertEquals("안녕하세요", ((TextView) popup.findViewById(R.id.tv_msg)).getText().toString());
+		assertEquals("010-7716-0016", ((TextView) popup.findViewById(R.id.tv_call_number)).getText().toString());
+
+		popup.findViewById(R.id.btn_accept).performClick();
+		assertNull(popup(calling));
+	}
+
+	@Test
+	public void callFromABlockedNumberIsRejected() throws Exception {
+		Map<String, Object> me = login("01077160017", "차단한회원");
+		Map<String, Object> caller = TestSupport.addUser("01077160018", "pass1234", 1, "차단회원", "R");
+		caller.put("store_nm", "차단상점");
+		Map<String, Object> block = new HashMap<>();
+		block.put("user_id", me.get("id"));
+		block.put("favorite_user_id", caller.get("id"));
+		block.put("favorite_type", 4);
+		StubServer.insert("favorite", block);
+
+		CallingService calling = ring("01077160018");
+		TestSupport.waitFor(() -> "수신 차단된 번호입니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(popup(calling));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** The phone rings: the phone-state receiver starts the popup service, run here with that intent. */
+	private CallingService ring(String number) throws Exception {
+		Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		state.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+		state.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		new IncomingCallReceiver().onReceive(app, state);
+		return Robolectric.buildService(CallingService.class, startedService(CallingService.class)).create().startCommand(0, 1).get();
+	}
+
+	/** The caller popup the service shows over the call screen, or null. */
+	private static View popup(CallingService calling) {
+		ShadowWindowManagerImpl windows = Shadow.extract(calling.getSystemService(Context.WINDOW_SERVICE));
+		for (View view : windows.getViews())
+			if (view.findViewById(R.id.btn_accept) != null)
+				return view;
+		return null;
+	}
 
 	private static final String BEACON_UUID = "01122334-4556-6778-899a-abbccddeeff0";
 

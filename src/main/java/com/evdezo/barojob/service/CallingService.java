@@ -25,7 +25,6 @@ import com.evdezo.barojob.asyncTask.GetUserListTask;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.utils.ToastUtil;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -106,13 +105,8 @@ public class CallingService extends Service implements View.OnClickListener, Get
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void acceptCall() {
 		try {
-			getMethodDispatchMediaKey().invoke(mSessionManager, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-			getMethodDispatchMediaKey().invoke(mSessionManager, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (InvocationTargetException e) {
+			((TelecomManager) getSystemService(TELECOM_SERVICE)).acceptRingingCall();
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
