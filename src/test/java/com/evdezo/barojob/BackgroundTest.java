@@ -21,11 +21,13 @@ import android.bluetooth.le.ScanSettings;
 import android.location.Location;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.location.LocationManager;
 
 import com.evdezo.barojob.azure.NotificationSettings;
 import com.evdezo.barojob.azure.RegistrationIntentService;
+import com.evdezo.barojob.activity.ChattingActivity;
 import com.evdezo.barojob.activity.PushAlarmDialogActivity;
 import com.evdezo.barojob.gcm.MsgActionReceiver;
 import com.evdezo.barojob.gcm.MyGcmListenerService;
@@ -39,6 +41,7 @@ import com.evdezo.barojob.service.IncomingCallReceiver;
 import com.evdezo.barojob.service.GpsDetectService;
 import com.evdezo.barojob.service.StartBeaconReceiver;
 import com.evdezo.barojob.service.StartGpsReceiver;
+import com.evdezo.barojob.service.UpdateBadgeCountService;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.evdezo.barojob.widget.ChattingMsgToast;
 import com.evdezo.barojob.widget.UserJoinToast;
@@ -219,8 +222,9 @@ public class BackgroundTest {
 
 		gps.destroy();
 		Intent restart = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
+		shadowOf(app).clearStartedServices();
 		new StartGpsReceiver().onReceive(app, restart);
-		assertEquals(GpsDetectService.class.getName(), startedService(GpsDetectService.class).getComponent().getClassName());
+		assertNotNull(lastStart(GpsDetectService.class));
 	}
 
 	@Test
@@ -257,8 +261,9 @@ public class BackgroundTest {
 
 		beacons.destroy();
 		Intent restart = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
+		shadowOf(app).clearStartedServices();
 		new StartBeaconReceiver().onReceive(app, restart);
-		assertNotNull(startedService(BeaconDetectService.class));
+		assertNotNull(lastStart(BeaconDetectService.class));
 	}
 
 	@Test
@@ -317,6 +322,25 @@ public class BackgroundTest {
 		CallingService calling = ring("01077160018");
 		TestSupport.waitFor(() -> "수신 차단된 번호입니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(popup(calling));
+	}
+
+	@Test
+	public void readingARoomUpdatesTheBadge() throws Exception {
+		Map<String, Object> me = TestSupport.addUser("01077160019", "pass1234", 2, "배지회원", "R");
+		post(cookieOf("01077160020", "보낸회원"), "/mobile/chatting/saveMsg.do", "msg_type=1&msg=hi&member_ids=" + me.get("id"));
+		MainActivity main = login(me);
+		ListView rooms = (ListView) main.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
+
+		View row = rooms.getAdapter().getView(0, null, rooms);
+		row.performClick();
+		Robolectric.buildActivity(ChattingActivity.class, TestSupport.nextStarted(main)).setup();
+		Intent badge = startedService(UpdateBadgeCountService.class);
+		shadowOf(app).clearBroadcastIntents();
+		Robolectric.buildService(UpdateBadgeCountService.class, badge).create().startCommand(0, 1);
+
+		TestSupport.waitFor(() -> broadcast("android.intent.action.BADGE_COUNT_UPDATE") != null);
+		assertEquals(0, broadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -433,20 +457,31 @@ public class BackgroundTest {
 	/** A member stored on this device, logged in by the app's start. */
 	private Map<String, Object> login(String phone, String name) throws Exception {
 		Map<String, Object> row = TestSupport.addUser(phone, "pass1234", 2, name, "R");
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5("pass1234"));
-		stored.setUser_gb(2);
-		MainApplication.mPreferOptions.setUser(stored);
-		TestSupport.startApp();
+		login(row);
 		return row;
 	}
 
-	private Intent startedService(Class<?> service) {
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
+	private static MainActivity login(Map<String, Object> member) throws Exception {
+		User stored = new User();
+		stored.setPhone((String) member.get("phone"));
+		stored.setUser_pw(EncryptUtil.getEncMD5("pass1234"));
+		stored.setUser_gb(2);
+		MainApplication.mPreferOptions.setUser(stored);
+		return TestSupport.startApp();
+	}
+
+	/** Waits for the service's last start. */
+	private Intent startedService(Class<?> service) throws Exception {
+		TestSupport.waitFor(() -> lastStart(service) != null);
+		return lastStart(service);
+	}
+
+	private Intent lastStart(Class<?> service) {
+		Intent found = null;
+		for (Intent intent : shadowOf(app).getAllStartedServices())
 			if (intent.getComponent().getClassName().equals(service.getName()))
-				return intent;
-		throw new AssertionError(service + " not started");
+				found = intent;
+		return found;
 	}
 
 	/** Another member's call to the stand-in server; returns the session cookie. */

@@ -25,6 +25,7 @@ import com.evdezo.barojob.asyncTask.GetChattingMsgUserByTask;
 import com.evdezo.barojob.asyncTask.GetChattingNoticeTask;
 import com.evdezo.barojob.asyncTask.GetChattingRoomTask;
 import com.evdezo.barojob.asyncTask.UpdateReadChattingMsgTask;
+import com.evdezo.barojob.service.UpdateBadgeCountService;
 import com.evdezo.barojob.db.DB_Handler;
 import com.evdezo.barojob.fragment.ChattingMenuFragment;
 import com.evdezo.barojob.model.ChattingMsg;
@@ -233,6 +234,7 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
 
     @Override
     public void onUpdateReadChattingMsg(RequestResult requestResult) {
+        UpdateBadgeCountService.startService(mContext);
     }
 
     /**
