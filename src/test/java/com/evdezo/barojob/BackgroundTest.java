@@ -14,6 +14,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -46,8 +54,16 @@ import com.evdezo.barojob.utils.EncryptUtil;
 import com.evdezo.barojob.widget.ChattingMsgToast;
 import com.evdezo.barojob.widget.UserJoinToast;
 import com.google.android.gms.iid.InstanceID;
+import com.sysanex.sdk.BluetoothUuid;
 import com.sysanex.sdk.central.CentralManager;
+import com.sysanex.sdk.connection.BLEConnection;
+import com.sysanex.sdk.peripheral.MultiplePropertyChangeBuilder;
+import com.sysanex.sdk.peripheral.OnChangeMultiplePropertyListener;
+import com.sysanex.sdk.peripheral.OnConnectListener;
 import com.sysanex.sdk.peripheral.Peripheral;
+import com.sysanex.sdk.peripheral.PeripheralAccessListener;
+import com.sysanex.sdk.peripheral.PeripheralChangeEvent;
+import com.sysanex.sdk.peripheral.PeripheralEvent;
 import com.sysanex.sdk.peripheral.PeripheralScanListener;
 import com.sysanex.sdk.utils.Utils;
 
@@ -64,9 +80,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.net.HttpURLConnection;
@@ -74,6 +92,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
@@ -343,7 +364,194 @@ public class BackgroundTest {
 		assertEquals(0, broadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
 	}
 
+	@Test
+	public void connectAuthenticateAndChangeSeveralProperties() throws Exception {
+		BLEConnection connection = connectBeacon("00:11:22:33:44:08");
+		assertTrue(connected.get());
+		assertTrue(connection.setPeripheralAccessListener(access));
+		connection.authenticate("123456");
+		assertEquals("authenticated", access.events.get(0));
+		assertEquals("123456", new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.US_ASCII));
+
+		MultiplePropertyChangeBuilder change = new MultiplePropertyChangeBuilder(CentralManager.getInstance().getBluetoothGattWriter(),
+				connection, access, connection, connection);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_PROXIMITY_UUID, "e2c56db5-dffb-48d2-b060-d0f5a71096e0");
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MAJOR, 500);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 7);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_TX_POWER, 2);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_ADVERTISEMENT_INTERVAL, 2.0f);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_PASSWORD, "654321");
+		assertTrue(change.commit(true));
+
+		TestSupport.waitFor(() -> access.events.size() > 1);
+		assertEquals("completed", access.events.get(1));
+		assertEquals("e2c56db5dffb48d2b060d0f5a71096e0", Utils.toString(value(BluetoothUuid.IBEACON_SET_UUID2_UUID)));
+		assertEquals("01f4", Utils.toString(value(BluetoothUuid.IBEACON_SET_MAJOR_UUID)));
+		assertEquals("0007", Utils.toString(value(BluetoothUuid.IBEACON_SET_MINOR_UUID)));
+		assertEquals("02", Utils.toString(value(BluetoothUuid.IBEACON_SET_TXPOWER_UUID)));
+		assertEquals("04", Utils.toString(value(BluetoothUuid.IBEACON_SET_ADVINT_UUID)));
+		assertEquals("654321", new String(value(BluetoothUuid.IBEACON_SET_PASS_UUID), StandardCharsets.US_ASCII));
+		assertEquals(500, connection.getCurrentPeripheral().getMajor());
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedAndTheLinkClosed() throws Exception {
+		BLEConnection connection = connectBeacon("00:11:22:33:44:09");
+		connection.setPeripheralAccessListener(access);
+		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+
+		connection.authenticate("000000");
+		beaconAnswers(BluetoothUuid.IBEACON_SET_PASS_UUID, "000000".getBytes(StandardCharsets.US_ASCII), BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION);
+
+		assertEquals(Arrays.asList("refused"), access.events);
+		assertTrue(disconnected.get());
+		assertTrue(shadowOf(gatt).isClosed());
+	}
+
+	@Test
+	public void aFailedWriteRollsTheChangeBack() throws Exception {
+		BLEConnection connection = connectBeacon("00:11:22:33:44:10");
+		connection.setPeripheralAccessListener(access);
+		connection.authenticate("123456");
+		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+
+		MultiplePropertyChangeBuilder change = new MultiplePropertyChangeBuilder(connection.getWriter(), connection, access, connection, connection);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MAJOR, 500);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 7);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_TX_POWER, 2);
+		change.commit(true);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MAJOR_UUID, new byte[]{1, (byte) 0xF4}, BluetoothGatt.GATT_SUCCESS);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 7}, BluetoothGatt.GATT_FAILURE);
+		// the minor and the major written before go back to the scanned values
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 9}, BluetoothGatt.GATT_SUCCESS);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MAJOR_UUID, new byte[]{1, 0x2C}, BluetoothGatt.GATT_SUCCESS);
+
+		TestSupport.waitFor(() -> access.events.size() > 1);
+		assertEquals("rolled back to 1", access.events.get(1));
+		assertEquals("03", Utils.toString(value(BluetoothUuid.IBEACON_SET_TXPOWER_UUID)));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	private BluetoothGatt gatt;
+	private final AtomicBoolean connected = new AtomicBoolean();
+	private final AtomicBoolean disconnected = new AtomicBoolean();
+	private final Access access = new Access();
+
+	/**
+	 * A scanned beacon (major 300, minor 9; not Nordic based, so it takes a password) connected through
+	 * the central, its GATT table answered by the GATT shadow. The SDK hands its connection to no caller:
+	 * the test takes the central's.
+	 */
+	private BLEConnection connectBeacon(String address) throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		CentralManager manager = CentralManager.getInstance();
+		manager.init(app);
+		manager.stopScanning();
+		PeripheralScanListener listener = (central, peripheral) -> { };
+		manager.setPeripheralScanListener(listener);
+		manager.startScanning();
+		advertise(address, BEACON_UUID, 300, 9);
+		manager.stopScanning();
+
+		BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setGattConnectionInterceptor(gatt -> {
+			BluetoothGattService info = service(gatt, BluetoothUuid.DEVINFO_SERVICE_UUID);
+			characteristic(info, BluetoothUuid.DEVINFO_MODEL_NUMBER_UUID, "LB1000".getBytes());
+			characteristic(info, BluetoothUuid.DEVINFO_MANUFACTURER_NAME_UUID, "maker".getBytes());
+			characteristic(info, BluetoothUuid.FIRMWARE_REVISION_UUID, "1.0".getBytes());
+			characteristic(info, BluetoothUuid.HARDWARE_REVISION_UUID, "1.0".getBytes());
+			BluetoothGattService beacon = service(gatt, BluetoothUuid.IBEACON_SERVICE_UUID);
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_UUID1_UUID, Utils.fromString(BEACON_UUID.replace("-", "")));
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_UUID2_UUID, Utils.fromString(BEACON_UUID.replace("-", "")));
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_MAJOR_UUID, new byte[]{1, 0x2C});
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 9});
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_TXPOWER_UUID, new byte[]{3});
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_MPOWER_UUID, new byte[]{-59});
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_ADVINT_UUID, new byte[]{3});
+			BluetoothGattCharacteristic password = characteristic(beacon, BluetoothUuid.IBEACON_SET_PASS_UUID, new byte[]{0});
+			password.addDescriptor(new BluetoothGattDescriptor(BluetoothUuid.CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+			shadowOf(gatt).allowCharacteristicNotification(password);
+		});
+		BluetoothManager bluetooth = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+		shadowOf(bluetooth).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+
+		manager.connect(manager.getPeripheral(address), new OnConnectListener() {
+			@Override public void onConnected(Peripheral peripheral, boolean needAuthentication) {
+				connected.set(needAuthentication);
+			}
+			@Override public void onError(Peripheral peripheral) {
+			}
+			@Override public void onDisconnected(Peripheral peripheral) {
+				disconnected.set(true);
+			}
+		});
+		TestSupport.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+		gatt = shadowOf(device).getBluetoothGatts().get(0);
+		shadowOf(gatt).notifyConnection(address);
+		Field current = Class.forName("com.sysanex.sdk.central.CentralManagerDelegate").getDeclaredField("connection");
+		current.setAccessible(true);
+		Field delegate = CentralManager.class.getDeclaredField("managerDelegate");
+		delegate.setAccessible(true);
+		return (BLEConnection) current.get(delegate.get(manager));
+	}
+
+	private static BluetoothGattService service(BluetoothGatt gatt, UUID uuid) {
+		BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		shadowOf(gatt).addDiscoverableService(service);
+		return service;
+	}
+
+	private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, byte[] value) {
+		BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ
+				| BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+				BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+		characteristic.setValue(value);
+		service.addCharacteristic(characteristic);
+		return characteristic;
+	}
+
+	private byte[] value(UUID uuid) {
+		return gatt.getService(BluetoothUuid.IBEACON_SERVICE_UUID).getCharacteristic(uuid).getValue();
+	}
+
+	/** The beacon answers the write of that value with a status (the shadow answers only with success). */
+	private void beaconAnswers(UUID uuid, byte[] written, int status) throws Exception {
+		BluetoothGattCharacteristic characteristic = gatt.getService(BluetoothUuid.IBEACON_SERVICE_UUID).getCharacteristic(uuid);
+		TestSupport.waitFor(() -> Arrays.equals(written, characteristic.getValue()));
+		shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt, characteristic, status);
+	}
+
+	/** What a caller of the SDK is told: authentication and multiple change results. */
+	private static class Access implements PeripheralAccessListener, OnChangeMultiplePropertyListener {
+		final List<String> events = new CopyOnWriteArrayList<>();
+
+		@Override public void onAuthenticatingCompleted(Peripheral peripheral) {
+			events.add("authenticated");
+		}
+		@Override public void onAuthenticatingFailed(Peripheral peripheral) {
+			events.add("refused");
+		}
+		@Override public void onChangeMultiplePropertyCompleted(MultiplePropertyChangeBuilder builder) {
+			events.add("completed");
+		}
+		@Override public void onChangeMultiplePropertyFailed(MultiplePropertyChangeBuilder builder, int index, int rollbackResult) {
+			events.add(rollbackResult == 1 ? "rolled back to " + index : "failed at " + index + " " + rollbackResult);
+		}
+		@Override public void onChangingCompleted(Peripheral peripheral, PeripheralChangeEvent event) {
+		}
+		@Override public void onChangingFailed(Peripheral peripheral, PeripheralChangeEvent event) {
+		}
+		@Override public void onPasswordChangingCompleted(Peripheral peripheral) {
+		}
+		@Override public void onPasswordChangingFailed(Peripheral peripheral) {
+		}
+		@Override public void onReadingCompleted(Peripheral peripheral, PeripheralEvent event) {
+		}
+		@Override public void onReadingFailed(Peripheral peripheral, PeripheralEvent event) {
+		}
+	}
 
 	/** The phone rings: the phone-state receiver starts the popup service, run here with that intent. */
 	private CallingService ring(String number) throws Exception {

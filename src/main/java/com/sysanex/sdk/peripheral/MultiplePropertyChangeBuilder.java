@@ -569,6 +569,8 @@ public class MultiplePropertyChangeBuilder {
         @Override
         public void run() {
             CentralStateProvider provider = stateProviderGetter.getCentralStateProvider();
+            // the failed write that started the rollback is not a failure of the rollback
+            multipleChangeLock.resetChangeFailFlag();
             LinkedList<ChangeAction> rollbackList = getRollbackActionList();
             Iterator<ChangeAction> iterator = rollbackList.iterator();
 
