@@ -140,11 +140,11 @@ public class BackgroundTest {
 	@Test
 	public void chatPushNotifiesToastsAndBroadcasts() throws Exception {
 		Map<String, Object> me = login("01077160002", "받는회원");
-		TestSupport.addUser("01077160003", "pass1234", 2, "보낸회원", "R");
-		String cookie = post(null, "/mobile/user/login.do", "phone=01077160003&user_gb=2&user_pw=" + EncryptUtil.getEncMD5("pass1234"));
+		String cookie = cookieOf("01077160003", "보낸회원");
 		post(cookie, "/mobile/chatting/saveMsg.do", "msg_type=1&msg=hello&member_ids=" + me.get("id"));
 
-		deliver(lastPushTo(me));
+		Map<String, String> chat = lastPushTo(me);
+		deliver(chat);
 
 		TestSupport.waitFor(() -> broadcast(StaticValues.CHATTING_MSG_RECEIVE) != null);
 		Notification n = notification(160418);
@@ -152,6 +152,11 @@ public class BackgroundTest {
 		assertEquals("hello", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(1, broadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
 		assertTrue(ShadowToast.getLatestToast() instanceof ChattingMsgToast);
+
+		// the other member reads the room: its read state comes back by push
+		post(cookie, "/mobile/chatting/updateReadMsg.do", "chatting_room_id=" + chat.get("chatting_room_id"));
+		deliver(lastPushTo(me));
+		TestSupport.waitFor(() -> broadcast(StaticValues.READ_CHATTING_MSG_RECEIVE) != null);
 	}
 
 	@Test
@@ -238,13 +243,10 @@ public class BackgroundTest {
 		ServiceController<GpsDetectService> gps = startGps();
 
 		locate(gps.get(), 35.20010, 129.10010);
-		quiet();
-		assertNull(shadowOf(notificationManager()).getNotification(160419));
+		assertNothingShown();
 
 		gps.destroy();
-		Intent restart = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
-		shadowOf(app).clearStartedServices();
-		new StartGpsReceiver().onReceive(app, restart);
+		new StartGpsReceiver().onReceive(app, restartAlarm());
 		assertNotNull(lastStart(GpsDetectService.class));
 	}
 
@@ -262,8 +264,7 @@ public class BackgroundTest {
 
 		notificationManager().cancelAll();
 		advertise("00:11:22:33:44:01", BEACON_UUID, 160, 1);
-		quiet();
-		assertNull(shadowOf(notificationManager()).getNotification(160419));
+		assertNothingShown();
 	}
 
 	@Test
@@ -277,13 +278,10 @@ public class BackgroundTest {
 		advertise("00:11:22:33:44:02", BEACON_UUID, 162, 1);
 		advertise("00:11:22:33:44:03", "f7826da6-4fa2-4e98-8024-bc5b71e0893e", 161, 2);
 		advertise("00:11:22:33:44:04", BEACON_UUID, 0, 3);
-		quiet();
-		assertNull(shadowOf(notificationManager()).getNotification(160419));
+		assertNothingShown();
 
 		beacons.destroy();
-		Intent restart = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
-		shadowOf(app).clearStartedServices();
-		new StartBeaconReceiver().onReceive(app, restart);
+		new StartBeaconReceiver().onReceive(app, restartAlarm());
 		assertNotNull(lastStart(BeaconDetectService.class));
 	}
 
@@ -649,10 +647,18 @@ public class BackgroundTest {
 		ShadowLooper.idleMainLooper(GpsDetectService.TIME_CYCLE, TimeUnit.MILLISECONDS);
 	}
 
-	/** Lets the requests under way answer, for checks that nothing was shown. */
-	private static void quiet() throws Exception {
+	/** Lets the requests under way answer, then checks that no alarm was shown. */
+	private void assertNothingShown() throws Exception {
 		long end = System.currentTimeMillis() + 1500;
 		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(notificationManager()).getNotification(160419));
+	}
+
+	/** The restart a destroyed service scheduled (what the alarm broadcasts); the starts before it are forgotten. */
+	private Intent restartAlarm() {
+		shadowOf(app).clearStartedServices();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 	}
 
 	private Map<String, Object> read(Map<String, Object> alarm, String type) {
