@@ -65,6 +65,8 @@ import com.sysanex.sdk.peripheral.PeripheralAccessListener;
 import com.sysanex.sdk.peripheral.PeripheralChangeEvent;
 import com.sysanex.sdk.peripheral.PeripheralEvent;
 import com.sysanex.sdk.peripheral.PeripheralScanListener;
+import com.sysanex.sdk.time.SleepTime;
+import com.sysanex.sdk.time.Time;
 import com.sysanex.sdk.utils.Utils;
 
 import org.junit.Before;
@@ -429,6 +431,23 @@ public class BackgroundTest {
 		assertEquals("03", Utils.toString(value(BluetoothUuid.IBEACON_SET_TXPOWER_UUID)));
 	}
 
+	@Test
+	public void nordicBeaconTakesTimeSleepTimeNameAndLedWrites() throws Exception {
+		BLEConnection connection = connectBeacon("00:11:22:33:44:11", "LB2050");
+		assertFalse(connected.get());
+		connection.setPeripheralAccessListener(access);
+
+		connection.writeCurrentTime(new Time(10, 30));
+		assertEquals("0a1e", Utils.toString(value(BluetoothUuid.IBEACON_SET_CURRENT_TIME)));
+		connection.writeSleepTime(new SleepTime(true, 22, 0, 7, 30));
+		assertEquals("011600071e", Utils.toString(value(BluetoothUuid.IBEACON_SET_SLEEP_TIME)));
+		connection.writeLEDMode(2);
+		assertEquals("02", Utils.toString(value(BluetoothUuid.IBEACON_SET_LED_MODE)));
+		// a name longer than one payload goes out in 20-byte parts
+		connection.writeBdName("entrance-beacon-of-the-store");
+		assertEquals("he-store", new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.US_ASCII));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private BluetoothGatt gatt;
@@ -442,6 +461,11 @@ public class BackgroundTest {
 	 * the test takes the central's.
 	 */
 	private BLEConnection connectBeacon(String address) throws Exception {
+		return connectBeacon(address, "LB1000");
+	}
+
+	/** The same with a model: LB3000, LB2030C and LB2050 are Nordic based and take no password write. */
+	private BLEConnection connectBeacon(String address, String model) throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		CentralManager manager = CentralManager.getInstance();
@@ -456,7 +480,7 @@ public class BackgroundTest {
 		BluetoothDevice device = adapter.getRemoteDevice(address);
 		shadowOf(device).setGattConnectionInterceptor(gatt -> {
 			BluetoothGattService info = service(gatt, BluetoothUuid.DEVINFO_SERVICE_UUID);
-			characteristic(info, BluetoothUuid.DEVINFO_MODEL_NUMBER_UUID, "LB1000".getBytes());
+			characteristic(info, BluetoothUuid.DEVINFO_MODEL_NUMBER_UUID, model.getBytes());
 			characteristic(info, BluetoothUuid.DEVINFO_MANUFACTURER_NAME_UUID, "maker".getBytes());
 			characteristic(info, BluetoothUuid.FIRMWARE_REVISION_UUID, "1.0".getBytes());
 			characteristic(info, BluetoothUuid.HARDWARE_REVISION_UUID, "1.0".getBytes());
@@ -468,6 +492,10 @@ public class BackgroundTest {
 			characteristic(beacon, BluetoothUuid.IBEACON_SET_TXPOWER_UUID, new byte[]{3});
 			characteristic(beacon, BluetoothUuid.IBEACON_SET_MPOWER_UUID, new byte[]{-59});
 			characteristic(beacon, BluetoothUuid.IBEACON_SET_ADVINT_UUID, new byte[]{3});
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_CURRENT_TIME, new byte[]{9, 0});
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_SLEEP_TIME, new byte[]{0, 0, 0, 0, 0});
+			characteristic(beacon, BluetoothUuid.IBEACON_SET_LED_MODE, new byte[]{1});
+			characteristic(service(gatt, BluetoothUuid.GAP_PRIMARY_SERVICE_UUID), BluetoothUuid.GAP_DEVICE_NAME_UUID, "beacon".getBytes());
 			BluetoothGattCharacteristic password = characteristic(beacon, BluetoothUuid.IBEACON_SET_PASS_UUID, new byte[]{0});
 			password.addDescriptor(new BluetoothGattDescriptor(BluetoothUuid.CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
 			shadowOf(gatt).allowCharacteristicNotification(password);
