@@ -185,6 +185,7 @@ public class BackgroundTest {
 		deliver(lastPushTo(me));
 		TestSupport.waitFor(() -> broadcast(StaticValues.CHATTING_MSG_RECEIVE) != null);
 		Notification n = notification(160418);
+		assertEquals("[" + app.getString(R.string.notice1) + "] 전화요청", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(2, n.actions.length);
 
 		new MsgActionReceiver().onReceive(app, shadowOf(n.actions[1].actionIntent).getSavedIntent());
