@@ -382,8 +382,7 @@ public class ChatTest {
 		MainApplication.mPreferOptions.setUser(stored(me));
 
 		Intent tapped = new Intent(RuntimeEnvironment.getApplication(), LogoActivity.class).putExtra("pushItem", pushedMsg(me, "알림 메시지"));
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, tapped).setup().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
+		MainActivity main = TestSupport.startApp(tapped);
 
 		Intent opened = TestSupport.nextStarted(main);
 		assertEquals(ChattingActivity.class.getName(), opened.getComponent().getClassName());

@@ -491,8 +491,7 @@ public class ListingTest {
 		TestSupport.waitFor(() -> shadowOf(notices).getNotification(160418) != null);
 
 		Intent tapped = shadowOf(shadowOf(notices).getNotification(160418).contentIntent).getSavedIntent();
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, tapped).setup().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
+		MainActivity main = TestSupport.startApp(tapped);
 		details(TestSupport.nextStarted(main), "푸시 아파트");
 	}
 

@@ -395,8 +395,7 @@ public class PushAlarmTest {
 		member("01055574101", "탭74");
 		Intent tapped = new Intent().putExtra("pushItem", new PushAlarm());
 		MainApplication.mPreferOptions.setUser(null);
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, tapped).setup().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
+		MainActivity main = TestSupport.startApp(tapped);
 		Intent list = TestSupport.nextStarted(main);
 		assertEquals(PushAlarmActivity.class.getName(), list.getComponent().getClassName());
 		PushAlarmActivity alarms = Robolectric.buildActivity(PushAlarmActivity.class, list).setup().get();

@@ -52,7 +52,12 @@ public final class TestSupport {
 
 	/** Starts the launcher (the user allows the permissions it asks for) and the main screen it opens, once its start-up tasks are done. */
 	public static MainActivity startApp() throws Exception {
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		return startApp(new Intent(RuntimeEnvironment.getApplication(), LogoActivity.class));
+	}
+
+	/** The same, with the launcher started by that intent (a tapped notification, say). */
+	public static MainActivity startApp(Intent launch) throws Exception {
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch).setup().get();
 		PermissionsRequest asked = shadowOf(logo).getLastRequestedPermission();
 		if (asked != null) {
 			shadowOf(logo).getNextStartedActivity();
