@@ -441,10 +441,10 @@ public class ListingTest {
 		assertFalse(markers(map).contains("지도 상가"));
 
 		// the info window comes with the listing's card once its picture is fetched
-		marker(map, "지도 아파트").performClick();
-		TestSupport.waitFor(() -> true);
-		marker(map, "지도 아파트").performClick();
-		TestSupport.waitFor(() -> mapView(map).findViewById(R.id.tv_price) != null);
+		TestSupport.waitFor(() -> {
+			marker(map, "지도 아파트").performClick();
+			return mapView(map).findViewById(R.id.tv_price) != null;
+		});
 		assertEquals("50,000만", ((TextView) mapView(map).findViewById(R.id.tv_price)).getText().toString());
 		mapView(map).getChildAt(mapView(map).getChildCount() - 1).performClick();
 		RequestDetailsFragmentActivity details = details(TestSupport.nextStarted(map), "지도 아파트");
