@@ -146,24 +146,26 @@ public class ExtraJobsTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01055551702");
 		MainActivity main = signedIn("01055551702", 2, "경력자");
+		String me = String.valueOf(MainApplication.mUser.getId());
+		insert("career", "user_id", MainApplication.mUser.getId(), "months", 12, "location", "부산 해운대");
 		main.findViewById(R.id.btn_modify_my_info).performClick();
 		ModifyMyInfoActivity modify = Robolectric.buildActivity(ModifyMyInfoActivity.class, TestSupport.nextStarted(main)).setup().get();
-		TestSupport.waitFor(() -> modify.findViewById(R.id.view_career).getVisibility() == View.VISIBLE);
 		ListView careers = (ListView) modify.findViewById(R.id.lv_career);
+		TestSupport.waitFor(() -> careers.getAdapter().getCount() == 1);
 		modify.findViewById(R.id.btn_add_career).performClick();
-		drawn(careers, 1);
-		((EditText) careers.getChildAt(0).findViewById(R.id.et_months)).setText("18");
-		((EditText) careers.getChildAt(0).findViewById(R.id.et_location)).setText("서울 강남");
+		drawn(careers, 2);
+		((EditText) careers.getChildAt(1).findViewById(R.id.et_months)).setText("18");
+		((EditText) careers.getChildAt(1).findViewById(R.id.et_location)).setText("서울 강남");
 		modify.findViewById(R.id.btn_join).performClick();
-		String me = String.valueOf(MainApplication.mUser.getId());
-		TestSupport.waitFor(() -> StubServer.rows("career").stream().anyMatch(c -> me.equals(String.valueOf(c.get("user_id")))));
+		TestSupport.waitFor(() -> StubServer.rows("career").stream().filter(c -> me.equals(String.valueOf(c.get("user_id")))).count() == 2);
 
 		ModifyMyInfoActivity again = Robolectric.buildActivity(ModifyMyInfoActivity.class, modify.getIntent()).setup().get();
 		ListView read = (ListView) again.findViewById(R.id.lv_career);
-		TestSupport.waitFor(() -> read.getAdapter().getCount() == 1);
-		drawn(read, 1);
-		assertEquals("18", ((EditText) read.getChildAt(0).findViewById(R.id.et_months)).getText().toString());
-		assertEquals("서울 강남", ((EditText) read.getChildAt(0).findViewById(R.id.et_location)).getText().toString());
+		TestSupport.waitFor(() -> read.getAdapter().getCount() == 2);
+		drawn(read, 2);
+		assertEquals("부산 해운대", ((EditText) read.getChildAt(0).findViewById(R.id.et_location)).getText().toString());
+		assertEquals("18", ((EditText) read.getChildAt(1).findViewById(R.id.et_months)).getText().toString());
+		assertEquals("서울 강남", ((EditText) read.getChildAt(1).findViewById(R.id.et_location)).getText().toString());
 	}
 
 	@Test
