@@ -1,5 +1,6 @@
 package com.evdezo.barojob.activity;
 
+import android.view.Menu;
 import android.widget.ArrayAdapter;
 
 import com.evdezo.barojob.R;
@@ -18,6 +19,11 @@ public class PaymentManagementActivity extends MemberManagementActivity {
     @Override
     protected int getTitleId() {
         return R.string.title_payment_management;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
     }
 
     @Override

@@ -1,0 +1,253 @@
+package com.evdezo.barojob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evdezo.barojob.activity.AddMemberStoreActivity;
+import com.evdezo.barojob.activity.AddPushAlarmActivity;
+import com.evdezo.barojob.activity.AddRequestActivity;
+import com.evdezo.barojob.activity.MemberManagementActivity;
+import com.evdezo.barojob.activity.ModifyMyInfoActivity;
+import com.evdezo.barojob.fragment.AdminMenuFragment;
+import com.evdezo.barojob.model.Address;
+import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
+import com.evdezo.barojob.utils.EncryptUtil;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StubServer;
+
+/** I1-I12, H3, K5, K7: the admin side, as a full admin and as a regional admin. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminTest {
+
+	private static final String BUSAN = "2600000000";
+
+	@Before
+	public void guest() {
+		MainApplication.mUser = null;
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** The launcher with a stored user, who is logged in again. */
+	private static MainActivity start(String phone, int userGb) throws Exception {
+		User stored = new User();
+		stored.setPhone(phone);
+		stored.setUser_pw(EncryptUtil.getEncMD5("pw" + phone));
+		stored.setUser_gb(userGb);
+		MainApplication.mPreferOptions.setUser(stored);
+		MainApplication.mUser = null;
+		return TestSupport.startApp();
+	}
+
+	private static Map<String, Object> member(String phone, int userGb, String name, String addressCode) throws Exception {
+		Map<String, Object> row = TestSupport.addUser(phone, "pw" + phone, userGb, name, "R");
+		row.put("address_code", addressCode);
+		return row;
+	}
+
+	private static MainActivity startAdmin(String phone, String name) throws Exception {
+		member(phone, 2, name, "1168010500").put("admin_fl", "Y");
+		return start(phone, 2);
+	}
+
+	/** A regional admin: an admin row ties the member to an area. */
+	private static MainActivity startRegional(String phone, String name, String area) throws Exception {
+		Map<String, Object> row = member(phone, 2, name, area);
+		Map<String, Object> admin = new HashMap<>();
+		admin.put("user_id", row.get("id"));
+		admin.put("address_code", area);
+		StubServer.insert("admin", admin);
+		return start(phone, 2);
+	}
+
+	private static View fragmentView(MainActivity main, Class<?> fragmentClass) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (fragmentClass.isInstance(f))
+				return f.getView();
+		throw new AssertionError(fragmentClass.getSimpleName() + " not shown");
+	}
+
+	private static NavigationView adminMenu(MainActivity main) {
+		return (NavigationView) fragmentView(main, AdminMenuFragment.class).findViewById(R.id.navigation);
+	}
+
+	/** Taps an item of the admin side menu and returns the screen it starts. */
+	private static Intent open(MainActivity main, int itemId) throws Exception {
+		adminMenu(main).getMenu().performIdentifierAction(itemId, 0);
+		return TestSupport.nextStarted(main);
+	}
+
+	private static <T extends Activity> T screen(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The row view of the list's item whose text shows that name. */
+	private static View row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (text(v, R.id.tv_user_nm).contains(name))
+				return v;
+		}
+		return null;
+	}
+
+	private static AlertDialog alert() {
+		AlertDialog last = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing())
+				last = (AlertDialog) d;
+		return last;
+	}
+
+	/** Picks an entry of the item list dialog showing now. */
+	private static void pick(int position) throws Exception {
+		AlertDialog dialog = alert();
+		dialog.getListView().performItemClick(null, position, position);
+		TestSupport.waitFor(() -> true);
+	}
+
+	private static void confirm() throws Exception {
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> true);
+	}
+
+	private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
+		TestSupport.nextStarted(activity);
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	private static Map<String, Object> server(String table, String key, Object value) {
+		for (Map<String, Object> r : StubServer.rows(table))
+			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
+				return r;
+		return null;
+	}
+
+	/** The workbook most recently written to the download folder. */
+	private static Sheet lastExcel() throws Exception {
+		File[] files = new File(Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH).listFiles();
+		File last = null;
+		for (File f : files)
+			if (last == null || f.lastModified() >= last.lastModified())
+				last = f;
+		try (FileInputStream in = new FileInputStream(last)) {
+			return new HSSFWorkbook(in).getSheetAt(0);
+		}
+	}
+
+	// ------------------------------------------------------------------ I1, I2, I3
+
+	@Test
+	public void dashboardCountsVisitsAndPassesTheRegionalArea() throws Exception {
+		MainActivity main = startRegional("01055551501", "부산관리", BUSAN);
+
+		View header = adminMenu(main).getHeaderView(0);
+		TestSupport.waitFor(() -> text(header, R.id.tv_count).equals(String.format("%,d", StubServer.rows("hits").size())));
+		Spinner areas = (Spinner) header.findViewById(R.id.sp_location);
+		assertEquals(View.VISIBLE, areas.getVisibility());
+		assertEquals("부산광역시", ((Address) areas.getSelectedItem()).getCode_full_nm());
+		assertEquals(BUSAN, ((Address) open(main, R.id.navi_member_management).getSerializableExtra("address")).getCode());
+
+		MainActivity full = startAdmin("01055551502", "전체관리");
+		assertEquals(View.GONE, adminMenu(full).getHeaderView(0).findViewById(R.id.sp_location).getVisibility());
+		assertFalse(open(full, R.id.navi_statistics).hasExtra("address"));
+	}
+
+	@Test
+	public void membersOfTheAreaAreListedSearchedCalledExportedAndDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		member("01055551511", 2, "해운대김", "2635010500").put("email", "kim@example.com");
+		member("01055551512", 1, "해운대박", "2635010500").put("store_nm", "박부동산");
+		member("01055551513", 2, "강남이", "1168010500");
+		MainActivity main = startRegional("01055551510", "부산관리", BUSAN);
+		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
+		ListView list = (ListView) members.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertNotNull(row(list, "해운대김"));
+		assertNotNull(row(list, "해운대박 (박부동산)"));
+		assertEquals(null, row(list, "강남이"));
+
+		type(members, R.id.et_search, "박부동");
+		assertEquals(1, list.getAdapter().getCount());
+		type(members, R.id.et_search, "");
+
+		row(list, "해운대김").findViewById(R.id.btn_call).performClick();
+		assertEquals("01055551511", TestSupport.nextStarted(members).getData().getSchemeSpecificPart().replace("-", ""));
+
+		row(list, "해운대김").findViewById(R.id.view_more).performClick();
+		pick(0);
+		ShadowActivity.IntentForResult modify = startedForResult(members);
+		assertEquals(50, modify.requestCode);
+		assertTrue(modify.intent.getBooleanExtra("isAdmin", false));
+		assertEquals(ModifyMyInfoActivity.class.getName(), modify.intent.getComponent().getClassName());
+		row(list, "해운대김").findViewById(R.id.view_more).performClick();
+		pick(2);
+		ShadowActivity.IntentForResult request = startedForResult(members);
+		assertEquals(AddRequestActivity.class.getName(), request.intent.getComponent().getClassName());
+		assertEquals("해운대김", ((User) request.intent.getSerializableExtra("userItem")).getUser_nm());
+		row(list, "해운대김").findViewById(R.id.view_more).performClick();
+		pick(3);
+		ShadowActivity.IntentForResult push = startedForResult(members);
+		assertEquals(AddPushAlarmActivity.class.getName(), push.intent.getComponent().getClassName());
+		assertEquals(1, ((ArrayList<?>) push.intent.getSerializableExtra("checkList")).size());
+		row(list, "해운대김").findViewById(R.id.view_more).performClick();
+		pick(4);
+		assertTrue(startedForResult(members).intent.getBooleanExtra("isMail", false));
+
+		shadowOf(members).clickMenuItem(R.id.action_excel);
+		Sheet sheet = lastExcel();
+		assertEquals("이름", sheet.getRow(1).getCell(0).getStringCellValue());
+		assertEquals(list.getAdapter().getCount(), sheet.getLastRowNum() - 1);
+
+		row(list, "해운대박").findViewById(R.id.view_more).performClick();
+		pick(1);
+		confirm();
+		TestSupport.waitFor(() -> row(list, "해운대박") == null);
+		assertEquals("Y", server("user", "phone", "01055551512").get("del_fl"));
+	}
+}
