@@ -17,7 +17,9 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evdezo.barojob.activity.AddMemberStoreActivity;
@@ -25,6 +27,8 @@ import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.AddRequestActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
+import com.evdezo.barojob.activity.ProfileSettingActivity;
+import com.evdezo.barojob.activity.StoreSettingActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
 import com.evdezo.barojob.model.Address;
 import com.evdezo.barojob.model.User;
@@ -38,9 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,6 +123,22 @@ public class AdminTest {
 	private static <T extends Activity> T screen(Class<T> cls, Intent intent) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static TabHost tabHost(Activity host) {
+		return (TabHost) host.findViewById(android.R.id.tabhost);
+	}
+
+	/**
+	 * A tab activity of AddMemberStoreActivity, which the host's menu confirms. Robolectric's TabHost
+	 * starts no tab activity, so it is built here from the tab's intent with the host as its parent.
+	 */
+	private static Activity tab(Activity host, String tag) throws Exception {
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shadowOf(tabHost(host)).getSpecByTag(tag))).getContentAsIntent();
+		ActivityController<? extends Activity> tab = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		shadowOf(tab.get()).setParent(host);
+		return tab.setup().get();
 	}
 
 	private static String text(View parent, int id) {
@@ -249,5 +272,52 @@ public class AdminTest {
 		confirm();
 		TestSupport.waitFor(() -> row(list, "해운대박") == null);
 		assertEquals("Y", server("user", "phone", "01055551512").get("del_fl"));
+	}
+
+	@Test
+	public void addABusinessMemberWithItsStoreAndMakeAMemberAdmin() throws Exception {
+		member("01055551521", 2, "승격대상", "1168010500");
+		MainActivity main = startAdmin("01055551520", "전체관리");
+		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
+		ListView list = (ListView) members.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+
+		shadowOf(members).clickMenuItem(R.id.action_add);
+		ShadowActivity.IntentForResult add = startedForResult(members);
+		assertEquals(StaticValues.GO_ADD_MEMBER, add.requestCode);
+		AddMemberStoreActivity host = screen(AddMemberStoreActivity.class, add.intent);
+		ProfileSettingActivity profile = (ProfileSettingActivity) tab(host, "ProfileSettingActivity");
+		((RadioButton) profile.findViewById(R.id.rb_user_gb_1)).setChecked(true);
+		type(profile, R.id.et_name, "신규대표");
+		// the id is checked as it is typed in its field
+		shadowOf(profile).setCurrentFocus(profile.findViewById(R.id.et_user_id));
+		type(profile, R.id.et_user_id, "newboss1522");
+		type(profile, R.id.et_phone, "01055551522");
+		type(profile, R.id.et_password, "pw1522");
+		type(profile, R.id.et_password_confirm, "pw1522");
+		type(profile, R.id.et_store_nm, "신규상사");
+		TestSupport.waitFor(() -> true);
+		profile.confirm();
+		TestSupport.waitFor(() -> shadowOf(tabHost(host)).getSpecByTag("StoreSettingActivity") != null);
+		Map<String, Object> added = server("user", "phone", "01055551522");
+		assertEquals("1", String.valueOf(added.get("user_gb")));
+		assertEquals("신규상사", added.get("store_nm"));
+
+		StoreSettingActivity store = (StoreSettingActivity) tab(host, "StoreSettingActivity");
+		type(store, R.id.et_business_num, "2208801522");
+		type(store, R.id.et_store_phone, "0511231522");
+		store.confirm();
+		TestSupport.waitFor(() -> "2208801522".equals(server("user", "phone", "01055551522").get("business_num")));
+		assertEquals("0511231522", server("user", "phone", "01055551522").get("store_phone"));
+		shadowOf(members).receiveResult(add.intent, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> row(list, "신규대표") != null);
+
+		row(list, "승격대상").performClick();
+		ModifyMyInfoActivity modify = screen(ModifyMyInfoActivity.class, startedForResult(members).intent);
+		TestSupport.waitFor(() -> "승격대상".equals(text(modify.findViewById(R.id.container), R.id.et_user_nm)));
+		assertEquals(View.VISIBLE, modify.findViewById(R.id.view_admin_fl).getVisibility());
+		((RadioButton) modify.findViewById(R.id.rb_admin_y)).setChecked(true);
+		modify.findViewById(R.id.btn_join).performClick();
+		TestSupport.waitFor(() -> "Y".equals(server("user", "phone", "01055551521").get("admin_fl")));
 	}
 }
