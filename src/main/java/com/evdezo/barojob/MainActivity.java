@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evdezo.barojob.dialog.UserJoinDetailsDialog;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.fragment.MainMenuFragment;
@@ -49,6 +50,9 @@ public class MainActivity extends CustomActivity {
 		else
 			menuFragment = MainMenuFragment.newInstance();
 		getSupportFragmentManager().beginTransaction().add(R.id.frame_main_menu, menuFragment).commit();
+		// A new-member push (J1 type 2) opens the member's join details for approval.
+		if (pushItem instanceof User && user != null)
+			new UserJoinDetailsDialog(this, (User) pushItem, null).show(getSupportFragmentManager(), "user_join");
 
 		// Both pages need a signed-in user; a guest gets the menu with its login and join entries.
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);

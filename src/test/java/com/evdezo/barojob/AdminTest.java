@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.evdezo.barojob.activity.ModifyMyInfoActivity;
 import com.evdezo.barojob.activity.ProfileSettingActivity;
 import com.evdezo.barojob.activity.StoreSettingActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
+import com.evdezo.barojob.gcm.MyGcmListenerService;
 import com.evdezo.barojob.model.Address;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.StaticValues;
@@ -52,6 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -319,5 +326,75 @@ public class AdminTest {
 		((RadioButton) modify.findViewById(R.id.rb_admin_y)).setChecked(true);
 		modify.findViewById(R.id.btn_join).performClick();
 		TestSupport.waitFor(() -> "Y".equals(server("user", "phone", "01055551521").get("admin_fl")));
+	}
+
+	// ------------------------------------------------------------------ I4
+
+	/** A form post to the stand-in server, as the app's tasks send them. */
+	private static void post(String path, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+	}
+
+	/** The data of the last push recorded for a member, of that type. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, String> lastPush(Object userId, String type) {
+		Map<String, String> last = null;
+		for (Map<String, Object> p : StubServer.pushes())
+			if (String.valueOf(userId).equals(String.valueOf(p.get("user_id"))) && type.equals(((Map<String, String>) p.get("data")).get("push_type")))
+				last = (Map<String, String>) p.get("data");
+		return last;
+	}
+
+	/** Presses the join details' modify button and picks a status: 0 regular, 1 waiting, 2 postponed. */
+	private static void setJoinStatus(AlertDialog details, int status) throws Exception {
+		details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pick(status);
+	}
+
+	@Test
+	public void approveAWaitingMemberFromTheJoinPushAndHoldOneFromTheList() throws Exception {
+		member("01055551532", 1, "보류업체", "2635010500").put("user_st", "S");
+		MainActivity main = startAdmin("01055551530", "승인관리");
+		post("/mobile/user/join.do", "phone", "01055551531", "user_gb", "1", "user_nm", "대기업체", "user_st", "S",
+				"user_pw", EncryptUtil.getEncMD5("pw01055551531"), "store_nm", "대기상사", "address_code", "2635010500");
+		Intent push = new Intent();
+		for (Map.Entry<String, String> e : lastPush(MainApplication.mUser.getId(), "2").entrySet())
+			push.putExtra(e.getKey(), e.getValue());
+		Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor(() -> shadowOf(notifications).getNotification(160418) != null);
+
+		// the notification opens the app at the member's join details
+		Intent tapped = shadowOf(shadowOf(notifications).getNotification(160418).contentIntent).getSavedIntent();
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, tapped).setup().get();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
+		TestSupport.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("user_join") != null);
+		AlertDialog details = (AlertDialog) ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("user_join")).getDialog();
+		assertEquals(again.getString(R.string.join_stand_by), text(details.getWindow().getDecorView(), R.id.tv_user_st));
+		setJoinStatus(details, 0);
+		TestSupport.waitFor(() -> "R".equals(server("user", "phone", "01055551531").get("user_st")));
+		assertEquals(again.getString(R.string.regular_member), text(details.getWindow().getDecorView(), R.id.tv_user_st));
+		Object joinedId = server("user", "phone", "01055551531").get("id");
+		assertEquals("R", lastPush(joinedId, "6").get("user_st"));
+		start("01055551531", 1);
+		assertEquals("대기업체", MainApplication.mUser.getUser_nm());
+
+		// from the member list: hold the other one
+		main = startAdmin("01055551533", "승인관리2");
+		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
+		ListView list = (ListView) members.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		row(list, "보류업체").findViewById(R.id.view_more).performClick();
+		pick(5);
+		AlertDialog fromList = (AlertDialog) ((DialogFragment) members.getSupportFragmentManager().findFragmentByTag("user_join")).getDialog();
+		setJoinStatus(fromList, 2);
+		TestSupport.waitFor(() -> "P".equals(server("user", "phone", "01055551532").get("user_st")));
+		assertEquals(members.getString(R.string.join_postpone), text(fromList.getWindow().getDecorView(), R.id.tv_user_st));
 	}
 }

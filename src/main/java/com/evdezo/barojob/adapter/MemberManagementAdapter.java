@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.evdezo.barojob.activity.AddRequestActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
 import com.evdezo.barojob.asyncTask.DelUserTask;
+import com.evdezo.barojob.dialog.UserJoinDetailsDialog;
 import com.evdezo.barojob.fedorvlasov.lazylist.ImageLoader;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
@@ -217,6 +219,7 @@ public class MemberManagementAdapter extends ArrayAdapter<User> implements DelUs
                         , "매물등록"
                         , "푸시"
                         , "메일"
+                        , "가입승인"
                 };
                 dlg.setItems(dialogItems, new DialogInterface.OnClickListener() {
                     @Override
@@ -275,6 +278,8 @@ public class MemberManagementAdapter extends ArrayAdapter<User> implements DelUs
                                 intent.putExtra("isMail", true);
                                 ((Activity)getContext()).startActivityForResult(intent, 27);
                             }
+                        }else if("가입승인".equals(dialogItems[i])){
+                            new UserJoinDetailsDialog(getContext(), getItem(position), null).show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "user_join");
                         }
                     }
                 });
