@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -31,10 +32,14 @@ import com.evdezo.barojob.activity.AddRequestActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
 import com.evdezo.barojob.activity.ProfileSettingActivity;
+import com.evdezo.barojob.activity.StatisticsActivity;
 import com.evdezo.barojob.activity.StoreSettingActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
+import com.evdezo.barojob.fragment.JoinStatisticsFragment;
+import com.evdezo.barojob.fragment.MatchingStatisticsFragment;
 import com.evdezo.barojob.gcm.MyGcmListenerService;
 import com.evdezo.barojob.model.Address;
+import com.evdezo.barojob.model.Statistics;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.EncryptUtil;
@@ -396,5 +401,66 @@ public class AdminTest {
 		setJoinStatus(fromList, 2);
 		TestSupport.waitFor(() -> "P".equals(server("user", "phone", "01055551532").get("user_st")));
 		assertEquals(members.getString(R.string.join_postpone), text(fromList.getWindow().getDecorView(), R.id.tv_user_st));
+	}
+
+	// ------------------------------------------------------------------ I5
+
+	/** The list of the statistics tab showing that fragment class. */
+	private static ListView statisticsList(StatisticsActivity stats, Class<?> tab) throws Exception {
+		for (Fragment f : stats.getSupportFragmentManager().getFragments())
+			if (tab.isInstance(f)) {
+				ListView list = (ListView) f.getView().findViewById(android.R.id.list);
+				TestSupport.waitFor(() -> list.getAdapter() != null);
+				return list;
+			}
+		throw new AssertionError(tab.getSimpleName());
+	}
+
+	/** The count a statistics list shows for a region (or 전체), -1 without its row. */
+	private static int countOf(ListView list, String region) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Statistics s = (Statistics) list.getAdapter().getItem(i);
+			if (region.equals(s.getCode_full_nm()))
+				return s.getCount();
+		}
+		return -1;
+	}
+
+	/** Live rows whose code starts with the prefix and whose key holds the value (or any value for null). */
+	private static int liveRows(String table, String codeKey, String prefix, String key, Object value) {
+		int n = 0;
+		for (Map<String, Object> r : StubServer.rows(table))
+			if (!"Y".equals(r.get("del_fl")) && String.valueOf(r.get(codeKey)).startsWith(prefix)
+					&& (key == null || (value == null ? r.get(key) != null : String.valueOf(value).equals(String.valueOf(r.get(key))))))
+				n++;
+		return n;
+	}
+
+	@Test
+	public void statisticsCountMatchingsAndJoinsPerRegionAndExportThem() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		member("01055551541", 1, "통계업체", "2635010500");
+		Map<String, Object> matched = new HashMap<>();
+		matched.put("req_address_code", "2635010500");
+		matched.put("matched_time", System.currentTimeMillis() / 1000);
+		StubServer.insert("request", matched);
+		MainActivity main = startAdmin("01055551540", "통계관리");
+		StatisticsActivity stats = screen(StatisticsActivity.class, open(main, R.id.navi_statistics));
+
+		ListView matchings = statisticsList(stats, MatchingStatisticsFragment.class);
+		TestSupport.waitFor(() -> countOf(matchings, "부산광역시") == liveRows("request", "req_address_code", "26", "matched_time", null));
+		shadowOf(stats).clickMenuItem(R.id.action_excel);
+		Sheet sheet = lastExcel();
+		assertTrue(sheet.getRow(0).getCell(0).getStringCellValue().startsWith("지역별 매칭 통계"));
+		assertEquals("지역명", sheet.getRow(1).getCell(0).getStringCellValue());
+		assertEquals(matchings.getAdapter().getCount(), sheet.getLastRowNum() - 1);
+
+		((ViewPager) stats.findViewById(R.id.container)).setCurrentItem(1);
+		ListView joins = statisticsList(stats, JoinStatisticsFragment.class);
+		TestSupport.waitFor(() -> countOf(joins, "부산광역시") == liveRows("user", "address_code", "26", null, null));
+		((RadioButton) stats.findViewById(R.id.rb_user_gb_1)).setChecked(true);
+		TestSupport.waitFor(() -> countOf(joins, "부산광역시") == liveRows("user", "address_code", "26", "user_gb", 1));
+		shadowOf(stats).clickMenuItem(R.id.action_excel);
+		assertTrue(lastExcel().getRow(0).getCell(0).getStringCellValue().startsWith("지역별 회원가입 통계"));
 	}
 }
