@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,6 +32,8 @@ import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.AddRequestActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
+import com.evdezo.barojob.activity.PaymentActivity;
+import com.evdezo.barojob.activity.PaymentManagementActivity;
 import com.evdezo.barojob.activity.ProfileSettingActivity;
 import com.evdezo.barojob.activity.StatisticsActivity;
 import com.evdezo.barojob.activity.StoreSettingActivity;
@@ -39,6 +42,7 @@ import com.evdezo.barojob.fragment.JoinStatisticsFragment;
 import com.evdezo.barojob.fragment.MatchingStatisticsFragment;
 import com.evdezo.barojob.gcm.MyGcmListenerService;
 import com.evdezo.barojob.model.Address;
+import com.evdezo.barojob.model.Product;
 import com.evdezo.barojob.model.Statistics;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.StaticValues;
@@ -462,5 +466,48 @@ public class AdminTest {
 		TestSupport.waitFor(() -> countOf(joins, "부산광역시") == liveRows("user", "address_code", "26", "user_gb", 1));
 		shadowOf(stats).clickMenuItem(R.id.action_excel);
 		assertTrue(lastExcel().getRow(0).getCell(0).getStringCellValue().startsWith("지역별 회원가입 통계"));
+	}
+
+	// ------------------------------------------------------------------ I6, H3
+
+	private static Map<String, Object> insert(String table, Object... keyValues) {
+		Map<String, Object> row = new HashMap<>();
+		for (int i = 0; i < keyValues.length; i += 2)
+			row.put((String) keyValues[i], keyValues[i + 1]);
+		return StubServer.insert(table, row);
+	}
+
+	@Test
+	public void aMembersPaymentsAreCancelledAndAServiceIsGranted() throws Exception {
+		Object buyer = member("01055551551", 2, "결제회원", "2635010500").get("id");
+		insert("product", "product_nm", "코인 10개", "price", 1100, "inapp_id", "coin_1551", "payment_gb", 1, "product_value", 10);
+		insert("payment", "user_id", buyer, "product_nm", "코인 10개", "inapp_id", "coin_1551", "payment_gb", 1, "payment_price", 1100, "cancel_fl", "N");
+		MainActivity main = startRegional("01055551550", "부산결제", BUSAN);
+		MemberManagementActivity payments = screen(PaymentManagementActivity.class, open(main, R.id.navi_payment_management));
+		ListView members = (ListView) payments.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> members.getAdapter() != null);
+		row(members, "결제회원").performClick();
+		PaymentActivity history = screen(PaymentActivity.class, TestSupport.nextStarted(payments));
+		ListView list = (ListView) history.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+				&& text(history.findViewById(android.R.id.content), R.id.tv_total_price).contains("1,100"));
+		View paid = list.getAdapter().getView(0, null, list);
+		assertEquals("1,100원", text(paid, R.id.tv_price));
+
+		paid.findViewById(R.id.btn_cancel).performClick();
+		confirm();
+		TestSupport.waitFor(() -> "결제가 취소되었습니다.".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 0);
+		assertEquals("Y", server("payment", "user_id", buyer).get("cancel_fl"));
+
+		shadowOf(history).clickMenuItem(R.id.action_add);
+		TestSupport.waitFor(() -> alert() != null && alert().findViewById(android.support.v7.appcompat.R.id.custom) != null);
+		ListView products = (ListView) ((ViewGroup) alert().findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
+		for (int i = 0; i < products.getAdapter().getCount(); i++)
+			if ("coin_1551".equals(((Product) products.getAdapter().getItem(i)).getInapp_id()))
+				products.getAdapter().getView(i, null, products).performClick();
+		confirm();
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("서비스", text(list.getAdapter().getView(0, null, list), R.id.tv_price));
+		assertEquals(2, liveRows("payment", "user_id", String.valueOf(buyer), null, null));
 	}
 }
