@@ -28,12 +28,14 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.evdezo.barojob.activity.AddMemberStoreActivity;
+import com.evdezo.barojob.activity.AddProductActivity;
 import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.AddRequestActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
 import com.evdezo.barojob.activity.PaymentActivity;
 import com.evdezo.barojob.activity.PaymentManagementActivity;
+import com.evdezo.barojob.activity.ProductManagementActivity;
 import com.evdezo.barojob.activity.ProfileSettingActivity;
 import com.evdezo.barojob.activity.StatisticsActivity;
 import com.evdezo.barojob.activity.StoreSettingActivity;
@@ -165,11 +167,16 @@ public class AdminTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** The row view of the list's item whose text shows that name. */
+	/** The row view of the list's item whose member name shows that text. */
 	private static View row(ListView list, String name) {
+		return row(list, R.id.tv_user_nm, name);
+	}
+
+	/** The row view of the list's item whose text view of that id shows that text. */
+	private static View row(ListView list, int textId, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
-			if (text(v, R.id.tv_user_nm).contains(name))
+			if (text(v, textId).contains(name))
 				return v;
 		}
 		return null;
@@ -509,5 +516,47 @@ public class AdminTest {
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("서비스", text(list.getAdapter().getView(0, null, list), R.id.tv_price));
 		assertEquals(2, liveRows("payment", "user_id", String.valueOf(buyer), null, null));
+	}
+
+	// ------------------------------------------------------------------ I7
+
+	@Test
+	public void productsAreAddedEditedAndDeleted() throws Exception {
+		MainActivity main = startAdmin("01055551560", "상품관리");
+		ProductManagementActivity products = screen(ProductManagementActivity.class, open(main, R.id.navi_product_management));
+		ListView list = (ListView) products.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+
+		shadowOf(products).clickMenuItem(R.id.action_add);
+		ShadowActivity.IntentForResult add = startedForResult(products);
+		AddProductActivity form = screen(AddProductActivity.class, add.intent);
+		shadowOf(form).clickMenuItem(R.id.action_confirm);
+		assertEquals(form.getString(R.string.input_product_nm_msg), ShadowToast.getTextOfLatestToast());
+		type(form, R.id.et_product_nm, "코인 50개");
+		type(form, R.id.et_price, "5000");
+		type(form, R.id.et_product_value, "50");
+		type(form, R.id.et_inapp_id, "coin_1560");
+		shadowOf(form).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(form::isFinishing);
+		assertEquals("5000", String.valueOf(server("product", "inapp_id", "coin_1560").get("price")));
+		shadowOf(products).receiveResult(add.intent, shadowOf(form).getResultCode(), null);
+		TestSupport.waitFor(() -> row(list, R.id.tv_product_nm, "코인 50개") != null);
+
+		row(list, R.id.tv_product_nm, "코인 50개").findViewById(R.id.view_more).performClick();
+		pick(0);
+		ShadowActivity.IntentForResult edit = startedForResult(products);
+		AddProductActivity editing = screen(AddProductActivity.class, edit.intent);
+		type(editing, R.id.et_price, "4500");
+		shadowOf(editing).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(editing::isFinishing);
+		assertEquals("4500", String.valueOf(server("product", "inapp_id", "coin_1560").get("price")));
+		shadowOf(products).receiveResult(edit.intent, shadowOf(editing).getResultCode(), null);
+		TestSupport.waitFor(() -> true);
+
+		row(list, R.id.tv_product_nm, "코인 50개").findViewById(R.id.view_more).performClick();
+		pick(1);
+		confirm();
+		TestSupport.waitFor(() -> row(list, R.id.tv_product_nm, "코인 50개") == null);
+		assertEquals("Y", server("product", "inapp_id", "coin_1560").get("del_fl"));
 	}
 }
