@@ -27,10 +27,12 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evdezo.barojob.activity.AddCategoryActivity;
 import com.evdezo.barojob.activity.AddMemberStoreActivity;
 import com.evdezo.barojob.activity.AddProductActivity;
 import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.AddRequestActivity;
+import com.evdezo.barojob.activity.CategoryManagementActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
 import com.evdezo.barojob.activity.PaymentActivity;
@@ -44,9 +46,11 @@ import com.evdezo.barojob.fragment.JoinStatisticsFragment;
 import com.evdezo.barojob.fragment.MatchingStatisticsFragment;
 import com.evdezo.barojob.gcm.MyGcmListenerService;
 import com.evdezo.barojob.model.Address;
+import com.evdezo.barojob.model.Category;
 import com.evdezo.barojob.model.Product;
 import com.evdezo.barojob.model.Statistics;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.CategoryUtil;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.EncryptUtil;
 
@@ -558,5 +562,51 @@ public class AdminTest {
 		confirm();
 		TestSupport.waitFor(() -> row(list, R.id.tv_product_nm, "코인 50개") == null);
 		assertEquals("Y", server("product", "inapp_id", "coin_1560").get("del_fl"));
+	}
+
+	// ------------------------------------------------------------------ I8
+
+	private static boolean cached(String categoryName) {
+		for (Category c : CategoryUtil.getCategoryList(0))
+			if (categoryName.equals(c.getCategory_nm()))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void listingCategoriesChangeAndReachTheCache() throws Exception {
+		MainActivity main = startAdmin("01055551570", "분류관리");
+		ActivityController<CategoryManagementActivity> screen = Robolectric.buildActivity(CategoryManagementActivity.class,
+				open(main, R.id.navi_category_management)).setup();
+		CategoryManagementActivity categories = screen.get();
+		ListView list = (ListView) categories.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+
+		shadowOf(categories).clickMenuItem(R.id.action_add);
+		AddCategoryActivity add = screen(AddCategoryActivity.class, TestSupport.nextStarted(categories));
+		shadowOf(add).clickMenuItem(R.id.action_confirm);
+		assertEquals(add.getString(R.string.input_category_nm_msg), ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_category_nm, "오피스텔1570");
+		shadowOf(add).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(add::isFinishing);
+		screen.pause().resume();
+		TestSupport.waitFor(() -> row(list, R.id.tv_category_nm, "오피스텔1570") != null);
+		assertTrue(cached("오피스텔1570"));
+
+		row(list, R.id.tv_category_nm, "오피스텔1570").findViewById(R.id.btn_edit).performClick();
+		AddCategoryActivity edit = screen(AddCategoryActivity.class, TestSupport.nextStarted(categories));
+		type(edit, R.id.et_category_nm, "레지던스1570");
+		shadowOf(edit).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(edit::isFinishing);
+		assertNotNull(server("category", "category_nm", "레지던스1570"));
+		screen.pause().resume();
+		TestSupport.waitFor(() -> row(list, R.id.tv_category_nm, "레지던스1570") != null);
+
+		row(list, R.id.tv_category_nm, "레지던스1570").findViewById(R.id.btn_del).performClick();
+		confirm();
+		TestSupport.waitFor(() -> row(list, R.id.tv_category_nm, "레지던스1570") == null);
+		assertEquals("Y", server("category", "category_nm", "레지던스1570").get("del_fl"));
+		startAdmin("01055551571", "분류확인");
+		assertFalse(cached("레지던스1570"));
 	}
 }

@@ -63,7 +63,7 @@ public class UpdateCategoryTask extends AsyncTask<Void, Void, RequestResult> {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>(); // 파라미터
 
-            // Only the category name is posted; no id goes with it.
+            params.add(new BasicNameValuePair("id", String.valueOf(category.getId())));
             params.add(new BasicNameValuePair("category_nm", category.getCategory_nm()));
 
             LogUtil.d("aa", "카테고리 수정 url="+url+"?"+"category_nm="+category.getCategory_nm());
