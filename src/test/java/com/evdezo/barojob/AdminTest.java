@@ -33,12 +33,14 @@ import com.evdezo.barojob.activity.AddProductActivity;
 import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.AddRequestActivity;
 import com.evdezo.barojob.activity.CategoryManagementActivity;
+import com.evdezo.barojob.activity.LocationManagementActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
 import com.evdezo.barojob.activity.PaymentActivity;
 import com.evdezo.barojob.activity.PaymentManagementActivity;
 import com.evdezo.barojob.activity.ProductManagementActivity;
 import com.evdezo.barojob.activity.ProfileSettingActivity;
+import com.evdezo.barojob.activity.SelectUserActivity;
 import com.evdezo.barojob.activity.StatisticsActivity;
 import com.evdezo.barojob.activity.StoreSettingActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
@@ -608,5 +610,54 @@ public class AdminTest {
 		assertEquals("Y", server("category", "category_nm", "레지던스1570").get("del_fl"));
 		startAdmin("01055551571", "분류확인");
 		assertFalse(cached("레지던스1570"));
+	}
+
+	// ------------------------------------------------------------------ I9, I10
+
+	/** Picks the area of that name in one of the location screen's address spinners. */
+	private static void chooseArea(Activity screen, int spinnerId, String name) throws Exception {
+		Spinner spinner = (Spinner) screen.findViewById(spinnerId);
+		TestSupport.waitFor(() -> spinner.getAdapter() != null);
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+			if (name.equals(((Address) spinner.getAdapter().getItem(i)).getCode_full_nm()))
+				spinner.setSelection(i);
+		TestSupport.waitFor(() -> true);
+	}
+
+	@Test
+	public void regionalAdminsAreAssignedListedOpenedAndDeleted() throws Exception {
+		member("01055551581", 2, "지역후보", "2635010500");
+		MainActivity main = startAdmin("01055551580", "지역관리");
+		LocationManagementActivity admins = screen(LocationManagementActivity.class, open(main, R.id.navi_location_admin));
+		ListView list = (ListView) admins.findViewById(android.R.id.list);
+		chooseArea(admins, R.id.sp_address_1, "부산광역시");
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(null, row(list, "지역후보"));
+
+		shadowOf(admins).clickMenuItem(R.id.action_add);
+		ShadowActivity.IntentForResult select = startedForResult(admins);
+		assertEquals(47, select.requestCode);
+		SelectUserActivity picker = screen(SelectUserActivity.class, select.intent);
+		ListView users = (ListView) picker.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> users.getAdapter() != null);
+		row(users, "지역후보").performClick();
+		shadowOf(picker).clickMenuItem(R.id.action_confirm);
+		shadowOf(admins).receiveResult(select.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		TestSupport.waitFor(() -> list.getAdapter() != null && row(list, "지역후보") != null);
+		Object candidate = server("user", "phone", "01055551581").get("id");
+		assertEquals(BUSAN, server("admin", "user_id", candidate).get("address_code"));
+		assertEquals("(부산광역시)", text(row(list, "지역후보"), R.id.tv_address));
+
+		row(list, "지역후보").performClick();
+		ShadowActivity.IntentForResult modify = startedForResult(admins);
+		assertEquals(50, modify.requestCode);
+		ModifyMyInfoActivity member = screen(ModifyMyInfoActivity.class, modify.intent);
+		TestSupport.waitFor(() -> "01055551581".equals(text(member.findViewById(R.id.container), R.id.et_phone).replace("-", "")));
+		assertEquals(View.VISIBLE, member.findViewById(R.id.view_admin_fl).getVisibility());
+
+		row(list, "지역후보").findViewById(R.id.view_more).performClick();
+		confirm();
+		TestSupport.waitFor(() -> row(list, "지역후보") == null);
+		assertEquals("Y", server("admin", "user_id", candidate).get("del_fl"));
 	}
 }

@@ -171,7 +171,13 @@ public class AdminManagementAdapter extends ArrayAdapter<User> implements DelAdm
      */
     private void goAdd(User item) {
         Intent intent = new Intent(getContext(), ModifyMyInfoActivity.class);
-        intent.putExtra("item", item);
+        // The row's id is the admin row's; the member is user_id, edited in admin mode.
+        User member = new User();
+        member.setId(Long.parseLong(item.getUser_id()));
+        member.setUser_gb(item.getUser_gb());
+        member.setUser_nm(item.getUser_nm());
+        intent.putExtra("item", member);
+        intent.putExtra("isAdmin", true);
         ((Activity) getContext()).startActivityForResult(intent, 50);
     }
 
