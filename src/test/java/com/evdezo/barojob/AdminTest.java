@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.evdezo.barojob.activity.AddCategoryActivity;
 import com.evdezo.barojob.activity.AddMemberStoreActivity;
+import com.evdezo.barojob.activity.AddPayActivity;
 import com.evdezo.barojob.activity.AddProductActivity;
 import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.AddRequestActivity;
@@ -165,6 +166,13 @@ public class AdminTest {
 		return tab.setup().get();
 	}
 
+	/** The screen's list, once it has its adapter. */
+	private static ListView list(Activity screen) throws Exception {
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -258,8 +266,7 @@ public class AdminTest {
 		member("01055551513", 2, "강남이", "1168010500");
 		MainActivity main = startRegional("01055551510", "부산관리", BUSAN);
 		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
-		ListView list = (ListView) members.findViewById(android.R.id.list);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
+		ListView list = list(members);
 		assertNotNull(row(list, "해운대김"));
 		assertNotNull(row(list, "해운대박 (박부동산)"));
 		assertEquals(null, row(list, "강남이"));
@@ -308,8 +315,7 @@ public class AdminTest {
 		member("01055551521", 2, "승격대상", "1168010500");
 		MainActivity main = startAdmin("01055551520", "전체관리");
 		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
-		ListView list = (ListView) members.findViewById(android.R.id.list);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
+		ListView list = list(members);
 
 		shadowOf(members).clickMenuItem(R.id.action_add);
 		ShadowActivity.IntentForResult add = startedForResult(members);
@@ -410,8 +416,7 @@ public class AdminTest {
 		// from the member list: hold the other one
 		main = startAdmin("01055551533", "승인관리2");
 		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
-		ListView list = (ListView) members.findViewById(android.R.id.list);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
+		ListView list = list(members);
 		row(list, "보류업체").findViewById(R.id.view_more).performClick();
 		pick(5);
 		AlertDialog fromList = (AlertDialog) ((DialogFragment) members.getSupportFragmentManager().findFragmentByTag("user_join")).getDialog();
@@ -497,8 +502,7 @@ public class AdminTest {
 		insert("payment", "user_id", buyer, "product_nm", "코인 10개", "inapp_id", "coin_1551", "payment_gb", 1, "payment_price", 1100, "cancel_fl", "N");
 		MainActivity main = startRegional("01055551550", "부산결제", BUSAN);
 		MemberManagementActivity payments = screen(PaymentManagementActivity.class, open(main, R.id.navi_payment_management));
-		ListView members = (ListView) payments.findViewById(android.R.id.list);
-		TestSupport.waitFor(() -> members.getAdapter() != null);
+		ListView members = list(payments);
 		row(members, "결제회원").performClick();
 		PaymentActivity history = screen(PaymentActivity.class, TestSupport.nextStarted(payments));
 		ListView list = (ListView) history.findViewById(android.R.id.list);
@@ -530,8 +534,7 @@ public class AdminTest {
 	public void productsAreAddedEditedAndDeleted() throws Exception {
 		MainActivity main = startAdmin("01055551560", "상품관리");
 		ProductManagementActivity products = screen(ProductManagementActivity.class, open(main, R.id.navi_product_management));
-		ListView list = (ListView) products.findViewById(android.R.id.list);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
+		ListView list = list(products);
 
 		shadowOf(products).clickMenuItem(R.id.action_add);
 		ShadowActivity.IntentForResult add = startedForResult(products);
@@ -581,8 +584,7 @@ public class AdminTest {
 		ActivityController<CategoryManagementActivity> screen = Robolectric.buildActivity(CategoryManagementActivity.class,
 				open(main, R.id.navi_category_management)).setup();
 		CategoryManagementActivity categories = screen.get();
-		ListView list = (ListView) categories.findViewById(android.R.id.list);
-		TestSupport.waitFor(() -> list.getAdapter() != null);
+		ListView list = list(categories);
 
 		shadowOf(categories).clickMenuItem(R.id.action_add);
 		AddCategoryActivity add = screen(AddCategoryActivity.class, TestSupport.nextStarted(categories));
@@ -638,8 +640,7 @@ public class AdminTest {
 		ShadowActivity.IntentForResult select = startedForResult(admins);
 		assertEquals(47, select.requestCode);
 		SelectUserActivity picker = screen(SelectUserActivity.class, select.intent);
-		ListView users = (ListView) picker.findViewById(android.R.id.list);
-		TestSupport.waitFor(() -> users.getAdapter() != null);
+		ListView users = list(picker);
 		row(users, "지역후보").performClick();
 		shadowOf(picker).clickMenuItem(R.id.action_confirm);
 		shadowOf(admins).receiveResult(select.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -659,5 +660,34 @@ public class AdminTest {
 		confirm();
 		TestSupport.waitFor(() -> row(list, "지역후보") == null);
 		assertEquals("Y", server("admin", "user_id", candidate).get("del_fl"));
+	}
+
+	@Test
+	public void regionalPayIsAddedAboveTheMinimumWageListedAndDeleted() throws Exception {
+		MainActivity main = startRegional("01055551590", "부산급여", BUSAN);
+		LocationManagementActivity pays = screen(LocationManagementActivity.class, open(main, R.id.navi_location_pay));
+		assertEquals(View.GONE, pays.findViewById(R.id.view_address).getVisibility());
+		ListView list = list(pays);
+
+		shadowOf(pays).clickMenuItem(R.id.action_add);
+		ShadowActivity.IntentForResult add = startedForResult(pays);
+		assertEquals(StaticValues.GO_ADD_PAY, add.requestCode);
+		AddPayActivity form = screen(AddPayActivity.class, add.intent);
+		type(form, R.id.et_salary, "6000");
+		shadowOf(form).clickMenuItem(R.id.action_confirm);
+		assertEquals(" 최저시급(6470원) 이상을 입력해주세요.", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.et_salary, "9100");
+		shadowOf(form).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(form::isFinishing);
+		Map<String, Object> pay = server("pay", "salary", 9100);
+		assertEquals(BUSAN, pay.get("address_code"));
+		assertEquals("w", pay.get("type"));
+		shadowOf(pays).receiveResult(add.intent, shadowOf(form).getResultCode(), null);
+		TestSupport.waitFor(() -> row(list, R.id.tv_salary, "9100원") != null);
+
+		row(list, R.id.tv_salary, "9100원").findViewById(R.id.view_more).performClick();
+		confirm();
+		TestSupport.waitFor(() -> row(list, R.id.tv_salary, "9100원") == null);
+		assertEquals("Y", server("pay", "salary", 9100).get("del_fl"));
 	}
 }
