@@ -34,6 +34,7 @@ import com.evdezo.barojob.activity.AddProductActivity;
 import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.AddRequestActivity;
 import com.evdezo.barojob.activity.CategoryManagementActivity;
+import com.evdezo.barojob.activity.FavoriteStoreManagementActivity;
 import com.evdezo.barojob.activity.LocationManagementActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
@@ -41,9 +42,11 @@ import com.evdezo.barojob.activity.PaymentActivity;
 import com.evdezo.barojob.activity.PaymentManagementActivity;
 import com.evdezo.barojob.activity.ProductManagementActivity;
 import com.evdezo.barojob.activity.ProfileSettingActivity;
+import com.evdezo.barojob.activity.SelectStoreActivity;
 import com.evdezo.barojob.activity.SelectUserActivity;
 import com.evdezo.barojob.activity.StatisticsActivity;
 import com.evdezo.barojob.activity.StoreSettingActivity;
+import com.evdezo.barojob.activity.UserDetailsActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
 import com.evdezo.barojob.fragment.JoinStatisticsFragment;
 import com.evdezo.barojob.fragment.MatchingStatisticsFragment;
@@ -689,5 +692,41 @@ public class AdminTest {
 		confirm();
 		TestSupport.waitFor(() -> row(list, R.id.tv_salary, "9100원") == null);
 		assertEquals("Y", server("pay", "salary", 9100).get("del_fl"));
+	}
+
+	// ------------------------------------------------------------------ I11, K5
+
+	@Test
+	public void premiumStoresArePickedOpenedAndDeleted() throws Exception {
+		member("01055551601", 1, "프사장", "2635010500").put("store_nm", "프리미엄1601");
+		member("01055551602", 1, "이사장", "2635010500").put("store_nm", "프리미엄1602");
+		MainActivity main = startAdmin("01055551600", "업체관리");
+		FavoriteStoreManagementActivity stores = screen(FavoriteStoreManagementActivity.class, open(main, R.id.navi_premium_management));
+		ListView list = list(stores);
+
+		shadowOf(stores).clickMenuItem(R.id.action_add);
+		ShadowActivity.IntentForResult select = startedForResult(stores);
+		assertEquals(StaticValues.GO_SELECT_STORE, select.requestCode);
+		SelectStoreActivity picker = screen(SelectStoreActivity.class, select.intent);
+		ListView found = list(picker);
+		row(found, "프리미엄1601").performClick();
+		row(found, "프리미엄1602").performClick();
+		shadowOf(picker).clickMenuItem(R.id.action_confirm);
+		shadowOf(stores).receiveResult(select.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		TestSupport.waitFor(() -> row(list, "프리미엄1601") != null && row(list, "프리미엄1602") != null);
+		assertEquals(2, liveRows("favoritestore", "favoritestore_type", "1", "owner_id", MainApplication.mUser.getId()));
+
+		row(list, "프리미엄1601").performClick();
+		Intent details = TestSupport.nextStarted(stores);
+		assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("01055551601", ((User) details.getSerializableExtra("item")).getPhone());
+
+		row(list, "프리미엄1602").findViewById(R.id.btn_del).performClick();
+		confirm();
+		TestSupport.waitFor(() -> row(list, "프리미엄1602") == null);
+		assertEquals(1, liveRows("favoritestore", "favoritestore_type", "1", "owner_id", MainApplication.mUser.getId()));
+
+		FavoriteStoreManagementActivity cooperation = screen(FavoriteStoreManagementActivity.class, open(main, R.id.navi_cooperation_management));
+		assertEquals(null, row(list(cooperation), "프리미엄1601"));
 	}
 }

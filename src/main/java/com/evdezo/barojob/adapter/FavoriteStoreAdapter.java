@@ -16,6 +16,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.evdezo.barojob.R;
+import com.google.gson.Gson;
 import com.evdezo.barojob.activity.UserDetailsActivity;
 import com.evdezo.barojob.asyncTask.DelFavoriteStoreTask;
 import com.evdezo.barojob.asyncTask.UpdateUserStTask;
@@ -143,9 +144,8 @@ public class FavoriteStoreAdapter extends ArrayAdapter<User> implements SectionI
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), UserDetailsActivity.class);
-                User user = getItem(position);
-                // Copies user_id into id on the shared User object before opening the details
-                // screen.
+                // A copy, whose id is the store's user_id: the row keeps the favourite's id for delete.
+                User user = new Gson().fromJson(new Gson().toJson(getItem(position)), User.class);
                 user.setId(Long.valueOf(getItem(position).getUser_id()));
                 intent.putExtra("item", user);
                 getContext().startActivity(intent);
