@@ -224,6 +224,14 @@ public class AdminTest {
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
+	/** Taps the screen's add menu item and returns the screen it starts for that result. */
+	private static ShadowActivity.IntentForResult openAdd(Activity screen, int requestCode) throws Exception {
+		shadowOf(screen).clickMenuItem(R.id.action_add);
+		ShadowActivity.IntentForResult started = startedForResult(screen);
+		assertEquals(requestCode, started.requestCode);
+		return started;
+	}
+
 	private static Map<String, Object> server(String table, String key, Object value) {
 		for (Map<String, Object> r : StubServer.rows(table))
 			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
@@ -320,9 +328,7 @@ public class AdminTest {
 		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
 		ListView list = list(members);
 
-		shadowOf(members).clickMenuItem(R.id.action_add);
-		ShadowActivity.IntentForResult add = startedForResult(members);
-		assertEquals(StaticValues.GO_ADD_MEMBER, add.requestCode);
+		ShadowActivity.IntentForResult add = openAdd(members, StaticValues.GO_ADD_MEMBER);
 		AddMemberStoreActivity host = screen(AddMemberStoreActivity.class, add.intent);
 		ProfileSettingActivity profile = (ProfileSettingActivity) tab(host, "ProfileSettingActivity");
 		((RadioButton) profile.findViewById(R.id.rb_user_gb_1)).setChecked(true);
@@ -539,8 +545,7 @@ public class AdminTest {
 		ProductManagementActivity products = screen(ProductManagementActivity.class, open(main, R.id.navi_product_management));
 		ListView list = list(products);
 
-		shadowOf(products).clickMenuItem(R.id.action_add);
-		ShadowActivity.IntentForResult add = startedForResult(products);
+		ShadowActivity.IntentForResult add = openAdd(products, 37);
 		AddProductActivity form = screen(AddProductActivity.class, add.intent);
 		shadowOf(form).clickMenuItem(R.id.action_confirm);
 		assertEquals(form.getString(R.string.input_product_nm_msg), ShadowToast.getTextOfLatestToast());
@@ -639,9 +644,7 @@ public class AdminTest {
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		assertEquals(null, row(list, "지역후보"));
 
-		shadowOf(admins).clickMenuItem(R.id.action_add);
-		ShadowActivity.IntentForResult select = startedForResult(admins);
-		assertEquals(47, select.requestCode);
+		ShadowActivity.IntentForResult select = openAdd(admins, 47);
 		SelectUserActivity picker = screen(SelectUserActivity.class, select.intent);
 		ListView users = list(picker);
 		row(users, "지역후보").performClick();
@@ -672,9 +675,7 @@ public class AdminTest {
 		assertEquals(View.GONE, pays.findViewById(R.id.view_address).getVisibility());
 		ListView list = list(pays);
 
-		shadowOf(pays).clickMenuItem(R.id.action_add);
-		ShadowActivity.IntentForResult add = startedForResult(pays);
-		assertEquals(StaticValues.GO_ADD_PAY, add.requestCode);
+		ShadowActivity.IntentForResult add = openAdd(pays, StaticValues.GO_ADD_PAY);
 		AddPayActivity form = screen(AddPayActivity.class, add.intent);
 		type(form, R.id.et_salary, "6000");
 		shadowOf(form).clickMenuItem(R.id.action_confirm);
@@ -704,9 +705,7 @@ public class AdminTest {
 		FavoriteStoreManagementActivity stores = screen(FavoriteStoreManagementActivity.class, open(main, R.id.navi_premium_management));
 		ListView list = list(stores);
 
-		shadowOf(stores).clickMenuItem(R.id.action_add);
-		ShadowActivity.IntentForResult select = startedForResult(stores);
-		assertEquals(StaticValues.GO_SELECT_STORE, select.requestCode);
+		ShadowActivity.IntentForResult select = openAdd(stores, StaticValues.GO_SELECT_STORE);
 		SelectStoreActivity picker = screen(SelectStoreActivity.class, select.intent);
 		ListView found = list(picker);
 		row(found, "프리미엄1601").performClick();
