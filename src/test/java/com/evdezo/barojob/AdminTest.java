@@ -27,7 +27,10 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evdezo.barojob.activity.AddAuthorityActivity;
 import com.evdezo.barojob.activity.AddCategoryActivity;
+import com.evdezo.barojob.activity.AddGroupActivity;
+import com.evdezo.barojob.activity.AuthorityManagementActivity;
 import com.evdezo.barojob.activity.AddMemberStoreActivity;
 import com.evdezo.barojob.activity.AddPayActivity;
 import com.evdezo.barojob.activity.AddProductActivity;
@@ -35,6 +38,8 @@ import com.evdezo.barojob.activity.AddPushAlarmActivity;
 import com.evdezo.barojob.activity.AddRequestActivity;
 import com.evdezo.barojob.activity.CategoryManagementActivity;
 import com.evdezo.barojob.activity.FavoriteStoreManagementActivity;
+import com.evdezo.barojob.activity.GroupManagementActivity;
+import com.evdezo.barojob.activity.GroupMultipleManagementActivity;
 import com.evdezo.barojob.activity.LocationManagementActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.ModifyMyInfoActivity;
@@ -727,5 +732,102 @@ public class AdminTest {
 
 		FavoriteStoreManagementActivity cooperation = screen(FavoriteStoreManagementActivity.class, open(main, R.id.navi_cooperation_management));
 		assertEquals(null, row(list(cooperation), "프리미엄1601"));
+	}
+
+	// ------------------------------------------------------------------ I12, K7
+
+	/** The tree row (a node view holding view_more or btn_select) of the group of that name, or null. */
+	private static View node(View tree, String groupName) {
+		if (tree instanceof TextView && tree.getId() == R.id.tv_group_nm && tree.isShown()
+				&& groupName.equals(((TextView) tree).getText().toString())) {
+			View row = tree;
+			while (row.findViewById(R.id.iv_indicator) == null)
+				row = (View) row.getParent();
+			return row;
+		}
+		if (tree instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) tree).getChildCount(); i++) {
+				View found = node(((ViewGroup) tree).getChildAt(i), groupName);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Saves the group form with that name; it closes with its result, and the group screen loads its tree again. */
+	private static void saveGroup(Activity groups, ShadowActivity.IntentForResult request, String name) throws Exception {
+		AddGroupActivity form = screen(AddGroupActivity.class, request.intent);
+		type(form, R.id.et_group_nm, name);
+		shadowOf(form).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(form::isFinishing);
+		ViewGroup container = (ViewGroup) groups.findViewById(R.id.container);
+		View tree = container.getChildAt(0);
+		shadowOf(groups).receiveResult(request.intent, shadowOf(form).getResultCode(), null);
+		TestSupport.waitFor(() -> container.getChildAt(0) != tree);
+	}
+
+	private static ShadowActivity.IntentForResult groupMenu(Activity groups, String groupName, int entry) throws Exception {
+		TestSupport.waitFor(() -> node(groups.getWindow().getDecorView(), groupName) != null);
+		node(groups.getWindow().getDecorView(), groupName).findViewById(R.id.view_more).performClick();
+		pick(entry);
+		return entry == 2 ? null : startedForResult(groups);
+	}
+
+	@Test
+	public void aGroupTreeIsBuiltAndAMemberGetsAuthorities() throws Exception {
+		member("01055551611", 2, "권한회원", "1168010500");
+		MainActivity main = startAdmin("01055551610", "그룹관리");
+		GroupManagementActivity groups = screen(GroupManagementActivity.class, open(main, R.id.navi_group_management));
+		View tree = groups.getWindow().getDecorView();
+
+		ShadowActivity.IntentForResult add = openAdd(groups, 12);
+		AddGroupActivity empty = screen(AddGroupActivity.class, add.intent);
+		shadowOf(empty).clickMenuItem(R.id.action_confirm);
+		assertEquals(empty.getString(R.string.input_group_nm_msg), ShadowToast.getTextOfLatestToast());
+		saveGroup(groups, add, "본사1610");
+		Object headOffice = server("group", "group_nm", "본사1610").get("id");
+		saveGroup(groups, groupMenu(groups, "본사1610", 0), "영업부1610");
+		assertEquals(String.valueOf(headOffice), String.valueOf(server("group", "group_nm", "영업부1610").get("parent_id")));
+		saveGroup(groups, groupMenu(groups, "본사1610", 0), "총무부1610");
+		TestSupport.waitFor(() -> node(tree, "본사1610") != null);
+		node(tree, "본사1610").findViewById(R.id.iv_indicator).performClick();
+		saveGroup(groups, groupMenu(groups, "영업부1610", 1), "영업1팀1610");
+		assertEquals(String.valueOf(headOffice), String.valueOf(server("group", "group_nm", "영업1팀1610").get("parent_id")));
+		groupMenu(groups, "본사1610", 2);
+		confirm();
+		TestSupport.waitFor(() -> node(tree, "본사1610") == null);
+		assertEquals("Y", server("group", "group_nm", "본사1610").get("del_fl"));
+		// a group that stays, for the authorities below
+		saveGroup(groups, openAdd(groups, 12), "지사1610");
+
+		// several groups at once
+		saveGroup(groups, openAdd(groups, 12), "임시1610");
+		GroupMultipleManagementActivity multiple = screen(GroupMultipleManagementActivity.class, open(main, R.id.navi_group_multiple_management));
+		ListView checks = list(multiple);
+		row(checks, R.id.tv_group_nm, "임시1610").performClick();
+		shadowOf(multiple).clickMenuItem(R.id.action_delete);
+		confirm();
+		TestSupport.waitFor(() -> "Y".equals(server("group", "group_nm", "임시1610").get("del_fl")));
+		assertEquals("N", server("group", "group_nm", "지사1610").get("del_fl"));
+
+		// the member's authorities in a group picked in the tree dialog
+		AuthorityManagementActivity authorities = screen(AuthorityManagementActivity.class, open(main, R.id.navi_authority_management));
+		row(list(authorities), "권한회원").performClick();
+		AddAuthorityActivity grant = screen(AddAuthorityActivity.class, TestSupport.nextStarted(authorities));
+		grant.findViewById(R.id.btn_group).performClick();
+		TestSupport.waitFor(() -> alert() != null && node(alert().getWindow().getDecorView(), "지사1610") != null);
+		node(alert().getWindow().getDecorView(), "지사1610").findViewById(R.id.btn_select).performClick();
+		assertEquals("지사1610", ((TextView) grant.findViewById(R.id.btn_group)).getText().toString());
+		ListView rights = list(grant);
+		View first = rights.getAdapter().getView(0, null, rights);
+		first.findViewById(R.id.cb_create).performClick();
+		first.findViewById(R.id.cb_read).performClick();
+		shadowOf(grant).clickMenuItem(R.id.action_confirm);
+		Object memberId = server("user", "phone", "01055551611").get("id");
+		Object branch = server("group", "group_nm", "지사1610").get("id");
+		TestSupport.waitFor(() -> server("authoritymap", "user_id", memberId) != null);
+		Map<String, Object> granted = server("authoritymap", "user_id", memberId);
+		assertEquals(String.valueOf(branch), String.valueOf(granted.get("group_id")));
+		assertEquals("CR", granted.get("authority_st"));
 	}
 }

@@ -16,10 +16,13 @@ import android.widget.TextView;
 import com.evdezo.barojob.MainActivity;
 import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
+import com.evdezo.barojob.activity.AuthorityManagementActivity;
 import com.evdezo.barojob.activity.BeaconManagementActivity;
 import com.evdezo.barojob.activity.CategoryManagementActivity;
 import com.evdezo.barojob.activity.ChattingRoomActivity;
 import com.evdezo.barojob.activity.FavoriteStoreManagementActivity;
+import com.evdezo.barojob.activity.GroupManagementActivity;
+import com.evdezo.barojob.activity.GroupMultipleManagementActivity;
 import com.evdezo.barojob.activity.LocationManagementActivity;
 import com.evdezo.barojob.activity.MemberManagementActivity;
 import com.evdezo.barojob.activity.PaymentManagementActivity;
@@ -237,6 +240,15 @@ public class AdminMenuFragment extends MainFragment implements View.OnClickListe
                 startActivity(intent);
                 break;
             }
+            case R.id.navi_group_management:
+                startActivity(new Intent(getActivity(), GroupManagementActivity.class));
+                break;
+            case R.id.navi_group_multiple_management:
+                startActivity(new Intent(getActivity(), GroupMultipleManagementActivity.class));
+                break;
+            case R.id.navi_authority_management:
+                startActivity(new Intent(getActivity(), AuthorityManagementActivity.class));
+                break;
         }
 
         // Returning false leaves the tapped item unmarked as selected.
