@@ -420,8 +420,8 @@ public class AdminTest {
 		AlertDialog details = (AlertDialog) ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("user_join")).getDialog();
 		assertEquals(again.getString(R.string.join_stand_by), text(details.getWindow().getDecorView(), R.id.tv_user_st));
 		setJoinStatus(details, 0);
-		TestSupport.waitFor(() -> "R".equals(server("user", "phone", "01055551531").get("user_st")));
-		assertEquals(again.getString(R.string.regular_member), text(details.getWindow().getDecorView(), R.id.tv_user_st));
+		TestSupport.waitFor(() -> again.getString(R.string.regular_member).equals(text(details.getWindow().getDecorView(), R.id.tv_user_st)));
+		assertEquals("R", server("user", "phone", "01055551531").get("user_st"));
 		Object joinedId = server("user", "phone", "01055551531").get("id");
 		assertEquals("R", lastPush(joinedId, "6").get("user_st"));
 		start("01055551531", 1);
@@ -435,21 +435,25 @@ public class AdminTest {
 		pick(5);
 		AlertDialog fromList = (AlertDialog) ((DialogFragment) members.getSupportFragmentManager().findFragmentByTag("user_join")).getDialog();
 		setJoinStatus(fromList, 2);
-		TestSupport.waitFor(() -> "P".equals(server("user", "phone", "01055551532").get("user_st")));
-		assertEquals(members.getString(R.string.join_postpone), text(fromList.getWindow().getDecorView(), R.id.tv_user_st));
+		TestSupport.waitFor(() -> members.getString(R.string.join_postpone).equals(text(fromList.getWindow().getDecorView(), R.id.tv_user_st)));
+		assertEquals("P", server("user", "phone", "01055551532").get("user_st"));
 	}
 
 	// ------------------------------------------------------------------ I5
 
-	/** The list of the statistics tab showing that fragment class. */
-	private static ListView statisticsList(StatisticsActivity stats, Class<?> tab) throws Exception {
+	/** The view of the statistics tab of that fragment class. */
+	private static View page(StatisticsActivity stats, Class<?> tab) {
 		for (Fragment f : stats.getSupportFragmentManager().getFragments())
-			if (tab.isInstance(f)) {
-				ListView list = (ListView) f.getView().findViewById(android.R.id.list);
-				TestSupport.waitFor(() -> list.getAdapter() != null);
-				return list;
-			}
+			if (tab.isInstance(f))
+				return f.getView();
 		throw new AssertionError(tab.getSimpleName());
+	}
+
+	/** The list of that statistics tab, once it has its adapter. */
+	private static ListView statisticsList(StatisticsActivity stats, Class<?> tab) throws Exception {
+		ListView list = (ListView) page(stats, tab).findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null);
+		return list;
 	}
 
 	/** The count a statistics list shows for a region (or 전체), -1 without its row. */
@@ -494,7 +498,7 @@ public class AdminTest {
 		((ViewPager) stats.findViewById(R.id.container)).setCurrentItem(1);
 		ListView joins = statisticsList(stats, JoinStatisticsFragment.class);
 		TestSupport.waitFor(() -> countOf(joins, "부산광역시") == liveRows("user", "address_code", "26", null, null));
-		((RadioButton) stats.findViewById(R.id.rb_user_gb_1)).setChecked(true);
+		((RadioButton) page(stats, JoinStatisticsFragment.class).findViewById(R.id.rb_user_gb_1)).setChecked(true);
 		TestSupport.waitFor(() -> countOf(joins, "부산광역시") == liveRows("user", "address_code", "26", "user_gb", 1));
 		shadowOf(stats).clickMenuItem(R.id.action_excel);
 		assertTrue(lastExcel().getRow(0).getCell(0).getStringCellValue().startsWith("지역별 회원가입 통계"));
