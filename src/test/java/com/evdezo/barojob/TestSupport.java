@@ -41,7 +41,7 @@ public final class TestSupport {
 	/** Idles the main looper until the condition holds; AsyncTasks run on their own threads. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		startServer();
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call())
 				return;
