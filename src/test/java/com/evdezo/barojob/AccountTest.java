@@ -35,11 +35,11 @@ import com.evdezo.barojob.activity.ProfileSettingActivity;
 import com.evdezo.barojob.fragment.MainMenuFragment;
 import com.evdezo.barojob.fragment.ShowMoreFragment;
 import com.evdezo.barojob.model.Address;
-import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.sangcomz.fishbun.AlbumActivity;
 import com.sangcomz.fishbun.define.Define;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +66,11 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
+
 	@Before
 	public void guest() {
 		MainApplication.mUser = null;
@@ -88,11 +93,7 @@ public class AccountTest {
 
 	/** The launcher with a user stored by an earlier login. */
 	private static MainActivity startStored(String phone, String password, int userGb) throws Exception {
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5(password));
-		stored.setUser_gb(userGb);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser(phone, password, userGb);
 		return TestSupport.startApp();
 	}
 

@@ -67,6 +67,7 @@ import com.evdezo.barojob.utils.EncryptUtil;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,11 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
 
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
+
 	private static final String BUSAN = "2600000000";
 
 	@Before
@@ -106,11 +112,7 @@ public class AdminTest {
 
 	/** The launcher with a stored user, who is logged in again. */
 	private static MainActivity start(String phone, int userGb) throws Exception {
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5("pw" + phone));
-		stored.setUser_gb(userGb);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser(phone, "pw" + phone, userGb);
 		MainApplication.mUser = null;
 		return TestSupport.startApp();
 	}

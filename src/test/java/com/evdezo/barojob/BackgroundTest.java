@@ -69,6 +69,7 @@ import com.sysanex.sdk.time.SleepTime;
 import com.sysanex.sdk.time.Time;
 import com.sysanex.sdk.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,11 @@ import server.StubServer;
 /** J1-J5, J7, L1, L2: the background jobs the app's start sets going, and the beacon SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
+
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
 
 	private Application app;
 
@@ -705,11 +711,7 @@ public class BackgroundTest {
 	}
 
 	private static MainActivity login(Map<String, Object> member) throws Exception {
-		User stored = new User();
-		stored.setPhone((String) member.get("phone"));
-		stored.setUser_pw(EncryptUtil.getEncMD5("pass1234"));
-		stored.setUser_gb(2);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser((String) member.get("phone"), "pass1234", 2);
 		return TestSupport.startApp();
 	}
 

@@ -31,6 +31,7 @@ import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.myUtils.StaticValues.SortMode;
 import com.evdezo.barojob.utils.EncryptUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import server.StubServer;
 /** E1-E7, K1, K8, J8: chat rooms, conversations, notices, members, search, photos and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
 
 	private static int phoneSeq;
 	/** The members' rows as the stand-in server holds them. */

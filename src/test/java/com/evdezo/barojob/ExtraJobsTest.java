@@ -45,8 +45,8 @@ import com.evdezo.barojob.model.Request;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.CustomUtil;
-import com.evdezo.barojob.utils.EncryptUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +66,11 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExtraJobsTest {
 
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
+
 	@Before
 	public void guest() {
 		MainApplication.mUser = null;
@@ -74,11 +79,7 @@ public class ExtraJobsTest {
 	/** The main screen of a stored member that the launcher logs in. */
 	private static MainActivity signedIn(String phone, int userGb, String name) throws Exception {
 		TestSupport.addUser(phone, "pass1234", userGb, name, "R");
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5("pass1234"));
-		stored.setUser_gb(userGb);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser(phone, "pass1234", userGb);
 		return TestSupport.startApp();
 	}
 

@@ -28,10 +28,9 @@ import com.evdezo.barojob.activity.CompanyIntroActivity;
 import com.evdezo.barojob.activity.ProgramInfoActivity;
 import com.evdezo.barojob.activity.WebViewActivity;
 import com.evdezo.barojob.fragment.MainMenuFragment;
-import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.NotificationUtil;
-import com.evdezo.barojob.utils.EncryptUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +48,11 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
+
 	@Before
 	public void guest() {
 		MainApplication.mUser = null;
@@ -57,11 +61,7 @@ public class InfoTest {
 	/** The main screen of a stored user the launcher logs in, with the show-more page. */
 	private MainActivity signedIn(String phone) throws Exception {
 		TestSupport.addUser(phone, "pass1234", 2, "이정보", "R");
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5("pass1234"));
-		stored.setUser_gb(2);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser(phone, "pass1234", 2);
 		return TestSupport.startApp();
 	}
 

@@ -49,6 +49,7 @@ import com.evdezo.barojob.myUtils.CategoryUtil;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.sangcomz.fishbun.define.Define;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ListingTest {
 
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
+
 	@Before
 	public void guest() {
 		MainApplication.mUser = null;
@@ -89,11 +95,7 @@ public class ListingTest {
 	}
 
 	private static MainActivity start(String phone, int userGb) throws Exception {
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5("pw"));
-		stored.setUser_gb(userGb);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser(phone, "pw", userGb);
 		MainActivity main = TestSupport.startApp();
 		TestSupport.waitFor(() -> CategoryUtil.getCategoryList(0).size() > 0);
 		return main;

@@ -36,8 +36,8 @@ import com.evdezo.barojob.fragment.UserAuthorityFragment;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.service.FriendSyncService;
-import com.evdezo.barojob.utils.EncryptUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +62,11 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleMoreTest {
 
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
+
 	@Before
 	public void guest() {
 		MainApplication.mUser = null;
@@ -74,11 +79,7 @@ public class PeopleMoreTest {
 
 	/** The launcher with the member stored by an earlier login, up to the main screen. */
 	private static MainActivity startAs(String phone) throws Exception {
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5("pw"));
-		stored.setUser_gb(2);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser(phone, "pw", 2);
 		return TestSupport.startApp();
 	}
 

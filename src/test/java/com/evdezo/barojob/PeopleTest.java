@@ -43,8 +43,8 @@ import com.evdezo.barojob.fragment.LikesFragment;
 import com.evdezo.barojob.fragment.MainMenuFragment;
 import com.evdezo.barojob.fragment.SearchFragment;
 import com.evdezo.barojob.model.User;
-import com.evdezo.barojob.utils.EncryptUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +65,11 @@ import server.StubServer;
 /** D1-D4, D6, D7, K7: the people tabs of MainPagerActivity, opened from the side menu, and a member's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
+
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
 
 	@Before
 	public void guest() {
@@ -134,11 +139,7 @@ public class PeopleTest {
 
 	/** The launcher with that member stored, so it logs them in. */
 	private static MainActivity startAs(String phone, int userGb) throws Exception {
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5("pw" + phone));
-		stored.setUser_gb(userGb);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser(phone, "pw" + phone, userGb);
 		return TestSupport.startApp();
 	}
 

@@ -44,10 +44,9 @@ import com.evdezo.barojob.activity.BeaconMultipleManagementActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
 import com.evdezo.barojob.gcm.MyGcmListenerService;
 import com.evdezo.barojob.model.PushAlarm;
-import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.pagerAdapter.ReceiverBeaconPagerAdapter;
-import com.evdezo.barojob.utils.EncryptUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +77,11 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushAlarmTest {
 
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
+
 	@Before
 	public void guest() {
 		MainApplication.mUser = null;
@@ -90,11 +94,7 @@ public class PushAlarmTest {
 	}
 
 	private static MainActivity startAs(String phone) throws Exception {
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5("pw" + phone));
-		stored.setUser_gb(2);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser(phone, "pw" + phone, 2);
 		return TestSupport.startApp();
 	}
 

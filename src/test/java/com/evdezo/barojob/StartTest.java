@@ -6,9 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evdezo.barojob.model.User;
-import com.evdezo.barojob.utils.EncryptUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 /** A1: the launcher reaches the main screen, as a guest or logging the stored user in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
 
 	@Before
 	public void guest() {
@@ -36,11 +40,7 @@ public class StartTest {
 	@Test
 	public void storedUserIsLoggedInByItself() throws Exception {
 		TestSupport.addUser("01055550001", "pass1234", 2, "김바로", "R");
-		User stored = new User();
-		stored.setPhone("01055550001");
-		stored.setUser_pw(EncryptUtil.getEncMD5("pass1234"));
-		stored.setUser_gb(2);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser("01055550001", "pass1234", 2);
 
 		MainActivity main = TestSupport.startApp();
 

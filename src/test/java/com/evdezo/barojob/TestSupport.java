@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
+import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.utils.EncryptUtil;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import java.nio.channels.FileLock;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
@@ -48,6 +51,16 @@ public final class TestSupport {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Lets the tasks a test left running answer in its own app, not in the next test's. */
+	public static void drain() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0, i = 0; quiet < 3 && i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+			Thread.sleep(10);
+		}
 	}
 
 	/** Starts the launcher (the user allows the permissions it asks for) and the main screen it opens, once its start-up tasks are done. */
@@ -82,6 +95,15 @@ public final class TestSupport {
 			if (d instanceof AlertDialog)
 				last = (AlertDialog) d;
 		return last;
+	}
+
+	/** The user an earlier login left stored, whom the launcher logs in again. */
+	public static void storeUser(String phone, String password, int userGb) throws Exception {
+		User stored = new User();
+		stored.setPhone(phone);
+		stored.setUser_pw(EncryptUtil.getEncMD5(password));
+		stored.setUser_gb(userGb);
+		MainApplication.mPreferOptions.setUser(stored);
 	}
 
 	/** A member row on the stand-in server, with the MD5 password the app sends. */

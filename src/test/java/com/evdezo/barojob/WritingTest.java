@@ -36,9 +36,9 @@ import com.evdezo.barojob.model.Group;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.myUtils.AuthorityUtil;
-import com.evdezo.barojob.utils.EncryptUtil;
 import com.sangcomz.fishbun.define.Define;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +63,11 @@ import server.StubServer;
 /** F1-F7, K7: boards, posting, editing, reading with comments and approval, search, notices. */
 @RunWith(RobolectricTestRunner.class)
 public class WritingTest {
+
+	@After
+	public void drain() throws Exception {
+		TestSupport.drain();
+	}
 
 	@Before
 	public void guest() {
@@ -108,11 +113,7 @@ public class WritingTest {
 
 	/** The launcher with the member stored, up to the main screen with the member's authorities loaded. */
 	private static MainActivity startAs(String phone) throws Exception {
-		User stored = new User();
-		stored.setPhone(phone);
-		stored.setUser_pw(EncryptUtil.getEncMD5("pw"));
-		stored.setUser_gb(2);
-		MainApplication.mPreferOptions.setUser(stored);
+		TestSupport.storeUser(phone, "pw", 2);
 		return TestSupport.startApp();
 	}
 
