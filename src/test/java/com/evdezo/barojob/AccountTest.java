@@ -119,7 +119,7 @@ public class AccountTest {
 	/** Presses the dialog's positive button; its click arrives through the main looper. */
 	private static void confirm(AlertDialog dialog) throws Exception {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 	}
 
 	/** The screen the activity (or one of its fragments) started for a result. */
@@ -218,7 +218,7 @@ public class AccountTest {
 		fragmentView(main, MainMenuFragment.class).findViewById(R.id.btn_join).performClick();
 		JoinActivity join = Robolectric.buildActivity(JoinActivity.class, startedForResult(main).intent).setup().get();
 		join.findViewById(userGb == 1 ? R.id.btn_user_gb_1 : R.id.btn_user_gb_2).performClick();
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		join.findViewById(R.id.btn_next).performClick();
 		assertTrue(((CheckBox) join.findViewById(R.id.cb_personal_info)).isChecked());
 		assertTrue(((CheckBox) join.findViewById(R.id.cb_location_info)).isChecked());
@@ -456,7 +456,7 @@ public class AccountTest {
 		type(join, R.id.et_password_confirm, "pw1001");
 		join.findViewById(R.id.btn_join).performClick();
 		waitToast(join.getString(R.string.no_match_password_msg));
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		assertEquals(users, StubServer.rows("user").size());
 	}
 }

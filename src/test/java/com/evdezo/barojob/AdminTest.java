@@ -218,12 +218,12 @@ public class AdminTest {
 	private static void pick(int position) throws Exception {
 		AlertDialog dialog = alert();
 		dialog.getListView().performItemClick(null, position, position);
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 	}
 
 	private static void confirm() throws Exception {
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 	}
 
 	private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
@@ -347,7 +347,7 @@ public class AdminTest {
 		type(profile, R.id.et_password, "pw1522");
 		type(profile, R.id.et_password_confirm, "pw1522");
 		type(profile, R.id.et_store_nm, "신규상사");
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		profile.confirm();
 		TestSupport.waitFor(() -> shadowOf(tabHost(host)).getSpecByTag("StoreSettingActivity") != null);
 		Map<String, Object> added = server("user", "phone", "01055551522");
@@ -579,7 +579,7 @@ public class AdminTest {
 		TestSupport.waitFor(editing::isFinishing);
 		assertEquals("4500", String.valueOf(server("product", "inapp_id", "coin_1560").get("price")));
 		shadowOf(products).receiveResult(edit.intent, shadowOf(editing).getResultCode(), null);
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 
 		row(list, R.id.tv_product_nm, "코인 50개").findViewById(R.id.view_more).performClick();
 		pick(1);
@@ -642,7 +642,7 @@ public class AdminTest {
 		for (int i = 0; i < spinner.getAdapter().getCount(); i++)
 			if (name.equals(((Address) spinner.getAdapter().getItem(i)).getCode_full_nm()))
 				spinner.setSelection(i);
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 	}
 
 	@Test

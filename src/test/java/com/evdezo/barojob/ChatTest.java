@@ -235,7 +235,7 @@ public class ChatTest {
 	private static void clickItem(int which) throws Exception {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getListView().performItemClick(null, which, which);
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 	}
 
 	private static Map<String, Object> membership(long roomId, User u) {
@@ -332,7 +332,7 @@ public class ChatTest {
 
 		((EditText) chat.findViewById(R.id.et_msg)).setText("   ");
 		chat.findViewById(R.id.btn_send).performClick();
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 
 		assertEquals(before, StubServer.rows("chatting_msg").size());
 		assertTrue(rowsWhere("chatting_room", "user_id", me.getId()).isEmpty());
@@ -530,7 +530,7 @@ public class ChatTest {
 		assertEquals(View.GONE, chat.findViewById(R.id.view_notice).getVisibility());
 		// closed on this device: the room opens again without it
 		ChattingActivity again = openRoom(main, 1);
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		assertEquals(View.GONE, again.findViewById(R.id.view_notice).getVisibility());
 	}
 

@@ -124,7 +124,7 @@ public class InfoTest {
 		assertEquals(2, list.getCount());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		assertTrue(list.isGroupExpanded(0));
 		assertEquals(5, list.getCount());
 	}
@@ -160,7 +160,7 @@ public class InfoTest {
 	public void usageGuideFromTheGrid() throws Exception {
 		AppGuideActivity guide = Robolectric.buildActivity(AppGuideActivity.class,
 				fromGrid(TestSupport.startApp(), "이용안내")).setup().get();
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 
 		assertEquals("이용안내", text(guide, R.id.tv_title).getText().toString());
 		ImageView image = (ImageView) guide.findViewById(R.id.image);
@@ -172,7 +172,7 @@ public class InfoTest {
 	private AlarmSettingActivity openAlarm(MainActivity main) throws Exception {
 		AlarmSettingActivity alarm = Robolectric.buildActivity(AlarmSettingActivity.class,
 				fromGrid(main, "알림설정")).setup().get();
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		return alarm;
 	}
 

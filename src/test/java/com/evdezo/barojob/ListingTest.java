@@ -122,7 +122,7 @@ public class ListingTest {
 
 	private static void pick(View root, int id, int position) throws Exception {
 		((Spinner) root.findViewById(id)).setSelection(position);
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 	}
 
 	/** A picture file as the gallery holds one, handed back by the image picker. */
@@ -333,7 +333,7 @@ public class ListingTest {
 		assertEquals(2, images.getAdapter().getCount());
 		images.getChildAt(0).findViewById(R.id.image).performClick();
 		PhotoDetailsActivity photo = Robolectric.buildActivity(PhotoDetailsActivity.class, TestSupport.nextStarted(details)).setup().get();
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		assertTrue(photo.getTitle().toString().endsWith(" / 2"));
 	}
 
@@ -451,7 +451,7 @@ public class ListingTest {
 		mapView(map).getChildAt(mapView(map).getChildCount() - 1).performClick();
 		RequestDetailsFragmentActivity details = details(TestSupport.nextStarted(map), "지도 아파트");
 		// not the owner: no edit or delete
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		assertNull(((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_modify));
 	}
 
@@ -515,7 +515,7 @@ public class ListingTest {
 		RequestDetailsFragmentActivity details = openRow(myListings(main), "주소 아파트");
 		Address[] chosen = new Address[1];
 		new SelectAddressDialog(details, a -> chosen[0] = a).show(details.getSupportFragmentManager(), "address");
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		Dialog dialog = ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("address")).getDialog();
 		EditText search = (EditText) dialog.findViewById(R.id.et_search);
 		search.setText("테");
@@ -557,7 +557,7 @@ public class ListingTest {
 		pick(form.getWindow().getDecorView(), R.id.sp_category_1, 2);
 		form.findViewById(R.id.btn_request).performClick();
 		assertEquals("매매가격을 입력해주세요.", ShadowToast.getTextOfLatestToast());
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		assertEquals(before, StubServer.rows("request").size());
 		assertFalse(form.isFinishing());
 	}

@@ -155,7 +155,7 @@ public class PeopleTest {
 	private static MainPagerActivity openTab(MainActivity main, int naviId) throws Exception {
 		sideMenu(main).performIdentifierAction(naviId, 0);
 		MainPagerActivity pager = Robolectric.buildActivity(MainPagerActivity.class, TestSupport.nextStarted(main)).setup().get();
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		return pager;
 	}
 
@@ -583,7 +583,7 @@ public class PeopleTest {
 		int groups = StubServer.rows("group").size();
 		shadowOf(add).clickMenuItem(R.id.action_confirm);
 		assertEquals(add.getString(R.string.input_group_nm_msg), ShadowToast.getTextOfLatestToast());
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		assertFalse(add.isFinishing());
 		assertEquals(groups, StubServer.rows("group").size());
 	}

@@ -139,12 +139,12 @@ public class PushAlarmTest {
 	private static void choose(int which) throws Exception {
 		ListView items = alert().getListView();
 		items.performItemClick(null, which, which);
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 	}
 
 	private static void confirm() throws Exception {
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 	}
 
 	private static ListView list(Activity activity) throws Exception {
@@ -568,7 +568,7 @@ public class PushAlarmTest {
 		type(add, R.id.et_title, "79 수신자 없음");
 		shadowOf(add).clickMenuItem(R.id.action_send);
 		assertEquals(add.getString(R.string.select_receiver_or_location_msg), ShadowToast.getTextOfLatestToast());
-		TestSupport.waitFor(() -> true);
+		TestSupport.drain();
 		assertTrue(rows("pushalarm", "title", "79 수신자 없음").isEmpty());
 		// a test send needs no receiver
 		shadowOf(add).clickMenuItem(R.id.action_test_send);

@@ -78,7 +78,7 @@ public final class TestSupport {
 			logo.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(logo)).setup().get();
-		waitFor(() -> true);
+		drain();
 		return main;
 	}
 
