@@ -142,14 +142,9 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
             search.setWritingmode_id(writingMode.getId());
         }
 
-        // Posted so the spinner is set from the view's queue after the current layout pass rather
-        // than immediately.
-        swipeRefreshLayout.post(new Runnable() {
-            @Override
-            public void run() {
-                swipeRefreshLayout.setRefreshing(true);
-            }
-        });
+        // Set at once: a post waits for the view to be attached and could then run after a fast
+        // answer, leaving the list refreshing for good, and the next page is never asked for.
+        swipeRefreshLayout.setRefreshing(true);
 
         // Runs asynchronously and reports back through OnWritingReceived.
         new GetWritingListTask(getContext(), search, this).execute();
