@@ -53,7 +53,10 @@ public final class TestSupport {
 		throw new AssertionError("timed out");
 	}
 
-	/** Lets the tasks a test left running answer in its own app, not in the next test's. */
+	/**
+	 * Idles the main looper until the app's AsyncTasks are done and have answered. Tests settle with
+	 * it, and each ends with it, so a late answer lands in its own test and not in the next.
+	 */
 	public static void drain() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int quiet = 0, i = 0; quiet < 3 && i < 3000; i++) {
