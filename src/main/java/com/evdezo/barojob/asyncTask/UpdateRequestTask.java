@@ -47,6 +47,16 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
         this.onJoinUserListener = onJoinUserListener;
     }
 
+    /** The path the request is posted to; AddRequestTask saves a new one instead. */
+    protected String path() {
+        return "/mobile/request/update.do";
+    }
+
+    /** The part that names the row: its id here. */
+    protected String keyPart(String boundary) {
+        return "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"id\"\r\n\r\n" + request.getId();
+    }
+
     @Override
     protected void onPreExecute() {
         progressDialog = CustomProgressDialog.show(context, "", "", true, true, null);
@@ -58,7 +68,7 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
         RequestResult requestResult = null;
 
         try {
-            String url = context.getString(R.string.base_url, "/mobile/request/update.do");
+            String url = context.getString(R.string.base_url, path());
 
             URL serverUrl = new URL(url);
             URLConnection urlConnection = serverUrl.openConnection();
@@ -81,8 +91,7 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
             postDatas.append("\r\n--" + boundary + "\r\n");
             postDatas.append("Content-Disposition: form-data; name=\"category_id\"\r\n\r\n" + request.getCategory_id());
 
-            postDatas.append("\r\n--" + boundary + "\r\n");
-            postDatas.append("Content-Disposition: form-data; name=\"id\"\r\n\r\n" + request.getId());
+            postDatas.append(keyPart(boundary));
             
             postDatas.append("\r\n--" + boundary + "\r\n");
             postDatas.append("Content-Disposition: form-data; name=\"req_address_code\"\r\n\r\n" + request.getReq_address_code());
