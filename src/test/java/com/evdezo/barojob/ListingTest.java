@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
@@ -306,6 +307,9 @@ public class ListingTest {
 		((EditText) tab.findViewById(R.id.et_search)).setText("상가");
 		tab.findViewById(R.id.btn_search).performClick();
 		waitTitles(tab, "우동 상가");
+		((EditText) tab.findViewById(R.id.et_search)).setText("오피스텔");
+		tab.findViewById(R.id.btn_search).performClick();
+		waitTitles(tab);
 	}
 
 	@Test
@@ -319,6 +323,8 @@ public class ListingTest {
 		assertEquals("서울특별시 강남구 역삼동", ((TextView) details.findViewById(R.id.tv_address)).getText().toString());
 		assertEquals("50,000", ((TextView) details.findViewById(R.id.tv_selling_price)).getText().toString());
 		assertEquals("25.56", ((TextView) details.findViewById(R.id.tv_square_measure_pyeong)).getText().toString());
+		// the owner's menu: 수정 and 삭제 only
+		assertEquals(2, ((Toolbar) details.findViewById(R.id.toolbar)).getMenu().size());
 		GridView options = (GridView) details.findViewById(R.id.gv_option);
 		TestSupport.waitFor(() -> options.getAdapter() != null);
 		assertTrue(((CheckBox) options.getAdapter().getView(0, null, options).findViewById(R.id.checkbox)).isChecked());
@@ -341,6 +347,11 @@ public class ListingTest {
 	public void editAListingsPrice() throws Exception {
 		MainActivity main = member("01055590004", 1, "정수정");
 		Map<String, Object> row = listing(MainApplication.mUser.getId(), 3, 1, "1168010100", "역삼 아파트", 37.50, 127.03);
+		// registered by an agency (공인중개사), with its contacts
+		row.put("req_gb", 2);
+		row.put("registered_store_nm", "역삼공인중개사");
+		row.put("registered_store_phone", "0255551234");
+		row.put("registered_email", "agent@example.com");
 		MyGetUserPagerActivity mine = myListings(main);
 		RequestDetailsFragmentActivity details = openRow(mine, "역삼 아파트");
 
@@ -350,11 +361,15 @@ public class ListingTest {
 		TestSupport.waitFor(() -> "역삼 아파트".equals(((EditText) form.findViewById(R.id.et_title)).getText().toString())
 				&& spinner(form, R.id.sp_address_3).getSelectedItem() != null && spinner(form, R.id.sp_category_2).getSelectedItem() != null);
 		assertEquals("1168010100", ((Address) spinner(form, R.id.sp_address_3).getSelectedItem()).getCode());
+		assertEquals("역삼공인중개사", ((EditText) form.findViewById(R.id.et_registered_store_nm)).getText().toString());
 		type(form, R.id.et_selling_price, "52000");
 		form.findViewById(R.id.btn_request).performClick();
 		TestSupport.waitFor(form::isFinishing);
 		assertEquals(form.getString(R.string.update_success_msg), ShadowToast.getTextOfLatestToast());
-		assertEquals("52000", StubServer.rows("request").get(((Number) row.get("id")).intValue() - 1).get("selling_price"));
+		Map<String, Object> saved = StubServer.rows("request").get(((Number) row.get("id")).intValue() - 1);
+		assertEquals("52000", saved.get("selling_price"));
+		assertEquals("0255551234", saved.get("registered_store_phone"));
+		assertEquals("agent@example.com", saved.get("registered_email"));
 
 		shadowOf(details).receiveResult(edit.intent, Activity.RESULT_OK, null);
 		assertTrue(details.isFinishing());
@@ -366,9 +381,8 @@ public class ListingTest {
 	@Test
 	public void deleteAListing() throws Exception {
 		MainActivity main = member("01055590005", 1, "한삭제");
-		long me = MainApplication.mUser.getId();
-		listing(me, 6, 3, "2635010500", "우동 상가", 35.16, 129.16);
-		Map<String, Object> row = listing(me, 3, 1, "1168010100", "역삼 아파트", 37.50, 127.03);
+		// my only listing: once it is gone, my listings are empty
+		Map<String, Object> row = listing(MainApplication.mUser.getId(), 3, 1, "1168010100", "역삼 아파트", 37.50, 127.03);
 		MyGetUserPagerActivity mine = myListings(main);
 		RequestDetailsFragmentActivity details = openRow(mine, "역삼 아파트");
 
@@ -379,7 +393,7 @@ public class ListingTest {
 		assertEquals(details.getString(R.string.del_success_msg), ShadowToast.getTextOfLatestToast());
 		assertEquals("Y", StubServer.rows("request").get(((Number) row.get("id")).intValue() - 1).get("del_fl"));
 		shadowOf(mine).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), null);
-		waitTitles(tab(mine), "우동 상가");
+		waitTitles(tab(mine));
 	}
 
 	/** Where the phone is: its network fix, with the location permission the app holds. */
@@ -421,11 +435,13 @@ public class ListingTest {
 		Object owner = TestSupport.addUser("01055590010", "pw", 1, "지도주인", "R").get("id");
 		listing(owner, 3, 1, "1168010100", "지도 아파트", 37.50, 127.03);
 		listing(owner, 6, 3, "2635010500", "지도 상가", 35.16, 129.16);
+		listing(owner, 3, 1, "1168010100", "지운 아파트", 37.50, 127.03).put("del_fl", "Y");
 		here(37.501, 127.031);
 		MainActivity main = member("01055590011", 2, "이지도");
 		menu(main, "지도");
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, TestSupport.nextStarted(main)).setup().get();
 		TestSupport.waitFor(() -> markers(map).containsAll(Arrays.asList("지도 아파트", "지도 상가")));
+		assertFalse(markers(map).contains("지운 아파트"));
 
 		pick(map.getWindow().getDecorView(), R.id.sp_category_1, 2);
 		TestSupport.waitFor(() -> markers(map).contains("지도 상가") && !markers(map).contains("지도 아파트"));
@@ -534,17 +550,30 @@ public class ListingTest {
 		assertEquals(details.getString(R.string.address_total_count, "1"),
 				((TextView) dialog.findViewById(R.id.tv_total_count)).getText().toString());
 
-		// a row picks the address and offers the map and sharing
-		list.getAdapter().getView(0, null, list).findViewById(R.id.root).performClick();
+		// a row picks the address and offers the map, copying and sharing
+		choose(list, 4);
 		assertEquals(found, chosen[0]);
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
-		Intent share = TestSupport.nextStarted(details);
-		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-		assertEquals("서울특별시 강남구 역삼동 737",
-				((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-		list.getAdapter().getView(0, null, list).findViewById(R.id.root).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertEquals("서울특별시 강남구 역삼동 737", shared(details));
+		choose(list, 3);
+		assertEquals(found.getAddressWay(), shared(details));
+		choose(list, 2);
+		ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(found.getAddressWay(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		choose(list, 0);
 		assertEquals("geo:0,0?q=서울특별시 강남구 테헤란로 152 ", TestSupport.nextStarted(details).getDataString());
+	}
+
+	/** Taps the address list's first row and that item of the dialog it opens. */
+	private static void choose(ListView list, int item) {
+		list.getAdapter().getView(0, null, list).findViewById(R.id.root).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, item, item);
+	}
+
+	/** The text of the share chooser the activity opened next. */
+	private static String shared(Activity activity) throws Exception {
+		Intent share = TestSupport.nextStarted(activity);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		return ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	@Test

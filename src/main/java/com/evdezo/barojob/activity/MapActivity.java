@@ -175,6 +175,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     public void refresh() {
         //공고
         Request request = new Request();
+        request.setDel_fl("N");
 
         //매물분류(대분류) in parent_id, 매물분류(상세분류) category_id
         Category category_1 = (Category) sp_category_1.getSelectedItem();

@@ -49,8 +49,7 @@ public class RequestDetailsFragmentActivity extends AppCompatActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         User user = MainApplication.mUser;
         if (user != null && (user.getId() == item.getUser_id() || "Y".equals(user.getAdmin_fl()))) {
-            getMenuInflater().inflate(R.menu.menu_my_page, menu);
-            getMenuInflater().inflate(R.menu.menu_writing_details, menu);
+            getMenuInflater().inflate(R.menu.menu_request_details, menu);
         }
         return true;
     }

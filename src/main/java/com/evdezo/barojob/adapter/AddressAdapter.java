@@ -1,6 +1,8 @@
 package com.evdezo.barojob.adapter;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,8 +52,8 @@ public class AddressAdapter extends ArrayAdapter<Address> {
 
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Labels for the row dialog, by index: 0 opens the map, 1 reports the selection again, 4
-        // shares the lot-number address. Other indexes do nothing.
+        // Labels for the row dialog, by index: 0 opens the map, 1 reports the selection again, 2
+        // copies the road address, 3 shares it and 4 shares the lot-number address.
         way_name_dialog_array = context.getResources().getStringArray(R.array.way_name_dialog_list);
 	}
 
@@ -150,6 +152,11 @@ public class AddressAdapter extends ArrayAdapter<Address> {
                                     context.startActivity(intent);
                                 } else if(which==1){
                                     iSelectedAddressListener.onSelected(getItem(position));
+                                } else if(which==2){
+                                    ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+                                            .setPrimaryClip(ClipData.newPlainText("도로명 주소", getItem(position).getAddressWay()));
+                                } else if(which==3){
+                                    shareText("도로명 주소", getItem(position).getAddressWay(), "도로명 주소 전송");
                                 } else if(which==4){
                                     shareText("지번 주소", getItem(position).getAddress(), "지번 주소 전송");
                                 }

@@ -542,6 +542,10 @@ public class AddRequestFragment extends MainFragment implements View.OnClickList
 
         et_registered_nm.setText(item.getRegistered_nm());
         et_registered_phone.setText(item.getRegistered_phone());
+        et_registered_store_nm.setText(item.getRegistered_store_nm());
+        et_registered_store_phone.setText(item.getRegistered_store_phone());
+        et_registered_email.setText(item.getRegistered_email());
+        et_registered_fax.setText(item.getRegistered_fax());
 
         //이미지
         if (item.getImage_paths() != null && !item.getImage_paths().equals("")) {

@@ -238,7 +238,7 @@ public class RequestFragment extends MainFragment implements View.OnClickListene
 
     @Override
     public void onGetRequest(ArrayList<Request> list) {
-        if(list != null && list.size() > 0){
+        if(list != null){
             try {
                 RequestAdapter adapter = new RequestAdapter(this.getContext(), list);
                 this.list.setAdapter(adapter);
