@@ -26,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.evdezo.barojob.activity.AddAdvertisementActivity;
 import com.evdezo.barojob.activity.AddBeaconActivity;
@@ -116,6 +117,12 @@ public class PushAlarmTest {
 		T screen = Robolectric.buildActivity(cls, started.intent).setup().get();
 		requests.put(screen, started.intent);
 		return screen;
+	}
+
+	/** The compose screen, opened by the add button of the push alarm list. */
+	private static AddPushAlarmActivity compose(PushAlarmActivity alarms) throws Exception {
+		shadowOf(alarms).clickMenuItem(R.id.action_add);
+		return open(alarms, AddPushAlarmActivity.class);
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -248,8 +255,7 @@ public class PushAlarmTest {
 		Object beacon = id(newBeacon("72001-SEND"));
 		MainActivity main = startAdmin("01055572001", "발신72");
 		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
-		shadowOf(alarms).clickMenuItem(R.id.action_add);
-		AddPushAlarmActivity add = open(alarms, AddPushAlarmActivity.class);
+		AddPushAlarmActivity add = compose(alarms);
 
 		add.findViewById(R.id.btn_select_receiver).performClick();
 		pick(open(add, SelectUserActivity.class), add, "72", "수신갑72", "수신을72");
@@ -558,8 +564,7 @@ public class PushAlarmTest {
 	public void mistakesAreRefused() throws Exception {
 		MainActivity main = startAdmin("01055579001", "실수79");
 		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
-		shadowOf(alarms).clickMenuItem(R.id.action_add);
-		AddPushAlarmActivity add = open(alarms, AddPushAlarmActivity.class);
+		AddPushAlarmActivity add = compose(alarms);
 		shadowOf(add).clickMenuItem(R.id.action_send);
 		assertEquals(add.getString(R.string.input_radius_msg), ShadowToast.getTextOfLatestToast());
 		type(add, R.id.et_radius, "100");
@@ -634,5 +639,50 @@ public class PushAlarmTest {
 		TestSupport.waitFor(multiple::isFinishing);
 		assertEquals("Y", rows("beacon", "uuid", "71001-CCCC").get(0).get("del_fl"));
 		assertEquals("N", rows("beacon", "uuid", "71001-AAAA").get(0).get("del_fl"));
+	}
+
+	@Test
+	public void theChosenClickTypeIsSent() throws Exception {
+		AddPushAlarmActivity add = compose(adminMenu(startAdmin("01055580001", "동작80"), R.id.navi_push_alarm, PushAlarmActivity.class));
+		type(add, R.id.et_radius, "100");
+		type(add, R.id.et_title, "80 앱 실행");
+		((Spinner) add.findViewById(R.id.sp_click_type)).setSelection(0); // 앱 실행
+		shadowOf(add).clickMenuItem(R.id.action_test_send);
+		waitToast(add.getString(R.string.test_send_success_msg));
+		assertEquals("1", String.valueOf(rows("pushalarm", "title", "80 앱 실행").get(0).get("click_type")));
+	}
+
+	@Test
+	public void editShowsTheAlarmsBeacons() throws Exception {
+		Object m = id(member("01055581002", "비콘81"));
+		MainActivity main = startAdmin("01055581001", "편집81");
+		sentAlarm("81 비콘 알림", MainApplication.mUser.getId(), id(newBeacon("81001-EDIT")), m);
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		row(list(alarms), "81 비콘 알림").findViewById(R.id.view_more).performClick();
+		choose(0);
+		AddPushAlarmActivity edit = open(alarms, AddPushAlarmActivity.class);
+		TestSupport.drain();
+		assertEquals("1개", ((TextView) edit.findViewById(R.id.btn_select_beacon)).getText().toString());
+	}
+
+	@Test
+	public void anAdIsEditedKeepingItsImage() throws Exception {
+		MainActivity main = startAdmin("01055582001", "광고82");
+		Map<String, Object> ad = new HashMap<>();
+		ad.put("advertise_nm", "82 가을 광고");
+		ad.put("location", 1L);
+		ad.put("attachment", "upload/advertisement/82.png");
+		Object id = id(StubServer.insert("advertisement", ad));
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		((TabLayout) alarms.findViewById(R.id.tabs)).getTabAt(1).select();
+		row(list(alarms), "82 가을 광고").findViewById(R.id.view_more).performClick();
+		choose(0);
+		AddAdvertisementActivity edit = open(alarms, AddAdvertisementActivity.class);
+		type(edit, R.id.et_advertise_nm, "82 겨울 광고");
+		shadowOf(edit).clickMenuItem(R.id.action_send);
+		TestSupport.drain();
+		assertTrue(edit.isFinishing());
+		assertEquals("82 겨울 광고", rows("advertisement", "id", id).get(0).get("advertise_nm"));
+		assertEquals("upload/advertisement/82.png", rows("advertisement", "id", id).get(0).get("attachment"));
 	}
 }

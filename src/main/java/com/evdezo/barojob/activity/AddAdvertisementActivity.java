@@ -136,8 +136,8 @@ public class AddAdvertisementActivity extends AppCompatActivity implements
                     imagePath.add(view_image.getTag().toString());
                 }
 
-                // Both create and update refuse to send without at least one image path.
-                if(imagePath.size() == 0){
+                // A new advertisement needs an image path; an edit may keep the stored image instead.
+                if(imagePath.size() == 0 && (this.item == null || !"Y".equals(this.item.getKeep_image_fl()))){
                     ToastUtil.show(mContext, getString(R.string.add_image_msg));
                     return false;
                 }

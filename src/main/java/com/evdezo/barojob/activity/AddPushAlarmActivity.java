@@ -167,6 +167,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 			// position 0.
 			sp_click_type.setSelection(item.getClick_type()-1);
 			refreshReceiver();
+			refreshBeacon();
 			refreshLocation();	
 			// Starting with keep flags at "Y" means saving without touching the attachment keeps
 			// the server copy. Picking or deleting an attachment turns them to "N".
@@ -342,8 +343,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		ret.setTitle(title);
 		ret.setMsg(msg);
 		ret.setReceiver_ids(receivers);
-		// Click type is always sent as 2, whatever the spinner shows.
-		ret.setClick_type(2);
+		ret.setClick_type(sp_click_type.getSelectedItemPosition()+1);
 		if(isTestSend)
 		{
 			ret.setTest_fl("Y");
