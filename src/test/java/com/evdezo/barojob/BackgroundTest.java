@@ -83,7 +83,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -455,6 +454,16 @@ public class BackgroundTest {
 		assertEquals("he-store", new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.US_ASCII));
 	}
 
+	@Test
+	public void aRingToldTwiceOnceWithoutTheNumberShowsOnePopup() throws Exception {
+		login("01077160021", "두번받는회원");
+		TestSupport.addUser("01077160022", "pass1234", 2, "두번거는회원", "R");
+
+		// from API 29 on, an app holding the call-log permission is told of the ring twice, once without the number
+		View popup = popup(ring(null, "01077160022"));
+		TestSupport.waitFor(() -> "두번거는회원".equals(((TextView) popup.findViewById(R.id.tv_name)).getText().toString()));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private BluetoothGatt gatt;
@@ -464,8 +473,7 @@ public class BackgroundTest {
 
 	/**
 	 * A scanned beacon (major 300, minor 9; not Nordic based, so it takes a password) connected through
-	 * the central, its GATT table answered by the GATT shadow. The SDK hands its connection to no caller:
-	 * the test takes the central's.
+	 * the central, its GATT table answered by the GATT shadow; the central hands over its connection.
 	 */
 	private BLEConnection connectBeacon(String address) throws Exception {
 		return connectBeacon(address, "LB1000");
@@ -523,11 +531,7 @@ public class BackgroundTest {
 		TestSupport.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
 		gatt = shadowOf(device).getBluetoothGatts().get(0);
 		shadowOf(gatt).notifyConnection(address);
-		Field current = Class.forName("com.sysanex.sdk.central.CentralManagerDelegate").getDeclaredField("connection");
-		current.setAccessible(true);
-		Field delegate = CentralManager.class.getDeclaredField("managerDelegate");
-		delegate.setAccessible(true);
-		return (BLEConnection) current.get(delegate.get(manager));
+		return manager.getConnection();
 	}
 
 	private static BluetoothGattService service(BluetoothGatt gatt, UUID uuid) {
@@ -586,13 +590,23 @@ public class BackgroundTest {
 		}
 	}
 
-	/** The phone rings: the phone-state receiver starts the popup service, run here with that intent. */
-	private CallingService ring(String number) throws Exception {
-		Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		state.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
-		state.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-		new IncomingCallReceiver().onReceive(app, state);
-		return Robolectric.buildService(CallingService.class, startedService(CallingService.class)).create().startCommand(0, 1).get();
+	/**
+	 * The phone rings: the phone-state receiver gets a ringing broadcast for each number (null: one without
+	 * the number), and every start it makes runs on one popup service, as Android runs them.
+	 */
+	private CallingService ring(String... numbers) throws Exception {
+		for (String number : numbers) {
+			Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+			state.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+			if (number != null)
+				state.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+			new IncomingCallReceiver().onReceive(app, state);
+		}
+		CallingService calling = Robolectric.buildService(CallingService.class).create().get();
+		for (Intent start : shadowOf(app).getAllStartedServices())
+			if (start.getComponent().getClassName().equals(CallingService.class.getName()))
+				calling.onStartCommand(start, 0, 1);
+		return calling;
 	}
 
 	/** The caller popup the service shows over the call screen, or null. */

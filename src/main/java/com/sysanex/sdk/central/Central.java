@@ -1,5 +1,6 @@
 package com.sysanex.sdk.central;
 
+import com.sysanex.sdk.connection.BLEConnection;
 import com.sysanex.sdk.peripheral.OnConnectListener;
 import com.sysanex.sdk.peripheral.Peripheral;
 import com.sysanex.sdk.peripheral.PeripheralScanListener;
@@ -28,6 +29,8 @@ public interface Central {
     void disconnectWithDelay();
 
     BluetoothGattWriter getBluetoothGattWriter();
+
+    BLEConnection getConnection();
 
     boolean isConnected();
 

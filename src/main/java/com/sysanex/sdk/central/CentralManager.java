@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.sysanex.sdk.connection.BLEConnection;
 import com.sysanex.sdk.peripheral.OnConnectListener;
 import com.sysanex.sdk.peripheral.Peripheral;
 import com.sysanex.sdk.peripheral.PeripheralScanListener;
@@ -301,6 +302,13 @@ public final class CentralManager {
         }
 
         return managerDelegate.getBluetoothGattWriter();
+    }
+
+    /**
+     * Returns the delegate's live connection once OnConnectListener.onConnected is called, or null.
+     */
+    public synchronized BLEConnection getConnection() {
+        return managerDelegate == null ? null : managerDelegate.getConnection();
     }
 
     public synchronized boolean isConnected() {

@@ -293,6 +293,11 @@ class CentralManagerDelegate implements Central, CentralStateProvider {
     }
 
     @Override
+    public BLEConnection getConnection() {
+        return connection;
+    }
+
+    @Override
     public boolean isConnected() {
         BLEConnection current = connection;
         return current != null && current.isConnected();
