@@ -315,14 +315,19 @@ public class WritingTest {
 		assertEquals(String.valueOf(id(row("writingmode", "writingmode_nm", "F2예약게시판"))), String.valueOf(saved.get("writingmode_id")));
 	}
 
+	/** Picks the item of the row's settings menu. */
+	private static void rowMenu(View row, int item) {
+		row.findViewById(R.id.view_etc_settings).performClick();
+		shadowOf(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
+	}
+
 	@Test
 	public void editAWritingFromItsRowMenu() throws Exception {
 		Map<String, Object> author = TestSupport.addUser("01055551321", "pw", 2, "한수정", "R");
 		Map<String, Object> w = writing(author, mode("F3게시판", 1), "회의실 예약은 B동");
 		WritingActivity board = board(startAs("01055551321"), "F3게시판");
 
-		rows(board).getChildAt(0).findViewById(R.id.view_etc_settings).performClick();
-		shadowOf(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		rowMenu(rows(board).getChildAt(0), 0);
 		ShadowActivity.IntentForResult edit = startedForResult(board);
 		AddWritingActivity form = Robolectric.buildActivity(AddWritingActivity.class, edit.intent).setup().get();
 		EditText content = (EditText) form.findViewById(R.id.et_content);
@@ -490,5 +495,83 @@ public class WritingTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestSupport.waitFor(() -> "31".equals(count.getText().toString()));
 		assertEquals("F1 글 1", ((Writing) list.getItemAtPosition(30)).getContent());
+	}
+
+	@Test
+	public void aPhotoBoardCountsTheWritingsOfItsGrid() throws Exception {
+		writing(TestSupport.addUser("01055551381", "pw", 2, "사진셈", "R"), mode("F1사진셈게시판", 2), "F1 한 장");
+		WritingActivity board = board(startAs("01055551381"), "F1사진셈게시판");
+		assertEquals("1", ((TextView) board.findViewById(R.id.tv_count)).getText().toString());
+	}
+
+	/** Opens the board's first row in WritingDetailsActivity. */
+	private static WritingDetailsActivity details(WritingActivity board) throws Exception {
+		rows(board).getChildAt(0).performClick();
+		return Robolectric.buildActivity(WritingDetailsActivity.class, TestSupport.nextStarted(board)).setup().get();
+	}
+
+	/** The view of the details' member tab at that position. */
+	private static View tab(WritingDetailsActivity details, int position) {
+		return details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position).getView();
+	}
+
+	@Test
+	public void theMemberTabsListReceiversAndReferencersApartWithTheirUnread() throws Exception {
+		Map<String, Object> author = TestSupport.addUser("01055551382", "pw", 2, "탭작성", "R");
+		Map<String, Object> receiver = TestSupport.addUser("01055551383", "pw", 2, "탭수신", "R");
+		Map<String, Object> referencer = TestSupport.addUser("01055551384", "pw", 2, "탭참조", "R");
+		Map<String, Object> w = writing(author, mode("F4탭게시판", 1), "F4 수신 참조 구분");
+		link("writing_user", "writing_id", id(w), "user_id", id(receiver), "user_type", 1);
+		link("writing_user", "writing_id", id(w), "user_id", id(referencer), "user_type", 2, "read_fl", "Y");
+		WritingDetailsActivity details = details(board(startAs("01055551382"), "F4탭게시판"));
+
+		String[] names = {"탭수신", "탭참조"};
+		for (int i = 0; i < 2; i++) {
+			ListView members = (ListView) tab(details, i).findViewById(android.R.id.list);
+			TestSupport.waitFor(() -> members.getAdapter() != null);
+			assertEquals(1, members.getAdapter().getCount());
+			assertEquals(names[i], ((User) members.getAdapter().getItem(0)).getUser_nm());
+			assertEquals("미확인 " + (1 - i), ((TextView) tab(details, i).findViewById(R.id.tv_unconfirmed)).getText().toString());
+		}
+	}
+
+	@Test
+	public void confirmTheCommentsOfAWriting() throws Exception {
+		Map<String, Object> author = TestSupport.addUser("01055551385", "pw", 2, "댓글확인", "R");
+		Map<String, Object> w = writing(author, mode("F4댓글게시판", 1), "F4 댓글 확인 부탁");
+		WritingDetailsActivity details = details(board(startAs("01055551385"), "F4댓글게시판"));
+
+		shadowOf(details).clickMenuItem(R.id.action_confirm_comment);
+		TestSupport.waitFor(() -> "댓글을 확인하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Y", mine(w, author).get("comment_read_fl"));
+	}
+
+	@Test
+	public void deleteAWritingFromItsRowMenu() throws Exception {
+		Map<String, Object> author = TestSupport.addUser("01055551386", "pw", 2, "행삭제", "R");
+		Map<String, Object> mode = mode("F1삭제게시판", 1);
+		writing(author, mode, "F1 남길 글");
+		Map<String, Object> w = writing(author, mode, "F1 지울 글");
+		WritingActivity board = board(startAs("01055551386"), "F1삭제게시판");
+
+		rowMenu(rowOf(rows(board), "F1 지울 글"), 1);
+		TestSupport.waitFor(() -> "1".equals(((TextView) board.findViewById(R.id.tv_count)).getText().toString()));
+		assertEquals("Y", row("writing", "id", id(w)).get("del_fl"));
+		assertEquals("F1 남길 글", content(rows(board), 0));
+	}
+
+	@Test
+	public void adminDeletesANoticeFromItsRowMenu() throws Exception {
+		Map<String, Object> admin = TestSupport.addUser("01055551387", "pw", 2, "공지삭제", "R");
+		admin.put("admin_fl", "Y");
+		Map<String, Object> notice = writing(admin, row("writingmode", "id", 2), "F7 지난 행사 안내");
+		MainActivity main = startAs("01055551387");
+		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_notice_management, 0);
+		NoticeManagementActivity host = Robolectric.buildActivity(NoticeManagementActivity.class, TestSupport.nextStarted(main)).setup().get();
+		TestSupport.waitFor(() -> rowOf(rows(host), "F7 지난 행사 안내") != null);
+
+		rowMenu(rowOf(rows(host), "F7 지난 행사 안내"), 0);
+		TestSupport.waitFor(() -> rowOf(rows(host), "F7 지난 행사 안내") == null);
+		assertEquals("Y", row("writing", "id", id(notice)).get("del_fl"));
 	}
 }

@@ -13,7 +13,8 @@ import com.evdezo.barojob.model.Writing;
 import java.util.ArrayList;
 
 /**
- * The admin's notices (NoticeManagementAdapter: each row edits its notice in AddNoticeActivity);
+ * The admin's notices (NoticeManagementAdapter: each row edits its notice in AddNoticeActivity
+ * or deletes it);
  * the add action writes a new one.
  */
 public class NoticeManagementActivity extends NoticeActivity {

@@ -26,6 +26,7 @@ import com.evdezo.barojob.asyncTask.AddWritingCommentTask;
 import com.evdezo.barojob.asyncTask.DelWritingTask;
 import com.evdezo.barojob.asyncTask.GetWritingAttatchTask;
 import com.evdezo.barojob.asyncTask.GetWritingListTask;
+import com.evdezo.barojob.asyncTask.UpdateCommentReadTask;
 import com.evdezo.barojob.asyncTask.UpdateWritingApprovalTask;
 import com.evdezo.barojob.asyncTask.UpdateWritingReadTask;
 import com.evdezo.barojob.fedorvlasov.lazylist.ImageLoader;
@@ -44,8 +45,9 @@ import java.util.HashMap;
 /**
  * One writing ("item") with its attached files and map points, its receivers and referencers
  * (tabs) and its comments (writing_type 2 under parent_id). Comments can be added unless the
- * board ("writingMode", may be absent) turns them off; the menu confirms the reading, approves,
- * and lets the author delete the writing. Any change returns RESULT_OK so the board reloads.
+ * board ("writingMode", may be absent) turns them off; the menu confirms the reading and the
+ * comments, approves, and lets the author delete the writing. Any change returns RESULT_OK so
+ * the board reloads.
  */
 public class WritingDetailsActivity extends AppCompatActivity implements View.OnClickListener
         , GetWritingListTask.IWritingReceivedListener
@@ -53,6 +55,7 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
         , DelWritingTask.OnRequestDelWritingListener
         , GetWritingAttatchTask.IWritingAttachReceivedListener
         , UpdateWritingReadTask.OnRequestWritingReadListener
+        , UpdateCommentReadTask.OnRequestCommentReadListener
         , UpdateWritingApprovalTask.OnRequestWritingApprovalListener {
 
     private Context mContext;
@@ -160,6 +163,10 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    public void onResultCommentRead(RequestResult result, long writing_id) {
+    }
+
+    @Override
     public void onResultWritingApproval(RequestResult requestResult, String approval_st) {
     }
 
@@ -207,6 +214,9 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.action_confirm:
                 new UpdateWritingReadTask(mContext, item.getId(), this).execute();
+                break;
+            case R.id.action_confirm_comment:
+                new UpdateCommentReadTask(mContext, item.getId(), this).execute();
                 break;
             case R.id.action_approval:
                 new UpdateWritingApprovalTask(mContext, item.getId(), "Y", this).execute();

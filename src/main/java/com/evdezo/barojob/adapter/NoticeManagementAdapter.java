@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.AddNoticeActivity;
+import com.evdezo.barojob.asyncTask.DelWritingTask;
+import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.Writing;
 
 import java.util.ArrayList;
@@ -49,8 +51,17 @@ public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
                 dialog.setItems(new String[]{getContext().getString(R.string.delete),getContext().getString(R.string.modify)}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // which follows the array order above, so 1 is the modify entry, which
-                        // opens the editor with the row's notice.
+                        // which follows the array order above: 0 deletes the row's notice and drops
+                        // the row, 1 opens the editor with it.
+                        if(which == 0){
+                            final Writing writing = getItem(position);
+                            new DelWritingTask(getContext(), writing.getId(), new DelWritingTask.OnRequestDelWritingListener() {
+                                @Override
+                                public void onResultDelWriting(RequestResult requestResult) {
+                                    if (requestResult != null && "0".equals(requestResult.get_STATUS())) remove(writing);
+                                }
+                            }).execute();
+                        }
                         if(which == 1){
                             goAdd(getItem(position));
                         }

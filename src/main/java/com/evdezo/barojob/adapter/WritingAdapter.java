@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.AddWritingActivity;
 import com.evdezo.barojob.activity.WritingDetailsActivity;
+import com.evdezo.barojob.asyncTask.DelWritingTask;
 import com.evdezo.barojob.fedorvlasov.lazylist.ImageLoader;
 import com.evdezo.barojob.fragment.WritingFragment;
+import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.model.WritingMode;
 import com.evdezo.barojob.myUtils.EmoticonUtil;
@@ -113,8 +115,8 @@ public class WritingAdapter extends ArrayAdapter<Writing> {
 			@Override
 			public void onClick(View view) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				// Menu order is deliver, delete, bookmark. Only index 0 acts here, opening the
-				// editor with request code 16.
+				// Menu order is deliver, delete, bookmark. Index 0 opens the editor with request
+				// code 16, index 1 deletes the writing and drops its row; bookmark does nothing.
 				builder.setItems(new String[] { getContext().getString(R.string.deliver), getContext().getString(R.string.delete), getContext().getString(R.string.bookmark) }, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -123,6 +125,17 @@ public class WritingAdapter extends ArrayAdapter<Writing> {
 							intent.putExtra("writingMode", writingMode);
 							intent.putExtra("item", getItem(position));
 							writingFragment.startActivityForResult(intent, 16);
+						} else if (which == 1) {
+							final Writing writing = getItem(position);
+							new DelWritingTask(getContext(), writing.getId(), new DelWritingTask.OnRequestDelWritingListener() {
+								@Override
+								public void onResultDelWriting(RequestResult requestResult) {
+									if (requestResult != null && "0".equals(requestResult.get_STATUS())) {
+										writing.setDel_fl("Y");
+										writingFragment.refreshItem(writing);
+									}
+								}
+							}).execute();
 						}
 					}
 				});

@@ -50,6 +50,8 @@ public class MemberFragment extends MainFragment implements View.OnClickListener
 
         // The arguments must hold "item", because refresh calls item.getId().
         position = getArguments().getInt("position", 0);
+        // Tab 0 lists the receivers (WritingUserType.Receiver, 1) and tab 1 the referencers (2).
+        user_type = position + 1;
         item = (Writing) getArguments().getSerializable("item");
 
         tv_count = (TextView) rootView.findViewById(R.id.tv_count);
@@ -74,7 +76,7 @@ public class MemberFragment extends MainFragment implements View.OnClickListener
 
     @Override
     public void refresh() {
-        // Queries with user_type 0. The result arrives in OnUserReceived.
+        // Queries with the tab's user_type. The result arrives in OnUserReceived.
         GetWritingUserListTask task = new GetWritingUserListTask(getContext(), user_type, item.getId(), this);
         task.execute();
     }
@@ -84,7 +86,12 @@ public class MemberFragment extends MainFragment implements View.OnClickListener
         if (list != null && list.size() > 0) {
             FriendAdapter adapter = new FriendAdapter(getContext(), list);
             this.list.setAdapter(adapter);
-            tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, 0));
+            // Unconfirmed: the listed members who have not read the writing.
+            int unread = 0;
+            for (User user : list) {
+                if (!"Y".equals(user.getRead_fl())) unread++;
+            }
+            tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, unread));
         } else {
             tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, 0));
         }

@@ -236,7 +236,8 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
             }
         }
 
-        // The count is the row total of the list's adapter, or 0 while the list has none.
+        // The count is the row total of the list's adapter, else of the grid's (mode 2), or 0
+        // while neither has one.
         int count = 0;
         if (list.getAdapter() != null) {
             if (list.getAdapter() instanceof HeaderViewListAdapter) {
@@ -248,6 +249,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
             }
             tv_count.setText(String.valueOf(count));
         } else {
+            if (gridview.getAdapter() != null) count = gridview.getAdapter().getCount();
             tv_count.setText(String.valueOf(count));
         }
 
@@ -321,7 +323,8 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
     }
 
     /**
-     * Updates one row in place. Nothing happens while the list has no adapter.
+     * Updates one row in place (a writing whose del_fl is "Y" leaves the list) and recounts.
+     * Nothing happens while the list has no adapter.
      */
     public void refreshItem(Writing writing) {
         if (list.getAdapter() != null) {
@@ -332,6 +335,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
                 WritingAdapter adapter = (WritingAdapter) list.getAdapter();
                 adapter.refreshItem(writing);
             }
+            tv_count.setText(String.valueOf(list.getAdapter().getCount()));
         }
     }
 

@@ -96,6 +96,7 @@ public class User implements Serializable, Cloneable {
     private long favorite_user_id;
     private String favorite_fl, like_fl; // 단골 여부, 좋아요 여부
     private String favorite_admin_fl, now_read_fl; // admin fl, now read fl
+    private String read_fl; // whether a writing's member has read it (writing-user rows)
     /**
      * Any double is stored, including negatives, NaN and infinity. This class does not fix its
      * unit.
@@ -254,6 +255,14 @@ public class User implements Serializable, Cloneable {
 
     public void setFavoritestore_type(int favoritestore_type) {
         this.favoritestore_type = favoritestore_type;
+    }
+
+    public String getRead_fl() {
+        return read_fl;
+    }
+
+    public void setRead_fl(String read_fl) {
+        this.read_fl = read_fl;
     }
 
     public String getNow_read_fl() {

@@ -103,6 +103,10 @@ public class Writing implements Serializable {
         return del_fl;
     }
 
+    public void setDel_fl(String del_fl) {
+        this.del_fl = del_fl;
+    }
+
     public long getCreated_time() {
         return created_time;
     }
