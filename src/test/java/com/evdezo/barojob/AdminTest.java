@@ -21,6 +21,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -88,6 +89,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.StubServer;
@@ -835,5 +837,20 @@ public class AdminTest {
 		Map<String, Object> granted = server("authoritymap", "user_id", memberId);
 		assertEquals(String.valueOf(branch), String.valueOf(granted.get("group_id")));
 		assertEquals("CR", granted.get("authority_st"));
+	}
+
+	@Test
+	public void authorityManagementListsMembersByGroupAndByRank() throws Exception {
+		member("01055551621", 2, "직급회원", "1168010500");
+		MainActivity main = startAdmin("01055551620", "직급관리");
+		AuthorityManagementActivity authorities = screen(AuthorityManagementActivity.class, open(main, R.id.navi_authority_management));
+		ExpandableListView grouped = (ExpandableListView) authorities.findViewById(R.id.list_expandable);
+		for (int mode : new int[] {R.id.action_group_by, R.id.action_rank_by}) {
+			shadowOf(authorities).clickMenuItem(mode);
+			TestSupport.drain();
+			List<String> shown = TestSupport.grouped(grouped);
+			assertTrue(shown.contains("직급회원") && shown.contains("직급관리"));
+			assertEquals(authorities.getString(R.string.no_input), shown.get(0));
+		}
 	}
 }

@@ -209,13 +209,18 @@ public class ChatTest {
 		return name;
 	}
 
-	/** Opens the member drawer's invite, picks the members in the user picker it starts and confirms. */
-	private static void invite(ChattingActivity chat, User... picks) throws Exception {
+	/** Opens the member drawer's invite and the user picker it starts. */
+	private static SelectUserActivity picker(ChattingActivity chat) throws Exception {
 		ListView members = (ListView) chat.findViewById(R.id.frame_chatting_menu).findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> members.getAdapter() != null);
 		chat.findViewById(R.id.view_add_chatting_friend).performClick();
 		Intent intent = shadowOf(chat).peekNextStartedActivityForResult().intent;
-		SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SelectUserActivity.class, intent).setup().get();
+	}
+
+	/** Opens the member drawer's invite, picks the members in the user picker it starts and confirms. */
+	private static void invite(ChattingActivity chat, User... picks) throws Exception {
+		SelectUserActivity select = picker(chat);
 		ListView users = (ListView) select.findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> users.getAdapter() != null);
 		for (User u : picks) {
@@ -638,5 +643,20 @@ public class ChatTest {
 
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("검색셋", text(found.getAdapter().getView(0, null, found), R.id.tv_title));
+	}
+
+	@Test
+	public void pickerListsMembersByGroupAndByRank() throws Exception {
+		User me = member("분류나"), b = member("분류둘");
+		reply(session(b), 0, me.getId(), 1, "분류", null);
+		SelectUserActivity select = picker(openRoom(startAs(me), 1));
+		ExpandableListView grouped = (ExpandableListView) select.findViewById(R.id.list_expandable);
+		TestSupport.drain();
+		for (int mode : new int[] {R.id.action_group_by, R.id.action_rank_by}) {
+			shadowOf(select).clickMenuItem(mode);
+			List<String> shown = TestSupport.grouped(grouped);
+			assertTrue(shown.contains("분류나") && shown.contains("분류둘"));
+			assertEquals(select.getString(R.string.no_input), shown.get(0));
+		}
 	}
 }

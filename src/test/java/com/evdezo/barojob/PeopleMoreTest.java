@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -456,5 +457,16 @@ public class PeopleMoreTest {
 		ProfileDetailsActivity byId = Robolectric.buildActivity(ProfileDetailsActivity.class,
 				new Intent(people, ProfileDetailsActivity.class).putExtra("user_id", friend)).setup().get();
 		TestSupport.waitFor(() -> "카드친구".equals(((TextView) byId.findViewById(R.id.tv_user_nm)).getText().toString()));
+	}
+
+	@Test
+	public void friendsByGroupAreListedUnderNoGroup() throws Exception {
+		long me = member("01066619001", 2, "나그룹");
+		row("friend", "user_id", me, "friend_id", member("01066619002", 2, "그룹친구"));
+		PeopleActivity people = open(startAs("01066619001"), R.id.navi_friend);
+		shadowOf(people).clickMenuItem(R.id.action_group_by);
+		ExpandableListView groups = (ExpandableListView) people.findViewById(R.id.list_expandable);
+		TestSupport.drain();
+		assertEquals(Arrays.asList(people.getString(R.string.no_input), "그룹친구"), TestSupport.grouped(groups));
 	}
 }

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.utils.EncryptUtil;
@@ -19,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -98,6 +103,18 @@ public final class TestSupport {
 			if (d instanceof AlertDialog)
 				last = (AlertDialog) d;
 		return last;
+	}
+
+	/** What a list by group or by rank shows: each group's name followed by its members' names. */
+	public static List<String> grouped(ExpandableListView list) {
+		List<String> out = new ArrayList<>();
+		ExpandableListAdapter groups = list.getExpandableListAdapter();
+		for (int g = 0; groups != null && g < groups.getGroupCount(); g++) {
+			out.add(((TextView) groups.getGroupView(g, false, null, list).findViewById(R.id.tv_group_name)).getText().toString());
+			for (int c = 0; c < groups.getChildrenCount(g); c++)
+				out.add(((TextView) groups.getChildView(g, c, false, null, list).findViewById(R.id.tv_user_nm)).getText().toString());
+		}
+		return out;
 	}
 
 	/** The user an earlier login left stored, whom the launcher logs in again. */

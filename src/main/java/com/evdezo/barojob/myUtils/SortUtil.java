@@ -20,6 +20,11 @@ public class SortUtil {
         noInputRank.setId(0);
         noInputRank.setRank_nm(context.getString(R.string.no_input));
         noInputRank.setLevel(0);
+        // A User carries no rank, so everyone is listed under "no input".
+        noInputRank.getUserList().addAll(userList);
+        if (noInputRank.getUserList().size() > 0) {
+            rankList.add(noInputRank);
+        }
 
         for (int i = 0; i < rankList.size(); i++) {
             boolean group_check = true;
@@ -42,6 +47,8 @@ public class SortUtil {
         noInputGroup.setLevel(0);
         for (int i = 0; i < userList.size(); i++) {
             User user = userList.get(i);
+            // A User carries no group, so each one is listed under "no input".
+            noInputGroup.getUserList().add(user);
         }
 
         if (noInputGroup.getUserList().size() > 0) {
