@@ -68,7 +68,7 @@ class Api extends StubServer {
             if (u == null) {
                 if (first("user", x -> x.live() && eq(x.get("phone"), r.v("phone")) && eq(x.get("user_gb"), r.v("user_gb"))) != null)
                     return fail("이미 가입된 전화번호입니다.");
-                u = add("user");
+                u = add("user", "user_st", "R"); // an admin's new member is active at once
             }
             set(u, r);
             if (r.file("profile_img") != null) u.put("profile_img", store("user", r.file("profile_img")));
@@ -769,7 +769,7 @@ class Api extends StubServer {
         route("/mobile/writing/del.do", r -> ok(softDelete("writing", r.ids("id"))));
         route("/mobile/writing/searchAttach.do", r -> {
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("fileList", where("file", f -> f.live() && eq(f.get("tb_nm"), "writing") && f.is("tb_id", r.l("tb_id"))));
+            m.put("fileList", fileViews(where("file", f -> f.live() && eq(f.get("tb_nm"), "writing") && f.is("tb_id", r.l("tb_id")))));
             m.put("locationList", where("location", f -> f.live() && eq(f.get("tb_nm"), "writing") && f.is("tb_id", r.l("tb_id"))));
             return m;
         });
@@ -792,7 +792,7 @@ class Api extends StubServer {
         route("/mobile/writing/updateWritingRead.do", r -> writingUser(r, "read_fl", "Y"));
         route("/mobile/writing/updateCommentRead.do", r -> writingUser(r, "comment_read_fl", "Y"));
         route("/mobile/writing/updateWritingApproval.do", r -> writingUser(r, "approval_st", r.p.get("approval_st")));
-        route("/mobile/file/search.do", r -> list(search("file", r)));
+        route("/mobile/file/search.do", r -> list(fileViews(search("file", r))));
         route("/mobile/file/delLogicByRealPath.do", r -> {
             String path = r.v("real_path");
             if (path == null) return fail("파일 경로가 없습니다.");
@@ -812,6 +812,13 @@ class Api extends StubServer {
             sensing(r.v("tb_nm"), r.l("tb_id"), r.p.get("sensingLocationJson"));
             return ok(r.v("tb_id"));
         });
+    }
+
+    /** File rows as the server answers them: real_path is the stored file's URL. */
+    static List<Row> fileViews(List<Row> files) {
+        List<Row> out = new ArrayList<>();
+        for (Row f : files) out.add(new Row(f).with("real_path", "http://127.0.0.1:" + PORT + "/" + f.s("real_path")));
+        return out;
     }
 
     /** Stores image parts in image_paths, file parts as file rows, locationJson entries (with their snapshots) as location rows. */

@@ -330,6 +330,18 @@ public class AdminTest {
 		assertEquals("Y", server("user", "phone", "01055551512").get("del_fl"));
 	}
 
+	/** The add form's profile tab, filled in; the id is checked as it is typed in its field. */
+	private static ProfileSettingActivity profileTab(AddMemberStoreActivity host, String name, String userId, String phone) throws Exception {
+		ProfileSettingActivity profile = (ProfileSettingActivity) tab(host, "ProfileSettingActivity");
+		type(profile, R.id.et_name, name);
+		shadowOf(profile).setCurrentFocus(profile.findViewById(R.id.et_user_id));
+		type(profile, R.id.et_user_id, userId);
+		type(profile, R.id.et_phone, phone);
+		type(profile, R.id.et_password, "pw" + phone);
+		type(profile, R.id.et_password_confirm, "pw" + phone);
+		return profile;
+	}
+
 	@Test
 	public void addABusinessMemberWithItsStoreAndMakeAMemberAdmin() throws Exception {
 		member("01055551521", 2, "승격대상", "1168010500");
@@ -339,15 +351,8 @@ public class AdminTest {
 
 		ShadowActivity.IntentForResult add = openAdd(members, StaticValues.GO_ADD_MEMBER);
 		AddMemberStoreActivity host = screen(AddMemberStoreActivity.class, add.intent);
-		ProfileSettingActivity profile = (ProfileSettingActivity) tab(host, "ProfileSettingActivity");
+		ProfileSettingActivity profile = profileTab(host, "신규대표", "newboss1522", "01055551522");
 		((RadioButton) profile.findViewById(R.id.rb_user_gb_1)).setChecked(true);
-		type(profile, R.id.et_name, "신규대표");
-		// the id is checked as it is typed in its field
-		shadowOf(profile).setCurrentFocus(profile.findViewById(R.id.et_user_id));
-		type(profile, R.id.et_user_id, "newboss1522");
-		type(profile, R.id.et_phone, "01055551522");
-		type(profile, R.id.et_password, "pw1522");
-		type(profile, R.id.et_password_confirm, "pw1522");
 		type(profile, R.id.et_store_nm, "신규상사");
 		TestSupport.drain();
 		profile.confirm();
@@ -852,5 +857,17 @@ public class AdminTest {
 			assertTrue(shown.contains("직급회원") && shown.contains("직급관리"));
 			assertEquals(authorities.getString(R.string.no_input), shown.get(0));
 		}
+	}
+
+	@Test
+	public void aMemberTheAdminAddsIsARegularMember() throws Exception {
+		MainActivity main = startAdmin("01055551630", "추가관리");
+		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
+		ShadowActivity.IntentForResult add = openAdd(members, StaticValues.GO_ADD_MEMBER);
+		ProfileSettingActivity profile = profileTab(screen(AddMemberStoreActivity.class, add.intent), "신규개인", "newone1631", "01055551631");
+		TestSupport.drain();
+		profile.confirm();
+		TestSupport.waitFor(() -> server("user", "phone", "01055551631") != null);
+		assertEquals("R", server("user", "phone", "01055551631").get("user_st"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.evdezo.barojob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -103,8 +105,8 @@ public class ExtraJobsTest {
 	@Test
 	public void groupWorkspaceMenuOpensItsScreens() throws Exception {
 		signedIn("01055551701", 2, "조모임");
-		insert("file", "original_file_nm", "회의록.hwp", "real_path", "http://127.0.0.1:18080/upload/a.hwp", "del_fl", "N");
-		insert("file", "original_file_nm", "예산.xlsx", "real_path", "http://127.0.0.1:18080/upload/b.xlsx", "del_fl", "N");
+		insert("file", "original_file_nm", "회의록.hwp", "real_path", "upload/a.hwp", "del_fl", "N");
+		insert("file", "original_file_nm", "예산.xlsx", "real_path", "upload/b.xlsx", "del_fl", "N");
 		GroupMainActivity group = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
 		Fragment menu = group.getSupportFragmentManager().findFragmentById(R.id.frame_group_main_menu);
 		assertTrue(menu instanceof GroupMainMenuFragment);
@@ -259,5 +261,31 @@ public class ExtraJobsTest {
 		mine.setUser_id(MainApplication.mUser.getId());
 		new GetCoinTask(main, mine, coins::add).execute();
 		assertEquals(2, waitList(coins).size());
+	}
+
+	@Test
+	public void groupWorkspaceIsInTheSideMenuOfMembers() throws Exception {
+		Menu guest = ((NavigationView) TestSupport.startApp().findViewById(R.id.navigation)).getMenu();
+		assertFalse(guest.findItem(R.id.navi_group_main).isVisible());
+		MainActivity main = signedIn("01055551709", 2, "그룹홈");
+		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_group_main, 0);
+		assertEquals(GroupMainActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void fileBoxListsLiveFilesWithTheirNamesAndSizes() throws Exception {
+		signedIn("01055551710", 2, "파일함");
+		insert("file", "original_file_nm", "계약서.pdf", "real_path", "upload/file/1710.pdf", "file_size", 2048L, "file_extension", "pdf", "del_fl", "N");
+		insert("file", "original_file_nm", "폐기.pdf", "real_path", "upload/file/1711.pdf", "file_size", 100L, "file_extension", "pdf", "del_fl", "Y");
+		FileStorageActivity files = Robolectric.buildActivity(FileStorageActivity.class).setup().get();
+		GridView grid = (GridView) files.findViewById(R.id.gv_file);
+		TestSupport.waitFor(() -> grid.getAdapter() != null);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			shown.add(((TextView) cell.findViewById(R.id.tv_file_nm)).getText() + " " + ((TextView) cell.findViewById(R.id.tv_file_size)).getText());
+		}
+		assertTrue(shown.contains("계약서.pdf 2048"));
+		assertFalse(shown.contains("폐기.pdf 100"));
 	}
 }

@@ -30,7 +30,9 @@ public class FileStorageActivity extends AppCompatActivity implements GetFileTas
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         setTitle(R.string.file);
 
-        new GetFileTask(this, new File(), this).execute();
+        File live = new File();
+        live.setDel_fl("N");
+        new GetFileTask(this, live, this).execute();
     }
 
     @Override

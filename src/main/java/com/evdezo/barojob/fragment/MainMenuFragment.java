@@ -25,6 +25,7 @@ import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.ClausePagerActivity;
 import com.evdezo.barojob.activity.CompanyIntroActivity;
+import com.evdezo.barojob.activity.GroupMainActivity;
 import com.evdezo.barojob.activity.JoinActivity;
 import com.evdezo.barojob.activity.LoginActivity;
 import com.evdezo.barojob.activity.MainPagerActivity;
@@ -182,6 +183,8 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
             });
         }
         menu.findItem(R.id.navi_product).setIntent(new Intent(getContext(), ProductActivity.class));
+        // the group workspace, for signed-in members
+        menu.findItem(R.id.navi_group_main).setVisible(MainApplication.mUser != null).setIntent(new Intent(getContext(), GroupMainActivity.class));
     }
 
     /**

@@ -28,6 +28,10 @@ public class File implements Serializable {
         return del_fl;
     }
 
+    public void setDel_fl(String del_fl) {
+        this.del_fl = del_fl;
+    }
+
     public String getOriginal_file_nm() {
         return original_file_nm;
     }
