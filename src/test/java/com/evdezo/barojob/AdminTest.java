@@ -21,6 +21,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -88,6 +89,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.StubServer;
@@ -328,6 +330,18 @@ public class AdminTest {
 		assertEquals("Y", server("user", "phone", "01055551512").get("del_fl"));
 	}
 
+	/** The add form's profile tab, filled in; the id is checked as it is typed in its field. */
+	private static ProfileSettingActivity profileTab(AddMemberStoreActivity host, String name, String userId, String phone) throws Exception {
+		ProfileSettingActivity profile = (ProfileSettingActivity) tab(host, "ProfileSettingActivity");
+		type(profile, R.id.et_name, name);
+		shadowOf(profile).setCurrentFocus(profile.findViewById(R.id.et_user_id));
+		type(profile, R.id.et_user_id, userId);
+		type(profile, R.id.et_phone, phone);
+		type(profile, R.id.et_password, "pw" + phone);
+		type(profile, R.id.et_password_confirm, "pw" + phone);
+		return profile;
+	}
+
 	@Test
 	public void addABusinessMemberWithItsStoreAndMakeAMemberAdmin() throws Exception {
 		member("01055551521", 2, "승격대상", "1168010500");
@@ -337,15 +351,8 @@ public class AdminTest {
 
 		ShadowActivity.IntentForResult add = openAdd(members, StaticValues.GO_ADD_MEMBER);
 		AddMemberStoreActivity host = screen(AddMemberStoreActivity.class, add.intent);
-		ProfileSettingActivity profile = (ProfileSettingActivity) tab(host, "ProfileSettingActivity");
+		ProfileSettingActivity profile = profileTab(host, "신규대표", "newboss1522", "01055551522");
 		((RadioButton) profile.findViewById(R.id.rb_user_gb_1)).setChecked(true);
-		type(profile, R.id.et_name, "신규대표");
-		// the id is checked as it is typed in its field
-		shadowOf(profile).setCurrentFocus(profile.findViewById(R.id.et_user_id));
-		type(profile, R.id.et_user_id, "newboss1522");
-		type(profile, R.id.et_phone, "01055551522");
-		type(profile, R.id.et_password, "pw1522");
-		type(profile, R.id.et_password_confirm, "pw1522");
 		type(profile, R.id.et_store_nm, "신규상사");
 		TestSupport.drain();
 		profile.confirm();
@@ -835,5 +842,32 @@ public class AdminTest {
 		Map<String, Object> granted = server("authoritymap", "user_id", memberId);
 		assertEquals(String.valueOf(branch), String.valueOf(granted.get("group_id")));
 		assertEquals("CR", granted.get("authority_st"));
+	}
+
+	@Test
+	public void authorityManagementListsMembersByGroupAndByRank() throws Exception {
+		member("01055551621", 2, "직급회원", "1168010500");
+		MainActivity main = startAdmin("01055551620", "직급관리");
+		AuthorityManagementActivity authorities = screen(AuthorityManagementActivity.class, open(main, R.id.navi_authority_management));
+		ExpandableListView grouped = (ExpandableListView) authorities.findViewById(R.id.list_expandable);
+		for (int mode : new int[] {R.id.action_group_by, R.id.action_rank_by}) {
+			shadowOf(authorities).clickMenuItem(mode);
+			TestSupport.drain();
+			List<String> shown = TestSupport.grouped(grouped);
+			assertTrue(shown.contains("직급회원") && shown.contains("직급관리"));
+			assertEquals(authorities.getString(R.string.no_input), shown.get(0));
+		}
+	}
+
+	@Test
+	public void aMemberTheAdminAddsIsARegularMember() throws Exception {
+		MainActivity main = startAdmin("01055551630", "추가관리");
+		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
+		ShadowActivity.IntentForResult add = openAdd(members, StaticValues.GO_ADD_MEMBER);
+		ProfileSettingActivity profile = profileTab(screen(AddMemberStoreActivity.class, add.intent), "신규개인", "newone1631", "01055551631");
+		TestSupport.drain();
+		profile.confirm();
+		TestSupport.waitFor(() -> server("user", "phone", "01055551631") != null);
+		assertEquals("R", server("user", "phone", "01055551631").get("user_st"));
 	}
 }
