@@ -290,6 +290,8 @@ class Api extends StubServer {
                 if (u != null && (r.v("del_fl") == null || eq(u.get("del_fl"), r.v("del_fl")))
                         && (r.v("user_st") == null || eq(u.get("user_st"), r.v("user_st")))) out.add(userView(u, r.me));
             }
+            // by name, as the friends list and its side index read it
+            out.sort(Comparator.comparing((Row x) -> x.s("user_nm") == null ? "" : x.s("user_nm")));
             return list(out);
         });
         route("/mobile/friend/del.do", r -> {

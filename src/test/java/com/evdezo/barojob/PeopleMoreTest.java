@@ -17,8 +17,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import com.evdezo.barojob.activity.SelectUserPagerActivity;
 import com.evdezo.barojob.activity.UserDetailsActivity;
 import com.evdezo.barojob.fragment.FavoriteMeFragment;
 import com.evdezo.barojob.fragment.SelectFavoriteFragment;
+import com.evdezo.barojob.fragment.SelectGroupFragment;
 import com.evdezo.barojob.fragment.SelectLikesFragment;
 import com.evdezo.barojob.fragment.UserAuthorityFragment;
 import com.evdezo.barojob.model.User;
@@ -44,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -456,5 +463,85 @@ public class PeopleMoreTest {
 		ProfileDetailsActivity byId = Robolectric.buildActivity(ProfileDetailsActivity.class,
 				new Intent(people, ProfileDetailsActivity.class).putExtra("user_id", friend)).setup().get();
 		TestSupport.waitFor(() -> "카드친구".equals(((TextView) byId.findViewById(R.id.tv_user_nm)).getText().toString()));
+	}
+
+	@Test
+	public void followersAreWhoFavouritedMeAndGuestsSeeNoPeopleItems() throws Exception {
+		long me = member("01066611101", 2, "나유형");
+		row("favorite", "user_id", member("01066611102", 2, "최팔로워"), "favorite_user_id", me, "favorite_type", 2L);
+		row("favorite", "user_id", member("01066611103", 2, "좋아만함"), "favorite_user_id", me, "favorite_type", 1L);
+		row("favorite", "user_id", member("01066611104", 2, "차단한이"), "favorite_user_id", me, "favorite_type", 4L);
+		View followers = fragmentView(open(startAs("01066611101"), R.id.navi_follower), FavoriteMeFragment.class, 0);
+		TestSupport.drain();
+		assertEquals(Arrays.asList("최팔로워"), names(list(followers)));
+		assertEquals(View.GONE, followers.findViewById(android.R.id.empty).getVisibility());
+
+		MainApplication.mUser = null;
+		MainApplication.mPreferOptions.setUser(null);
+		MainActivity guest = TestSupport.startApp();
+		assertFalse(((NavigationView) guest.findViewById(R.id.navigation)).getMenu().findItem(R.id.navi_follower).isVisible());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void rowNamesAndNumbersStayOnOneLineOn360dp() {
+		Context context = RuntimeEnvironment.getApplication();
+		int width = context.getResources().getDisplayMetrics().widthPixels;
+		for (int layout : new int[]{R.layout.adapter_search, R.layout.adapter_likes, R.layout.adapter_store, R.layout.adapter_store_main}) {
+			View row = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
+			((TextView) row.findViewById(R.id.tv_user_nm)).setText("바로잡부동산중개");
+			TextView phone = row.findViewById(R.id.tv_phone);
+			if (phone != null) phone.setText("010-6661-9999");
+			if (layout == R.layout.adapter_likes) row.findViewById(R.id.btn_favorite_y).setVisibility(View.VISIBLE);
+			row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+			row.layout(0, 0, width, row.getMeasuredHeight());
+			assertEquals(1, ((TextView) row.findViewById(R.id.tv_user_nm)).getLineCount());
+			assertTrue(phone == null || phone.getLineCount() == 1);
+		}
+	}
+
+	@Test
+	public void friendsComeByNameAndTheScreenLetsGoOfItsSyncReceiver() throws Exception {
+		long me = member("01066616201", 2, "나이름순");
+		String[] names = {"홍순서", "김순서", "박순서", "이순서"};
+		for (int i = 0; i < names.length; i++)
+			row("friend", "user_id", me, "friend_id", member("0106661621" + i, 2, names[i]));
+		MainActivity main = startAs("01066616201");
+		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_friend, 0);
+		ActivityController<PeopleActivity> screen = Robolectric.buildActivity(PeopleActivity.class, TestSupport.nextStarted(main)).setup();
+		ListView friends = (ListView) screen.get().findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> names(friends).size() == 4);
+		assertEquals(Arrays.asList("김순서", "박순서", "이순서", "홍순서"), names(friends));
+
+		screen.destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(StaticValues.FRIEND_SYNC_RECEIVE)).size());
+	}
+
+	@Test
+	public void pickFromGroupsByMemberAndByHeader() throws Exception {
+		long me = member("01066614101", 2, "나그룹픽");
+		long one = member("01066614102", 2, "첫그룹원");
+		long two = member("01066614103", 2, "둘그룹원");
+		row("group", "user_id", me, "group_nm", "하나", "parent_id", 0L, "del_fl", "N", "user_ids", String.valueOf(one));
+		row("group", "user_id", me, "group_nm", "둘", "parent_id", 0L, "del_fl", "N", "user_ids", String.valueOf(two));
+		PeopleActivity people = open(startAs("01066614101"), R.id.navi_user_authority);
+		View viewers = fragmentView(people, UserAuthorityFragment.class, 3);
+
+		shadowOf(people).clickMenuItem(R.id.action_add);
+		ShadowActivity.IntentForResult request = startedForResult(people);
+		SelectUserPagerActivity select = Robolectric.buildActivity(SelectUserPagerActivity.class, request.intent).setup().get();
+		ExpandableListView groups = (ExpandableListView) fragmentView(select, SelectGroupFragment.class, 0).findViewById(R.id.list_expandable);
+		TestSupport.waitFor(() -> groups.getExpandableListAdapter() != null);
+		groups.getExpandableListAdapter().getChildView(0, 0, true, null, groups).performClick();
+		groups.getExpandableListAdapter().getGroupView(1, false, null, groups).findViewById(R.id.checkbox).performClick();
+		TestSupport.drain();
+		assertEquals(select.getString(R.string.selected_count, 2), ((TextView) select.findViewById(R.id.btn_selected)).getText().toString());
+
+		shadowOf(select).clickMenuItem(R.id.action_confirm);
+		shadowOf(people).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		TestSupport.waitFor(() -> names(list(viewers)).size() == 2);
+		assertEquals(1, count("favorite", "favorite_user_id", one, "favorite_type", 3));
+		assertEquals(1, count("favorite", "favorite_user_id", two, "favorite_type", 3));
 	}
 }

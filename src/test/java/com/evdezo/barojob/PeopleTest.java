@@ -560,15 +560,19 @@ public class PeopleTest {
 			}
 	}
 
+	/** A top-level group of the member's, with no members. */
+	private static void topGroup(Map<String, Object> owner, String name) {
+		Map<String, Object> group = new HashMap<>();
+		group.put("user_id", owner.get("id"));
+		group.put("group_nm", name);
+		group.put("parent_id", 0);
+		group.put("del_fl", "N");
+		StubServer.insert("group", group);
+	}
+
 	@Test
 	public void aGroupNeedsANameAndItsParentCanBeCleared() throws Exception {
-		Map<String, Object> me = member("01077600011", 2, "남폼");
-		Map<String, Object> top = new HashMap<>();
-		top.put("user_id", me.get("id"));
-		top.put("group_nm", "본사7761");
-		top.put("parent_id", 0);
-		top.put("del_fl", "N");
-		StubServer.insert("group", top);
+		topGroup(member("01077600011", 2, "남폼"), "본사7761");
 		MainPagerActivity pager = openTab(startAs("01077600011", 2), R.id.navi_group);
 		shadowOf(pager).clickMenuItem(R.id.action_add);
 		AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class, started(pager)).setup().get();
@@ -586,5 +590,63 @@ public class PeopleTest {
 		TestSupport.drain();
 		assertFalse(add.isFinishing());
 		assertEquals(groups, StubServer.rows("group").size());
+	}
+
+	@Test
+	public void aCallToAStorePhoneNamesTheStore() throws Exception {
+		member("01077500101", 2, "구통화");
+		member("01077500102", 1, "윤사장", "store_nm", "가게전화상회");
+		call("0277500102", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis());
+		MainPagerActivity pager = openTab(startAs("01077500101", 2), R.id.navi_call_record);
+		ListView list = page(pager, CallRecordFragment.class).findViewById(android.R.id.list);
+		row(list, 0);
+		TestSupport.drain();
+
+		assertEquals("가게전화상회", numberInfo(list, 0));
+		row(list, 0).findViewById(R.id.btn_sms).performClick();
+		assertEquals(ChattingActivity.class.getName(), started(pager).getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyAnswersClearTheGroupsAndLikes() throws Exception {
+		Map<String, Object> me = member("01077600101", 2, "빈목록");
+		Map<String, Object> store = member("01077600102", 1, "방사장", "store_nm", "빈목록상회");
+		topGroup(me, "하나뿐7761");
+		MainActivity main = startAs("01077600101", 2);
+		MainPagerActivity pager = openTab(main, R.id.navi_group);
+		ExpandableListView groups = page(pager, GroupFragment.class).findViewById(R.id.list_expandable);
+		TestSupport.waitFor(() -> groups(groups).equals(Arrays.asList("하나뿐7761(0)")));
+
+		// my only group deleted
+		groups.getExpandableListAdapter().getGroupView(0, false, null, groups).findViewById(R.id.btn_edit).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(pager).getNextStartedActivityForResult();
+		AddGroupActivity edit = Robolectric.buildActivity(AddGroupActivity.class, request.intent).setup().get();
+		shadowOf(edit).clickMenuItem(R.id.action_delete);
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(edit::isFinishing);
+		shadowOf(pager).receiveResult(request.intent, shadowOf(edit).getResultCode(), null);
+		TestSupport.drain();
+		assertEquals(Arrays.asList(), groups(groups));
+
+		// nobody likes me: 나를 관심 lists nobody
+		StubServer.insert("favorite", favorite(me.get("id"), store.get("id"), 1));
+		View likes = page(openTab(main, R.id.navi_likes), LikesFragment.class);
+		ListView list = likes.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> names(list).equals(Arrays.asList("빈목록상회")));
+		likes.findViewById(R.id.btn_likes_me).performClick();
+		TestSupport.drain();
+		assertEquals(Arrays.asList(), names(list));
+	}
+
+	@Test
+	public void aStoreProfileShowsItsLinkAndServiceTextWithoutImages() throws Exception {
+		member("01077200101", 1, "백사장", "store_nm", "링크상회", "store_url", "http://link.example.com", "service_content", "임대 전문");
+		UserDetailsActivity details = profile(openTab(TestSupport.startApp(), R.id.navi_search), "링크상회");
+
+		assertEquals(View.VISIBLE, details.findViewById(R.id.tv_url).getVisibility());
+		assertFalse(text(details, R.id.tv_url).isEmpty());
+		assertEquals(View.GONE, details.findViewById(R.id.view_introduce_img).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.view_service_content).getVisibility());
+		assertEquals("임대 전문", text(details, R.id.tv_service_content));
 	}
 }

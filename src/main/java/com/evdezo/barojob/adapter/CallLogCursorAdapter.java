@@ -30,7 +30,7 @@ import java.util.Map;
  * GetUserListTask; a matched user's name is shown, and SMS then opens a chat instead of the device
  * SMS app.
  */
-public class CallLogCursorAdapter extends CursorAdapter implements GetUserListTask.IGetUserListener {
+public class CallLogCursorAdapter extends CursorAdapter {
 
     /**
      * "a hh:mm" gives the AM/PM marker and then 12-hour time, for example "PM 03:05", in the
@@ -141,9 +141,9 @@ public class CallLogCursorAdapter extends CursorAdapter implements GetUserListTa
         tv_number_info.setVisibility(View.GONE);
 
         User info = null;
-        // getNumberInfo stores its pending entry under the number with '-' removed, and onGetUser
-        // stores results under the returned user's phone. A row finds info only when NUMBER equals
-        // that key.
+        // getNumberInfo keys its pending entry and its answer by the number with '-' removed (a
+        // store is found by its store phone, not its mobile). A row finds info only when NUMBER
+        // equals that key.
         if (requestNumberInfoMap.containsKey(NUMBER)) {
             if (requestNumberInfoMap.get(NUMBER)) {
                 info = numberInfoMap.get(NUMBER);
@@ -185,7 +185,7 @@ public class CallLogCursorAdapter extends CursorAdapter implements GetUserListTa
         }
     }
 
-    public void getNumberInfo(String number) {
+    public void getNumberInfo(final String number) {
         User item = new User();
         item.setDel_fl("N");
         item.setCall_keyword(number.replace("-", ""));
@@ -193,19 +193,23 @@ public class CallLogCursorAdapter extends CursorAdapter implements GetUserListTa
         // Marked pending before the task starts, so later binds of this number do not launch
         // another request.
         requestNumberInfoMap.put(number.replace("-", ""), false);
-        new GetUserListTask(context, item, "", this, false).execute();
+        new GetUserListTask(context, item, "", new GetUserListTask.IGetUserListener() {
+            @Override
+            public void onGetUser(ArrayList<User> result) {
+                onGetNumberInfo(number.replace("-", ""), result);
+            }
+        }, false).execute();
     }
 
-    @Override
-    public void onGetUser(ArrayList<User> result) {
+    public void onGetNumberInfo(String asked, ArrayList<User> result) {
         // Only the first returned user is used. A null or empty result leaves the entry pending,
         // so the row stays without info. The redraw always runs so rows rebind with any new
         // result.
         if (result != null && result.size() > 0) {
             User item = result.get(0);
 
-            numberInfoMap.put(item.getPhone(), item);
-            requestNumberInfoMap.put(item.getPhone(), true);
+            numberInfoMap.put(asked, item);
+            requestNumberInfoMap.put(asked, true);
         }
         notifyDataSetChanged();
     }

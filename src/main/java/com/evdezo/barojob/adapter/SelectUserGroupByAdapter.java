@@ -85,8 +85,8 @@ public class SelectUserGroupByAdapter extends AnimatedExpandableListView.Animate
         AppCompatCheckBox checkbox = (AppCompatCheckBox) convertView.findViewById(R.id.checkbox);
         checkbox.setChecked(getGroup(groupPosition).isCheck());
 
-        // Toggles the group, then copies its new state onto the children of this group only. The
-        // same user listed in another group keeps its own flag.
+        // Toggles the group, then copies its new state onto the children of this group and tells
+        // the activity, which re-syncs every tab (the same user in another group too).
         checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,6 +94,7 @@ public class SelectUserGroupByAdapter extends AnimatedExpandableListView.Animate
                 for(int i = 0; i < getRealChildrenCount(groupPosition); i++) {
                     getChild(groupPosition, i).setCheck(getGroup(groupPosition).isCheck());
                 }
+                ((SelectUserPagerActivity)context).checkAllUser(getGroup(groupPosition).getUserList(), getGroup(groupPosition).isCheck());
 
                 notifyDataSetChanged();
             }

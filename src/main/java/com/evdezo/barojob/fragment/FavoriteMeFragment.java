@@ -68,6 +68,7 @@ public class FavoriteMeFragment extends MainFragment implements View.OnClickList
 
         list = (IndexableListView) rootView.findViewById(android.R.id.list);
         list.setOnTouchListener(this);
+        list.setEmptyView(rootView.findViewById(android.R.id.empty));
         return rootView;
     }
 
@@ -93,8 +94,10 @@ public class FavoriteMeFragment extends MainFragment implements View.OnClickList
     public void refresh() {
         User user = new User();
         user.setDel_fl("N");
-        // mUser must be set before this view is created. There is no null check here.
+        // mUser must be set before this view is created (the side menu offers followers to
+        // signed-in members only). There is no null check here.
         user.setFavorite_user_id(MainApplication.mUser.getId());
+        user.setFavorite_type(2);   // followers: who made me a favourite
 
         swipeRefreshLayout.post(new Runnable() {
             @Override

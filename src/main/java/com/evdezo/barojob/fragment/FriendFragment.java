@@ -112,6 +112,13 @@ public class FriendFragment extends MainFragment implements View.OnClickListener
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // registered each time the view is made, so let go of it with the view
+        getContext().unregisterReceiver(friendSyncReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Runs in FriendSyncService. FriendSyncReceiver reads a RequestResult under the extra "result"
      * from FRIEND_SYNC_RECEIVE broadcasts.

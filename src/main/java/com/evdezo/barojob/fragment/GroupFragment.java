@@ -95,8 +95,8 @@ public class GroupFragment extends MainFragment implements View.OnClickListener,
 
     @Override
     public void onGetUserGroupBy(ArrayList<Group> list) {
-        // A null or empty result keeps the previous adapter. Only the spinner is stopped.
-        if (list != null && list.size() > 0) {
+        // An empty result clears the list; a null (failed) one keeps the previous adapter.
+        if (list != null) {
             UserGroupByAdapter adapter = new UserGroupByAdapter(getContext(), this, list);
             list_expandable.setAdapter(adapter);
         }

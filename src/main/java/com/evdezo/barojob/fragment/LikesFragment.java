@@ -134,9 +134,8 @@ public class LikesFragment extends MainFragment implements View.OnClickListener,
     @Override
     public void onGetFavorite(ArrayList<User> array) {
 
-        // On a null or empty result the old adapter stays, so the previous tab's rows remain
-        // visible.
-        if (array != null && array.size() > 0) {
+        // An empty result clears the list; on a null (failed) one the old adapter stays.
+        if (array != null) {
             // The adapter gets the likesType in effect when the result arrives.
             LikesAdapter mesageAdapter = new LikesAdapter(getContext(), array, likesType);
             list.setAdapter(mesageAdapter);

@@ -165,7 +165,9 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
 
         refreshMenu();
 
-        // One navigation entry per PeopleActivity screen, in its "screen" order.
+        // One navigation entry per PeopleActivity screen, in its "screen" order; like the main
+        // tabs, they need a signed-in member.
+        menu.setGroupVisible(R.id.group_people, MainApplication.mUser != null);
         int[] peopleItems = {R.id.navi_follower, R.id.navi_store, R.id.navi_store_map, R.id.navi_user_authority, R.id.navi_friend,
                 R.id.navi_premium_store, R.id.navi_cooperation_store};
         for (int i = 0; i < peopleItems.length; i++) {
