@@ -548,13 +548,14 @@ class Api extends StubServer {
             if (mine == null || !mine.live()) return fail("대화방 멤버가 아닙니다.");
             for (Row m : members(roomId)) m.remove("hide_fl");
             Row msg = set(add("chatting_msg", "chatting_room_id", roomId, "user_id", r.me), r, "chatting_room_id", "member_ids", "room_type", "title");
+            if (msg.l("msg_type") > 50) msg.with("member_ids", r.v("member_ids"));
             for (Part f : r.files) {
                 if (f.name.equals("etc")) msg.put("etc", store("chatting", f));
                 else msg.with("attachment", store("chatting", f)).with("attachment_size", (long) f.data.length)
                         .with("attachment_nm", r.v("attachment_nm") != null ? r.v("attachment_nm") : f.filename);
             }
             List<Object> others = new ArrayList<>();
-            for (Row m : members(roomId)) if (!m.is("user_id", r.me)) others.add(m.l("user_id"));
+            for (Row m : members(roomId)) if (!m.is("user_id", r.me) && seenBy(msg, m.l("user_id"))) others.add(m.l("user_id"));
             msg.with("unread_user_ids", join(others));
             room.put("updated_time", now());
             for (Object o : others) {
@@ -615,7 +616,8 @@ class Api extends StubServer {
             Row room = byId("chatting_room", r.l("chatting_room_id"));
             List<Row> out = new ArrayList<>();
             for (Row m : newestFirst(search("chatting_msg", r, "room_type", "member_id", "view_mode")))
-                if (r.v("member_id") == null || m.is("user_id", r.l("member_id")) || (room != null && m.is("user_id", room.l("user_id"))))
+                if (seenBy(m, r.me) && (r.v("member_id") == null || m.is("user_id", r.l("member_id"))
+                        || (room != null && m.is("user_id", room.l("user_id")) && seenBy(m, r.l("member_id")))))
                     out.add(m);
             return list(msgViews(page(out, r)));
         });
@@ -659,6 +661,11 @@ class Api extends StubServer {
 
     static Row membership(long room, long user) {
         return first("chatting_member", m -> m.is("chatting_room_id", room) && m.is("user_id", user));
+    }
+
+    /** Whether the user sees the message: msg_type 51-57 go one-to-one, to the members of its member_ids alone. */
+    static boolean seenBy(Row m, long user) {
+        return m.l("msg_type") < 50 || m.is("user_id", user) || has(m.s("member_ids"), String.valueOf(user));
     }
 
     /** The members who have not left the room. */
@@ -711,7 +718,7 @@ class Api extends StubServer {
         v.with("member_group_id", join(gids)).with("member_group_nm", join(gnms)).with("member_group_ids", join(gids)).with("member_group_nms", join(gnms));
         if (room.is("room_type", 1) && !others.isEmpty())
             v.with("member_id", others.get(0).get("id")).with("member_nm", others.get(0).get("user_nm")).with("profile_img", others.get(0).get("profile_img"));
-        List<Row> msgs = newestFirst(where("chatting_msg", m -> m.live() && m.is("chatting_room_id", id)));
+        List<Row> msgs = newestFirst(where("chatting_msg", m -> m.live() && m.is("chatting_room_id", id) && seenBy(m, viewer)));
         if (!msgs.isEmpty()) v.with("msg", msgs.get(0).get("msg")).with("msg_type", msgs.get(0).get("msg_type"));
         int unread = 0;
         for (Row m : msgs) if (has(m.s("unread_user_ids"), String.valueOf(viewer))) unread++;

@@ -48,6 +48,7 @@ import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -243,6 +244,15 @@ public class ChatTest {
 			if (String.valueOf(u.getId()).equals(String.valueOf(m.get("user_id"))))
 				return m;
 		return null;
+	}
+
+	/** A type 4 room the owner runs, with the members in it; returns its id. */
+	private static long consultRoom(User owner, User... members) {
+		Map<String, Object> room = StubServer.insert("chatting_room", map("room_type", 4, "user_id", owner.getId(), "title", "상담방"));
+		StubServer.insert("chatting_member", map("chatting_room_id", room.get("id"), "user_id", owner.getId()));
+		for (User u : members)
+			StubServer.insert("chatting_member", map("chatting_room_id", room.get("id"), "user_id", u.getId()));
+		return ((Number) room.get("id")).longValue();
 	}
 
 	private static Map<String, Object> map(Object... kv) {
@@ -553,10 +563,7 @@ public class ChatTest {
 	@Test
 	public void oneToOneConsultInOwnedRoom() throws Exception {
 		User me = member("상담방장"), friend = member("상담손님");
-		Map<String, Object> room = StubServer.insert("chatting_room", map("room_type", 4, "user_id", me.getId(), "title", "상담방"));
-		StubServer.insert("chatting_member", map("chatting_room_id", room.get("id"), "user_id", me.getId()));
-		StubServer.insert("chatting_member", map("chatting_room_id", room.get("id"), "user_id", friend.getId()));
-		reply(session(friend), ((Number) room.get("id")).longValue(), null, 1, "문의드려요", null);
+		reply(session(friend), consultRoom(me, friend), null, 1, "문의드려요", null);
 		ChattingActivity chat = openRoom(startAs(me), 1);
 
 		longPress(msgRow(chat, 0));
@@ -638,5 +645,59 @@ public class ChatTest {
 
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("검색셋", text(found.getAdapter().getView(0, null, found), R.id.tv_title));
+	}
+
+	@Test
+	public void inviteBeforeTheRoomExistsListsEachOnce() throws Exception {
+		User me = member("방전나"), b = member("방전둘"), c = member("방전셋");
+		startAs(me);
+		ChattingActivity chat = chatWith(b);
+
+		invite(chat, c);
+		assertEquals("방전둘, 방전셋", chat.getTitle().toString());
+		send(chat, "셋이 처음");
+		roomOf("셋이 처음", 2, 3);
+
+		// the picker confirmed with nobody new adds no one and says nothing
+		TestSupport.drain();
+		int toasts = ShadowToast.shownToastCount();
+		invite(chat);
+		TestSupport.drain();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void consultIsTheOwnersConversationWithThatMember() throws Exception {
+		User me = member("상담주인"), a = member("상담하나"), b = member("상담다른");
+		long roomId = consultRoom(me, a, b);
+		String aApp = session(a);
+		reply(aApp, roomId, null, 1, "첫 문의", null);
+		reply(session(b), roomId, null, 1, "다른 문의", null);
+		reply(aApp, roomId, null, 1, "둘째 문의", null);
+		ChattingActivity chat = openRoom(startAs(me), 3);
+
+		longPress(msgRow(chat, 0));
+		clickItem(2);
+		ChattingActivity consult = Robolectric.buildActivity(ChattingActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+		TestSupport.waitFor(() -> msgList(consult).getAdapter() != null);
+		assertEquals(Arrays.asList("첫 문의", "둘째 문의"), shownMsgs(consult));
+
+		// the owner's answer goes to that member alone
+		send(consult, "답변드려요");
+		assertEquals(String.valueOf(a.getId()), rowsWhere("chatting_msg", "msg", "답변드려요").get(0).get("unread_user_ids"));
+	}
+
+	@Test
+	public void callRequestShowsTheNumber() throws Exception {
+		User me = member("전화나"), friend = member("전화친구");
+		long roomId = reply(session(friend), 0, me.getId(), 1, "전화 주세요", null);
+		StubServer.insert("chatting_msg", map("chatting_room_id", roomId, "user_id", friend.getId(), "msg_type", 5, "attachment_nm", "0212345678"));
+		View row = msgRow(openRoom(startAs(me), 2), 1);
+
+		row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 1080, row.getMeasuredHeight());
+		TextView number = (TextView) row.findViewById(R.id.tv_call_number);
+		assertTrue(number.getText().length() > 0);
+		assertTrue(number.getWidth() > 0);
 	}
 }

@@ -31,7 +31,8 @@ import org.json.JSONObject;
 
 /**
  * 메시지 전송: sends one text message to a room. Without a room (chatting_room_id 0) the message goes
- * to the users of friendList and the server makes the room; its id comes back as _RESULT.
+ * to the users of friendList and the server makes the room; its id comes back as _RESULT. In a 1:1
+ * consultation (member_id) it goes to that member of the room alone, as msg_type 51.
  */
 public class AddChattingMsgTask extends AsyncTask<Void, Void, RequestResult> {
 
@@ -40,15 +41,17 @@ public class AddChattingMsgTask extends AsyncTask<Void, Void, RequestResult> {
     private String msg;
     private ArrayList<User> userList;
     private int room_type;
+    private long member_id;
     private IAddChattingMsgListener iAddChattingMsgListener;
     private CustomProgressDialog progressDialog;
 
-    public AddChattingMsgTask(Context context, long chatting_room_id, String msg, ArrayList<User> userList, int room_type, IAddChattingMsgListener iAddChattingMsgListener) {
+    public AddChattingMsgTask(Context context, long chatting_room_id, String msg, ArrayList<User> userList, int room_type, long member_id, IAddChattingMsgListener iAddChattingMsgListener) {
         this.context = context;
         this.chatting_room_id = chatting_room_id;
         this.msg = msg;
         this.userList = userList;
         this.room_type = room_type;
+        this.member_id = member_id;
         this.iAddChattingMsgListener = iAddChattingMsgListener;
     }
 
@@ -76,8 +79,10 @@ public class AddChattingMsgTask extends AsyncTask<Void, Void, RequestResult> {
             List<NameValuePair> data = new ArrayList<>();
             data.add(new BasicNameValuePair("chatting_room_id", String.valueOf(chatting_room_id)));
             data.add(new BasicNameValuePair("msg", msg));
-            data.add(new BasicNameValuePair("msg_type", "1"));    // text
-            // Only the first message of a new conversation names its people (and the room type, when given).
+            data.add(new BasicNameValuePair("msg_type", member_id > 0 ? "51" : "1"));    // text (51: one-to-one)
+            // The first message of a new conversation names its people (and the room type, when given),
+            // a one-to-one one its member.
+            if (member_id > 0) data.add(new BasicNameValuePair("member_ids", String.valueOf(member_id)));
             if (chatting_room_id == 0) {
                 data.add(new BasicNameValuePair("member_ids", user_ids.toString()));
                 if (room_type > 0) data.add(new BasicNameValuePair("room_type", String.valueOf(room_type)));

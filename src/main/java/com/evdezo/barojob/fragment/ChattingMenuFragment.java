@@ -183,7 +183,8 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
                 if (checkList != null && checkList.size() > 0) {
                     // With no room, picks are merged locally. Type 1 closes this chat and opens a
                     // new one with the picks, using room_type 1 when the result carries none.
-                    // Types 2-4 add the picks on the server.
+                    // Types 2-4 add the new picks on the server; the picker hands the members back
+                    // too, locked (isChecked), so with nobody new nothing is sent or said.
                     if (item == null) {
                         addChattingMember(checkList);
                     } else if (item.getRoom_type() == 1) {
@@ -196,7 +197,9 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
                             startActivity(intent);
                         }
                     } else if (item.getRoom_type() == 2 || item.getRoom_type() == 3 || item.getRoom_type() == 4) {
-                        new AddChattingMemberTask(getContext(), item.getId(), checkList, this).execute();
+                        ArrayList<User> added = new ArrayList<>();
+                        for (User user : checkList) if (!user.isChecked()) added.add(user);
+                        if (added.size() > 0) new AddChattingMemberTask(getContext(), item.getId(), added, this).execute();
                     }
                 }
             }
@@ -204,7 +207,7 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
     }
 
     /**
-     * Creates the adapter on first use, otherwise appends each user in order; nothing here filters
+     * Creates the adapter on first use, otherwise appends each user in order, skipping the
      * users already listed. Afterwards the host's friend list is synced from the adapter, so the
      * host must be ChattingActivity.
      */
@@ -215,11 +218,12 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
         } else {
             ArrayList<User> items = ((ChattingMemberAdapter) list.getAdapter()).getItems();
             for (int i = 0; i < users.size(); i++) {
+                boolean listed = false;
                 for(int j = 0; j < items.size(); j++) {
-
+                    if (items.get(j).getId() == users.get(i).getId()) listed = true;
                 }
 
-                ((ChattingMemberAdapter) list.getAdapter()).add(users.get(i));
+                if (!listed) ((ChattingMemberAdapter) list.getAdapter()).add(users.get(i));
             }
         }
         ((ChattingActivity) getActivity()).setFriendList(((ChattingMemberAdapter) list.getAdapter()).getItems());
