@@ -614,21 +614,8 @@ class Api extends StubServer {
             }
             return list(out);
         });
-        route("/mobile/chatting/searchMsg.do", r -> {
-            Row room = byId("chatting_room", r.l("chatting_room_id"));
-            List<Row> out = new ArrayList<>();
-            for (Row m : newestFirst(search("chatting_msg", r, "room_type", "member_id", "view_mode")))
-                if (seenBy(m, r.me) && (r.v("member_id") == null || m.is("user_id", r.l("member_id"))
-                        || (room != null && m.is("user_id", room.l("user_id")) && seenBy(m, r.l("member_id")))))
-                    out.add(m);
-            return list(msgViews(page(out, r)));
-        });
-        route("/mobile/chatting/searchMsgUserBy.do", r -> {
-            Map<Long, Row> latest = new LinkedHashMap<>();
-            for (Row m : newestFirst(search("chatting_msg", r, "room_type", "member_id", "view_mode")))
-                if (r.v("member_id") == null || m.is("user_id", r.l("member_id"))) latest.putIfAbsent(m.l("user_id"), m);
-            return list(msgViews(new ArrayList<>(latest.values())));
-        });
+        route("/mobile/chatting/searchMsg.do", r -> list(msgViews(page(conversation(r), r))));
+        route("/mobile/chatting/searchMsgUserBy.do", r -> list(msgViews(conversation(r))));
         route("/mobile/chatting/searchNotice.do", r -> {
             List<Row> notices = search("chatting_msg", r);
             notices.removeIf(m -> !"Y".equals(m.s("notice_fl")));
@@ -663,6 +650,17 @@ class Api extends StubServer {
 
     static Row membership(long room, long user) {
         return first("chatting_member", m -> m.is("chatting_room_id", room) && m.is("user_id", user));
+    }
+
+    /** The room's messages the caller sees, newest first; with member_id, those between that member and the room's owner. */
+    static List<Row> conversation(Req r) {
+        Row room = byId("chatting_room", r.l("chatting_room_id"));
+        List<Row> out = new ArrayList<>();
+        for (Row m : newestFirst(search("chatting_msg", r, "room_type", "member_id", "view_mode")))
+            if (seenBy(m, r.me) && (r.v("member_id") == null || m.is("user_id", r.l("member_id"))
+                    || (room != null && m.is("user_id", room.l("user_id")) && seenBy(m, r.l("member_id")))))
+                out.add(m);
+        return out;
     }
 
     /** Whether the user sees the message: msg_type 51-57 go one-to-one, to the members of its member_ids alone. */

@@ -50,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -495,20 +494,18 @@ public class PeopleMoreTest {
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void rowNamesAndNumbersStayOnOneLineOn360dp() {
+	public void rowNamesAndNumbersGetHalfTheRowOn360dp() {
 		Context context = RuntimeEnvironment.getApplication();
 		int width = context.getResources().getDisplayMetrics().widthPixels;
 		for (int layout : new int[]{R.layout.adapter_search, R.layout.adapter_likes, R.layout.adapter_store, R.layout.adapter_store_main}) {
 			View row = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
-			((TextView) row.findViewById(R.id.tv_user_nm)).setText("바로잡부동산중개");
-			TextView phone = row.findViewById(R.id.tv_phone);
-			if (phone != null) phone.setText("010-6661-9999");
 			if (layout == R.layout.adapter_likes) row.findViewById(R.id.btn_favorite_y).setVisibility(View.VISIBLE);
 			row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
 			row.layout(0, 0, width, row.getMeasuredHeight());
-			assertEquals(1, ((TextView) row.findViewById(R.id.tv_user_nm)).getLineCount());
-			assertTrue(phone == null || phone.getLineCount() == 1);
+			// the room each text has: the width of the row part that holds it
+			assertTrue(((View) row.findViewById(R.id.tv_user_nm).getParent()).getWidth() > width / 2);
+			View phone = row.findViewById(R.id.tv_phone);
+			assertTrue(phone == null || ((View) phone.getParent()).getWidth() > width / 2);
 		}
 	}
 

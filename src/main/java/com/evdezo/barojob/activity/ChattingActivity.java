@@ -23,6 +23,7 @@ import com.evdezo.barojob.R;
 import com.evdezo.barojob.adapter.ChattingAdapter;
 import com.evdezo.barojob.asyncTask.AddChattingMsgTask;
 import com.evdezo.barojob.asyncTask.GetChattingMsgTask;
+import com.evdezo.barojob.asyncTask.GetChattingMsgUserByTask;
 import com.evdezo.barojob.asyncTask.GetChattingNoticeTask;
 import com.evdezo.barojob.asyncTask.GetChattingRoomTask;
 import com.evdezo.barojob.asyncTask.UpdateReadChattingMsgTask;
@@ -48,7 +49,7 @@ import java.util.Comparator;
  * the users of a conversation that has no room yet ("friendList", "room_type"), or, by the manager
  * of a type 4 room, as a 1:1 consultation with one member ("item", "userItem").
  */
-public class ChattingActivity extends CustomActivity implements GetChattingMsgTask.IGetChattingMsgListener, GetChattingNoticeTask.IGetChattingNoticeListener, GetChattingRoomTask.IGetChattingRoomListener, UpdateReadChattingMsgTask.IUpdateReadChattingMsgListener, AddChattingMsgTask.IAddChattingMsgListener, AbsListView.OnScrollListener, View.OnClickListener {
+public class ChattingActivity extends CustomActivity implements GetChattingMsgTask.IGetChattingMsgListener, GetChattingMsgUserByTask.IGetChattingMsgUserByListener, GetChattingNoticeTask.IGetChattingNoticeListener, GetChattingRoomTask.IGetChattingRoomListener, UpdateReadChattingMsgTask.IUpdateReadChattingMsgListener, AddChattingMsgTask.IAddChattingMsgListener, AbsListView.OnScrollListener, View.OnClickListener {
 
     private static final int PAGE_SIZE = 30;
 
@@ -155,8 +156,8 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
     }
 
     /**
-     * Reloads the messages from the newest page. In a 1:1 consultation they are the ones between
-     * the room's owner and that member.
+     * Reloads the messages from the newest page. In a 1:1 consultation the messages between the
+     * room's owner and that member are loaded at once.
      */
     public void refresh() {
         search = new SearchChattingMsg();
@@ -184,8 +185,10 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
         search.setNewRefreshing(isNew);
         if (userItem != null) {
             search.setMember_id(Long.parseLong(userItem.getUser_id()));
+            new GetChattingMsgUserByTask(mContext, search, this).execute();
+        } else {
+            new GetChattingMsgTask(mContext, search, this).execute();
         }
-        new GetChattingMsgTask(mContext, search, this).execute();
     }
 
     @Override
@@ -223,6 +226,15 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
         }
 
         new UpdateReadChattingMsgTask(mContext, item, this).execute();
+    }
+
+    @Override
+    public void onGetChattingMsgUserBy(ArrayList<ChattingMsg> chattingMsgs) {
+        // no paging for one member's messages: always a full list
+        list.setAdapter(null);
+        search.setLastPage(true);
+        search.setNewRefreshing(false);
+        onGetChattingMsg(chattingMsgs);
     }
 
     @Override
@@ -343,11 +355,11 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
     }
 
     /**
-     * Shows the room's newer messages.
+     * Shows the room's newer messages (all of them again in a 1:1 consultation).
      */
     private void loadNewMsg() {
         if (isLoading) return;
-        if (list.getAdapter() == null) {
+        if (list.getAdapter() == null || userItem != null) {
             refresh();
         } else {
             loadMsg(true);
@@ -402,7 +414,7 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // at the top: load the previous page
-        if (firstVisibleItem == 0 && totalItemCount > 0 && search != null && !search.isLastPage() && !isLoading) {
+        if (firstVisibleItem == 0 && totalItemCount > 0 && search != null && !search.isLastPage() && !isLoading && userItem == null) {
             loadMsg(false);
         }
     }
