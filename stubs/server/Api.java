@@ -121,7 +121,7 @@ class Api extends StubServer {
             for (Row g : where("group", g -> g.live() && g.is("user_id", owner))) {
                 List<Row> users = groupMembers(g);
                 for (Row u : users) grouped.add(u.l("id"));
-                out.add(groupView(g).with("userList", views(users, r.me)));
+                out.add(groupView(g).with("userList", favoriteViews(users, owner, r.me)));
             }
             List<Row> rest = new ArrayList<>();
             for (Row f : where("favorite", f -> f.is("user_id", owner) && f.l("favorite_type") <= 2)) {
@@ -129,7 +129,7 @@ class Api extends StubServer {
                 if (u != null && u.live() && !grouped.contains(u.l("id")) && !rest.contains(u)) rest.add(u);
             }
             if (!rest.isEmpty()) out.add(new Row().with("id", 0).with("level", 0).with("group_nm", "미지정")
-                    .with("group_cnt", rest.size()).with("userList", views(rest, r.me)));
+                    .with("group_cnt", rest.size()).with("userList", favoriteViews(rest, owner, r.me)));
             return list(out);
         });
         route("/mobile/user/searchJoinCnt.do", r -> list(stats(where("user", u -> u.live() && inDates(u.l("created_time"), r)
@@ -245,6 +245,24 @@ class Api extends StubServer {
         return v;
     }
 
+    /** Users as rows of the owner's favourites (searchGroupBy groups by A.favorite_user_id). */
+    static List<Row> favoriteViews(List<Row> users, long owner, long viewer) {
+        List<Row> out = new ArrayList<>();
+        for (Row u : users) out.add(favoriteOf(userView(u, viewer), owner, u));
+        return out;
+    }
+
+    /** The row as a favourite of the owner's: user_id the owner, favorite_user_id and favorite_* the target's. */
+    static Row favoriteOf(Row v, long owner, Row target) {
+        v.with("user_id", String.valueOf(owner)).with("favorite_user_id", target.l("id"));
+        for (String k : Arrays.asList("user_nm", "user_gb", "user_st", "phone", "msg", "profile_img", "store_nm", "store_img",
+                "store_content", "store_msg", "detail_address", "way_address", "jibun_address", "latitude", "longitude", "url",
+                "store_url", "service_content", "admin_fl"))
+            v.with("favorite_" + k, target.get(k));
+        return v.with("favorite_store_phone1", target.get("store_phone")).with("favorite_store_phone2", target.get("store_phone2"))
+                .with("favorite_store_phone3", target.get("store_phone3"));
+    }
+
     static List<Row> views(List<Row> users, long viewer) {
         List<Row> out = new ArrayList<>();
         for (Row u : users) out.add(userView(u, viewer));
@@ -317,15 +335,7 @@ class Api extends StubServer {
             for (Row f : newestFirst(search("favorite", r))) {
                 Row owner = byId("user", f.l("user_id")), target = byId("user", f.l("favorite_user_id"));
                 if (owner == null || target == null) continue;
-                Row v = userView(owner, r.me).with("user_id", f.s("user_id")).with("favorite_user_id", f.l("favorite_user_id"))
-                        .with("favorite_type", f.get("favorite_type"));
-                for (String k : Arrays.asList("user_nm", "user_gb", "user_st", "phone", "msg", "profile_img", "store_nm", "store_img",
-                        "store_content", "store_msg", "detail_address", "way_address", "jibun_address", "latitude", "longitude", "url",
-                        "store_url", "service_content", "admin_fl"))
-                    v.with("favorite_" + k, target.get(k));
-                v.with("favorite_store_phone1", target.get("store_phone")).with("favorite_store_phone2", target.get("store_phone2"))
-                        .with("favorite_store_phone3", target.get("store_phone3"));
-                out.add(v);
+                out.add(favoriteOf(userView(owner, r.me), owner.l("id"), target).with("favorite_type", f.get("favorite_type")));
             }
             return list(out);
         });

@@ -107,7 +107,13 @@ public class SelectGroupFragment extends MainFragment
 
                 ArrayList<User> userList = groupList.get(i).getUserList();
                 for(int j = 0; j < userList.size(); j++) {
-                    // the group's member rows are user rows: their own id is the member's
+                    // 로컬 아이디 넣기
+                    if(MainApplication.mUser.getId() != userList.get(j).getFavorite_user_id()) {
+                        userList.get(j).setId(Long.valueOf(userList.get(j).getFavorite_user_id()));
+                    } else {
+                        userList.get(j).setId(Long.valueOf(userList.get(j).getUser_id()));
+                    }
+
                     boolean isExistCheck = false;
                     for (int k = 0; k < checkList.size(); k++) {
                         if (userList.get(j).getId() == checkList.get(k).getId()) {
