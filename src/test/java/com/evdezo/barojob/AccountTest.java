@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -37,10 +36,7 @@ import com.evdezo.barojob.fragment.ShowMoreFragment;
 import com.evdezo.barojob.model.Address;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.sangcomz.fishbun.AlbumActivity;
-import com.sangcomz.fishbun.define.Define;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -64,17 +57,7 @@ import server.StubServer;
 
 /** A2-A9: log in, find the account, join, edit, profile, log out and withdraw, as a user does them. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
+public class AccountTest extends AppTest {
 
 	/** The device's own number, which the login and join screens read. */
 	private static void devicePhone(String number) {
@@ -112,10 +95,6 @@ public class AccountTest {
 		return null;
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** Presses the dialog's positive button; its click arrives through the main looper. */
 	private static void confirm(AlertDialog dialog) throws Exception {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -123,11 +102,6 @@ public class AccountTest {
 	}
 
 	/** The screen the activity (or one of its fragments) started for a result. */
-	private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
-		TestSupport.nextStarted(activity);
-		return shadowOf(activity).getNextStartedActivityForResult();
-	}
-
 	private static void waitToast(String text) throws Exception {
 		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -303,22 +277,6 @@ public class AccountTest {
 		assertEquals(1, MainApplication.mUser.getUser_gb());
 	}
 
-	/** A picture file as the gallery holds one. */
-	private static File photo() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
-	/** The image picker's answer. */
-	private static Intent picked(File photo) {
-		ArrayList<String> paths = new ArrayList<>();
-		paths.add(photo.getPath());
-		return new Intent().putStringArrayListExtra(Define.INTENT_PATH, paths);
-	}
-
 	@Test
 	public void joinAsIndividualMemberWithAPhoto() throws Exception {
 		devicePhone("01055551005");
@@ -330,7 +288,7 @@ public class AccountTest {
 		join.findViewById(R.id.btn_add_image).performClick();
 		ShadowActivity.IntentForResult pick = startedForResult(join);
 		assertEquals(AlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
-		shadowOf(join).receiveResult(pick.intent, Activity.RESULT_OK, picked(photo()));
+		shadowOf(join).receiveResult(pick.intent, Activity.RESULT_OK, TestSupport.picked(TestSupport.photo()));
 		assertEquals(1, ((GridView) join.findViewById(R.id.gv_image)).getAdapter().getCount());
 
 		join.findViewById(R.id.btn_join).performClick();
@@ -389,7 +347,7 @@ public class AccountTest {
 		profile.findViewById(R.id.view_profile).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult gallery = startedForResult(profile);
-		shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.photo())));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		ShadowActivity.IntentForResult crop = startedForResult(profile);
 		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
@@ -398,7 +356,7 @@ public class AccountTest {
 
 		// and one for the gallery
 		profile.findViewById(R.id.btn_add_image).performClick();
-		shadowOf(profile).receiveResult(startedForResult(profile).intent, Activity.RESULT_OK, picked(photo()));
+		shadowOf(profile).receiveResult(startedForResult(profile).intent, Activity.RESULT_OK, TestSupport.picked(TestSupport.photo()));
 
 		type(profile, R.id.et_msg, "오늘도 화이팅");
 		type(profile, R.id.et_url, "http://blog.example.com");

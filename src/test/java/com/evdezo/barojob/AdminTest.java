@@ -20,7 +20,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -68,8 +67,6 @@ import com.evdezo.barojob.utils.EncryptUtil;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,19 +93,9 @@ import server.StubServer;
 
 /** I1-I12, H3, K5, K7: the admin side, as a full admin and as a regional admin. */
 @RunWith(RobolectricTestRunner.class)
-public class AdminTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
+public class AdminTest extends AppTest {
 
 	private static final String BUSAN = "2600000000";
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
 
 	// ------------------------------------------------------------------ helpers
 
@@ -189,10 +176,6 @@ public class AdminTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	/** The row view of the list's item whose member name shows that text. */
 	private static View row(ListView list, String name) {
 		return row(list, R.id.tv_user_nm, name);
@@ -228,24 +211,12 @@ public class AdminTest {
 		TestSupport.drain();
 	}
 
-	private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
-		TestSupport.nextStarted(activity);
-		return shadowOf(activity).getNextStartedActivityForResult();
-	}
-
 	/** Taps the screen's add menu item and returns the screen it starts for that result. */
 	private static ShadowActivity.IntentForResult openAdd(Activity screen, int requestCode) throws Exception {
 		shadowOf(screen).clickMenuItem(R.id.action_add);
 		ShadowActivity.IntentForResult started = startedForResult(screen);
 		assertEquals(requestCode, started.requestCode);
 		return started;
-	}
-
-	private static Map<String, Object> server(String table, String key, Object value) {
-		for (Map<String, Object> r : StubServer.rows(table))
-			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
-				return r;
-		return null;
 	}
 
 	/** The workbook most recently written to the download folder. */
@@ -327,7 +298,7 @@ public class AdminTest {
 		pick(1);
 		confirm();
 		TestSupport.waitFor(() -> row(list, "해운대박") == null);
-		assertEquals("Y", server("user", "phone", "01055551512").get("del_fl"));
+		assertEquals("Y", TestSupport.rowWhere("user", "phone", "01055551512").get("del_fl"));
 	}
 
 	/** The add form's profile tab, filled in; the id is checked as it is typed in its field. */
@@ -357,7 +328,7 @@ public class AdminTest {
 		TestSupport.drain();
 		profile.confirm();
 		TestSupport.waitFor(() -> shadowOf(tabHost(host)).getSpecByTag("StoreSettingActivity") != null);
-		Map<String, Object> added = server("user", "phone", "01055551522");
+		Map<String, Object> added = TestSupport.rowWhere("user", "phone", "01055551522");
 		assertEquals("1", String.valueOf(added.get("user_gb")));
 		assertEquals("신규상사", added.get("store_nm"));
 
@@ -365,8 +336,8 @@ public class AdminTest {
 		type(store, R.id.et_business_num, "2208801522");
 		type(store, R.id.et_store_phone, "0511231522");
 		store.confirm();
-		TestSupport.waitFor(() -> "2208801522".equals(server("user", "phone", "01055551522").get("business_num")));
-		assertEquals("0511231522", server("user", "phone", "01055551522").get("store_phone"));
+		TestSupport.waitFor(() -> "2208801522".equals(TestSupport.rowWhere("user", "phone", "01055551522").get("business_num")));
+		assertEquals("0511231522", TestSupport.rowWhere("user", "phone", "01055551522").get("store_phone"));
 		shadowOf(members).receiveResult(add.intent, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> row(list, "신규대표") != null);
 
@@ -376,7 +347,7 @@ public class AdminTest {
 		assertEquals(View.VISIBLE, modify.findViewById(R.id.view_admin_fl).getVisibility());
 		((RadioButton) modify.findViewById(R.id.rb_admin_y)).setChecked(true);
 		modify.findViewById(R.id.btn_join).performClick();
-		TestSupport.waitFor(() -> "Y".equals(server("user", "phone", "01055551521").get("admin_fl")));
+		TestSupport.waitFor(() -> "Y".equals(TestSupport.rowWhere("user", "phone", "01055551521").get("admin_fl")));
 	}
 
 	// ------------------------------------------------------------------ I4
@@ -430,8 +401,8 @@ public class AdminTest {
 		assertEquals(again.getString(R.string.join_stand_by), text(details.getWindow().getDecorView(), R.id.tv_user_st));
 		setJoinStatus(details, 0);
 		TestSupport.waitFor(() -> again.getString(R.string.regular_member).equals(text(details.getWindow().getDecorView(), R.id.tv_user_st)));
-		assertEquals("R", server("user", "phone", "01055551531").get("user_st"));
-		Object joinedId = server("user", "phone", "01055551531").get("id");
+		assertEquals("R", TestSupport.rowWhere("user", "phone", "01055551531").get("user_st"));
+		Object joinedId = TestSupport.rowWhere("user", "phone", "01055551531").get("id");
 		assertEquals("R", lastPush(joinedId, "6").get("user_st"));
 		start("01055551531", 1);
 		assertEquals("대기업체", MainApplication.mUser.getUser_nm());
@@ -445,7 +416,7 @@ public class AdminTest {
 		AlertDialog fromList = (AlertDialog) ((DialogFragment) members.getSupportFragmentManager().findFragmentByTag("user_join")).getDialog();
 		setJoinStatus(fromList, 2);
 		TestSupport.waitFor(() -> members.getString(R.string.join_postpone).equals(text(fromList.getWindow().getDecorView(), R.id.tv_user_st)));
-		assertEquals("P", server("user", "phone", "01055551532").get("user_st"));
+		assertEquals("P", TestSupport.rowWhere("user", "phone", "01055551532").get("user_st"));
 	}
 
 	// ------------------------------------------------------------------ I5
@@ -541,7 +512,7 @@ public class AdminTest {
 		paid.findViewById(R.id.btn_cancel).performClick();
 		confirm();
 		TestSupport.waitFor(() -> "결제가 취소되었습니다.".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 0);
-		assertEquals("Y", server("payment", "user_id", buyer).get("cancel_fl"));
+		assertEquals("Y", TestSupport.rowWhere("payment", "user_id", buyer).get("cancel_fl"));
 
 		shadowOf(history).clickMenuItem(R.id.action_add);
 		TestSupport.waitFor(() -> alert() != null && alert().findViewById(android.support.v7.appcompat.R.id.custom) != null);
@@ -573,7 +544,7 @@ public class AdminTest {
 		type(form, R.id.et_inapp_id, "coin_1560");
 		shadowOf(form).clickMenuItem(R.id.action_confirm);
 		TestSupport.waitFor(form::isFinishing);
-		assertEquals("5000", String.valueOf(server("product", "inapp_id", "coin_1560").get("price")));
+		assertEquals("5000", String.valueOf(TestSupport.rowWhere("product", "inapp_id", "coin_1560").get("price")));
 		shadowOf(products).receiveResult(add.intent, shadowOf(form).getResultCode(), null);
 		TestSupport.waitFor(() -> row(list, R.id.tv_product_nm, "코인 50개") != null);
 
@@ -584,7 +555,7 @@ public class AdminTest {
 		type(editing, R.id.et_price, "4500");
 		shadowOf(editing).clickMenuItem(R.id.action_confirm);
 		TestSupport.waitFor(editing::isFinishing);
-		assertEquals("4500", String.valueOf(server("product", "inapp_id", "coin_1560").get("price")));
+		assertEquals("4500", String.valueOf(TestSupport.rowWhere("product", "inapp_id", "coin_1560").get("price")));
 		shadowOf(products).receiveResult(edit.intent, shadowOf(editing).getResultCode(), null);
 		TestSupport.drain();
 
@@ -592,7 +563,7 @@ public class AdminTest {
 		pick(1);
 		confirm();
 		TestSupport.waitFor(() -> row(list, R.id.tv_product_nm, "코인 50개") == null);
-		assertEquals("Y", server("product", "inapp_id", "coin_1560").get("del_fl"));
+		assertEquals("Y", TestSupport.rowWhere("product", "inapp_id", "coin_1560").get("del_fl"));
 	}
 
 	// ------------------------------------------------------------------ I8
@@ -628,14 +599,14 @@ public class AdminTest {
 		type(edit, R.id.et_category_nm, "레지던스1570");
 		shadowOf(edit).clickMenuItem(R.id.action_confirm);
 		TestSupport.waitFor(edit::isFinishing);
-		assertNotNull(server("category", "category_nm", "레지던스1570"));
+		assertNotNull(TestSupport.rowWhere("category", "category_nm", "레지던스1570"));
 		screen.pause().resume();
 		TestSupport.waitFor(() -> row(list, R.id.tv_category_nm, "레지던스1570") != null);
 
 		row(list, R.id.tv_category_nm, "레지던스1570").findViewById(R.id.btn_del).performClick();
 		confirm();
 		TestSupport.waitFor(() -> row(list, R.id.tv_category_nm, "레지던스1570") == null);
-		assertEquals("Y", server("category", "category_nm", "레지던스1570").get("del_fl"));
+		assertEquals("Y", TestSupport.rowWhere("category", "category_nm", "레지던스1570").get("del_fl"));
 		startAdmin("01055551571", "분류확인");
 		assertFalse(cached("레지던스1570"));
 	}
@@ -669,8 +640,8 @@ public class AdminTest {
 		shadowOf(picker).clickMenuItem(R.id.action_confirm);
 		shadowOf(admins).receiveResult(select.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		TestSupport.waitFor(() -> list.getAdapter() != null && row(list, "지역후보") != null);
-		Object candidate = server("user", "phone", "01055551581").get("id");
-		assertEquals(BUSAN, server("admin", "user_id", candidate).get("address_code"));
+		Object candidate = TestSupport.rowWhere("user", "phone", "01055551581").get("id");
+		assertEquals(BUSAN, TestSupport.rowWhere("admin", "user_id", candidate).get("address_code"));
 		assertEquals("(부산광역시)", text(row(list, "지역후보"), R.id.tv_address));
 
 		row(list, "지역후보").performClick();
@@ -683,7 +654,7 @@ public class AdminTest {
 		row(list, "지역후보").findViewById(R.id.view_more).performClick();
 		confirm();
 		TestSupport.waitFor(() -> row(list, "지역후보") == null);
-		assertEquals("Y", server("admin", "user_id", candidate).get("del_fl"));
+		assertEquals("Y", TestSupport.rowWhere("admin", "user_id", candidate).get("del_fl"));
 	}
 
 	@Test
@@ -701,7 +672,7 @@ public class AdminTest {
 		type(form, R.id.et_salary, "9100");
 		shadowOf(form).clickMenuItem(R.id.action_confirm);
 		TestSupport.waitFor(form::isFinishing);
-		Map<String, Object> pay = server("pay", "salary", 9100);
+		Map<String, Object> pay = TestSupport.rowWhere("pay", "salary", 9100);
 		assertEquals(BUSAN, pay.get("address_code"));
 		assertEquals("w", pay.get("type"));
 		shadowOf(pays).receiveResult(add.intent, shadowOf(form).getResultCode(), null);
@@ -710,7 +681,7 @@ public class AdminTest {
 		row(list, R.id.tv_salary, "9100원").findViewById(R.id.view_more).performClick();
 		confirm();
 		TestSupport.waitFor(() -> row(list, R.id.tv_salary, "9100원") == null);
-		assertEquals("Y", server("pay", "salary", 9100).get("del_fl"));
+		assertEquals("Y", TestSupport.rowWhere("pay", "salary", 9100).get("del_fl"));
 	}
 
 	// ------------------------------------------------------------------ I11, K5
@@ -798,18 +769,18 @@ public class AdminTest {
 		shadowOf(empty).clickMenuItem(R.id.action_confirm);
 		assertEquals(empty.getString(R.string.input_group_nm_msg), ShadowToast.getTextOfLatestToast());
 		saveGroup(groups, add, "본사1610");
-		Object headOffice = server("group", "group_nm", "본사1610").get("id");
+		Object headOffice = TestSupport.rowWhere("group", "group_nm", "본사1610").get("id");
 		saveGroup(groups, groupMenu(groups, "본사1610", 0), "영업부1610");
-		assertEquals(String.valueOf(headOffice), String.valueOf(server("group", "group_nm", "영업부1610").get("parent_id")));
+		assertEquals(String.valueOf(headOffice), String.valueOf(TestSupport.rowWhere("group", "group_nm", "영업부1610").get("parent_id")));
 		saveGroup(groups, groupMenu(groups, "본사1610", 0), "총무부1610");
 		TestSupport.waitFor(() -> node(tree, "본사1610") != null);
 		node(tree, "본사1610").findViewById(R.id.iv_indicator).performClick();
 		saveGroup(groups, groupMenu(groups, "영업부1610", 1), "영업1팀1610");
-		assertEquals(String.valueOf(headOffice), String.valueOf(server("group", "group_nm", "영업1팀1610").get("parent_id")));
+		assertEquals(String.valueOf(headOffice), String.valueOf(TestSupport.rowWhere("group", "group_nm", "영업1팀1610").get("parent_id")));
 		groupMenu(groups, "본사1610", 2);
 		confirm();
 		TestSupport.waitFor(() -> node(tree, "본사1610") == null);
-		assertEquals("Y", server("group", "group_nm", "본사1610").get("del_fl"));
+		assertEquals("Y", TestSupport.rowWhere("group", "group_nm", "본사1610").get("del_fl"));
 		// a group that stays, for the authorities below
 		saveGroup(groups, openAdd(groups, 12), "지사1610");
 
@@ -820,8 +791,8 @@ public class AdminTest {
 		row(checks, R.id.tv_group_nm, "임시1610").performClick();
 		shadowOf(multiple).clickMenuItem(R.id.action_delete);
 		confirm();
-		TestSupport.waitFor(() -> "Y".equals(server("group", "group_nm", "임시1610").get("del_fl")));
-		assertEquals("N", server("group", "group_nm", "지사1610").get("del_fl"));
+		TestSupport.waitFor(() -> "Y".equals(TestSupport.rowWhere("group", "group_nm", "임시1610").get("del_fl")));
+		assertEquals("N", TestSupport.rowWhere("group", "group_nm", "지사1610").get("del_fl"));
 
 		// the member's authorities in a group picked in the tree dialog
 		AuthorityManagementActivity authorities = screen(AuthorityManagementActivity.class, open(main, R.id.navi_authority_management));
@@ -836,10 +807,10 @@ public class AdminTest {
 		first.findViewById(R.id.cb_create).performClick();
 		first.findViewById(R.id.cb_read).performClick();
 		shadowOf(grant).clickMenuItem(R.id.action_confirm);
-		Object memberId = server("user", "phone", "01055551611").get("id");
-		Object branch = server("group", "group_nm", "지사1610").get("id");
-		TestSupport.waitFor(() -> server("authoritymap", "user_id", memberId) != null);
-		Map<String, Object> granted = server("authoritymap", "user_id", memberId);
+		Object memberId = TestSupport.rowWhere("user", "phone", "01055551611").get("id");
+		Object branch = TestSupport.rowWhere("group", "group_nm", "지사1610").get("id");
+		TestSupport.waitFor(() -> TestSupport.rowWhere("authoritymap", "user_id", memberId) != null);
+		Map<String, Object> granted = TestSupport.rowWhere("authoritymap", "user_id", memberId);
 		assertEquals(String.valueOf(branch), String.valueOf(granted.get("group_id")));
 		assertEquals("CR", granted.get("authority_st"));
 	}
@@ -867,7 +838,7 @@ public class AdminTest {
 		ProfileSettingActivity profile = profileTab(screen(AddMemberStoreActivity.class, add.intent), "신규개인", "newone1631", "01055551631");
 		TestSupport.drain();
 		profile.confirm();
-		TestSupport.waitFor(() -> server("user", "phone", "01055551631") != null);
-		assertEquals("R", server("user", "phone", "01055551631").get("user_st"));
+		TestSupport.waitFor(() -> TestSupport.rowWhere("user", "phone", "01055551631") != null);
+		assertEquals("R", TestSupport.rowWhere("user", "phone", "01055551631").get("user_st"));
 	}
 }

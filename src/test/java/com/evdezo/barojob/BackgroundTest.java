@@ -69,7 +69,6 @@ import com.sysanex.sdk.time.SleepTime;
 import com.sysanex.sdk.time.Time;
 import com.sysanex.sdk.utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,18 +102,12 @@ import server.StubServer;
 
 /** J1-J5, J7, L1, L2: the background jobs the app's start sets going, and the beacon SDK. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
+public class BackgroundTest extends AppTest {
 
 	private Application app;
 
 	@Before
-	public void guest() {
-		MainApplication.mUser = null;
+	public void device() {
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -31,8 +31,6 @@ import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.myUtils.StaticValues.SortMode;
 import com.evdezo.barojob.utils.EncryptUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,21 +59,11 @@ import server.StubServer;
 
 /** E1-E7, K1, K8, J8: chat rooms, conversations, notices, members, search, photos and downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
+public class ChatTest extends AppTest {
 
 	private static int phoneSeq;
 	/** The members' rows as the stand-in server holds them. */
 	private static final Map<Long, Map<String, Object>> serverRows = new HashMap<>();
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
 
 	/** A new member on the stand-in server (a phone number unique to this class), as the app's User. */
 	private static User member(String name) throws Exception {
@@ -177,7 +165,7 @@ public class ChatTest {
 	/** Messages of the room the member has not read, by the server. */
 	private static int unreadBy(User u, long roomId) {
 		int n = 0;
-		for (Map<String, Object> m : rowsWhere("chatting_msg", "chatting_room_id", roomId))
+		for (Map<String, Object> m : TestSupport.rowsWhere("chatting_msg", "chatting_room_id", roomId))
 			if (String.valueOf(m.get("unread_user_ids")).contains(String.valueOf(u.getId())))
 				n++;
 		return n;
@@ -245,7 +233,7 @@ public class ChatTest {
 	}
 
 	private static Map<String, Object> membership(long roomId, User u) {
-		for (Map<String, Object> m : rowsWhere("chatting_member", "chatting_room_id", roomId))
+		for (Map<String, Object> m : TestSupport.rowsWhere("chatting_member", "chatting_room_id", roomId))
 			if (String.valueOf(u.getId()).equals(String.valueOf(m.get("user_id"))))
 				return m;
 		return null;
@@ -294,18 +282,10 @@ public class ChatTest {
 
 	/** Checks the type and member count of the room the message went to; returns its id. */
 	private static Object roomOf(String msg, int roomType, int members) {
-		Object roomId = rowsWhere("chatting_msg", "msg", msg).get(0).get("chatting_room_id");
-		assertEquals(String.valueOf(roomType), String.valueOf(rowsWhere("chatting_room", "id", roomId).get(0).get("room_type")));
-		assertEquals(members, rowsWhere("chatting_member", "chatting_room_id", roomId).size());
+		Object roomId = TestSupport.rowsWhere("chatting_msg", "msg", msg).get(0).get("chatting_room_id");
+		assertEquals(String.valueOf(roomType), String.valueOf(TestSupport.rowsWhere("chatting_room", "id", roomId).get(0).get("room_type")));
+		assertEquals(members, TestSupport.rowsWhere("chatting_member", "chatting_room_id", roomId).size());
 		return roomId;
-	}
-
-	private static List<Map<String, Object>> rowsWhere(String table, String key, Object value) {
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> r : StubServer.rows(table))
-			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
-				out.add(r);
-		return out;
 	}
 
 	@Test
@@ -318,12 +298,12 @@ public class ChatTest {
 		send(chat, "안녕하세요");
 
 		Object roomId = roomOf("안녕하세요", 1, 2);
-		assertEquals(String.valueOf(friend.getId()), String.valueOf(rowsWhere("chatting_msg", "msg", "안녕하세요").get(0).get("unread_user_ids")));
+		assertEquals(String.valueOf(friend.getId()), String.valueOf(TestSupport.rowsWhere("chatting_msg", "msg", "안녕하세요").get(0).get("unread_user_ids")));
 
 		// the second message goes to the room the first one made
 		send(chat, "두번째");
-		assertEquals(roomId, rowsWhere("chatting_msg", "msg", "두번째").get(0).get("chatting_room_id"));
-		assertEquals(1, rowsWhere("chatting_room", "user_id", me.getId()).size());
+		assertEquals(roomId, TestSupport.rowsWhere("chatting_msg", "msg", "두번째").get(0).get("chatting_room_id"));
+		assertEquals(1, TestSupport.rowsWhere("chatting_room", "user_id", me.getId()).size());
 	}
 
 	@Test
@@ -350,7 +330,7 @@ public class ChatTest {
 		TestSupport.drain();
 
 		assertEquals(before, StubServer.rows("chatting_msg").size());
-		assertTrue(rowsWhere("chatting_room", "user_id", me.getId()).isEmpty());
+		assertTrue(TestSupport.rowsWhere("chatting_room", "user_id", me.getId()).isEmpty());
 	}
 
 	@Test
@@ -475,7 +455,7 @@ public class ChatTest {
 		ChattingActivity chat = chatWith(friend);
 		send(chat, "읽어주세요");
 		assertEquals(View.VISIBLE, msgRow(chat, 0).findViewById(R.id.tv_unread_cnt).getVisibility());
-		long roomId = ((Number) rowsWhere("chatting_msg", "msg", "읽어주세요").get(0).get("chatting_room_id")).longValue();
+		long roomId = ((Number) TestSupport.rowsWhere("chatting_msg", "msg", "읽어주세요").get(0).get("chatting_room_id")).longValue();
 
 		// the partner's app reads the room; the server's push tells mine
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/mobile/chatting/updateReadMsg.do").openConnection();
@@ -539,7 +519,7 @@ public class ChatTest {
 		clickItem(1);
 		TestSupport.waitFor(() -> chat.findViewById(R.id.view_notice).getVisibility() == View.VISIBLE);
 		assertEquals("내일 10시 회의", text(chat.findViewById(android.R.id.content), R.id.tv_notice));
-		assertEquals("Y", rowsWhere("chatting_msg", "msg", "내일 10시 회의").get(0).get("notice_fl"));
+		assertEquals("Y", TestSupport.rowsWhere("chatting_msg", "msg", "내일 10시 회의").get(0).get("notice_fl"));
 
 		chat.findViewById(R.id.btn_notice_close).performClick();
 		assertEquals(View.GONE, chat.findViewById(R.id.view_notice).getVisibility());
@@ -562,7 +542,7 @@ public class ChatTest {
 		TestSupport.waitFor(() -> shownMsgs(chat).size() == 1);
 
 		assertEquals("남길 말", shownMsgs(chat).get(0));
-		assertEquals("Y", rowsWhere("chatting_msg", "msg", "지울 말").get(0).get("del_fl"));
+		assertEquals("Y", TestSupport.rowsWhere("chatting_msg", "msg", "지울 말").get(0).get("del_fl"));
 	}
 
 	@Test
@@ -608,7 +588,7 @@ public class ChatTest {
 
 		TestSupport.waitFor(() -> "대화상대가 추가되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("N", membership(roomId, d).get("del_fl"));
-		assertEquals(4, rowsWhere("chatting_member", "chatting_room_id", roomId).size());
+		assertEquals(4, TestSupport.rowsWhere("chatting_member", "chatting_room_id", roomId).size());
 	}
 
 	@Test
@@ -704,7 +684,7 @@ public class ChatTest {
 
 		// the owner's answer goes to that member alone
 		send(consult, "답변드려요");
-		assertEquals(String.valueOf(a.getId()), rowsWhere("chatting_msg", "msg", "답변드려요").get(0).get("unread_user_ids"));
+		assertEquals(String.valueOf(a.getId()), TestSupport.rowsWhere("chatting_msg", "msg", "답변드려요").get(0).get("unread_user_ids"));
 	}
 
 	@Test

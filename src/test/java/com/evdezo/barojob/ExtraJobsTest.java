@@ -48,8 +48,6 @@ import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.CustomUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,17 +64,7 @@ import server.StubServer;
 
 /** M1-M3, M5, H1, H2: the group workspace, careers, job applications, lookups, products and coins. */
 @RunWith(RobolectricTestRunner.class)
-public class ExtraJobsTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
+public class ExtraJobsTest extends AppTest {
 
 	/** The main screen of a stored member that the launcher logs in. */
 	private static MainActivity signedIn(String phone, int userGb, String name) throws Exception {

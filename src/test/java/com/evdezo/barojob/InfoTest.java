@@ -30,8 +30,6 @@ import com.evdezo.barojob.activity.WebViewActivity;
 import com.evdezo.barojob.fragment.MainMenuFragment;
 import com.evdezo.barojob.myUtils.NotificationUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,7 @@ import server.StubServer;
 
 /** B1-B6, K9: terms, company, notices, program info, usage guide and alarm settings. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
+public class InfoTest extends AppTest {
 
 	/** The main screen of a stored user the launcher logs in, with the show-more page. */
 	private MainActivity signedIn(String phone) throws Exception {

@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -48,10 +47,7 @@ import com.evdezo.barojob.model.Menu;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.CategoryUtil;
 import com.evdezo.barojob.utils.EncryptUtil;
-import com.sangcomz.fishbun.define.Define;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,8 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -77,17 +71,7 @@ import server.StubServer;
 
 /** C1-C6, K6, M4: listings registered, found, shown, edited, deleted and mapped, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class ListingTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
+public class ListingTest extends AppTest {
 
 	/** The launcher logging a stored member in, once the category cache it loads is there. */
 	private static MainActivity member(String phone, int userGb, String name) throws Exception {
@@ -113,10 +97,6 @@ public class ListingTest {
 		throw new AssertionError(name + " not in the menu");
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static Spinner spinner(Activity activity, int id) {
 		return (Spinner) activity.findViewById(id);
 	}
@@ -124,17 +104,6 @@ public class ListingTest {
 	private static void pick(View root, int id, int position) throws Exception {
 		((Spinner) root.findViewById(id)).setSelection(position);
 		TestSupport.drain();
-	}
-
-	/** A picture file as the gallery holds one, handed back by the image picker. */
-	private static Intent picked() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room" + System.nanoTime() + ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ArrayList<String> paths = new ArrayList<>();
-		paths.add(file.getPath());
-		return new Intent().putStringArrayListExtra(Define.INTENT_PATH, paths);
 	}
 
 	/** The last position the phone knew, where the map picker opens. */
@@ -201,7 +170,7 @@ public class ListingTest {
 		options.getAdapter().getView(1, null, options).findViewById(R.id.checkbox).performClick();
 		form.findViewById(R.id.btn_add_image).performClick();
 		ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
-		shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, picked());
+		shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, TestSupport.picked(TestSupport.photo()));
 		mapPoint(form, R.id.btn_add_location);
 
 		form.findViewById(R.id.btn_request).performClick();

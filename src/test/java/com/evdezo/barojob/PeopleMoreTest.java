@@ -41,8 +41,6 @@ import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.service.FriendSyncService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,17 +64,7 @@ import server.StubServer;
 
 /** D5, D8-D13, K2, J6: followers, stores, viewers and blocked members, friends, as a member opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleMoreTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
+public class PeopleMoreTest extends AppTest {
 
 	/** A member row on the stand-in server; returns its id. */
 	private static long member(String phone, int userGb, String name) throws Exception {
@@ -146,11 +134,6 @@ public class PeopleMoreTest {
 
 	private static void waitToast(String text) throws Exception {
 		TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
-		TestSupport.nextStarted(activity);
-		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
 	/** The device's last network fix. */

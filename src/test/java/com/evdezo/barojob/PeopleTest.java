@@ -44,7 +44,6 @@ import com.evdezo.barojob.fragment.MainMenuFragment;
 import com.evdezo.barojob.fragment.SearchFragment;
 import com.evdezo.barojob.model.User;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,16 +63,10 @@ import server.StubServer;
 
 /** D1-D4, D6, D7, K7: the people tabs of MainPagerActivity, opened from the side menu, and a member's profile. */
 @RunWith(RobolectricTestRunner.class)
-public class PeopleTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
+public class PeopleTest extends AppTest {
 
 	@Before
-	public void guest() {
-		MainApplication.mUser = null;
+	public void device() {
 		Robolectric.buildContentProvider(DeviceBook.class).create(ContactsContract.AUTHORITY);
 		Robolectric.buildContentProvider(DeviceBook.class).create(CallLog.AUTHORITY);
 	}

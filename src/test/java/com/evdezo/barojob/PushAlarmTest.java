@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -47,8 +46,6 @@ import com.evdezo.barojob.gcm.MyGcmListenerService;
 import com.evdezo.barojob.model.PushAlarm;
 import com.evdezo.barojob.pagerAdapter.ReceiverBeaconPagerAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -76,17 +72,7 @@ import server.StubServer;
 
 /** G1-G8, K3, K4: push alarms, advertisements and beacons, as an admin (and a member) does them. */
 @RunWith(RobolectricTestRunner.class)
-public class PushAlarmTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
+public class PushAlarmTest extends AppTest {
 
 	/** The launcher with a stored admin, who is logged in on the way to the main screen. */
 	private static MainActivity startAdmin(String phone, String name) throws Exception {
@@ -123,10 +109,6 @@ public class PushAlarmTest {
 	private static AddPushAlarmActivity compose(PushAlarmActivity alarms) throws Exception {
 		shadowOf(alarms).clickMenuItem(R.id.action_add);
 		return open(alarms, AddPushAlarmActivity.class);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static void waitToast(String text) throws Exception {
@@ -240,14 +222,6 @@ public class PushAlarmTest {
 		return StubServer.insert("beacon", b);
 	}
 
-	private static List<Map<String, Object>> rows(String table, String key, Object value) {
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> r : StubServer.rows(table))
-			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
-				out.add(r);
-		return out;
-	}
-
 	@Test
 	public void composeAndSendToMembersBeaconsAndPlaces() throws Exception {
 		member("01055572002", "수신갑72");
@@ -284,14 +258,14 @@ public class PushAlarmTest {
 
 		shadowOf(add).clickMenuItem(R.id.action_send);
 		TestSupport.waitFor(add::isFinishing);
-		Map<String, Object> alarm = rows("pushalarm", "test_fl", "N").stream()
+		Map<String, Object> alarm = TestSupport.rowsWhere("pushalarm", "test_fl", "N").stream()
 				.filter(x -> "72 점검 안내".equals(x.get("title"))).findFirst().get();
 		assertEquals("Y", alarm.get("popup_fl"));
 		assertEquals("4", String.valueOf(alarm.get("msg_type")));
 		assertTrue(String.valueOf(alarm.get("attachment")).startsWith("upload/pushalarm/"));
-		assertEquals(2, rows("pushalarm_receiver", "pushalarm_id", alarm.get("id")).size());
-		assertEquals(beacon, rows("pushalarm_beacon", "pushalarm_id", alarm.get("id")).get(0).get("beacon_id"));
-		assertEquals(1, rows("location", "tb_id", alarm.get("id")).stream().filter(l -> "pushalarm".equals(l.get("tb_nm"))).count());
+		assertEquals(2, TestSupport.rowsWhere("pushalarm_receiver", "pushalarm_id", alarm.get("id")).size());
+		assertEquals(beacon, TestSupport.rowsWhere("pushalarm_beacon", "pushalarm_id", alarm.get("id")).get(0).get("beacon_id"));
+		assertEquals(1, TestSupport.rowsWhere("location", "tb_id", alarm.get("id")).stream().filter(l -> "pushalarm".equals(l.get("tb_nm"))).count());
 		assertEquals(pushes + 3, StubServer.pushes().size());
 		done(add, alarms);
 		assertTrue(texts(row(list(alarms), "72 점검 안내")).contains("2"));
@@ -392,7 +366,7 @@ public class PushAlarmTest {
 		choose(1);
 		confirm();
 		waitToast(alarms.getString(R.string.del_success_msg));
-		assertEquals("Y", rows("pushalarm", "title", "74 목록 1").get(0).get("del_fl"));
+		assertEquals("Y", TestSupport.rowsWhere("pushalarm", "title", "74 목록 1").get(0).get("del_fl"));
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 	}
 
@@ -425,10 +399,10 @@ public class PushAlarmTest {
 		type(edit, R.id.et_title, "75 수정 후");
 		shadowOf(edit).clickMenuItem(R.id.action_send);
 		waitToast(edit.getString(R.string.update_success_msg));
-		Map<String, Object> row = rows("pushalarm", "id", alarm).get(0);
+		Map<String, Object> row = TestSupport.rowsWhere("pushalarm", "id", alarm).get(0);
 		assertEquals("75 수정 후", row.get("title"));
-		assertEquals(2, rows("pushalarm_receiver", "pushalarm_id", alarm).size());
-		assertEquals("75 수정 전 광장", rows("location", "tb_id", alarm).stream().filter(l -> "pushalarm".equals(l.get("tb_nm")))
+		assertEquals(2, TestSupport.rowsWhere("pushalarm_receiver", "pushalarm_id", alarm).size());
+		assertEquals("75 수정 전 광장", TestSupport.rowsWhere("location", "tb_id", alarm).stream().filter(l -> "pushalarm".equals(l.get("tb_nm")))
 				.findFirst().get().get("address"));
 		done(edit, alarms);
 		row(list(alarms), "75 수정 후");
@@ -471,10 +445,7 @@ public class PushAlarmTest {
 	private static void attachPhoto(Activity screen) throws Exception {
 		screen.findViewById(R.id.btn_attachment).performClick();
 		choose(0);
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad" + System.nanoTime() + ".png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File photo = TestSupport.photo();
 		TestSupport.nextStarted(screen);
 		ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
 		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -500,8 +471,8 @@ public class PushAlarmTest {
 		attachPhoto(add);
 		shadowOf(add).clickMenuItem(R.id.action_send);
 		waitToast(add.getString(R.string.add_success_msg));
-		Object id = id(rows("advertisement", "advertise_nm", "77 봄맞이 광고").get(0));
-		assertTrue(String.valueOf(rows("advertisement", "id", id).get(0).get("attachment")).startsWith("upload/advertisement/"));
+		Object id = id(TestSupport.rowsWhere("advertisement", "advertise_nm", "77 봄맞이 광고").get(0));
+		assertTrue(String.valueOf(TestSupport.rowsWhere("advertisement", "id", id).get(0).get("attachment")).startsWith("upload/advertisement/"));
 		done(add, alarms);
 
 		ListView list = list(alarms);
@@ -513,14 +484,14 @@ public class PushAlarmTest {
 		attachPhoto(edit);
 		shadowOf(edit).clickMenuItem(R.id.action_send);
 		TestSupport.waitFor(edit::isFinishing);
-		assertEquals("77 여름 광고", rows("advertisement", "id", id).get(0).get("advertise_nm"));
+		assertEquals("77 여름 광고", TestSupport.rowsWhere("advertisement", "id", id).get(0).get("advertise_nm"));
 		done(edit, alarms);
 
 		row(list(alarms), "77 여름 광고").findViewById(R.id.view_more).performClick();
 		choose(1);
 		confirm();
 		waitToast(alarms.getString(R.string.del_success_msg));
-		assertEquals("Y", rows("advertisement", "id", id).get(0).get("del_fl"));
+		assertEquals("Y", TestSupport.rowsWhere("advertisement", "id", id).get(0).get("del_fl"));
 	}
 
 	/** Posts a form to the stand-in server, as the admin's side would. */
@@ -574,11 +545,11 @@ public class PushAlarmTest {
 		shadowOf(add).clickMenuItem(R.id.action_send);
 		assertEquals(add.getString(R.string.select_receiver_or_location_msg), ShadowToast.getTextOfLatestToast());
 		TestSupport.drain();
-		assertTrue(rows("pushalarm", "title", "79 수신자 없음").isEmpty());
+		assertTrue(TestSupport.rowsWhere("pushalarm", "title", "79 수신자 없음").isEmpty());
 		// a test send needs no receiver
 		shadowOf(add).clickMenuItem(R.id.action_test_send);
 		waitToast(add.getString(R.string.test_send_success_msg));
-		assertEquals("Y", rows("pushalarm", "title", "79 수신자 없음").get(0).get("test_fl"));
+		assertEquals("Y", TestSupport.rowsWhere("pushalarm", "title", "79 수신자 없음").get(0).get("test_fl"));
 
 		BeaconManagementActivity registry = adminMenu(main, R.id.navi_beacon_management, BeaconManagementActivity.class);
 		shadowOf(registry).clickMenuItem(R.id.action_add);
@@ -610,7 +581,7 @@ public class PushAlarmTest {
 		addBeacon(registry, "71001-AAAA", "1", "2");
 		addBeacon(registry, "71001-BBBB", "3", "4");
 		addBeacon(registry, "71001-CCCC", "5", "6");
-		assertEquals("2", String.valueOf(rows("beacon", "uuid", "71001-AAAA").get(0).get("minor")));
+		assertEquals("2", String.valueOf(TestSupport.rowsWhere("beacon", "uuid", "71001-AAAA").get(0).get("minor")));
 
 		registry.refresh();
 		ListView list = list(registry);
@@ -621,14 +592,14 @@ public class PushAlarmTest {
 		type(edit, R.id.et_major, "11");
 		shadowOf(edit).clickMenuItem(R.id.action_confirm);
 		TestSupport.waitFor(edit::isFinishing);
-		assertEquals("11", String.valueOf(rows("beacon", "uuid", "71001-AAAA").get(0).get("major")));
+		assertEquals("11", String.valueOf(TestSupport.rowsWhere("beacon", "uuid", "71001-AAAA").get(0).get("major")));
 
 		row(list, "71001-BBBB").performClick();
 		AddBeaconActivity del = open(registry, AddBeaconActivity.class);
 		shadowOf(del).clickMenuItem(R.id.action_delete);
 		confirm();
 		TestSupport.waitFor(del::isFinishing);
-		assertEquals("Y", rows("beacon", "uuid", "71001-BBBB").get(0).get("del_fl"));
+		assertEquals("Y", TestSupport.rowsWhere("beacon", "uuid", "71001-BBBB").get(0).get("del_fl"));
 
 		shadowOf(registry).clickMenuItem(R.id.action_multiple);
 		BeaconMultipleManagementActivity multiple = open(registry, BeaconMultipleManagementActivity.class);
@@ -637,8 +608,8 @@ public class PushAlarmTest {
 		shadowOf(multiple).clickMenuItem(R.id.action_delete);
 		confirm();
 		TestSupport.waitFor(multiple::isFinishing);
-		assertEquals("Y", rows("beacon", "uuid", "71001-CCCC").get(0).get("del_fl"));
-		assertEquals("N", rows("beacon", "uuid", "71001-AAAA").get(0).get("del_fl"));
+		assertEquals("Y", TestSupport.rowsWhere("beacon", "uuid", "71001-CCCC").get(0).get("del_fl"));
+		assertEquals("N", TestSupport.rowsWhere("beacon", "uuid", "71001-AAAA").get(0).get("del_fl"));
 	}
 
 	@Test
@@ -649,7 +620,7 @@ public class PushAlarmTest {
 		((Spinner) add.findViewById(R.id.sp_click_type)).setSelection(0); // 앱 실행
 		shadowOf(add).clickMenuItem(R.id.action_test_send);
 		waitToast(add.getString(R.string.test_send_success_msg));
-		assertEquals("1", String.valueOf(rows("pushalarm", "title", "80 앱 실행").get(0).get("click_type")));
+		assertEquals("1", String.valueOf(TestSupport.rowsWhere("pushalarm", "title", "80 앱 실행").get(0).get("click_type")));
 	}
 
 	@Test
@@ -682,7 +653,7 @@ public class PushAlarmTest {
 		shadowOf(edit).clickMenuItem(R.id.action_send);
 		TestSupport.drain();
 		assertTrue(edit.isFinishing());
-		assertEquals("82 겨울 광고", rows("advertisement", "id", id).get(0).get("advertise_nm"));
-		assertEquals("upload/advertisement/82.png", rows("advertisement", "id", id).get(0).get("attachment"));
+		assertEquals("82 겨울 광고", TestSupport.rowsWhere("advertisement", "id", id).get(0).get("advertise_nm"));
+		assertEquals("upload/advertisement/82.png", TestSupport.rowsWhere("advertisement", "id", id).get(0).get("attachment"));
 	}
 }

@@ -7,25 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** A1: the launcher reaches the main screen, as a guest or logging the stored user in. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
+public class StartTest extends AppTest {
 
 	@Test
 	public void guestSeesLoginAndJoin() throws Exception {

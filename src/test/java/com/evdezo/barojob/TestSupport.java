@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.evdezo.barojob.model.User;
+import com.sangcomz.fishbun.define.Define;
 import com.evdezo.barojob.utils.EncryptUtil;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 import java.util.ArrayList;
@@ -141,5 +145,36 @@ public final class TestSupport {
 			row.put("store_phone", "02" + phone.substring(3));
 		}
 		return StubServer.insert("user", row);
+	}
+
+	/** The stand-in server's rows of the table whose key holds the value. */
+	public static List<Map<String, Object>> rowsWhere(String table, String key, Object value) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> r : StubServer.rows(table))
+			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
+				out.add(r);
+		return out;
+	}
+
+	/** The first of those rows, or null. */
+	public static Map<String, Object> rowWhere(String table, String key, Object value) {
+		List<Map<String, Object>> rows = rowsWhere(table, key, value);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** A picture file as the gallery holds one. */
+	public static File photo() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** The image picker's answer: the photo's path. */
+	public static Intent picked(File photo) {
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(photo.getPath());
+		return new Intent().putStringArrayListExtra(Define.INTENT_PATH, paths);
 	}
 }

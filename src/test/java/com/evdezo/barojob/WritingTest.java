@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -36,10 +35,7 @@ import com.evdezo.barojob.model.Group;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.myUtils.AuthorityUtil;
-import com.sangcomz.fishbun.define.Define;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,27 +58,10 @@ import server.StubServer;
 
 /** F1-F7, K7: boards, posting, editing, reading with comments and approval, search, notices. */
 @RunWith(RobolectricTestRunner.class)
-public class WritingTest {
-
-	@After
-	public void drain() throws Exception {
-		TestSupport.drain();
-	}
-
-	@Before
-	public void guest() {
-		MainApplication.mUser = null;
-	}
+public class WritingTest extends AppTest {
 
 	private static long id(Map<String, Object> row) {
 		return ((Number) row.get("id")).longValue();
-	}
-
-	private static Map<String, Object> row(String table, String key, Object value) {
-		for (Map<String, Object> r : StubServer.rows(table))
-			if (String.valueOf(value).equals(String.valueOf(r.get(key))))
-				return r;
-		return null;
 	}
 
 	/** A group in which the member holds ROLE_WRITING_MANAGEMENT with these letters. */
@@ -94,7 +73,7 @@ public class WritingTest {
 		Map<String, Object> map = new HashMap<>();
 		map.put("user_id", id(member));
 		map.put("group_id", id(group));
-		map.put("authority_id", id(row("authority", "role_nm", "ROLE_WRITING_MANAGEMENT")));
+		map.put("authority_id", id(TestSupport.rowWhere("authority", "role_nm", "ROLE_WRITING_MANAGEMENT")));
 		map.put("authority_st", letters);
 		StubServer.insert("authoritymap", map);
 		return group;
@@ -145,11 +124,6 @@ public class WritingTest {
 		return list.getChildCount() > row ? ((TextView) list.getChildAt(row).findViewById(R.id.tv_content)).getText().toString() : null;
 	}
 
-	private static ShadowActivity.IntentForResult startedForResult(Activity activity) throws Exception {
-		TestSupport.nextStarted(activity);
-		return shadowOf(activity).getNextStartedActivityForResult();
-	}
-
 	/** Picks the named member in SelectUserActivity, started by the button, and hands the choice back. */
 	private static void pickUser(Activity form, int button, String name) throws Exception {
 		form.findViewById(button).performClick();
@@ -160,16 +134,6 @@ public class WritingTest {
 		rows(select).getChildAt(0).performClick();
 		shadowOf(select).clickMenuItem(R.id.action_confirm);
 		shadowOf(form).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-	}
-
-	private static Intent picture() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "writing" + System.nanoTime() + ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ArrayList<String> paths = new ArrayList<>();
-		paths.add(file.getPath());
-		return new Intent().putStringArrayListExtra(Define.INTENT_PATH, paths);
 	}
 
 	private static File textFile(String name) throws Exception {
@@ -228,19 +192,19 @@ public class WritingTest {
 		AddWritingActivity form = Robolectric.buildActivity(AddWritingActivity.class, write.intent).setup().get();
 		((EditText) form.findViewById(R.id.et_content)).setText("오늘 회의는 3시입니다");
 		form.findViewById(R.id.btn_photo).performClick();
-		shadowOf(form).receiveResult(startedForResult(form).intent, Activity.RESULT_OK, picture());
+		shadowOf(form).receiveResult(startedForResult(form).intent, Activity.RESULT_OK, TestSupport.picked(TestSupport.photo()));
 		pickUser(form, R.id.btn_select_receiver, "이받는");
 		form.findViewById(R.id.btn_file).performClick();
 		shadowOf(form).receiveResult(startedForResult(form).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(textFile("agenda.txt"))));
 		save(form);
 
-		Map<String, Object> saved = row("writing", "content", "오늘 회의는 3시입니다");
+		Map<String, Object> saved = TestSupport.rowWhere("writing", "content", "오늘 회의는 3시입니다");
 		assertEquals(String.valueOf(id(writer)), String.valueOf(saved.get("user_id")));
 		assertFalse(String.valueOf(saved.get("image_paths")).isEmpty());
 		List<Map<String, Object>> users = writingUsers(saved.get("id"));
 		assertEquals(1, users.size());
 		assertEquals(String.valueOf(id(receiver)), String.valueOf(users.get(0).get("user_id")));
-		assertEquals(String.valueOf(saved.get("id")), String.valueOf(row("file", "original_file_nm", "agenda.txt").get("tb_id")));
+		assertEquals(String.valueOf(saved.get("id")), String.valueOf(TestSupport.rowWhere("file", "original_file_nm", "agenda.txt").get("tb_id")));
 
 		// the board reloads and shows it
 		shadowOf(board).receiveResult(write.intent, shadowOf(form).getResultCode(), null);
@@ -269,8 +233,8 @@ public class WritingTest {
 
 		((EditText) details.findViewById(R.id.et_comment)).setText("확인했습니다");
 		details.findViewById(R.id.btn_send).performClick();
-		TestSupport.waitFor(() -> row("writing", "content", "확인했습니다") != null && rows(details).getCount() == 2);
-		assertEquals(String.valueOf(id(w)), String.valueOf(row("writing", "content", "확인했습니다").get("parent_id")));
+		TestSupport.waitFor(() -> TestSupport.rowWhere("writing", "content", "확인했습니다") != null && rows(details).getCount() == 2);
+		assertEquals(String.valueOf(id(w)), String.valueOf(TestSupport.rowWhere("writing", "content", "확인했습니다").get("parent_id")));
 
 		shadowOf(details).clickMenuItem(R.id.action_confirm);
 		TestSupport.waitFor(() -> details.getString(R.string.confirm_writing_success_msg).equals(ShadowToast.getTextOfLatestToast()));
@@ -281,7 +245,7 @@ public class WritingTest {
 		shadowOf(details).clickMenuItem(R.id.action_delete);
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(details::isFinishing);
-		assertEquals("Y", row("writing", "content", "주간 보고서 올립니다").get("del_fl"));
+		assertEquals("Y", TestSupport.rowWhere("writing", "content", "주간 보고서 올립니다").get("del_fl"));
 		shadowOf(board).receiveResult(open, shadowOf(details).getResultCode(), null);
 		TestSupport.waitFor(() -> "0".equals(((TextView) board.findViewById(R.id.tv_count)).getText().toString()));
 	}
@@ -310,9 +274,9 @@ public class WritingTest {
 		TestSupport.waitFor(() -> "2099.01.15".equals(((TextView) form.findViewById(R.id.btn_reserve)).getText().toString()));
 		save(form);
 
-		Map<String, Object> saved = row("writing", "content", "다음 달 워크숍 공지");
+		Map<String, Object> saved = TestSupport.rowWhere("writing", "content", "다음 달 워크숍 공지");
 		assertEquals("2099.01.15", saved.get("reserve_time"));
-		assertEquals(String.valueOf(id(row("writingmode", "writingmode_nm", "F2예약게시판"))), String.valueOf(saved.get("writingmode_id")));
+		assertEquals(String.valueOf(id(TestSupport.rowWhere("writingmode", "writingmode_nm", "F2예약게시판"))), String.valueOf(saved.get("writingmode_id")));
 	}
 
 	/** Picks the item of the row's settings menu. */
@@ -335,7 +299,7 @@ public class WritingTest {
 		content.setText("회의실 예약은 C동");
 		save(form);
 
-		assertEquals("회의실 예약은 C동", row("writing", "id", id(w)).get("content"));
+		assertEquals("회의실 예약은 C동", TestSupport.rowWhere("writing", "id", id(w)).get("content"));
 		shadowOf(board).receiveResult(edit.intent, shadowOf(form).getResultCode(), null);
 		TestSupport.waitFor(() -> "회의실 예약은 C동".equals(content(rows(board), 0)));
 	}
@@ -346,12 +310,12 @@ public class WritingTest {
 		group("총무팀", member, "R");
 		mode("F2권한게시판", 1);
 		WritingActivity board = board(startAs("01055551304"), "F2권한게시판");
-		TestSupport.waitFor(() -> AuthorityUtil.isExistStatus(id(row("group", "group_nm", "총무팀")), "ROLE_WRITING_MANAGEMENT", "R"));
+		TestSupport.waitFor(() -> AuthorityUtil.isExistStatus(id(TestSupport.rowWhere("group", "group_nm", "총무팀")), "ROLE_WRITING_MANAGEMENT", "R"));
 
 		// read alone is no writing authority
 		shadowOf(board).clickMenuItem(R.id.action_add);
 		assertEquals(board.getString(R.string.no_writing_authority_msg), ShadowToast.getTextOfLatestToast());
-		assertFalse(AuthorityUtil.isExistStatus(id(row("group", "group_nm", "총무팀")), "ROLE_WRITING_MANAGEMENT", "C"));
+		assertFalse(AuthorityUtil.isExistStatus(id(TestSupport.rowWhere("group", "group_nm", "총무팀")), "ROLE_WRITING_MANAGEMENT", "C"));
 
 		// create in two groups: the member picks one
 		group("인사팀", member, "CR");
@@ -416,7 +380,7 @@ public class WritingTest {
 	public void noticesFromTheBoardOpenInDetails() throws Exception {
 		Map<String, Object> admin = TestSupport.addUser("01055551361", "pw", 2, "관리공지", "R");
 		TestSupport.addUser("01055551362", "pw", 2, "조회원", "R");
-		Map<String, Object> notices = row("writingmode", "id", 2);
+		Map<String, Object> notices = TestSupport.rowWhere("writingmode", "id", 2);
 		writing(admin, notices, "F6 설 연휴 휴무 안내");
 		WritingActivity board = board(startAs("01055551362"), "자유게시판");
 
@@ -442,7 +406,7 @@ public class WritingTest {
 		((EditText) add.findViewById(R.id.et_content)).setText("F7 정기 점검 안내");
 		pickUser(add, R.id.btn_select_receiver, "공지받음");
 		save(add);
-		Map<String, Object> notice = row("writing", "content", "F7 정기 점검 안내");
+		Map<String, Object> notice = TestSupport.rowWhere("writing", "content", "F7 정기 점검 안내");
 		assertEquals("2", String.valueOf(notice.get("writingmode_id")));
 		assertEquals(String.valueOf(id(member)), String.valueOf(writingUsers(notice.get("id")).get(0).get("user_id")));
 
@@ -452,7 +416,7 @@ public class WritingTest {
 		AddNoticeActivity edit = Robolectric.buildActivity(AddNoticeActivity.class, TestSupport.nextStarted(host.get())).setup().get();
 		((EditText) edit.findViewById(R.id.et_content)).setText("F7 정기 점검 안내 (시간 변경)");
 		save(edit);
-		assertEquals("F7 정기 점검 안내 (시간 변경)", row("writing", "id", notice.get("id")).get("content"));
+		assertEquals("F7 정기 점검 안내 (시간 변경)", TestSupport.rowWhere("writing", "id", notice.get("id")).get("content"));
 	}
 
 	@Test
@@ -556,7 +520,7 @@ public class WritingTest {
 
 		rowMenu(rowOf(rows(board), "F1 지울 글"), 1);
 		TestSupport.waitFor(() -> "1".equals(((TextView) board.findViewById(R.id.tv_count)).getText().toString()));
-		assertEquals("Y", row("writing", "id", id(w)).get("del_fl"));
+		assertEquals("Y", TestSupport.rowWhere("writing", "id", id(w)).get("del_fl"));
 		assertEquals("F1 남길 글", content(rows(board), 0));
 	}
 
@@ -564,7 +528,7 @@ public class WritingTest {
 	public void adminDeletesANoticeFromItsRowMenu() throws Exception {
 		Map<String, Object> admin = TestSupport.addUser("01055551387", "pw", 2, "공지삭제", "R");
 		admin.put("admin_fl", "Y");
-		Map<String, Object> notice = writing(admin, row("writingmode", "id", 2), "F7 지난 행사 안내");
+		Map<String, Object> notice = writing(admin, TestSupport.rowWhere("writingmode", "id", 2), "F7 지난 행사 안내");
 		MainActivity main = startAs("01055551387");
 		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_notice_management, 0);
 		NoticeManagementActivity host = Robolectric.buildActivity(NoticeManagementActivity.class, TestSupport.nextStarted(main)).setup().get();
@@ -572,6 +536,6 @@ public class WritingTest {
 
 		rowMenu(rowOf(rows(host), "F7 지난 행사 안내"), 0);
 		TestSupport.waitFor(() -> rowOf(rows(host), "F7 지난 행사 안내") == null);
-		assertEquals("Y", row("writing", "id", id(notice)).get("del_fl"));
+		assertEquals("Y", TestSupport.rowWhere("writing", "id", id(notice)).get("del_fl"));
 	}
 }
