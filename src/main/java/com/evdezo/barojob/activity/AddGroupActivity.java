@@ -31,7 +31,8 @@ import java.util.ArrayList;
 /**
  * Adds a group, under "parentItem" when given, or edits "item": name, description, parent
  * group (picked in the group tree, or cleared) and members (picked in SelectUserActivity).
- * "group" is the group the caller manages under; delete needs its delete authority. The save and delete tasks close the screen with RESULT_OK.
+ * "group" is the group the caller manages under; delete needs its delete authority. The save and
+ * delete tasks close the screen with RESULT_OK.
  */
 public class AddGroupActivity extends AppCompatActivity implements View.OnClickListener {
 

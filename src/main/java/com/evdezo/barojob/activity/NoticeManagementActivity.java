@@ -14,8 +14,7 @@ import java.util.ArrayList;
 
 /**
  * The admin's notices (NoticeManagementAdapter: each row edits its notice in AddNoticeActivity
- * or deletes it);
- * the add action writes a new one.
+ * or deletes it); the add action writes a new one.
  */
 public class NoticeManagementActivity extends NoticeActivity {
 

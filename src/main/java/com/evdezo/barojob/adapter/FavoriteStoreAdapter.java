@@ -16,7 +16,6 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.evdezo.barojob.R;
-import com.google.gson.Gson;
 import com.evdezo.barojob.activity.UserDetailsActivity;
 import com.evdezo.barojob.asyncTask.DelFavoriteStoreTask;
 import com.evdezo.barojob.asyncTask.UpdateUserStTask;
@@ -145,10 +144,14 @@ public class FavoriteStoreAdapter extends ArrayAdapter<User> implements SectionI
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), UserDetailsActivity.class);
                 // A copy, whose id is the store's user_id: the row keeps the favourite's id for delete.
-                User user = new Gson().fromJson(new Gson().toJson(getItem(position)), User.class);
-                user.setId(Long.valueOf(getItem(position).getUser_id()));
-                intent.putExtra("item", user);
-                getContext().startActivity(intent);
+                try {
+                    User user = getItem(position).clone();
+                    user.setId(Long.valueOf(getItem(position).getUser_id()));
+                    intent.putExtra("item", user);
+                    getContext().startActivity(intent);
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

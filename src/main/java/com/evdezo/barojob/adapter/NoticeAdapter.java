@@ -59,9 +59,4 @@ public class NoticeAdapter extends ArrayAdapter<Writing> {
         intent.putExtra("item", writing);
         getContext().startActivity(intent);
     }
-
-    @Override
-    public int getCount() {
-        return super.getCount();
-    }
 }

@@ -4,13 +4,11 @@ import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.media.session.MediaSessionManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +44,6 @@ public class CallingService extends Service implements View.OnClickListener, Get
     private TextView tv_name, tv_msg, tv_call_number;
 	private Button btn_accept, btn_reject;
 	private User item;
-	private MediaSessionManager mSessionManager;
 	
 	@Override
 	public void onCreate() {
@@ -83,23 +80,6 @@ public class CallingService extends Service implements View.OnClickListener, Get
 		setDraggable();
 
 		getTeleService();
-	}
-
-	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private Method getMethodDispatchMediaKey() {
-		mSessionManager = (MediaSessionManager) getSystemService(MEDIA_SESSION_SERVICE);
-		Method method = null;
-		try {
-			method = Class.forName(mSessionManager.getClass().getName()).getDeclaredMethod("dispatchMediaKeyEvent", KeyEvent.class);
-			method.setAccessible(true);
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
-		return method;
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
