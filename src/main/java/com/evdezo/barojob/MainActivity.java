@@ -36,7 +36,8 @@ public class MainActivity extends CustomActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_pager);
-		pushItem = getIntent().getSerializableExtra("pushItem");
+		// a recreated screen has opened its push already
+		pushItem = savedInstanceState == null ? getIntent().getSerializableExtra("pushItem") : null;
 		// a listing's push (types 8 to 10) opens that listing; no page takes it
 		if (pushItem instanceof Request) {
 			startActivity(new Intent(this, RequestDetailsFragmentActivity.class).putExtra("item", (Request) pushItem));
@@ -57,7 +58,10 @@ public class MainActivity extends CustomActivity {
 			menuFragment = AdminMenuFragment.newInstance();
 		else
 			menuFragment = MainMenuFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().add(R.id.frame_main_menu, menuFragment).commit();
+		if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) != null)
+			menuFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.frame_main_menu);
+		else
+			getSupportFragmentManager().beginTransaction().add(R.id.frame_main_menu, menuFragment).commit();
 		// A new-member push (J1 type 2) opens the member's join details for approval.
 		if (pushItem instanceof User && user != null)
 			new UserJoinDetailsDialog(this, (User) pushItem, null).show(getSupportFragmentManager(), "user_join");
