@@ -130,9 +130,9 @@ public class AddAdvertisementActivity extends AppCompatActivity implements
                 if(addAdvertisement == null){
                     return false;
                 }
-                // As written, this adds an entry only when view_image carries a tag;
-                // clearAttachment sets the tag back to null.
-                if((view_image.getTag() != null || this.item != null && this.item.getKeep_image_fl().equals("Y")) && view_image.getTag() != null){
+                // As written, this adds the tagged path only when view_image carries a tag that is
+                // not already listed; clearAttachment sets the tag back to null.
+                if((view_image.getTag() != null || this.item != null && this.item.getKeep_image_fl().equals("Y")) && view_image.getTag() != null && !imagePath.contains(view_image.getTag().toString())){
                     imagePath.add(view_image.getTag().toString());
                 }
 
@@ -258,7 +258,7 @@ public class AddAdvertisementActivity extends AppCompatActivity implements
         clearAttachment();
 
         imagePath.add(path);
-        view_image.setTag(imagePath);
+        view_image.setTag(path);
         iv_image.setImageBitmap(bitmap);
         // Height is scaled to keep the aspect ratio with integer division. For example, 1000x500
         // at a width of 1072 gives 536. The bitmap width must not be zero.
