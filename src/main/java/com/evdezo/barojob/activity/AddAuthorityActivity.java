@@ -92,10 +92,12 @@ public class AddAuthorityActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void OnReceived(ArrayList<Authority> list) {
-        // A null or empty result leaves the current adapter, and its authorities, on screen.
+        // A null or empty result clears the current adapter, so no authorities are shown or saved.
         if(list != null && list.size() > 0){
             AuthorityAdapter adapter = new AuthorityAdapter(mContext, list);
             this.list.setAdapter(adapter);
+        } else {
+            this.list.setAdapter(null);
         }
     }
 
