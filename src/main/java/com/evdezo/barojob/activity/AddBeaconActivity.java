@@ -83,7 +83,7 @@ public class AddBeaconActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.action_confirm:
                 String uuid = et_uuid.getText().toString();
-                // Each field must contain non-whitespace text. The value sent is untrimmed,
+                // Each field must contain non-whitespace text. The UUID sent is untrimmed,
                 // however.
                 if("".equals(uuid.trim())){
                     et_uuid.requestFocus();
@@ -107,10 +107,22 @@ public class AddBeaconActivity extends AppCompatActivity implements View.OnClick
 
                 Beacon beacon = new Beacon();
                 beacon.setUuid(uuid);
-                // Parsing uses the untrimmed text, so anything that is not a plain integer,
-                // including surrounding spaces, throws NumberFormatException here.
-                beacon.setMajor(Integer.valueOf(major));
-                beacon.setMinor(Integer.valueOf(minor));
+                // Parsing uses the trimmed text; anything that is not a plain integer is
+                // rejected with the field's input message.
+                try {
+                    beacon.setMajor(Integer.valueOf(major.trim()));
+                } catch (NumberFormatException e) {
+                    et_major.requestFocus();
+                    ToastUtil.show(mContext, getString(R.string.input_major_msg));
+                    return false;
+                }
+                try {
+                    beacon.setMinor(Integer.valueOf(minor.trim()));
+                } catch (NumberFormatException e) {
+                    et_minor.requestFocus();
+                    ToastUtil.show(mContext, getString(R.string.input_minor_msg));
+                    return false;
+                }
 
                 if(this.item == null){
                     new AddBeaconTask(mContext, beacon).execute();
