@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.evdezo.barojob.MainApplication;
@@ -254,10 +255,16 @@ public class AddNoticeActivity extends AppCompatActivity implements View.OnClick
             btn_photo.setText(getString(R.string.image) + " " + path.size());
         } else if (requestCode == 9) {
             try {
-                filePaths.add(FileUtil.getPath(mContext, data.getData()));
-                btn_file.setText(getString(R.string.file) + " " + filePaths.size());
+                String filePath = FileUtil.getPath(mContext, data.getData());
+                if (filePath == null) {
+                    Toast.makeText(mContext, R.string.attach_file_fail_msg, Toast.LENGTH_SHORT).show();
+                } else {
+                    filePaths.add(filePath);
+                    btn_file.setText(getString(R.string.file) + " " + filePaths.size());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, R.string.attach_file_fail_msg, Toast.LENGTH_SHORT).show();
             }
         }
     }
