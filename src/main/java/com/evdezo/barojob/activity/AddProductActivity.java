@@ -107,6 +107,7 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
         getMenuInflater().inflate(R.menu.menu_admin_add, menu);
         action_delete = menu.findItem(R.id.action_delete);
         action_confirm = menu.findItem(R.id.action_confirm);
+        action_delete.setVisible(item != null);
 
         return true;
     }
@@ -130,13 +131,13 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
                     return false;
                 }
 
-                String price =  et_price.getText().toString();
+                String price =  et_price.getText().toString().trim();
                 if("".equals(price.trim())){
                     ToastUtil.show(mContext,getString(R.string.input_price_msg));
                     return false;
                 }
 
-                String product_value =  et_product_value.getText().toString();
+                String product_value =  et_product_value.getText().toString().trim();
                 if("".equals(product_value.trim())){
                     ToastUtil.show(mContext,"증가수를 입력해주세요.");
                     return false;
@@ -154,8 +155,18 @@ public class AddProductActivity extends AppCompatActivity implements View.OnClic
 
                     Product product = new Product();
                     product.setProduct_nm(product_nm);
-                    product.setPrice(Integer.valueOf(price));
-                    product.setProduct_value(Integer.valueOf(product_value));
+                    try {
+                        product.setPrice(Integer.valueOf(price));
+                    } catch (NumberFormatException e) {
+                        ToastUtil.show(mContext,getString(R.string.input_price_msg));
+                        return false;
+                    }
+                    try {
+                        product.setProduct_value(Integer.valueOf(product_value));
+                    } catch (NumberFormatException e) {
+                        ToastUtil.show(mContext,"증가수를 입력해주세요.");
+                        return false;
+                    }
                     product.setInapp_id(inapp_id);
                     // Every product saved from this screen gets payment_gb 1.
                     product.setPayment_gb(1);
