@@ -160,8 +160,8 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		{
 			et_msg.setText(item.getMsg());
 			et_title.setText(item.getTitle());
-			// The radius is a double, so 100.0 would show as "100.0"; stripping ".0" shows "100".
-			et_radius.setText(String.valueOf(item.getRadius()).replace(".0", ""));
+			// The radius is a double, so 100.0 would show as "100.0"; stripping a trailing ".0" shows "100".
+			et_radius.setText(String.valueOf(item.getRadius()).replaceAll("\\.0$", ""));
 			cb_popup_fl.setChecked("Y".equals(item.getPopup_fl()));
 			// click_type is 1-based and spinner positions are 0-based, so click_type 1 selects
 			// position 0.
@@ -242,7 +242,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 					// kept. A visible view with neither leaves msg_type unset.
 					if(view_image.getTag() != null || (this.item!=null && this.item.getKeep_image_fl().equals("Y")))
 					{
-						if(view_image.getTag() != null)
+						if(view_image.getTag() != null && !imagePath.contains(view_image.getTag()))
 							imagePath.add(view_image.getTag().toString());
 						addItem.setMsg_type(2);
 					}
@@ -485,6 +485,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 				   File file = new File(path);
 				   if(file != null)
 				   {
+						clearAttachment();
 						if(item != null)
 						{
 							// A newly picked file replaces the server file, so the keep flag is
@@ -555,7 +556,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 	
 	/**
 	 * An empty selection also hides the radius row, so no radius is asked for. A non-empty one
-	 * leaves the row's visibility unchanged.
+	 * shows the row.
 	 */
 	private void setLocation(ArrayList<Location> locationList)
 	{
@@ -563,6 +564,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		{	
 			btn_select_location.setTag(locationList);
 			btn_select_location.setText(String.valueOf(locationList.size())+"곳");
+			view_radius.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -745,10 +747,10 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		int ih = I_bmap.getHeight();	
 		int screenWidth = ScreenUtil.getScreenWidth(mContext)-ScreenUtil.getDpToPix(mContext, 8);
 		// Runs before adding the path, so the new image replaces any file or map attachment. The
-		// image tag holds the imagePath list itself.
+		// image tag holds the cropped image path.
 		clearAttachment();
 		imagePath.add(I_path);
-		view_image.setTag(imagePath);
+		view_image.setTag(I_path);
 		iv_image.setImageBitmap(I_bmap);
 		iv_image.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, (screenWidth*ih)/iw));
 		view_image.setVisibility(View.VISIBLE);	
