@@ -190,10 +190,16 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             }
         } else if (requestCode == StaticValues.GO_SELECT_FILE && resultCode == Activity.RESULT_OK) {
             try {
-                filePaths.add(FileUtil.getPath(mContext, data.getData()));
-                ((Button) findViewById(R.id.btn_file)).setText(getString(R.string.file) + " " + filePaths.size());
+                String path = FileUtil.getPath(mContext, data.getData());
+                if (path == null) {
+                    ToastUtil.show(mContext, getString(R.string.attach_file_fail_msg));
+                } else {
+                    filePaths.add(path);
+                    ((Button) findViewById(R.id.btn_file)).setText(getString(R.string.file) + " " + filePaths.size());
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.show(mContext, getString(R.string.attach_file_fail_msg));
             }
         } else if (resultCode == Activity.RESULT_OK && (requestCode == StaticValues.GO_SELECT_RECEIVER
                 || requestCode == StaticValues.GO_SELECT_REFERENCER || requestCode == StaticValues.GO_SELECT_GRANTOR)) {
