@@ -68,9 +68,12 @@ public class AppGuideActivity extends CustomActivity implements View.OnClickList
 
 		drawer = (DrawerLayout) findViewById(R.id.drawer);
 		//Fragment
-		mainMenuFragment = MainMenuFragment.newInstance();
-		// Adds the side-menu fragment into frame_main_menu.
-		getSupportFragmentManager().beginTransaction().add(R.id.frame_main_menu, mainMenuFragment).commit();
+		mainMenuFragment = (MainMenuFragment) getSupportFragmentManager().findFragmentById(R.id.frame_main_menu);
+		if (mainMenuFragment == null) {
+			mainMenuFragment = MainMenuFragment.newInstance();
+			// Adds the side-menu fragment into frame_main_menu.
+			getSupportFragmentManager().beginTransaction().add(R.id.frame_main_menu, mainMenuFragment).commit();
+		}
 
 		TextView textView = (TextView) findViewById(R.id.tv_title);
 		tv_title = textView;
