@@ -129,9 +129,9 @@ public class AuthorityManagementActivity extends AppCompatActivity implements Vi
 		// On a null or empty result only the count is reset to 0, and the adapters already shown
 		// stay in place.
 		if (list != null && list.size() > 0) {
+			// The flat list always gets the users, since a search shows it in every sort mode.
+			this.list.setAdapter(new AuthorityMemberManagementAdapter(mContext, list, group));
 			if(sortMode == SortMode.Individual){
-				AuthorityMemberManagementAdapter adapter = new AuthorityMemberManagementAdapter(mContext, list, group);
-				this.list.setAdapter(adapter);
 				this.list.setFastScrollEnabled(true);
 				this.list.setVisibility(View.VISIBLE);
 				list_expandable.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class AuthorityManagementActivity extends AppCompatActivity implements Vi
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // The flat list has an adapter only after a non-empty load in Individual mode. Until then,
+        // The flat list has an adapter only after a non-empty load. Until then,
         // typing does nothing.
         if (list.getAdapter() != null) {
             String text = et_search.getText().toString();
