@@ -71,6 +71,7 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
 
     private SearchChattingMsg search;
     private boolean isLoading = false;
+    private boolean pendingNewMsg = false;
     private ChattingMsg notice;
 
     private ChattingMsgReceiver chattingMsgReceiver;
@@ -194,7 +195,10 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
     @Override
     public void onGetChattingMsg(ArrayList<ChattingMsg> resultList) {
         isLoading = false;
-        if (resultList == null) return;
+        if (resultList == null) {
+            runPendingNewMsg();
+            return;
+        }
 
         // shown oldest first
         Collections.sort(resultList, new Comparator<ChattingMsg>() {
@@ -226,6 +230,14 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
         }
 
         new UpdateReadChattingMsgTask(mContext, item, this).execute();
+        runPendingNewMsg();
+    }
+
+    private void runPendingNewMsg() {
+        if (pendingNewMsg) {
+            pendingNewMsg = false;
+            loadNewMsg();
+        }
     }
 
     @Override
@@ -358,7 +370,10 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
      * Shows the room's newer messages (all of them again in a 1:1 consultation).
      */
     private void loadNewMsg() {
-        if (isLoading) return;
+        if (isLoading) {
+            pendingNewMsg = true;
+            return;
+        }
         if (list.getAdapter() == null || userItem != null) {
             refresh();
         } else {
