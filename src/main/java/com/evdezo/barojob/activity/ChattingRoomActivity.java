@@ -31,10 +31,16 @@ public class ChattingRoomActivity extends AppCompatActivity {
         setTitle(R.string.chatting_room);
 
         if (getIntent().getIntExtra("requestCode", 0) == 44) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, ZzwakRoomFragment.newInstance()).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, ZzwakRoomFragment.newInstance()).commit();
+            }
         } else {
-            chattingRoomFragment = ChattingRoomFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, chattingRoomFragment).commit();
+            chattingRoomFragment = savedInstanceState == null ? null
+                    : (ChattingRoomFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            if (chattingRoomFragment == null) {
+                chattingRoomFragment = ChattingRoomFragment.newInstance();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, chattingRoomFragment).commit();
+            }
         }
     }
 
