@@ -36,7 +36,9 @@ public class GroupMainActivity extends CustomActivity {
         setTitle(R.string.group);
 
         drawer = (DrawerLayout) findViewById(R.id.drawer);
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_group_main_menu, GroupMainMenuFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_group_main_menu, GroupMainMenuFragment.newInstance()).commit();
+        }
 
         ListView list = (ListView) findViewById(android.R.id.list);
         list.setAdapter(new NewsAdapter(this, new ArrayList<News>()));
