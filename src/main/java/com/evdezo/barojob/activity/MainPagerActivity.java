@@ -102,8 +102,10 @@ public class MainPagerActivity extends AppCompatActivity implements View.OnClick
         }
 
         // The listener is attached first, so a start page other than the current one runs
-        // onPageSelected and sets the tab colours and menu.
+        // onPageSelected and sets the tab colours and menu. The call after it covers the case
+        // where the start page is already the current one.
         viewPager.setCurrentItem(currentItem);
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     @Override
