@@ -84,6 +84,11 @@ public final class GoogleMap {
                 render();
             }
         }
+
+        @Override
+        public boolean isInfoWindowShown(Marker marker) {
+            return marker == infoWindowMarker;
+        }
     };
 
     private ViewGroup view;

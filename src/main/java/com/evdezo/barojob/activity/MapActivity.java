@@ -216,6 +216,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     public void onGetRequest(ArrayList<Request> requestList) {
         // Removes every marker from the previous result before adding the new ones.
         googleMap.clear();
+        markerList.clear();
 
         LatLng currentLatLng = null;
         if (currentLocation != null) {
@@ -237,6 +238,13 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             // The tag carries the Request for the click and info-window handlers. Markers without
             // a tag are ignored there.
             marker.setTag(requestList.get(i));
+            float mapDistance = MainApplication.mPreferOptions.getMapDistance();
+            if (currentLocation != null && mapDistance != 0f) {
+                Location targetLocation = new Location("");
+                targetLocation.setLatitude(marker.getPosition().latitude);
+                targetLocation.setLongitude(marker.getPosition().longitude);
+                marker.setVisible(currentLocation.distanceTo(targetLocation) / 1000f <= mapDistance);
+            }
             markerList.add(marker);
         }
     }
@@ -388,12 +396,14 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onMarkerClick(Marker marker) {
+    public boolean onMarkerClick(final Marker marker) {
         if (marker.getTag() != null) {
             final Request item = (Request) marker.getTag();
 
-            // The image download runs off the main thread. Its info-window adapter is installed
-            // only when the download finishes.
+            // The image download runs off the main thread. The info-window adapter is installed
+            // now and receives the image when the download finishes.
+            final RequestInfoWindowAdapter customInfoWindow = new RequestInfoWindowAdapter(mContext, item);
+            googleMap.setInfoWindowAdapter(customInfoWindow);
             new AsyncTask<Void, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... nothing) {
@@ -410,9 +420,9 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
                     super.onPostExecute(bitmap);
-                    RequestInfoWindowAdapter customInfoWindow = new RequestInfoWindowAdapter(mContext, item);
                     customInfoWindow.setImageBitmap(bitmap);
-                    googleMap.setInfoWindowAdapter(customInfoWindow);
+                    if (marker.isInfoWindowShown())
+                        marker.showInfoWindow();
                 }
             }.execute();
         }

@@ -8,6 +8,8 @@ public final class Marker {
         void onMarkerChanged(Marker marker);
 
         void onShowInfoWindow(Marker marker);
+
+        boolean isInfoWindowShown(Marker marker);
     }
 
     private final Host host;
@@ -65,5 +67,9 @@ public final class Marker {
 
     public void showInfoWindow() {
         host.onShowInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return host.isInfoWindowShown(this);
     }
 }
