@@ -59,6 +59,7 @@ import com.sangcomz.fishbun.FishBun;
 import com.sangcomz.fishbun.define.Define;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -437,12 +438,24 @@ public class ProfileSettingActivity extends AppCompatActivity
                             String item = imagePath.get(i);
 
                             if (item.startsWith("http")) {
+                                InputStream is = null;
                                 try {
-                                    selectReal.add(ImageUtil.storeImage(BitmapFactory.decodeStream(new URL(item.replace("\\", "/")).openConnection().getInputStream())));
+                                    is = new URL(item.replace("\\", "/")).openConnection().getInputStream();
+                                    selectReal.add(ImageUtil.storeImage(BitmapFactory.decodeStream(is)));
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
+                                    return null;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return null;
+                                } finally {
+                                    if (is != null) {
+                                        try {
+                                            is.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                             } else {
                                 selectReal.add(item);
@@ -456,6 +469,10 @@ public class ProfileSettingActivity extends AppCompatActivity
                     @Override
                     protected void onPostExecute(ArrayList<String> s) {
                         super.onPostExecute(s);
+                        if (s == null) {
+                            ToastUtil.show(mContext, getString(R.string.update_fail_msg));
+                            return;
+                        }
                         new UpdateUserTask(mContext, user, s, ProfileSettingActivity.this).execute();
 
                     }
@@ -515,6 +532,10 @@ public class ProfileSettingActivity extends AppCompatActivity
                 cropImageUtil.showPhotoOneDialog();
                 break;
             case R.id.btn_birthday:
+                if (birthdayPickerDialog == null) {
+                    Calendar newCalendar = Calendar.getInstance();
+                    birthdayPickerDialog = new DatePickerDialog(mContext, this, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+                }
                 birthdayPickerDialog.show();
                 break;
             case R.id.btn_add_image:
