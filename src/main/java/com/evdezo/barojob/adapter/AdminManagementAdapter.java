@@ -56,9 +56,10 @@ public class AdminManagementAdapter extends ArrayAdapter<User> implements DelAdm
 
             for (int i = 0; i < items.size(); i++) {
                 // Same match rule as getItem: name or phone, plus store name or store phone for
-                // user_gb 1. Case-sensitive, untrimmed text, and the getters must not be null.
+                // user_gb 1. Case-sensitive, untrimmed text, and the getters other than store phone
+                // must not be null.
                 if (items.get(i).getUser_nm().contains(searchText) || items.get(i).getPhone().contains(searchText)
-                        || (items.get(i).getUser_gb() == 1 && (items.get(i).getStore_nm().contains(searchText) || items.get(i).getStore_phone().contains(searchText)))) {
+                        || (items.get(i).getUser_gb() == 1 && (items.get(i).getStore_nm().contains(searchText) || (items.get(i).getStore_phone() != null && items.get(i).getStore_phone().contains(searchText))))) {
                     cnt++;
                 }
             }
@@ -74,7 +75,7 @@ public class AdminManagementAdapter extends ArrayAdapter<User> implements DelAdm
             int cnt = 0;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).getUser_nm().contains(searchText) || items.get(i).getPhone().contains(searchText)
-                        || (items.get(i).getUser_gb() == 1 && (items.get(i).getStore_nm().contains(searchText) || items.get(i).getStore_phone().contains(searchText)))) {
+                        || (items.get(i).getUser_gb() == 1 && (items.get(i).getStore_nm().contains(searchText) || (items.get(i).getStore_phone() != null && items.get(i).getStore_phone().contains(searchText))))) {
                     // Position n returns the n-th matching user in list order.
                     if(position == cnt) {
                         return items.get(i);
