@@ -54,6 +54,7 @@ public class AuthorityMemberManagementAdapter extends ArrayAdapter<User> impleme
         super(context, R.layout.adapter_member_management, objects);
         mSections = "";
         searchText = "";
+        this.items = objects instanceof ArrayList ? (ArrayList<User>) objects : new ArrayList<User>(objects);
     }
 
     public AuthorityMemberManagementAdapter(Context context, List<User> objects, boolean isShowReceive) {
@@ -61,6 +62,7 @@ public class AuthorityMemberManagementAdapter extends ArrayAdapter<User> impleme
         mSections = "";
         searchText = "";
         this.isShowReceive = isShowReceive;
+        this.items = objects instanceof ArrayList ? (ArrayList<User>) objects : new ArrayList<User>(objects);
     }
 
 
