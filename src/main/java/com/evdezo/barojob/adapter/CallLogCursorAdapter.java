@@ -42,8 +42,8 @@ public class CallLogCursorAdapter extends CursorAdapter {
     private Context context;
 
     /**
-     * Maps each day string to the _ID of the first row bound for that day. Only that row shows the
-     * header, so the header goes to whichever row of the day was bound first.
+     * Maps each day string to the _ID of the row that shows that day's header. Only the first row of
+     * the day in cursor order shows the header.
      */
     private Map<String, Long> indexMap = new HashMap<>();
 
@@ -83,14 +83,15 @@ public class CallLogCursorAdapter extends CursorAdapter {
         int CACHED_NUMBER_TYPE = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.CACHED_NUMBER_TYPE));
         final long DATE = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
 
-        // These are CallLog.Calls incoming, outgoing and missed. Any other type leaves the icon a
-        // recycled view already had.
+        // These are CallLog.Calls incoming, outgoing and missed. Any other type shows no icon.
         if (TYPE == 1) {
             iv_call.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_call_received_black_24dp));
         } else if (TYPE == 2) {
             iv_call.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_call_made_black_24dp));
         } else if (TYPE == 3) {
             iv_call.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_call_missed_black_24dp));
+        } else {
+            iv_call.setImageDrawable(null);
         }
 
         // A null or empty cached name falls back to the formatted number.
@@ -115,17 +116,12 @@ public class CallLogCursorAdapter extends CursorAdapter {
         Date date = new Date(DATE);
         String currentTime = dateFormat.format(date);
 
-        if (indexMap.containsKey(currentTime)) {
-            if (_ID == indexMap.get(currentTime)) {
-                tv_index.setText(currentTime);
-                view_index.setVisibility(View.VISIBLE);
-            } else {
-                view_index.setVisibility(View.GONE);
-            }
-        } else {
+        if (isFirstOfDay(cursor, currentTime)) {
             indexMap.put(currentTime, _ID);
             tv_index.setText(currentTime);
             view_index.setVisibility(View.VISIBLE);
+        } else {
+            view_index.setVisibility(View.GONE);
         }
 
         tv_date.setText(timeFormat.format(date));
@@ -142,11 +138,11 @@ public class CallLogCursorAdapter extends CursorAdapter {
 
         User info = null;
         // getNumberInfo keys its pending entry and its answer by the number with '-' removed (a
-        // store is found by its store phone, not its mobile). A row finds info only when NUMBER
-        // equals that key.
-        if (requestNumberInfoMap.containsKey(NUMBER)) {
-            if (requestNumberInfoMap.get(NUMBER)) {
-                info = numberInfoMap.get(NUMBER);
+        // store is found by its store phone, not its mobile). A row looks up info by that same key.
+        String key = NUMBER.replace("-", "");
+        if (requestNumberInfoMap.containsKey(key)) {
+            if (requestNumberInfoMap.get(key)) {
+                info = numberInfoMap.get(key);
                 if (info != null) {
                     // When user_gb is 1 the store name is shown; otherwise the user name is shown.
                     if (info.getUser_gb() == 1) {
@@ -183,6 +179,16 @@ public class CallLogCursorAdapter extends CursorAdapter {
                 }
             });
         }
+    }
+
+    private boolean isFirstOfDay(Cursor cursor, String day) {
+        int position = cursor.getPosition();
+        boolean first = true;
+        if (cursor.moveToPrevious()) {
+            first = !day.equals(dateFormat.format(new Date(cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE)))));
+        }
+        cursor.moveToPosition(position);
+        return first;
     }
 
     public void getNumberInfo(final String number) {
