@@ -117,7 +117,10 @@ public class CareerInputAdapter extends ArrayAdapter<Career> {
             }
         }
 
-        et_months.addTextChangedListener(new TextWatcher() {
+        if (et_months.getTag() instanceof TextWatcher) {
+            et_months.removeTextChangedListener((TextWatcher) et_months.getTag());
+        }
+        TextWatcher monthsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -143,9 +146,14 @@ public class CareerInputAdapter extends ArrayAdapter<Career> {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        et_months.addTextChangedListener(monthsWatcher);
+        et_months.setTag(monthsWatcher);
 
-        et_location.addTextChangedListener(new TextWatcher() {
+        if (et_location.getTag() instanceof TextWatcher) {
+            et_location.removeTextChangedListener((TextWatcher) et_location.getTag());
+        }
+        TextWatcher locationWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -163,7 +171,9 @@ public class CareerInputAdapter extends ArrayAdapter<Career> {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        et_location.addTextChangedListener(locationWatcher);
+        et_location.setTag(locationWatcher);
 
         // These setText calls run after the watchers above are attached, so they fire them. The
         // watchers then write back the value just read.
