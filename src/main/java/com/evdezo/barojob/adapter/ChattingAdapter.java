@@ -526,7 +526,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 	        		getContext().getString(R.string.notice1),
 	        		getContext().getString(R.string.consult_one_to_one_chatting),
 	        		};
-        } else if(item.getRoom_type() == 1 || String.valueOf(MainApplication.mUser.getId()).equals(String.valueOf(item.getUser_id())) ){
+        } else if(item != null && (item.getRoom_type() == 1 || String.valueOf(MainApplication.mUser.getId()).equals(String.valueOf(item.getUser_id()))) ){
         	strItem = new String[] {
             		getContext().getString(R.string.delete),
             		getContext().getString(R.string.notice1),
@@ -598,6 +598,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 					for(int j = 0; j < items.size(); j++){
 						if(msgStr[i].equals(String.valueOf(items.get(j).getId()))){
 							items.remove(j);
+							initHeader();
 							break;
 						}
 					}
