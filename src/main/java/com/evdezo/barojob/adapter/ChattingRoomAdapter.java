@@ -220,6 +220,9 @@ public class ChattingRoomAdapter extends ArrayAdapter<ChattingRoom> implements D
             else if(getItem(position).getRoom_type() == 4){
                 view_content.setBackgroundColor(getContext().getResources().getColor(R.color.colorIlbang));
             }
+            else{
+                view_content.setBackgroundColor(getContext().getResources().getColor(R.color.white));
+            }
             if(getItem(position).getRoom_type() == 4 &&
                     getItem(position).getTitle() != null && !getItem(position).getTitle().trim().equals("")){
                 user_nm.setText(SearchUtil.searchHighlight(searchText, getItem(position).getTitle(), IndexUtil.getChoSungList(getItem(position).getTitle())));
@@ -257,7 +260,7 @@ public class ChattingRoomAdapter extends ArrayAdapter<ChattingRoom> implements D
                     }
                 });
                 builder.create().show();
-                return false;
+                return true;
             }
         });
 
