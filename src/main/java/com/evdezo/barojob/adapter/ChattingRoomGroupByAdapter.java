@@ -250,7 +250,7 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
                     }
                 });
                 builder.create().show();
-                return false;
+                return true;
             }
         });
 
