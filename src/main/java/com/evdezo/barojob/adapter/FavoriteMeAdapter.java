@@ -186,29 +186,38 @@ public class FavoriteMeAdapter extends ArrayAdapter<User> implements SectionInde
 
     public int getPositionForSection(int section) {
         // Steps back to earlier sections until one finds an item. Section 0 matches names that
-        // start with a digit 0 to 9, not its own letter. Positions refer to the unfiltered list,
-        // and 0 is returned when nothing matches. Any section above 0 must be less than the length
-        // of mSections.
+        // start with a digit 0 to 9, not its own letter. Positions refer to the rows currently
+        // shown under searchText, and 0 is returned when nothing matches. Any section above 0
+        // must be less than the length of mSections.
         for (; section >= 0; section--) {
+            int shown = 0;
             for (int i = 0; i < items.size(); i++) {
+                if (!isShown(i)) {
+                    continue;
+                }
                 if (section == 0) {
                     for(int j = 0; j <= 9; j++) {
                         if (!items.get(i).getUser_nm().equals("")) {
                             if (StringMatcher.match(String.valueOf(items.get(i).getUser_nm().charAt(0)), String.valueOf(j))) {
-                                return i;
+                                return shown;
                             }
                         }
                     }
                 } else {
                     if (!items.get(i).getUser_nm().equals("")) {
                         if (StringMatcher.match(String.valueOf(items.get(i).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(section)))) {
-                            return i;
+                            return shown;
                         }
                     }
                 }
+                shown++;
             }
         }
         return 0;
+    }
+
+    private boolean isShown(int i) {
+        return searchText.trim().equals("") || StringMatcher.match(items.get(i).getUser_nm(), searchText) || StringMatcher.match(items.get(i).getPhone(), searchText);
     }
 
     public int getSectionForPosition(int position) {
