@@ -206,7 +206,7 @@ public class FriendAdapter extends ArrayAdapter<User> implements SectionIndexer,
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                return false;
+                return true;
             }
         });
 
