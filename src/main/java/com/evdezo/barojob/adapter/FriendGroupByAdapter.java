@@ -197,7 +197,7 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
                 AlertDialog dialog = builder.create();
                 dialog.show();
 
-                return false;
+                return true;
             }
         });
 
