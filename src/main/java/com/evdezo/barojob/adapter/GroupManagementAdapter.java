@@ -145,7 +145,7 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
 
         tv_group_cnt.setText(String.valueOf(getItem(position).getGroup_cnt()));
 
-        String index = indexMap.get(position);
+        String index = searchText.trim().equals("") ? indexMap.get(position) : null;
         if (index != null) {
             indexView.setText(index);
             indexView.setVisibility(View.VISIBLE);
@@ -219,7 +219,9 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
     public void OnDelCompleted(RequestResult myResult) {
         if (myResult != null) {
             if ("0".equals(myResult.get_STATUS())) {
-                ((GroupManagementActivity) getContext()).refresh();
+                if (getContext() instanceof GroupManagementActivity) {
+                    ((GroupManagementActivity) getContext()).refresh();
+                }
                 ToastUtil.show(getContext(), getContext().getString(R.string.del_success_msg));
             } else {
                 ToastUtil.show(getContext(), getContext().getString(R.string.del_fail_msg));
