@@ -120,7 +120,7 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
         TextView tv_group_cnt = (TextView) v.findViewById(R.id.tv_group_cnt);
 
 
-        String index = indexMap.get(position);
+        String index = searchText.trim().equals("") ? indexMap.get(position) : filteredIndex(position);
         if (index != null) {
             indexView.setText(index);
             indexView.setVisibility(View.VISIBLE);
@@ -153,18 +153,31 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
         return v;
     }
 
+    private String filteredIndex(int position) {
+        String nm = getItem(position).getGroup_nm();
+        if (nm.equals(""))
+            return null;
+        String now = IndexUtil.getChoSung(nm);
+        for (int p = position - 1; p >= 0; p--) {
+            String prev = getItem(p).getGroup_nm();
+            if (!prev.equals(""))
+                return now.equals(IndexUtil.getChoSung(prev)) ? null : now;
+        }
+        return now;
+    }
+
     @Override
     public int getPositionForSection(int section) {
         for (int i = section; i >= 0; i--) {
-            for (int j = 0; j < items.size(); j++) {
+            for (int j = 0; j < getCount(); j++) {
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if (!items.get(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(k))) {
+                        if (!getItem(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(k))) {
                             return j;
                         }
                     }
                 } else {
-                    if (!items.get(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if (!getItem(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
                 }
