@@ -222,22 +222,22 @@ public class SearchAdapter extends ArrayAdapter<User> implements SectionIndexer,
     public int getPositionForSection(int section) {
 
         // Walks back from the requested section until some store name's first character matches.
-        // Section 0 is matched against the digits 0–9. The scan uses the unfiltered list and
+        // Section 0 is matched against the digits 0–9. The scan uses the filtered list and
         // returns 0 when nothing matches.
         for(int i = section; i >= 0; i--){
-            for(int j = 0; j < items.size(); j++){
+            for(int j = 0; j < getCount(); j++){
                 if(i == 0){
                     for(int k = 0; k <= 9; k++){
 
-                        if( ! items.get(j).getStore_nm().equals("")) {
-                            if (StringMatcher.match(String.valueOf(items.get(j).getStore_nm().charAt(0)), String.valueOf(k))) {
+                        if( ! getItem(j).getStore_nm().equals("")) {
+                            if (StringMatcher.match(String.valueOf(getItem(j).getStore_nm().charAt(0)), String.valueOf(k))) {
                                 return j;
                             }
                         }
                     }
                 }else{
-                    if( ! items.get(j).getStore_nm().equals("")) {
-                        if (StringMatcher.match(String.valueOf(items.get(j).getStore_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if( ! getItem(j).getStore_nm().equals("")) {
+                        if (StringMatcher.match(String.valueOf(getItem(j).getStore_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
                             return j;
                         }
                     }
