@@ -217,18 +217,18 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
     @Override
     public int getPositionForSection(int section) {
         for (int j = section; j >= 0; j--) {
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = 0; i < getCount(); i++) {
                 if (j == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if (!items.get(i).getUser_nm().equals("")) {
-                            if (StringMatcher.match(String.valueOf(items.get(i).getUser_nm().charAt(0)), String.valueOf(k))) {
+                        if (!getItem(i).getUser_nm().equals("")) {
+                            if (StringMatcher.match(String.valueOf(getItem(i).getUser_nm().charAt(0)), String.valueOf(k))) {
                                 return i;
                             }
                         }
                     }
                 } else {
-                    if (!items.get(i).getUser_nm().equals("")) {
-                        if (StringMatcher.match(String.valueOf(items.get(i).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(j)))) {
+                    if (!getItem(i).getUser_nm().equals("")) {
+                        if (StringMatcher.match(String.valueOf(getItem(i).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(j)))) {
                             return i;
                         }
                     }
