@@ -130,7 +130,7 @@ public class SelectMemberGroupByAdapter extends AnimatedExpandableListView.Anima
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getChild(groupPosition, childPosition).setCheck(!getChild(groupPosition, childPosition).isCheck());
+                check(getChild(groupPosition, childPosition), !getChild(groupPosition, childPosition).isCheck());
                 // Checking a user marks the group checked only if every user in it is now checked.
                 // Unchecking any user always clears the group.
                 if (getChild(groupPosition, childPosition).isCheck()) {
