@@ -151,9 +151,9 @@ public class SelectMemberOneAdapter extends ArrayAdapter<User> implements Sectio
             @Override
             public void onClick(View v) {
 
-                // Clearing every visible item first means the toggle below always ends with this
-                // row checked. Items hidden by the filter keep their own check state.
-                checkAll(false);
+                // Clearing every item first means the toggle below always ends with this
+                // row checked. Items hidden by the filter are cleared as well.
+                for (User item : items) item.setCheck(false);
 
                 getItem(position).setCheck(!getItem(position).isCheck());
                 notifyDataSetChanged();
