@@ -173,17 +173,17 @@ public class SelectStoreAdapter extends ArrayAdapter<User> implements SectionInd
     @Override
     public int getPositionForSection(int sectionIndex) {
         // Walks back from sectionIndex to the first section that has a matching name and returns
-        // that item's index in the unfiltered items. Section 0 matches any leading digit 0–9
+        // that item's position within the filtered view. Section 0 matches any leading digit 0–9
         // instead of its own letter. Returns 0 if nothing matches.
         for (int i = sectionIndex; i >= 0; i--) {
-            for (int j = 0; j < items.size(); j++) {
+            for (int j = 0; j < getCount(); j++) {
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if (!items.get(j).getUser_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getUser_nm().charAt(0)), String.valueOf(k)))
+                        if (!getItem(j).getUser_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getUser_nm().charAt(0)), String.valueOf(k)))
                             return j;
                     }
                 } else {
-                    if (!items.get(j).getUser_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if (!getItem(j).getUser_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
                 }
