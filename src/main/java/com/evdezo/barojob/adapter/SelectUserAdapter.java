@@ -268,7 +268,7 @@ public class SelectUserAdapter extends ArrayAdapter<User> implements SectionInde
         checkCount();
 
         if(isTrue) {
-            return items.size();
+            return getCount();
         } else {
             return 0;
         }
