@@ -283,11 +283,11 @@ public class SelectUserGroupByAdapter extends AnimatedExpandableListView.Animate
 
     /**
      * Updates every copy of the user in all groups, matched by id, and resets each group to "all
-     * children checked". A group with no users ends up checked, because nothing clears groupCheck.
+     * children checked". A group with no users is left unchecked, as in initCheck.
      */
     public int check(User user, boolean isCheck) {
         for(int i = 0; i < items.size(); i++) {
-            boolean groupCheck = true;
+            boolean groupCheck = items.get(i).getUserList().size() > 0;
             for(int j = 0; j < items.get(i).getUserList().size(); j++) {
                 User user_ = items.get(i).getUserList().get(j);
                 if(user_.getId() == user.getId()) {
