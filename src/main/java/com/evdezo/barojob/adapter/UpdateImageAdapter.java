@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.utils.ScreenUtil;
 
@@ -59,6 +60,7 @@ public class UpdateImageAdapter extends ArrayAdapter<String> {
         // The image is forced square at columnWidth, whatever its source size.
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(columnWidth, columnWidth);
         iv_img.setLayoutParams(relativeParams);
+        Glide.with(getContext()).load(getItem(position)).into(iv_img);
 
         // Removes at the position captured when the row was bound; notifyDataSetChanged rebinds
         // every visible row, so the remaining buttons get their shifted positions.
