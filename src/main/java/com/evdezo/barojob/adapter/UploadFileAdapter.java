@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatButton;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,10 @@ public class UploadFileAdapter extends ArrayAdapter<File> implements DelFileLogi
     private ArrayList<File> items = new ArrayList<>();
 
     private int columnWidth = 0;
+
+    private final SparseArray<File> pendingDeletes = new SparseArray<>();
+
+    private int nextDeleteId = 0;
 
     public UploadFileAdapter(Context context, ArrayList<File> itemList) {
         super(context, R.layout.adapter_upload_file, itemList);
@@ -69,6 +74,7 @@ public class UploadFileAdapter extends ArrayAdapter<File> implements DelFileLogi
         // Paths starting with "http" are files already on the server; anything else is a local
         // file on this device.
         final String path = getItem(position).getReal_path();
+        final File item = getItem(position);
 
         btn_delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -84,7 +90,9 @@ public class UploadFileAdapter extends ArrayAdapter<File> implements DelFileLogi
                             // Drops the server prefix, measured as the base_url string length less
                             // three; for a 30-character base_url the kept path starts at index 27.
                             String real_path = path.substring(baseLength - 3);
-                            new DelFileLogicByRealPath(getContext(), real_path, UploadFileAdapter.this, position).execute();
+                            int requestId = nextDeleteId++;
+                            pendingDeletes.put(requestId, item);
+                            new DelFileLogicByRealPath(getContext(), real_path, UploadFileAdapter.this, requestId).execute();
                         } else {
                             items.remove(position);
                         }
@@ -158,15 +166,21 @@ public class UploadFileAdapter extends ArrayAdapter<File> implements DelFileLogi
     }
 
     public void setItems(ArrayList<File> itemList) {
-        items = itemList;
+        if (itemList != items) {
+            items.clear();
+            items.addAll(itemList);
+        }
+        notifyDataSetChanged();
     }
 
     @Override
     public void onDelLogicByRealPath(RequestResult result, int position) {
-        // Only status "0" removes the row; position is the one captured when the delete was
-        // requested.
-        if (result != null && "0".equals(result.get_STATUS())) {
-            items.remove(position);
+        // Only status "0" removes the row; position is the id recorded when the delete was
+        // requested, mapped to the file it refers to.
+        File target = pendingDeletes.get(position);
+        pendingDeletes.remove(position);
+        if (result != null && "0".equals(result.get_STATUS()) && target != null) {
+            items.remove(target);
             notifyDataSetChanged();
         }
     }
