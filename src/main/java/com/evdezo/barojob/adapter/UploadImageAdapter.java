@@ -28,6 +28,7 @@ import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ScreenUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Image grid backed by path strings. In read mode rows open a full-screen viewer; otherwise each
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 public class UploadImageAdapter extends ArrayAdapter<String> implements DelFileLogicByRealPath.IDelLogicByRealPath {
 
     private ArrayList<String> items = new ArrayList<>();
+    private final HashMap<Integer, String> pendingDeletes = new HashMap<>();
 
     private int columnWidth = 0;
     /**
@@ -121,6 +123,7 @@ public class UploadImageAdapter extends ArrayAdapter<String> implements DelFileL
                                 // Strips the server prefix by base_url's length less three, e.g. a
                                 // 30-character base_url keeps the path from index 27.
                                 String real_path = getItem(position).substring(baseLength - 3);
+                                pendingDeletes.put(position, getItem(position));
                                 new DelFileLogicByRealPath(getContext(), real_path, UploadImageAdapter.this, position).execute();
                             } else {
                                 items.remove(position);
@@ -190,8 +193,9 @@ public class UploadImageAdapter extends ArrayAdapter<String> implements DelFileL
 
     @Override
     public void onDelLogicByRealPath(RequestResult result, int position) {
-        if (result != null && "0".equals(result.get_STATUS())) {
-            items.remove(position);
+        String path = pendingDeletes.remove(position);
+        if (path != null && result != null && "0".equals(result.get_STATUS())) {
+            items.remove(path);
             notifyDataSetChanged();
         }
     }
