@@ -121,6 +121,8 @@ public class WritingGridAdapter extends ArrayAdapter<Writing> {
 			if (items.get(i).getId() == writing.getId()) {
 				if ("Y".equals(writing.getDel_fl())) {
 					items.remove(i);
+				} else {
+					items.set(i, writing);
 				}
 				break;
 			}
