@@ -69,8 +69,9 @@ public class AddAdminTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
 
             String url = context.getString(R.string.base_url, "/mobile/admin/save.do");
 
@@ -129,6 +130,10 @@ public class AddAdminTask extends AsyncTask<Void, Void, RequestResult> {
             e.printStackTrace();
 
             return null;
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 
