@@ -15,6 +15,7 @@ import com.evdezo.barojob.utils.ToastUtil;
 import com.evdezo.barojob.widget.CustomProgressDialog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,6 +60,8 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        DataOutputStream dos = null;
+        BufferedReader in = null;
         try {
             String url = context.getString(R.string.base_url, "/mobile/advertisement/save.do");
             URL connectURL = new URL(url);
@@ -71,7 +74,7 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
             conn.setDoOutput(true);
             conn.addRequestProperty("Cookie", MainApplication.mPreferOptions.getCookie());
 
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
 
             String lineEnd = "\r\n";
             String twoHyphens = "--";
@@ -97,7 +100,7 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
             content4 += advertisement.getAdvertise_content();
 
             String totalContent = content1 + content2 + content3 + content4;
-            dos.writeUTF(totalContent);
+            dos.write(totalContent.getBytes("UTF-8"));
 
             //이미지전달
             if (imagePath != null) {
@@ -127,6 +130,7 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
 
 
                     FileInputStream mFileInputStream = new FileInputStream(mImagePath);
+                    try {
 
                     int bytesAvailable = mFileInputStream.available();
                     // The file is copied in chunks of at most 1024 bytes, each chunk sized from
@@ -146,7 +150,9 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
                         bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
                     }
 
-                    mFileInputStream.close();
+                    } finally {
+                        mFileInputStream.close();
+                    }
                 }
             }
 
@@ -154,7 +160,7 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
             dos.writeBytes(lineEnd + boundary2 + twoHyphens + lineEnd);
             dos.flush();
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+            in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             String line = null;
             StringBuilder builder = new StringBuilder();
             // Lines are joined without their line breaks, which is enough for parsing the JSON
@@ -192,6 +198,18 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
             e.printStackTrace();
 
             return null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(dos);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
         }
     }
 
