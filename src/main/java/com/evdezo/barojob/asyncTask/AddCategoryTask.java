@@ -60,8 +60,8 @@ public class AddCategoryTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
 
             String url = context.getString(R.string.base_url, "/mobile/category/save.do");
 
@@ -121,6 +121,8 @@ public class AddCategoryTask extends AsyncTask<Void, Void, RequestResult> {
             e.printStackTrace();
 
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
