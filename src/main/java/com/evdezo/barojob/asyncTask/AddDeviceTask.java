@@ -57,6 +57,10 @@ public class AddDeviceTask extends AsyncTask<Void, Void, RequestResult> {
         this.reg_id = reg_id;
     }
 
+    public void setAddDeviceListener(IAddDeviceListener iAddDeviceListener) {
+        this.iAddDeviceListener = iAddDeviceListener;
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -64,8 +68,9 @@ public class AddDeviceTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             // base_url is a format string resource, and the path fills its placeholder.
             String menuUrl = context.getString(R.string.base_url,"/mobile/device/save.do");
             HttpPost request = new HttpPost(menuUrl);
@@ -137,6 +142,10 @@ public class AddDeviceTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return null;
