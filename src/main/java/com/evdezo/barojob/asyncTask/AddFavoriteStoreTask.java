@@ -70,8 +70,8 @@ public class AddFavoriteStoreTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String loginUrl = context.getString(R.string.base_url,"/mobile/favoritestore/save.do");
             HttpPost request = new HttpPost(loginUrl);
             // Each call uses a new client, so the session cookie is set on the request by hand.
@@ -112,6 +112,8 @@ public class AddFavoriteStoreTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
