@@ -69,8 +69,8 @@ public class AddFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String loginUrl = context.getString(R.string.base_url,"/mobile/favorite/save.do");
             HttpPost request = new HttpPost(loginUrl);
             // A fresh client carries no session, so the stored cookie is attached explicitly.
@@ -114,6 +114,8 @@ public class AddFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
