@@ -50,9 +50,8 @@ public class AddHitsTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-
-            HttpClient httpClient = new DefaultHttpClient();
 
             String requestUrl = context.getString(R.string.base_url, "/mobile/hits/save.do");
 
@@ -97,6 +96,8 @@ public class AddHitsTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
