@@ -54,9 +54,9 @@ public class AddMailTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
 
             String requestUrl = context.getString(R.string.base_url, "/mail/send.do");
 
@@ -102,6 +102,8 @@ public class AddMailTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
