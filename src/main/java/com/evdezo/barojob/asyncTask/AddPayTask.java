@@ -54,9 +54,9 @@ public class AddPayTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
 
             String requestUrl = context.getString(R.string.base_url, "/mobile/pay/save.do");
 
@@ -106,6 +106,8 @@ public class AddPayTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -124,6 +126,8 @@ public class AddPayTask extends AsyncTask<Void, Void, RequestResult> {
             } else {
                 ToastUtil.show(context, context.getString(R.string.add_fail_msg));
             }
+        } else {
+            ToastUtil.show(context, context.getString(R.string.add_fail_msg));
         }
 
         if(progressDialog != null) {
