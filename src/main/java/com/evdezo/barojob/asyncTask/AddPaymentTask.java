@@ -69,9 +69,9 @@ public class AddPaymentTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
 
             String requestUrl = context.getString(R.string.base_url, "/mobile/payment/save.do");
 
@@ -125,6 +125,8 @@ public class AddPaymentTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
