@@ -129,9 +129,8 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 
             sb.append(lineEnd + twoHyphens + boundary + lineEnd);
             sb.append("Content-Disposition: form-data; name=\"locationJson\"" + lineEnd + lineEnd + locationJson);
-            // All text fields go out in one writeUTF call. It throws if their modified UTF-8
-            // length exceeds 65535 bytes, and the task then returns null.
-            outputStream.writeUTF(sb.toString());
+            // All text fields go out in one write, encoded as standard UTF-8.
+            outputStream.write(sb.toString().getBytes("UTF-8"));
             LogUtil.d("aa", "푸시알림 추가 url=" + urlServer + "?push_type=" + pushAlarm.getPush_type() + "&msg_type=" + pushAlarm.getMsg_type() + "&title=" + pushAlarm.getTitle() + "&msg=" + pushAlarm.getMsg() + "&locationJson=" + locationJson);
 
             // Parts are named image1, image2 and so on by list index. An image that decodeFile
@@ -154,6 +153,7 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                     outputStream.writeBytes("Content-Type: application/octet-stream" + lineEnd);
                     outputStream.writeBytes(lineEnd);
                     FileInputStream fis = new FileInputStream(filePath);
+                    try {
                     bytesAvailable = fis.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     byte[] buffers = new byte[bufferSize];
@@ -166,7 +166,9 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fis.read(buffers, 0, bufferSize);
                     }
-                    fis.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
 
             }
@@ -183,6 +185,7 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                 outputStream.writeBytes("Content-Type: application/octet-stream" + lineEnd);
                 outputStream.writeBytes(lineEnd);
                 FileInputStream fis = new FileInputStream(filePath.get(i));
+                try {
                 bytesAvailable = fis.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
                 byte[] buffers = new byte[bufferSize];
@@ -193,7 +196,9 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fis.read(buffers, 0, bufferSize);
                 }
-                fis.close();
+                } finally {
+                    fis.close();
+                }
             }
 
             // Each location bitmap is first written to a file by storeImage, then uploaded as
@@ -208,6 +213,7 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                     outputStream.writeBytes("Content-Type: application/octet-stream" + lineEnd);
                     outputStream.writeBytes(lineEnd);
                     FileInputStream fis = new FileInputStream(filePath);
+                    try {
                     bytesAvailable = fis.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     byte[] buffers = new byte[bufferSize];
@@ -218,7 +224,9 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fis.read(buffers, 0, bufferSize);
                     }
-                    fis.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
 
@@ -239,6 +247,7 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
             while ((line = br.readLine()) != null) {
                 sb_response.append(line.toString());
             }
+            br.close();
 
             String strResult = sb_response.toString();
             // Same contract as the read task: an object with a "list" array, of which only element
