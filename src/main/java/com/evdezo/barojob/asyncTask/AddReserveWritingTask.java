@@ -120,9 +120,8 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 			sb.append("\r\n--" + "boundary" + "\r\n");
 			sb.append("Content-Disposition: form-data; name=\"locationJson\"\r\n\r\n" + loacationJson);
 
-			// writeUTF puts a two-byte length before the text and throws when the encoded text
-			// passes 65535 bytes. That exception reaches the catch and the task yields null.
-			request.writeUTF(sb.toString());
+			// The text fields are written as plain UTF-8 bytes, so long text is not limited in size.
+			request.write(sb.toString().getBytes("UTF-8"));
 
 			LogUtil.d("aa", "예약글 추가 url=" + urlStr
 					+"?group_id=" + writing.getGroup_id() 
@@ -167,6 +166,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 
 
 						FileInputStream fis = new FileInputStream(fImagePath);
+						try {
 
 						// Chunk size is what available() reports, capped at 1024. An empty file
 						// gives a zero-length buffer and no bytes, and the loop stops once a read
@@ -181,7 +181,9 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 							bufferSize = Math.min(fis.available(), 1024);    
 						}
 
-						fis.close();
+						} finally {
+							fis.close();
+						}
 					}
 				}
 			}
@@ -266,6 +268,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 			request.writeBytes("\r\n--" + "boundary" + "--\r\n");
 
 			request.flush();
+			request.close();
 
 			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));	
 			StringBuilder result = new StringBuilder(); 
@@ -276,6 +279,8 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 			{
 				result.append(line.toString());                                 
 			}
+
+			rd.close();
 
 			String resultData = result.toString();
 
