@@ -109,8 +109,8 @@ public class AddUserTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 
 
-			// Same writeUTF limit: past 65535 encoded bytes this throws and the task returns null.
-			request.writeUTF(sb.toString());
+			// The text fields are sent as standard UTF-8 bytes.
+			request.write(sb.toString().getBytes("UTF-8"));
 
 			LogUtil.d("aa", "회원 추가 url=" + urlStr
 					+"?user_nm=" + mUser.getUser_nm() 
@@ -144,6 +144,7 @@ public class AddUserTask extends AsyncTask<Void, Void, RequestResult> {
 
 
 				FileInputStream fis = new FileInputStream(localImagePath);
+				try {
 
 				// Chunks are capped at 1024 bytes, and the loop stops once available() reports
 				// nothing left.
@@ -152,12 +153,14 @@ public class AddUserTask extends AsyncTask<Void, Void, RequestResult> {
 
 				for (int length = fis.read(buffer, 0, bufferSize); length > 0; length = fis.read(buffer, 0, bufferSize)) {
 					DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-					dos.write(buffer, 0, bufferSize);	                   
+					dos.write(buffer, 0, length);	                   
 
 					bufferSize = Math.min(fis.available(), 1024);    
 				}
 
-				fis.close();
+				} finally {
+					fis.close();
+				}
 
 
 			}
