@@ -116,7 +116,7 @@ public class AddWritingCommentTask extends AsyncTask<Void, Void, RequestResult>
 			builder.append("\r\n--"+boundary+"\r\n");
 			builder.append("Content-Disposition: form-data; name=\"locationJson\"\r\n\r\n" + locationJson);
 			
-			ds.writeUTF(builder.toString());
+			ds.write(builder.toString().getBytes("UTF-8"));
 			
 			// This is a log line only. It lists the fields as a query string, but the request body
 			// is the multipart built above, which has no group_id or file_no part.
@@ -154,6 +154,7 @@ public class AddWritingCommentTask extends AsyncTask<Void, Void, RequestResult>
 					
 					
 			        FileInputStream fStream = new FileInputStream(filePath);
+			        try {
 			        
 			        // Files are copied in chunks of at most 1024 bytes, so a 2500-byte file goes
 			        // as 1024, 1024 and 452. The loop stops when read returns 0 or -1.
@@ -166,12 +167,13 @@ public class AddWritingCommentTask extends AsyncTask<Void, Void, RequestResult>
 			        while (bytesRead > 0)
 			        {
 			        	DataOutputStream dos = new DataOutputStream(con.getOutputStream());
-			            dos.write(buffer, 0, bufferSize);
+			            dos.write(buffer, 0, bytesRead);
 			            bufferSize = Math.min(fStream.available(), 1024);
 			            bytesRead = fStream.read(buffer, 0, bufferSize);
 			        }
-			      
+			        } finally {
 			        fStream.close();
+			        }
 				}
 			}
 			
@@ -185,6 +187,7 @@ public class AddWritingCommentTask extends AsyncTask<Void, Void, RequestResult>
 				
 				
 		        FileInputStream fStream = new FileInputStream(this.filePath.get(i));
+		        try {
 		        
 		        int bufferSize = Math.min(fStream.available(), 1024);     
 		        byte[] buffer = new byte[bufferSize];
@@ -195,12 +198,13 @@ public class AddWritingCommentTask extends AsyncTask<Void, Void, RequestResult>
 		        while (bytesRead > 0)
 		        {
 		        	DataOutputStream dos = new DataOutputStream(con.getOutputStream());
-		            dos.write(buffer, 0, bufferSize);
+		            dos.write(buffer, 0, bytesRead);
 		            bufferSize = Math.min(fStream.available(), 1024);
 		            bytesRead = fStream.read(buffer, 0, bufferSize);
 		        }
-		      
+		        } finally {
 		        fStream.close();
+		        }
 			}
 			
 	        // The closing delimiter ends the body. It is flushed before getInputStream, which
