@@ -121,7 +121,7 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 			builder.append("\r\n--"+boundary+"\r\n");
 			builder.append("Content-Disposition: form-data; name=\"locationJson\"\r\n\r\n" + locationJson);
 			
-			ds.writeUTF(builder.toString());
+			ds.write(builder.toString().getBytes("UTF-8"));
 			
 			// This is a log line only. The request body is the multipart built above, not this
 			// query string.
@@ -159,6 +159,7 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 					
 					
 			        FileInputStream fStream = new FileInputStream(filePath);
+			        try {
 			        
 			        // Files are copied in chunks of at most 1024 bytes, so a 2500-byte file goes
 			        // as 1024, 1024 and 452. The loop stops when read returns 0 or -1.
@@ -176,7 +177,9 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 			            bytesRead = fStream.read(buffer, 0, bufferSize);
 			        }
 			      
-			        fStream.close();
+			        } finally {
+			        	fStream.close();
+			        }
 				}
 			}
 			
@@ -190,6 +193,7 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 				
 				
 		        FileInputStream fStream = new FileInputStream(this.filePath.get(i));
+		        try {
 		        
 		        int bufferSize = Math.min(fStream.available(), 1024);     
 		        byte[] buffer = new byte[bufferSize];
@@ -205,7 +209,9 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 		            bytesRead = fStream.read(buffer, 0, bufferSize);
 		        }
 		      
-		        fStream.close();
+		        } finally {
+		        	fStream.close();
+		        }
 			}
 			
 			// Each location with a bitmap is first written to a file by ImageUtil.storeImage, then
@@ -224,6 +230,7 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 					
 					
 			        FileInputStream fStream = new FileInputStream(photoFileName);
+			        try {
 			        
 			        int bufferSize = Math.min(fStream.available(), 1024);     
 			        byte[] buffer = new byte[bufferSize];
@@ -240,7 +247,9 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 					            bytesRead = fStream.read(buffer, 0, bufferSize);
 					}
 					      
-					fStream.close();
+					} finally {
+						fStream.close();
+					}
 				}
 			}
 			
@@ -292,7 +301,7 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 	{
 		super.onPostExecute(result);
 		
-		// A null result leaves the screen open and shows no toast.
+		// A null result leaves the screen open and shows the failure toast.
 		if(result != null){
 			// On success, context must be an Activity or the casts throw. The toast is shown using
 			// the Activity that is finishing.
@@ -303,6 +312,8 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 			}else{
 				ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 			}
+		}else{
+			ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 		}
 		
 		// Exceptions from dismiss are swallowed so they cannot escape onPostExecute.
