@@ -87,7 +87,6 @@ public class AddWritingTask_backup extends AsyncTask<Void, Void, RequestResult>
 			multipartEntityBuilder.addTextBody("user_id", String.valueOf(writing.getUser_id()), ContentType.create("Multipart/related", "UTF-8"));
 			multipartEntityBuilder.addTextBody("writing_type", String.valueOf(writing.getWriting_type()), ContentType.create("Multipart/related", "UTF-8"));
 			multipartEntityBuilder.addTextBody("content", writing.getContent(), ContentType.create("Multipart/related", "UTF-8"));
-			multipartEntityBuilder.addTextBody("file_no", writing.getFile_no(), ContentType.create("Multipart/related", "UTF-8"));
 			
 			// parent_id is sent only when it is positive.
 			if(writing.getParent_id() > 0){
@@ -158,8 +157,8 @@ public class AddWritingTask_backup extends AsyncTask<Void, Void, RequestResult>
 	{
 		super.onPostExecute(result);
 		
-		// A null result leaves the screen open and shows no toast. On success, context must be an
-		// Activity or the casts throw.
+		// A null result leaves the screen open and shows the failure toast. On success, context must
+		// be an Activity or the casts throw.
 		if(result != null){
 			if("0".equals(result.get_STATUS())){
 				((Activity)context).setResult(Activity.RESULT_OK);
@@ -168,6 +167,8 @@ public class AddWritingTask_backup extends AsyncTask<Void, Void, RequestResult>
 			}else{
 				ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 			}
+		}else{
+			ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 		}
 		
 		try {
