@@ -107,8 +107,8 @@ public class DelAdminTask extends AsyncTask<Void, Void, RequestResult> {
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
 
-        // A null result skips both branches: no listener call and no toast, only the dialog is
-        // closed.
+        // A null result skips both branches and shows the failure message; the listener is not
+        // called.
         if (result != null) {
 
             // Without a listener, context is cast to Activity, so it must be one. Status "0"
@@ -126,6 +126,8 @@ public class DelAdminTask extends AsyncTask<Void, Void, RequestResult> {
                 iDelCompleteListener.onDelAdmin(result);
             }
 
+        } else {
+            ToastUtil.show(context, context.getString(R.string.del_fail_msg));
         }
         if(progressDialog !=null)
         {
