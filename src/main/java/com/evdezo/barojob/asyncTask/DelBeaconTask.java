@@ -133,7 +133,7 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
 
-        // On a null result nothing is reported; only the dialog is closed.
+        // On a null result a failure toast is shown and the dialog is closed.
         if (result != null) {
             // With no listener, context must be an Activity because it is cast to set the result
             // and finish. Status "0" means success.
@@ -151,6 +151,8 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
                 iDelCompleteListener.OnDelCompleted(result);
             }
 
+        } else {
+            ToastUtil.show(context, context.getString(R.string.del_fail_msg));
         }
         if(progressDialog !=null)
         {
