@@ -55,8 +55,8 @@ public class DelChattingMemberTask extends AsyncTask<Void, Void, RequestResult> 
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/chatting/delMember.do");
             HttpPost post = new HttpPost(url);
             // A new client has no cookies, so the stored session cookie is sent explicitly.
@@ -96,6 +96,8 @@ public class DelChattingMemberTask extends AsyncTask<Void, Void, RequestResult> 
             // Any failure ends as a null result.
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
