@@ -54,8 +54,9 @@ public class DelChattingMsgTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/chatting/delMsg.do");
             HttpPost post = new HttpPost(url);
             // A fresh client has no cookies, so the saved session cookie is attached here.
@@ -96,6 +97,10 @@ public class DelChattingMsgTask extends AsyncTask<Void, Void, RequestResult> {
             // Network and parse failures all become a null result.
             e.printStackTrace();
             return null;
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 
