@@ -63,8 +63,9 @@ public class DelChattingRoomTask extends AsyncTask<Void, Void, RequestResult> {
      */
     @Override
     protected RequestResult doInBackground(Void... params) {
+        DefaultHttpClient httpClient = null;
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             String reqUrl = context.getString(R.string.base_url, "/mobile/chatting/delRoom.do");
 
@@ -116,6 +117,10 @@ public class DelChattingRoomTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return null;
