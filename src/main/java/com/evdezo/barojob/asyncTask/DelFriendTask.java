@@ -78,8 +78,9 @@ public class DelFriendTask extends AsyncTask<Void, Void, RequestResult> {
      */
     @Override
     protected RequestResult doInBackground(Void... params) {
+        DefaultHttpClient httpClient = null;
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             String reqUrl = context.getString(R.string.base_url, "/mobile/friend/del.do");
 
@@ -141,6 +142,10 @@ public class DelFriendTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return null;
