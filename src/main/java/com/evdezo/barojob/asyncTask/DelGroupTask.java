@@ -78,8 +78,8 @@ public class DelGroupTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 
 			String url = context.getString(R.string.base_url, "/mobile/group/del.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -127,6 +127,8 @@ public class DelGroupTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
