@@ -60,8 +60,9 @@ public class DelPayTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 
 			String url = context.getString(R.string.base_url, "/mobile/pay/del.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -97,6 +98,10 @@ public class DelPayTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
@@ -105,7 +110,7 @@ public class DelPayTask extends AsyncTask<Void, Void, RequestResult> {
 	protected void onPostExecute(RequestResult result) {
 		super.onPostExecute(result);
 
-		// A null result shows nothing to the user and never reaches the listener.
+		// A null result shows the failure message and never reaches the listener.
 		if(result != null) {
 			if(iDelCompleteListener == null) {
 				if("0".equals(result.get_STATUS())) {
@@ -119,6 +124,8 @@ public class DelPayTask extends AsyncTask<Void, Void, RequestResult> {
 				// Also called for failure statuses. The listener must check get_STATUS.
 				iDelCompleteListener.onDelPay(result);
 			}
+		} else {
+			ToastUtil.show(context, context.getString(R.string.del_fail_msg));
 		}
 
 		if(progressDialog != null) {
