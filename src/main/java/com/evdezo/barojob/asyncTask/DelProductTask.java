@@ -77,9 +77,8 @@ public class DelProductTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
-
 			String url = context.getString(R.string.base_url, "/mobile/product/del.do");
 			HttpPost httpPost = new HttpPost(url);
 			// A new client per call has no cookies, so the stored session cookie is attached by
@@ -125,6 +124,8 @@ public class DelProductTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
