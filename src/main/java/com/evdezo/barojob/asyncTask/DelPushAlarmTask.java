@@ -64,8 +64,8 @@ public class DelPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 
 			String url = context.getString(R.string.base_url, "/mobile/pushalarm/del.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -111,6 +111,8 @@ public class DelPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
