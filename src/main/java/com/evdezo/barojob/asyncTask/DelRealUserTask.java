@@ -56,8 +56,9 @@ public class DelRealUserTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 
 			String url = context.getString(R.string.base_url, "/mobile/user/delReal.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -95,6 +96,10 @@ public class DelRealUserTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
