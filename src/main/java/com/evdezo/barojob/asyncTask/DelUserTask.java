@@ -83,8 +83,8 @@ public class DelUserTask extends AsyncTask<Void, Void, RequestResult> {
 	}
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/user/del.do");
 			HttpPost request = new HttpPost(url);
 
@@ -130,6 +130,8 @@ public class DelUserTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
