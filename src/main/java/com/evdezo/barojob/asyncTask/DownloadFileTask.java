@@ -78,7 +78,7 @@ public class DownloadFileTask extends AsyncTask<String, String, Boolean> {
             int lenghtOfFile = conn.getContentLength();
             Log.d("aa", "Lenght of file: " + lenghtOfFile);
 
-            InputStream input = new BufferedInputStream(_url.openStream());
+            InputStream input = new BufferedInputStream(conn.getInputStream());
             String path = Environment.getExternalStorageDirectory().toString() + StaticValues.DOWNLOAD_PATH;
 
             fileUri = path;
@@ -95,28 +95,33 @@ public class DownloadFileTask extends AsyncTask<String, String, Boolean> {
                 return false;
             }
 
-            OutputStream output = new FileOutputStream(outFile);
+            OutputStream output = null;
+            try {
+                output = new FileOutputStream(outFile);
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count = 0;
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count = 0;
 
-            // Progress is a whole percent of the content length; e.g. 512 of 2048 bytes sent as
-            // "25".
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // writing data to file
-                output.write(data, 0, count);
+                // Progress is a whole percent of the content length; e.g. 512 of 2048 bytes sent as
+                // "25".
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // writing data to file
+                    output.write(data, 0, count);
 
-                // progress... streaming... iterating...
-                publishProgress("progress", String.valueOf((int) (total * 100 / lenghtOfFile)),
-                        "다운로드 중입니다.");
+                    // progress... streaming... iterating...
+                    if (lenghtOfFile > 0) {
+                        publishProgress("progress", String.valueOf((int) (total * 100 / lenghtOfFile)),
+                                "다운로드 중입니다.");
+                    }
+                }
+
+                output.flush();
+            } finally {
+                if (output != null) output.close();
+                input.close();
             }
-
-            output.flush();
-
-            output.close();
-            input.close();
 
             return true;
         } catch (IOException e) {
@@ -244,9 +249,9 @@ public class DownloadFileTask extends AsyncTask<String, String, Boolean> {
         if (file != null)
             LogUtil.e("aa", "다운로드 받은 파일명=" + file.getName());
         MimeTypeMap.getSingleton();
-        // The extension is everything after the first dot, e.g. "a.pdf" gives "pdf"; a name with
+        // The extension is everything after the last dot, e.g. "a.pdf" gives "pdf"; a name with
         // no dot gives "".
-        String type = FileUtil.getFileMimeType(file.getName().contains(".")?file.getName().substring(file.getName().indexOf(".") + 1):"");
+        String type = FileUtil.getFileMimeType(file.getName().contains(".")?file.getName().substring(file.getName().lastIndexOf(".") + 1):"");
         LogUtil.e("aa", "다운로드 받은 파일 type=" + type);
         intent.setDataAndType(Uri.fromFile(file), type);
 
