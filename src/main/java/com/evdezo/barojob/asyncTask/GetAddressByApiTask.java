@@ -53,8 +53,8 @@ public class GetAddressByApiTask extends AsyncTask<Void, Void, ArrayList<Address
 
     @Override
     protected ArrayList<Address> doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try{
-            HttpClient httpClient = new DefaultHttpClient();
 
             String url = context.getString(R.string.base_url, "/mobile/address/search.do");
             HttpPost httpPost = new HttpPost(url);
@@ -99,6 +99,8 @@ public class GetAddressByApiTask extends AsyncTask<Void, Void, ArrayList<Address
 
         }catch(Exception e){
         	e.printStackTrace();
+        }finally{
+            httpClient.getConnectionManager().shutdown();
         }
         // Reached on a missing entity or any exception, so the callback must accept a null list.
         return null;
