@@ -144,7 +144,7 @@ public class GetAddressTask extends AsyncTask<Void, Void, ArrayList<Address>> {
                 try{
                     totalCount = Integer.valueOf(totalItemCountText);
                     // E.g. 120 hits at 50 per page gives 3 pages.
-                    int totalPageCount = (Integer.valueOf(totalItemCountText) / COUNT_PER_PAGE) + 1;
+                    int totalPageCount = (Integer.valueOf(totalItemCountText) + COUNT_PER_PAGE - 1) / COUNT_PER_PAGE;
                     selectAddressDialog.setTotalPage(totalPageCount);
                     Log.e("aa", "countText="+totalItemCountText+"  "+Integer.valueOf(totalItemCountText));
                 }catch (Exception e1){
@@ -173,7 +173,7 @@ public class GetAddressTask extends AsyncTask<Void, Void, ArrayList<Address>> {
                 elTrs = elSection.getAllElementsByClass("list");
             }
 
-            if(!elTrs.isEmpty()){
+            if(elTrs != null && !elTrs.isEmpty()){
                 Log.e("aa", "tr개수="+elTrs.size());
                 for(int i=0;i<elTrs.size();i++){
                     if(elTrs.size() <= 0)break;
