@@ -71,8 +71,8 @@ public class GetAdvertisementTask extends AsyncTask<Void, Void, ArrayList<Advert
 
 	@Override
 	protected ArrayList<Advertisement> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/advertisement/search.do");
 
 			HttpPost post = new HttpPost(url);
@@ -140,6 +140,8 @@ public class GetAdvertisementTask extends AsyncTask<Void, Void, ArrayList<Advert
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
