@@ -66,8 +66,9 @@ public class GetAuthorityListTask extends AsyncTask<Void, Void, ArrayList<Author
 
 	@Override
 	protected ArrayList<Authority> doInBackground(Void... params) {
+		HttpClient client = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/authority/search.do");
 
 			HttpPost post = new HttpPost(url);
@@ -107,6 +108,10 @@ public class GetAuthorityListTask extends AsyncTask<Void, Void, ArrayList<Author
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return null;
