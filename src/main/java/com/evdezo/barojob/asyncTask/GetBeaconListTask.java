@@ -70,8 +70,8 @@ public class GetBeaconListTask extends AsyncTask<Void, Void, ArrayList<Beacon>> 
 
 	@Override
 	protected ArrayList<Beacon> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/beacon/search.do");
 
 			HttpPost post = new HttpPost(url);
@@ -114,6 +114,8 @@ public class GetBeaconListTask extends AsyncTask<Void, Void, ArrayList<Beacon>> 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
