@@ -63,9 +63,11 @@ public class GetCallUserTask extends AsyncTask<Void, Void, ArrayList<User>>{
 		// instead of onPostExecute, so the listener is not notified.
 		if (isCancelled()) return null;
 		
+		HttpClient httpClient = null;
+		
 		try {
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			// base_url is a format string, and the endpoint path is substituted into it.
 			String requestURL = context.getString(R.string.base_url, "/mobile/user/search.do");
 			HttpPost httpPost = new HttpPost(requestURL);
@@ -113,6 +115,12 @@ public class GetCallUserTask extends AsyncTask<Void, Void, ArrayList<User>>{
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			
+		} finally {
+			
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			
 		}
 		
