@@ -58,11 +58,11 @@ public class GetCareerTask extends AsyncTask<Void, Void, ArrayList<Career>> {
 	@Override
 	protected ArrayList<Career> doInBackground(Void... params) {
 
+		// Each run builds its own client, so the timeouts set below apply only to this
+		// request.
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
-			// Each run builds its own client, so the timeouts set below apply only to this
-			// request.
-			HttpClient httpClient = new DefaultHttpClient();
 			String requestURL = context.getString(R.string.base_url, "/mobile/career/search.do");
 			HttpPost httpPost = new HttpPost(requestURL);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -108,6 +108,8 @@ public class GetCareerTask extends AsyncTask<Void, Void, ArrayList<Career>> {
 			
 			e.printStackTrace();
 			
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// Reached on any exception, a null entity or an empty body, and the listener sees null in
