@@ -56,9 +56,9 @@ public class GetCategoryAllTask extends AsyncTask<Void, Void, ArrayList<Category
 	@Override
 	protected ArrayList<Category> doInBackground(Void... params) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			String requestURL = context.getString(R.string.base_url, "/mobile/category/search.do");
 			HttpPost httpPost = new HttpPost(requestURL);
 			// The stored cookie string is sent as-is on every request.
@@ -101,6 +101,8 @@ public class GetCategoryAllTask extends AsyncTask<Void, Void, ArrayList<Category
 			
 			e.printStackTrace();
 			
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// Null covers any exception, a missing entity and an empty body.
