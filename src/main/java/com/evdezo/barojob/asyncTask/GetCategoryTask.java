@@ -74,10 +74,11 @@ public class GetCategoryTask extends AsyncTask<Void, Void, ArrayList<Category>> 
 	
 	@Override
 	protected ArrayList<Category> doInBackground(Void... params) {
+		HttpClient httpClient = null;
 
 		try {
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			String requestURL = context.getString(R.string.base_url, "/mobile/category/search.do");
 			HttpPost httpPost = new HttpPost(requestURL);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -123,6 +124,10 @@ public class GetCategoryTask extends AsyncTask<Void, Void, ArrayList<Category>> 
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			
+		} finally {
+			
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 			
 		}
 		
