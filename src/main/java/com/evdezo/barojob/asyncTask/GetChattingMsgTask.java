@@ -73,10 +73,10 @@ public class GetChattingMsgTask extends AsyncTask<Void, Void, ArrayList<Chatting
 	
 	@Override
 	protected ArrayList<ChattingMsg> doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			String requestURL = context.getString(R.string.base_url, "/mobile/chatting/searchMsg.do");
 			HttpPost httpPost = new HttpPost(requestURL);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -139,6 +139,8 @@ public class GetChattingMsgTask extends AsyncTask<Void, Void, ArrayList<Chatting
 			
 			e.printStackTrace();
 			
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// Null means an exception, a missing entity or an empty body. An empty JSON array gives an
