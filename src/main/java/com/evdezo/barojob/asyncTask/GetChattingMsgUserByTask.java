@@ -144,6 +144,8 @@ public class GetChattingMsgUserByTask extends AsyncTask<Void, Void, ArrayList<Ch
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
