@@ -134,6 +134,8 @@ public class GetChattingNoticeTask extends AsyncTask<Void, Void, ArrayList<Chatt
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
