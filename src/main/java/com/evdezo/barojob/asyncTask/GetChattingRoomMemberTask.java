@@ -120,6 +120,8 @@ public class GetChattingRoomMemberTask extends AsyncTask<Void, Void, ArrayList<U
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
