@@ -128,6 +128,8 @@ public class GetChattingRoomTask extends AsyncTask<Void, Void, ArrayList<Chattin
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
