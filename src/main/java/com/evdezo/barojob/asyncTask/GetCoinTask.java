@@ -124,6 +124,8 @@ public class GetCoinTask extends AsyncTask<Void, Void, ArrayList<Coin>> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
