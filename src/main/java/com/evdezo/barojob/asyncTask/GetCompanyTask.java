@@ -50,9 +50,9 @@ public class GetCompanyTask extends AsyncTask<Void, Void, ArrayList<Company>>{
 
     @Override
     protected ArrayList<Company> doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try
         {
-            HttpClient httpclient = new DefaultHttpClient();
             // base_url is a format string, and this path fills its placeholder to give the full
             // endpoint.
             String sendurl = context.getString(R.string.base_url, "/mobile/company/search.do");
@@ -98,6 +98,10 @@ public class GetCompanyTask extends AsyncTask<Void, Void, ArrayList<Company>>{
         catch (Exception e)
         {
         	e.printStackTrace();
+        }
+        finally
+        {
+        	httpclient.getConnectionManager().shutdown();
         }
         // Null covers network errors, no entity, an empty body and parse failures. Callers must
         // tell it apart from an empty list.
