@@ -56,9 +56,9 @@ public class GetFileTask extends AsyncTask<Void, Void, ArrayList<File>>{
 
     @Override
     protected ArrayList<File> doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try
         {
-            HttpClient httpclient = new DefaultHttpClient();
             String sendurl = context.getString(R.string.base_url, "/mobile/file/search.do");
             HttpPost httppost = new HttpPost(sendurl); 
             // The stored cookie keeps the request in the current server session.
@@ -103,6 +103,10 @@ public class GetFileTask extends AsyncTask<Void, Void, ArrayList<File>>{
         catch (Exception e)
         {
         	e.printStackTrace();
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
         // Null covers network, entity and parse failures, while an empty list means the server
         // found no files.
