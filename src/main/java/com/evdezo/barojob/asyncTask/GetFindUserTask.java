@@ -62,9 +62,9 @@ public class GetFindUserTask extends AsyncTask<Void, Void, ArrayList<User>>{
 
     @Override
     protected ArrayList<User> doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try
         {
-            HttpClient httpclient = new DefaultHttpClient();
             String sendurl = context.getString(R.string.base_url, "/mobile/user/searchFind.do");
             HttpPost httppost = new HttpPost(sendurl); 
             httppost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -117,6 +117,10 @@ public class GetFindUserTask extends AsyncTask<Void, Void, ArrayList<User>>{
         catch (Exception e)
         {
         	e.printStackTrace();
+        }
+        finally
+        {
+        	httpclient.getConnectionManager().shutdown();
         }
         // The listener gets null for any failure and an empty list when no account matches.
         return null;
