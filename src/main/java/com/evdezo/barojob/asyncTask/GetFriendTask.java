@@ -60,8 +60,9 @@ public class GetFriendTask extends AsyncTask<Void, Void, ArrayList<User>> {
 	@Override
 	protected ArrayList<User> doInBackground(Void... params) {
 		ArrayList<User> data = null;
+		HttpClient httpclient = null;
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			String url = this.context.getString(R.string.base_url, "/mobile/friend/search.do");
 			HttpPost httpPost = new HttpPost(url);
 			// Sends the stored session cookie so the request is made as the logged-in user.
@@ -96,6 +97,10 @@ public class GetFriendTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			return data;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
