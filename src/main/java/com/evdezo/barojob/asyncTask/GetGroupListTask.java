@@ -64,8 +64,8 @@ public class GetGroupListTask extends AsyncTask<Void, Void, ArrayList<Group>> {
 	@Override
 	protected ArrayList<Group> doInBackground(Void... params) {
 		ArrayList<Group> data = null;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			String httpPostURL = this.context.getString(R.string.base_url, "/mobile/group/search.do");
 			HttpPost httpPost = new HttpPost(httpPostURL);
 			// The session cookie makes the search run as the logged-in user.
@@ -99,6 +99,8 @@ public class GetGroupListTask extends AsyncTask<Void, Void, ArrayList<Group>> {
 			return data;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
