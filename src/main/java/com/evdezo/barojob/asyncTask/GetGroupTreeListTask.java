@@ -59,8 +59,9 @@ public class GetGroupTreeListTask extends AsyncTask<Void, Void, ArrayList<Group>
 	@Override
 	protected ArrayList<Group> doInBackground(Void... params) {
 		ArrayList<Group> data = null;
+		HttpClient httpclient = null;
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			String url = this.context.getString(R.string.base_url, "/mobile/group/searchTree.do");
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -100,6 +101,10 @@ public class GetGroupTreeListTask extends AsyncTask<Void, Void, ArrayList<Group>
 			return data;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
