@@ -51,8 +51,8 @@ public class GetHitsCountTask extends AsyncTask<Void, Void, ArrayList<GetHitsCou
     @Override
     protected ArrayList<Count> doInBackground(Void... params) {
         ArrayList<Count> data = null;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             String url = this.context.getString(R.string.base_url, "/mobile/hits/searchCount.do");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -82,6 +82,8 @@ public class GetHitsCountTask extends AsyncTask<Void, Void, ArrayList<GetHitsCou
             return data;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
