@@ -59,8 +59,9 @@ public class GetProductTask extends AsyncTask<Void, Void, ArrayList<Product>> {
     @Override
     protected ArrayList<Product> doInBackground(Void... vs) {
 
+        HttpClient client = null;
         try{
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             String postURL = context.getString(R.string.base_url, "/mobile/product/search.do");
             HttpPost post = new HttpPost(postURL);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -113,6 +114,8 @@ public class GetProductTask extends AsyncTask<Void, Void, ArrayList<Product>> {
         }catch(Exception e){
             e.printStackTrace();
             return null;
+        }finally{
+            if(client != null) client.getConnectionManager().shutdown();
         }
 
         // Reached when the response has no entity or the body is empty.
