@@ -58,8 +58,8 @@ public class GetPrograminfoTask extends AsyncTask<Void, Void, ArrayList<Programi
     @Override
     protected ArrayList<Programinfo> doInBackground(Void... vs) {
 
+        HttpClient client = new DefaultHttpClient();
         try{
-            HttpClient client = new DefaultHttpClient();
             String postURL = context.getString(R.string.base_url, "/mobile/programinfo/search.do");
             HttpPost post = new HttpPost(postURL);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -99,6 +99,8 @@ public class GetPrograminfoTask extends AsyncTask<Void, Void, ArrayList<Programi
         }catch(Exception e){
             e.printStackTrace();
             return null;
+        }finally{
+            client.getConnectionManager().shutdown();
         }
 
         // Reached when the response has no entity or an empty body.
