@@ -64,8 +64,8 @@ public class GetPushAlarmBeaconListTask extends AsyncTask<Void, Void, ArrayList<
     @Override
     protected ArrayList<Beacon> doInBackground(Void... vs) {
 
+        HttpClient client = new DefaultHttpClient();
         try{
-            HttpClient client = new DefaultHttpClient();
             String postURL = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarmBeacon.do");
             HttpPost post = new HttpPost(postURL);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -109,6 +109,8 @@ public class GetPushAlarmBeaconListTask extends AsyncTask<Void, Void, ArrayList<
         }catch(Exception e){
             e.printStackTrace();
             return null;
+        }finally{
+            client.getConnectionManager().shutdown();
         }
 
         // Reached when the response has no entity or an empty body.
