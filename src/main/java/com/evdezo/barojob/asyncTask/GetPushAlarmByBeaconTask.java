@@ -70,8 +70,8 @@ public class GetPushAlarmByBeaconTask extends AsyncTask<Void, Void, ArrayList<Pu
 
     @Override
     protected ArrayList<PushAlarm> doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarm.do");
             HttpPost post = new HttpPost(url);
             // Every request reuses the saved session cookie, so the server sees the logged-in
@@ -130,6 +130,8 @@ public class GetPushAlarmByBeaconTask extends AsyncTask<Void, Void, ArrayList<Pu
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
