@@ -77,8 +77,8 @@ public class GetPushAlarmTask extends AsyncTask<Void, Void, ArrayList<PushAlarm>
 
     @Override
     protected ArrayList<PushAlarm> doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarm.do");
             HttpPost post = new HttpPost(url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -144,6 +144,8 @@ public class GetPushAlarmTask extends AsyncTask<Void, Void, ArrayList<PushAlarm>
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
