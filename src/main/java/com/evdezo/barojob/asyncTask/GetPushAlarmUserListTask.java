@@ -63,8 +63,8 @@ public class GetPushAlarmUserListTask extends AsyncTask<Void, Void, ArrayList<Us
 
     @Override
     protected ArrayList<User> doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarmMember.do");
             HttpPost post = new HttpPost(url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -102,6 +102,8 @@ public class GetPushAlarmUserListTask extends AsyncTask<Void, Void, ArrayList<Us
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
