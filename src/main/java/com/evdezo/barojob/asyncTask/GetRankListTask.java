@@ -58,9 +58,9 @@ public class GetRankListTask extends AsyncTask<Void, Void, ArrayList<Rank>>
 	@Override
 	protected ArrayList<Rank> doInBackground(Void... params)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 			// base_url is a format string, and this endpoint path is substituted into it.
 			String url = context.getString(R.string.base_url, "/mobile/rank/search.do");
 			final HttpPost httpPost = new HttpPost(url);
@@ -104,6 +104,10 @@ public class GetRankListTask extends AsyncTask<Void, Void, ArrayList<Rank>>
 			// Network errors, timeouts, a missing "list" key and malformed JSON all end here and
 			// become null.
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
