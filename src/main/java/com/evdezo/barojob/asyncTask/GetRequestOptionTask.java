@@ -70,9 +70,9 @@ public class GetRequestOptionTask extends AsyncTask<Void, Void, ArrayList<Reques
 	@Override
 	protected ArrayList<RequestOption> doInBackground(Void... params)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/requestoption/search.do");
 			final HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -121,6 +121,10 @@ public class GetRequestOptionTask extends AsyncTask<Void, Void, ArrayList<Reques
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
