@@ -61,9 +61,9 @@ public class GetRequestTask extends AsyncTask<Void, Void, ArrayList<Request>>
 	@Override
 	protected ArrayList<Request> doInBackground(Void... params)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/request/search.do");
 			final HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -142,6 +142,10 @@ public class GetRequestTask extends AsyncTask<Void, Void, ArrayList<Request>>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
