@@ -65,8 +65,8 @@ public class GetUserGroupByTask extends AsyncTask<Void, Void, ArrayList<Group>> 
 	
 	@Override
 	protected ArrayList<Group> doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 
 			String mUrl =  context.getString(R.string.base_url, "/mobile/user/searchGroupBy.do");
 			HttpPost httpPost = new HttpPost(mUrl);
@@ -100,6 +100,8 @@ public class GetUserGroupByTask extends AsyncTask<Void, Void, ArrayList<Group>> 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// Reached when the entity is null, the body is empty, or any exception is thrown,
 		// including a missing "list" key.
