@@ -78,8 +78,8 @@ public class GetUserListTask extends AsyncTask<Void, Void, ArrayList<User>> {
 
 	@Override
 	protected ArrayList<User> doInBackground(Void... arg0) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String mUrl =  context.getString(R.string.base_url, "/mobile/user/search.do");
 			HttpPost httpPost = new HttpPost(mUrl);
 			httpPost.setHeader("Cookie",MainApplication.mPreferOptions.getCookie());
@@ -129,6 +129,8 @@ public class GetUserListTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// null covers a missing entity, an empty body, a missing "list" key and any network or
 		// parse exception.
