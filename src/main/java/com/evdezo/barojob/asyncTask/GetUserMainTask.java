@@ -77,8 +77,9 @@ public class GetUserMainTask extends AsyncTask<Void, Void, ArrayList<User>> {
 
 	@Override
 	protected ArrayList<User> doInBackground(Void... arg0) {
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			String mUrl =  context.getString(R.string.base_url, "/mobile/user/searchMain.do");
 			HttpPost httpPost = new HttpPost(mUrl);
 			httpPost.setHeader("Cookie",MainApplication.mPreferOptions.getCookie());
@@ -125,6 +126,10 @@ public class GetUserMainTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		// null covers a missing entity, an empty body, a missing "list" key and any exception.
 		return null;
