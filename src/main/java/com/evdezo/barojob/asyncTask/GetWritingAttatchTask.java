@@ -63,8 +63,9 @@ public class GetWritingAttatchTask extends AsyncTask<Void, Void, HashMap> {
 
 	@Override
 	protected HashMap doInBackground(Void... params) {
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 
 			String mUrl =  context.getString(R.string.base_url, "/mobile/writing/searchAttach.do");
 			HttpPost httpPost = new HttpPost(mUrl);
@@ -105,6 +106,10 @@ public class GetWritingAttatchTask extends AsyncTask<Void, Void, HashMap> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		// Reached when the entity is null, the body is empty, or any exception is thrown.
 		return null;
