@@ -66,8 +66,9 @@ public class GetWritingListTask extends AsyncTask<Void, Void, ArrayList<Writing>
 	protected ArrayList<Writing> doInBackground(Void... arg0) {
 
 		 
+		HttpClient client=null;
 		try {
-			HttpClient client=new DefaultHttpClient();
+			client=new DefaultHttpClient();
 			String url=context.getString(R.string.base_url, "/mobile/writing/search.do");
 			HttpPost httpPost=new HttpPost(url);
 			// The session is carried only by the stored cookie header.
@@ -127,6 +128,8 @@ public class GetWritingListTask extends AsyncTask<Void, Void, ArrayList<Writing>
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(client!=null)client.getConnectionManager().shutdown();
 		}
 		
 		return null;
