@@ -130,7 +130,7 @@ public class JoinUserTask extends AsyncTask<Void, Void, RequestResult> {
 				sb.append("Content-Disposition: form-data; name=\"user_st\"\r\n\r\nR");
 			}
 
-			dos.writeUTF(sb.toString());
+			dos.write(sb.toString().getBytes("UTF-8"));
 
 			LogUtil.d("aa",
 					"회원 추가 url=" + urlStr + "?user_nm=" + user.getUser_nm() + "&msg=" + user.getMsg() + "&id=" + user.getId());
@@ -161,6 +161,7 @@ public class JoinUserTask extends AsyncTask<Void, Void, RequestResult> {
 					dos.writeBytes(mimeType);
 
 					FileInputStream fr = new FileInputStream(decodedImage);
+					try {
 					// Reads in chunks of at most 1024 bytes, further limited by what available()
 					// reports.
 					int size = Math.min(fr.available(), 1 * 1024);
@@ -173,7 +174,9 @@ public class JoinUserTask extends AsyncTask<Void, Void, RequestResult> {
 						size = Math.min(fr.available(), 1024);
 						cnt2 = fr.read(byteBuff, 0, size);
 					}
-					fr.close();
+					} finally {
+						fr.close();
+					}
 				}
 			}
 
