@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
-import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -118,7 +117,7 @@ public class LoginAppTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			// for later Cookie headers.
 			Header[] headers = res.getHeaders("Set-Cookie");
 			for (Header header : headers) {
-				Log.i("aa", "Key=" + header.getName() + "&Value=" + header.getValue());
+				LogUtil.d("aa", "Key=" + header.getName() + "&Value=****");
 				MainApplication.mPreferOptions.setCookie(header.getValue());
 			}
 
