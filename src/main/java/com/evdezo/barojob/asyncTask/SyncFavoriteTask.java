@@ -63,8 +63,8 @@ public class SyncFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
 		Gson gson = new Gson();
 		String contactJsonArray = gson.toJson(contactList);
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/favorite/sync.do");
 			HttpPost request = new HttpPost(url);
 			request.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -101,6 +101,8 @@ public class SyncFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
