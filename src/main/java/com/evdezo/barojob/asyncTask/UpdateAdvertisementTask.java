@@ -62,7 +62,7 @@ public class UpdateAdvertisementTask extends AsyncTask<Void, Void, RequestResult
 			              "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"advertise_type\"\r\n\r\n" + advertisement.getAdvertise_type() +
 			              "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"advertise_nm\"\r\n\r\n" + advertisement.getAdvertise_nm() +
 			              "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"advertise_content\"\r\n\r\n" + advertisement.getAdvertise_content();
-			outputStream.writeUTF(data);
+			outputStream.write(data.getBytes("UTF-8"));
 
 			if (imagePath != null) {
 				for (int j = 0; j < imagePath.size(); j++) {
@@ -81,6 +81,7 @@ public class UpdateAdvertisementTask extends AsyncTask<Void, Void, RequestResult
 						outputStream.writeBytes("Content-Type: application/octet-stream" + "\r\n\r\n");
 
 						FileInputStream fileInputStream = new FileInputStream(uploadPath);
+						try {
 						int maxBufferSize = 1024;
 						int bufferSize;
 						bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
@@ -92,13 +93,16 @@ public class UpdateAdvertisementTask extends AsyncTask<Void, Void, RequestResult
 							bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
 						}
-						fileInputStream.close();
+						} finally {
+							fileInputStream.close();
+						}
 					}
 				}
 			}
 
 			outputStream.writeBytes("\r\n--" + boundary + "--\r\n");
 			outputStream.flush();
+			outputStream.close();
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuilder sb = new StringBuilder();
@@ -106,6 +110,7 @@ public class UpdateAdvertisementTask extends AsyncTask<Void, Void, RequestResult
 			while ((line = br.readLine()) != null) {
 				sb.append(line.toString());
 			}
+			br.close();
 
 			String result = sb.toString();
 
@@ -142,6 +147,8 @@ public class UpdateAdvertisementTask extends AsyncTask<Void, Void, RequestResult
 			} else {
 				ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 			}
+		} else {
+			ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 		}
 
 		if (progressDialog != null) {
