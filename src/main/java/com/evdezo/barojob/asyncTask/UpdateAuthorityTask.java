@@ -49,8 +49,8 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/authority/update.do");
 			HttpPost request = new HttpPost(url);
 			request.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -90,6 +90,8 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -105,6 +107,8 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 			} else {
 				ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 			}
+		} else {
+			ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 		}
 
 		if (progressDialog != null) {
