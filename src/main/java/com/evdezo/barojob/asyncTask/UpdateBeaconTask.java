@@ -50,8 +50,8 @@ public class UpdateBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/beacon/save.do");
 			HttpPost request = new HttpPost(url);
 			request.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -93,6 +93,8 @@ public class UpdateBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -110,6 +112,8 @@ public class UpdateBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 			} else {
 				ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 			}
+		} else {
+			ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 		}
 
 		if (progressDialog != null) {
