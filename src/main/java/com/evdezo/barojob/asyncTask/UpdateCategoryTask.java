@@ -53,8 +53,8 @@ public class UpdateCategoryTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... voids) {
+        HttpClient mHttpClient = new DefaultHttpClient();
         try {
-            HttpClient mHttpClient = new DefaultHttpClient();
             // base_url is a format string, and the endpoint path is passed in as its argument.
             String url = context.getString(R.string.base_url, "/mobile/category/update.do");
             HttpPost httpPost = new HttpPost(url);
@@ -93,6 +93,8 @@ public class UpdateCategoryTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception ex) {
             // Network, timeout and JSON errors all fall through to the null return below.
             ex.printStackTrace();
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
         return null;
     }
