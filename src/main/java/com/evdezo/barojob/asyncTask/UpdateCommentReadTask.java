@@ -59,8 +59,8 @@ public class UpdateCommentReadTask extends AsyncTask<Void, Void, RequestResult> 
 
     @Override
     protected RequestResult doInBackground(Void... voids) {
+        HttpClient mHttpClient = new DefaultHttpClient();
         try {
-            HttpClient mHttpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/writing/updateCommentRead.do");
             HttpPost httpPost = new HttpPost(url);
             // Sends the stored session cookie with the request.
@@ -98,6 +98,8 @@ public class UpdateCommentReadTask extends AsyncTask<Void, Void, RequestResult> 
         } catch (Exception ex) {
             // Any failure, including a timeout, ends in a null result.
             ex.printStackTrace();
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
         return null;
     }
