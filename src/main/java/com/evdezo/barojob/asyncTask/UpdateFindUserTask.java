@@ -68,8 +68,9 @@ public class UpdateFindUserTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... voids) {
+        HttpClient mHttpClient = null;
         try {
-            HttpClient mHttpClient = new DefaultHttpClient();
+            mHttpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url,
                     "/mobile/user/updateFind.do");
             HttpPost httpPost = new HttpPost(url);
@@ -120,6 +121,10 @@ public class UpdateFindUserTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception ex) {
             // Any failure falls through to the null return, so the listener must handle null.
             ex.printStackTrace();
+        } finally {
+            if (mHttpClient != null) {
+                mHttpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
 
