@@ -55,8 +55,9 @@ public class UpdateGroupTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... voids) {
+        HttpClient mHttpClient = null;
         try {
-            HttpClient mHttpClient = new DefaultHttpClient();
+            mHttpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/group/update.do");
             HttpPost httpPost = new HttpPost(url);
             // Sends the stored session cookie with the request.
@@ -100,6 +101,10 @@ public class UpdateGroupTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (mHttpClient != null) {
+                mHttpClient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
@@ -117,6 +122,8 @@ public class UpdateGroupTask extends AsyncTask<Void, Void, RequestResult> {
             }else {
                 ToastUtil.show(context, context.getString(R.string.update_fail_msg));
             }
+        } else {
+            ToastUtil.show(context, context.getString(R.string.update_fail_msg));
         }
 
         // Exceptions from dismiss() are ignored, since the activity may have just finished.
