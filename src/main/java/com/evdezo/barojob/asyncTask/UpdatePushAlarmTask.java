@@ -154,6 +154,7 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 					request.writeBytes("Content-Disposition: form-data; name=\"" + "image" + (i + 1) + "\"; filename=\"" + URLEncoder.encode(file.getName(), "utf-8") + "\"" + crlf);
 					request.writeBytes("Content-Type: application/octet-stream" + crlf + crlf);
 					FileInputStream fileInputStream = new FileInputStream(file_Path);
+					try {
 					int fileByteLength = fileInputStream.available(); // available: 다음 메서드 호출로 읽거나
 																		// 건너뛸수 있는 바이트의，또는 이 입력 스트림의 이 인터페이스에
 																		// 메서드 호출을 하여 입력 스트림으로부터 차단되지 않고 읽힐 수 있는
@@ -167,7 +168,9 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 						bytesAvailable = Math.min(fileInputStream.available(), 1024);
 						bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 					}
-					fileInputStream.close();
+					} finally {
+						fileInputStream.close();
+					}
 				}
 
 			}
@@ -181,6 +184,7 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 				request.writeBytes("Content-Disposition: form-data; name=\"" + "file" + (i + 1) + "\"; filename=\"" + URLEncoder.encode(file.getName(), "utf-8") + "\"" + crlf);
 				request.writeBytes("Content-Type: application/octet-stream" + crlf + crlf);
 				FileInputStream fileInputStream = new FileInputStream(filePath.get(i));
+				try {
 				int fileByteLength = fileInputStream.available(); // available: 다음
 																	// 메서드 호출로 읽거나
 																	// 건너뛸수 있는 바이트의，또는 이 입력 스트림의
@@ -196,7 +200,9 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 					bytesAvailable = Math.min(fileInputStream.available(), 1024);
 					bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 				}
-				fileInputStream.close();
+				} finally {
+					fileInputStream.close();
+				}
 			}
 
 			// Only entries with a bitmap get a part (location1, location2, …). The bitmap is
@@ -211,6 +217,7 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 					request.writeBytes("Content-Disposition: form-data; name=\"" + "location" + (i + 1) + "\"; filename=\"" + URLEncoder.encode(file.getName(), "utf-8") + "\"" + crlf);
 					request.writeBytes("Content-Type: application/octet-stream" + crlf + crlf);
 					FileInputStream fileInputStream = new FileInputStream(filePath);
+					try {
 					int fileByteLength = fileInputStream.available(); // available: 다음 메서드 호출로 읽거나 건너뛸 수 있는 바이트의 또는 이 입력 스트림의 이 인터페이스에 메서드 호출을 하여 입력 스트림으로부터 차단되지 않고 읽을 수 있는 예상 바이트 수를 반환합니다
 					int bytesAvailable = Math.min(fileByteLength, 1024);
 					byte[] buffer = new byte[bytesAvailable];
@@ -221,7 +228,9 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 						bytesAvailable = Math.min(fileInputStream.available(), 1024);
 						bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 					}
-					fileInputStream.close();
+					} finally {
+						fileInputStream.close();
+					}
 				}
 			}
 
@@ -236,8 +245,12 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 			String line;
 
 			// readLine strips line breaks, so a multi-line JSON reply is joined into one string.
-			while ((line = input.readLine()) != null) {
-				sb.append(line.toString());
+			try {
+				while ((line = input.readLine()) != null) {
+					sb.append(line.toString());
+				}
+			} finally {
+				input.close();
 			}
 
 			String resultLoginData = sb.toString();
