@@ -60,8 +60,9 @@ public class UpdateReadChattingMsgTask extends AsyncTask<Void, Void, RequestResu
 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/chatting/updateReadMsg.do");
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -105,6 +106,10 @@ public class UpdateReadChattingMsgTask extends AsyncTask<Void, Void, RequestResu
 		} catch (Exception e) {
 			// Any exception, including a timeout or malformed JSON, ends with a null result.
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
