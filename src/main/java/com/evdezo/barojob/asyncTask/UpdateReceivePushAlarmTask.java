@@ -60,8 +60,8 @@ public class UpdateReceivePushAlarmTask extends AsyncTask<Void, Void, RequestRes
 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/pushalarm/updateReceivePushAlarm.do");
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -103,6 +103,8 @@ public class UpdateReceivePushAlarmTask extends AsyncTask<Void, Void, RequestRes
 		} catch (Exception e) {
 			// Any exception, including a timeout or malformed JSON, ends with a null result.
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
