@@ -59,8 +59,8 @@ public class UpdateRequestSeekerTask extends AsyncTask<Void, Void, RequestResult
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
 
             String url = context.getString(R.string.base_url, "/mobile/request/updateSeeker.do");
             HttpPost post = new HttpPost(url);
@@ -104,6 +104,8 @@ public class UpdateRequestSeekerTask extends AsyncTask<Void, Void, RequestResult
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
