@@ -13,10 +13,12 @@ import com.evdezo.barojob.utils.LogUtil;
 import com.evdezo.barojob.widget.CustomProgressDialog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -66,12 +68,15 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
     @Override
     protected RequestResult doInBackground(Void... params) {
         RequestResult requestResult = null;
+        URLConnection urlConnection = null;
+        DataOutputStream out = null;
+        BufferedReader reader = null;
 
         try {
             String url = context.getString(R.string.base_url, path());
 
             URL serverUrl = new URL(url);
-            URLConnection urlConnection = serverUrl.openConnection();
+            urlConnection = serverUrl.openConnection();
             // Every part is delimited by this fixed text. No field value may contain a line
             // starting with "--boundary", or the server will split the part at that point.
             String boundary = "boundary";
@@ -81,7 +86,7 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
             urlConnection.setDoOutput(true);
             urlConnection.addRequestProperty("Cookie", MainApplication.mPreferOptions.getCookie());
 
-            DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
+            out = new DataOutputStream(urlConnection.getOutputStream());
 
             StringBuilder postData = new StringBuilder();
 
@@ -274,6 +279,7 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
                     out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 
                     FileInputStream fileInputStream = new FileInputStream(fileName);
+                    try {
 
                     int bytesAvailable = fileInputStream.available();
                     // File content is copied in chunks of at most 1024 bytes.
@@ -293,7 +299,9 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
                         bytesRead = fileInputStream.read(buffer, 0, bufferSizes);
                     }
 
-                    fileInputStream.close();
+                    } finally {
+                        fileInputStream.close();
+                    }
                 }
 
                 i++;
@@ -306,7 +314,7 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
             out.flush();
 
             // Read response.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
 
             StringBuilder stringBuilder = new StringBuilder();
 
@@ -343,9 +351,24 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
             // requestResult is assigned only after all parsing succeeds, so any exception leaves
             // it null and the listener receives null.
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(out);
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
         }
 
         return requestResult;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     @Override
