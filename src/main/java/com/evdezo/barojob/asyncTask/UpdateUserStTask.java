@@ -59,8 +59,8 @@ public class UpdateUserStTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... voids) {
+        HttpClient mHttpClient = new DefaultHttpClient();
         try {
-            HttpClient mHttpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url,
                     "/mobile/user/updateUserSt.do");
             HttpPost httpPost = new HttpPost(url);
@@ -94,6 +94,8 @@ public class UpdateUserStTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
         return null;
     }
