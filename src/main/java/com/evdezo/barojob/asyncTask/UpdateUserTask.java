@@ -234,7 +234,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                 }
             }
 
-            writer.writeUTF(sb.toString());
+            writer.write(sb.toString().getBytes("UTF-8"));
 
             LogUtil.d("aa", "프로필 수정 url=" + url + "?" + "user_nm=" + user.getUser_nm() + "&msg=" + user.getMsg() + "&id=" + user.getId());
 
@@ -257,6 +257,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                     writer.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 
                     FileInputStream fis = new FileInputStream(filepath1);
+                    try {
                     // Chunks are at most 1024 bytes. Once available() reports 0, the zero-length
                     // read returns 0 and the loop ends.
                     int bufSize = (int) (Math.min(fis.available(), 1024));
@@ -268,7 +269,9 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                         bufSize = Math.min(fis.available(), 1024);
                         read = fis.read(buffer, 0, bufSize);
                     }
-                    fis.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
 
                 take++;
@@ -282,10 +285,13 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                     writer.writeBytes("Content-Disposition: form-data; name=\"profile_img\"; filename=\"" + URLEncoder.encode(new File(profilePath).getName(), "utf-8") + "\"\r\n");
                     writer.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
                     FileInputStream fis = new FileInputStream(decoded);
+                    try {
                     byte[] buffer = new byte[1024];
                     for (int read = fis.read(buffer); read > 0; read = fis.read(buffer))
                         writer.write(buffer, 0, read);
-                    fis.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
 
@@ -299,8 +305,12 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
             StringBuilder builder = new StringBuilder();
             String temp;
             // Lines are joined without separators. The JSON parse below does not depend on them.
-            while ((temp = br.readLine()) != null) {
-                builder.append(temp.toString());
+            try {
+                while ((temp = br.readLine()) != null) {
+                    builder.append(temp.toString());
+                }
+            } finally {
+                br.close();
             }
             String result = builder.toString();
             if (result == null || result.equals(""))
