@@ -59,8 +59,9 @@ public class UpdateUserTask_back extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... vs) {
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/user/update.do");
             HttpPost httpPost = new HttpPost(url);
             // The session cookie identifies the account being updated.
@@ -103,6 +104,9 @@ public class UpdateUserTask_back extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if(httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 
