@@ -64,8 +64,8 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 
     @Override
     protected RequestResult doInBackground(Void... vs) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/writing/updateWritingApproval.do");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -107,6 +107,8 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
