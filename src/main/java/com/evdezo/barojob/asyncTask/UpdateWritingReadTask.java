@@ -58,8 +58,9 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 
     @Override
     protected RequestResult doInBackground(Void... vs) {
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/writing/updateWritingRead.do");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -101,6 +102,9 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
             // Network, JSON and Gson failures also end as null.
             e.printStackTrace();
             return null;
+        } finally {
+            if(httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 
