@@ -89,7 +89,7 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 			data = data + "\r\n--" + boundary + "\r\n" + "Content-Disposition: form-data; name=\"locationJson\"" + "\r\n\r\n"
 					+ locationJson;
 
-			dos.writeUTF(data);
+			dos.write(data.getBytes("UTF-8"));
 
 			LogUtil.d("aa", "글 추가 url=" + url + "?group_id=" + writing.getGroup_id() + "&user_id=" + writing.getUser_id() + "&writing_type="
 					+ writing.getWriting_type() + "&content=" + writing.getContent() + "&parent_id=" + writing.getParent_id() + "&file_no="
@@ -120,21 +120,25 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 					dos.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 
 					FileInputStream mFileInputStream = new FileInputStream(compressedImagePath);
-					int bytesAvailable = mFileInputStream.available();
-					int bufferSize = Math.min(bytesAvailable, 1024);
+					try {
+						int bytesAvailable = mFileInputStream.available();
+						int bufferSize = Math.min(bytesAvailable, 1024);
 
-					byte[] buffer = new byte[bufferSize];
-					int bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
+						byte[] buffer = new byte[bufferSize];
+						int bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
 
-					while (bytesRead > 0) {
-						dos = new DataOutputStream(conn.getOutputStream());
-						dos.write(buffer, 0, bufferSize);
-						bytesAvailable = mFileInputStream.available();
-						bufferSize = Math.min(bytesAvailable, 1024);
-						bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
+						while (bytesRead > 0) {
+							dos = new DataOutputStream(conn.getOutputStream());
+							dos.write(buffer, 0, bufferSize);
+							bytesAvailable = mFileInputStream.available();
+							bufferSize = Math.min(bytesAvailable, 1024);
+							bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
 
+						}
 					}
-					mFileInputStream.close();
+					finally {
+						mFileInputStream.close();
+					}
 				}
 
 				index++;
@@ -153,21 +157,25 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 				dos.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 
 				FileInputStream mFileInputStream = new FileInputStream(filePath.get(index));
-				int bytesAvailable = mFileInputStream.available();
-				int bufferSize = Math.min(bytesAvailable, 1024);
+				try {
+					int bytesAvailable = mFileInputStream.available();
+					int bufferSize = Math.min(bytesAvailable, 1024);
 
-				byte[] buffer = new byte[bufferSize];
-				int bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
+					byte[] buffer = new byte[bufferSize];
+					int bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
 
-				while (bytesRead > 0) {
-					dos = new DataOutputStream(conn.getOutputStream());
-					dos.write(buffer, 0, bufferSize);
-					bytesAvailable = mFileInputStream.available();
-					bufferSize = Math.min(bytesAvailable, 1024);
-					bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
+					while (bytesRead > 0) {
+						dos = new DataOutputStream(conn.getOutputStream());
+						dos.write(buffer, 0, bufferSize);
+						bytesAvailable = mFileInputStream.available();
+						bufferSize = Math.min(bytesAvailable, 1024);
+						bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
 
+					}
 				}
-				mFileInputStream.close();
+				finally {
+					mFileInputStream.close();
+				}
 
 				index++;
 			}
@@ -192,21 +200,25 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 				dos.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 
 				FileInputStream mFileInputStream = new FileInputStream(picturePath);
-				int bytesAvailable = mFileInputStream.available();
-				int bufferSize = Math.min(bytesAvailable, 1024);
+				try {
+					int bytesAvailable = mFileInputStream.available();
+					int bufferSize = Math.min(bytesAvailable, 1024);
 
-				byte[] buffer = new byte[bufferSize];
-				int bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
+					byte[] buffer = new byte[bufferSize];
+					int bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
 
-				while (bytesRead > 0) {
-					dos = new DataOutputStream(conn.getOutputStream());
-					dos.write(buffer, 0, bufferSize);
-					bytesAvailable = mFileInputStream.available();
-					bufferSize = Math.min(bytesAvailable, 1024);
-					bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
+					while (bytesRead > 0) {
+						dos = new DataOutputStream(conn.getOutputStream());
+						dos.write(buffer, 0, bufferSize);
+						bytesAvailable = mFileInputStream.available();
+						bufferSize = Math.min(bytesAvailable, 1024);
+						bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
 
+					}
 				}
-				mFileInputStream.close();
+				finally {
+					mFileInputStream.close();
+				}
 
 				index++;
 			}
@@ -260,7 +272,7 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 
 		if (result != null) {
 			// Status "0" means success: the caller gets RESULT_OK and the screen closes. A null
-			// result shows no message at all.
+			// result shows the failure message.
 			if ("0".equals(result.get_STATUS())) {
 				((Activity) context).setResult(Activity.RESULT_OK);
 				((Activity) context).finish();
@@ -270,6 +282,9 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 			else {
 				ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 			}
+		}
+		else {
+			ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 		}
 
 		if (progressDialog != null) {
