@@ -63,6 +63,7 @@ public class RegistrationIntentService extends IntentService {
 			addDevice();
 			
 		} catch (Exception e) {
+			Log.e(TAG, "Failed to obtain GCM registration token", e);
 		}
 	}
 	
