@@ -48,10 +48,12 @@ public class DB_Handler {
             DB = mDB_Open.getDb();
             if (DB == null)
                 try {
-                    // A failure is swallowed; DB stays null and later calls throw
-                    // NullPointerException.
+                    // A failure is passed on to the caller as SQLException.
                     DB = mDB_Open.getWritableDatabase();
                 } catch (Exception e) {
+                    SQLException ex = new SQLException(String.valueOf(e));
+                    ex.initCause(e);
+                    throw ex;
                 }
         }
 
