@@ -81,11 +81,11 @@ public class SelectGroupDialog extends DialogFragment implements TextWatcher, Vi
 
         // The adapter wraps this same items list, so a row position indexes items directly. Row
         // text comes from each Group's toString().
-        ArrayAdapter<Group> adapter = new ArrayAdapter<Group>(mContext, android.R.layout.simple_list_item_1, items);
+        ArrayAdapter<Group> adapter = new ArrayAdapter<Group>(getActivity(), android.R.layout.simple_list_item_1, items);
         list.setAdapter(adapter);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         if (title != null && !title.equals(""))
             alertDialogBuilder.setTitle(title);
