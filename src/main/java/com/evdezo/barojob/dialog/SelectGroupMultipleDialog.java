@@ -59,6 +59,7 @@ public class SelectGroupMultipleDialog extends DialogFragment implements TextWat
         list = (ListView) view.findViewById(android.R.id.list);
         list.setOnTouchListener(this);
 
+        if (mContext == null) mContext = getActivity();
         SelectGroupMultipleAdapter adapter = new SelectGroupMultipleAdapter(mContext, this, items);
         list.setAdapter(adapter);
 
