@@ -55,6 +55,9 @@ public class SelectGroupMultipleTreeDialog extends android.support.v7.app.AlertD
         setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (mAndroidTreeView == null) {
+                    return;
+                }
                 List<SelectGroupMultipleTreeItemHolder.Item> selected = mAndroidTreeView.getSelectedValues(SelectGroupMultipleTreeItemHolder.Item.class);
                 // Clear, then refill, so the list holds exactly the nodes selected at confirm
                 // time. It ends up empty if none were selected.
@@ -91,6 +94,11 @@ public class SelectGroupMultipleTreeDialog extends android.support.v7.app.AlertD
 
             Group gcp = list.get(i);
             TreeNode tn = new TreeNode(new SelectGroupMultipleTreeItemHolder.Item(gcp));
+            for (int j = 0; j < checkItems.size(); j++) {
+                if (gcp.getId() == checkItems.get(j).getId()) {
+                    tn.setSelected(true);
+                }
+            }
 
             // The first item always goes under root. An item whose parent wasn't placed earlier is
             // dropped by checkParent, so parents must precede children.
@@ -111,7 +119,7 @@ public class SelectGroupMultipleTreeDialog extends android.support.v7.app.AlertD
 
 
     /**
-     * Depth-first search by id for tn's parent. Pre-selection happens only on nodes visited here.
+     * Depth-first search by id for tn's parent. Pre-selection is applied when each node is created.
      */
     private void checkParent(TreeNode root, TreeNode tn) {
         Group newItem = ((SelectGroupMultipleTreeItemHolder.Item) tn.getValue()).group;    //새로 들어온 아이템
