@@ -161,16 +161,25 @@ public class ImageLoader {
                 conn.disconnect();
                 return null;
             }
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = is.read(buffer)) != -1) {
-                os.write(buffer, 0, count);
+            try {
+                InputStream is = conn.getInputStream();
+                try {
+                    OutputStream os = new FileOutputStream(f);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        while ((count = is.read(buffer)) != -1) {
+                            os.write(buffer, 0, count);
+                        }
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
             }
-            os.close();
-            is.close();
-            conn.disconnect();
             return decodeFile(f);
         } catch (Exception e) {
             e.printStackTrace();
