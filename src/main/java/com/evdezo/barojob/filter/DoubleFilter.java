@@ -26,7 +26,7 @@ public class DoubleFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
             // Accept the input only if the resulting value stays within [min, max]
-            double input = Double.valueOf(dest.toString() + source.toString());
+            double input = Double.valueOf(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) {
