@@ -431,9 +431,9 @@ public class AddRequestFragment extends MainFragment implements View.OnClickList
     @Override
     public void onGetRequest(ArrayList<Request> list) {
         if (list != null && list.size() == 1) {
-            // The form is filled from the Request passed in the arguments once the lookup returns
-            // exactly one row. Any other count, or null, leaves the form as it is.
-            init(item);
+            // The form is filled from the returned row once the lookup returns exactly one row.
+            // Any other count, or null, leaves the form as it is.
+            init(list.get(0));
         }
     }
 
@@ -473,9 +473,11 @@ public class AddRequestFragment extends MainFragment implements View.OnClickList
         et_floor_height.setText(String.format("%.2f", item.getFloor_height()));
         et_hoist.setText(String.format("%.2f", item.getHoist()));
         et_square_measure.setText(String.format("%.2f", item.getSquare_measure()));
-        // Same two-decimal truncation as the watchers. It is set after the m² text, so the pyeong
-        // watcher sees its own text and the m² field and does not convert again.
+        // Same two-decimal truncation as the watchers. It is set after the m² text, and peongText
+        // is recorded first, so the pyeong watcher sees its own text and the m² field and does
+        // not convert again.
         float peong = ( (float) ( ((int) (item.getSquare_measure() * 0.3025f * 100)) / 100.0));
+        peongText = String.format("%.2f", peong);
         et_square_measure_pyeong.setText(String.format("%.2f", peong));
 
 
