@@ -22,6 +22,7 @@ public class CallRecordFragment extends MainFragment implements View.OnClickList
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private IndexableListView list;
+    private Cursor callLogCursor;
 
     public static CallRecordFragment newInstance() {
         CallRecordFragment fragment = new CallRecordFragment();
@@ -81,6 +82,12 @@ public class CallRecordFragment extends MainFragment implements View.OnClickList
         if(cursor != null && cursor.getCount() != 0) {
             CallLogCursorAdapter adapter = new CallLogCursorAdapter(getContext(), cursor, true);
             list.setAdapter(adapter);
+            if(callLogCursor != null) {
+                callLogCursor.close();
+            }
+            callLogCursor = cursor;
+        } else if(cursor != null) {
+            cursor.close();
         }
     }
 
