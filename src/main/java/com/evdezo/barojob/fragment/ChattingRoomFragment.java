@@ -130,6 +130,15 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
         getActivity().registerReceiver(chattingMsgReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (chattingMsgReceiver != null) {
+            getActivity().unregisterReceiver(chattingMsgReceiver);
+            chattingMsgReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     public void refreshSumValue() {
         // Requires a signed-in user.
         new GetSumValueTask(getContext(), MainApplication.mUser.getId(), this).execute();
@@ -172,8 +181,9 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
             }
 
         } else {
-            // Only the flat list is cleared here; the expandable list keeps its last groups.
+            // Both lists are cleared here.
             list.setAdapter(null);
+            list_expandable.setAdapter(new ChattingRoomGroupByAdapter(getContext(), new ArrayList<Group>()));
         }
 
         // Coin value and unread counts are refreshed after every room load, even an empty one.
