@@ -145,12 +145,13 @@ public class FavoriteFragment extends MainFragment implements View.OnClickListen
 
     @Override
     public void onGetFavorite(ArrayList<User> favoriteList) {
-        // A null or empty list only shows the empty text. No new adapter is set.
+        // A null or empty list clears the adapter and shows the empty text.
         if (favoriteList != null && favoriteList.size() > 0) {
             FavoriteAdapter adapter = new FavoriteAdapter(getContext(), favoriteList);
             list.setAdapter(adapter);
             empty.setVisibility(View.GONE);
         } else {
+            list.setAdapter(null);
             empty.setVisibility(View.VISIBLE);
         }
         if (swipeRefreshLayout != null) {
