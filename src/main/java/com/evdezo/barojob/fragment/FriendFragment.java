@@ -171,9 +171,16 @@ public class FriendFragment extends MainFragment implements View.OnClickListener
                 list_expandable.setVisibility(View.VISIBLE);
             }
 
+            String text = et_search.getText().toString();
+            if (!"".equals(text)) {
+                adapter.setSearchText(text);
+                initSortMode();
+            }
+
         } else {
-            // An empty result clears only the flat list. The grouped list keeps its adapter.
+            // An empty result clears the flat list and empties the grouped list.
             list.setAdapter(null);
+            list_expandable.setAdapter(new FriendGroupByAdapter(getContext(), new ArrayList<Group>()));
         }
     }
 
