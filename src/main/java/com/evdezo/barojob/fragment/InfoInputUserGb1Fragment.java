@@ -280,6 +280,8 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
         et_user_id.setClickable(false);
         tv_latitude.setText(String.valueOf(item.getLatitude()));
         tv_longitude.setText(String.valueOf(item.getLongitude()));
+        latitude = item.getLatitude();
+        longitude = item.getLongitude();
 
         for(int j = 0; j < sp_category_1.getCount(); j++){
 
@@ -523,7 +525,7 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
 
                 if("".equals(user_pw_confirm) && (item == null)){
 
-                    et_password.requestFocus();
+                    et_password_confirm.requestFocus();
                     ToastUtil.show(getContext(), getString(R.string.input_password_confirm_msg));
                     return;
 
@@ -726,12 +728,15 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
 
         if(requestResult != null && "0".equals(requestResult.get_STATUS())){
 
-            if(item != null){
+            if(item != null && item.getUser_pw() != null){
 
                 User userTmp = MainApplication.mPreferOptions.getUser();
-                userTmp.setUser_pw(item.getUser_pw());
 
-                MainApplication.mPreferOptions.setUser(userTmp);
+                if(userTmp.getId() == item.getId()) {
+                    userTmp.setUser_pw(item.getUser_pw());
+
+                    MainApplication.mPreferOptions.setUser(userTmp);
+                }
 
             }
 
