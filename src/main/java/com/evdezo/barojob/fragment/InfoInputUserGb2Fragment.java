@@ -307,6 +307,7 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
                 item.setCompany_id(1);
                 item.setUser_nm(user_nm);
                 item.setEmail(email);
+                item.setAddress_details(et_address_details.getText().toString());
                 if (isAdmin){
                     phone = phone.replaceAll("-", "");
                     item.setPhone(phone);
@@ -337,6 +338,12 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
                 }
 
                 if (this.item == null){
+                    if (!"".equals(et_user_id.getText().toString()) && !isValidateUserId){
+                        et_user_id.requestFocus();
+                        ToastUtil.show(getContext(), "아이디를 확인해주세요.");
+                        return;
+                    }
+                    item.setUser_id(et_user_id.getText().toString());
                     new JoinUserTask(getContext(), item, imagePaths, this).execute();
                 } else {
                     item.setId(this.item.getId());
@@ -457,6 +464,7 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
 
                 if (!"".equals(et_user_id.getText().toString())) {
                     User item = new User();
+                    item.setUser_id(et_user_id.getText().toString());
                     // type 20: check whether the user id is already taken
                     ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), item, 20, this);
                     validateUserTask.execute();
