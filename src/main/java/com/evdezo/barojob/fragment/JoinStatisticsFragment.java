@@ -140,10 +140,12 @@ public class JoinStatisticsFragment extends MainFragment implements View.OnClick
         start_date = start_date.replace(".", "");
         end_date = end_date.replace(".", "");
 
-        // Equal dates pass. When start is later, no task runs and the spinner state is left as it
-        // is.
+        // Equal dates pass. When start is later, no task runs and the spinner is switched off.
         if (start_date.compareTo(end_date) > 0) {
             ToastUtil.show(getContext(), "검색 시작날짜가 종료날짜 보다 빨라야 합니다.");
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
             return;
         }
 
