@@ -426,6 +426,7 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
                 Intent intent = new Intent(getContext(), LogoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                getActivity().finish();
             }else{
                 ToastUtil.show(getContext(),"회원탈퇴에 실패하였습니다.");
             }
