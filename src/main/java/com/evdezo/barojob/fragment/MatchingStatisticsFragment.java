@@ -108,10 +108,13 @@ public class MatchingStatisticsFragment extends MainFragment implements View.OnC
         // order, so compareTo works as a range check. Equal dates pass.
         start_date = start_date.replace(".","");
         end_date = end_date.replace(".","");
-        // A reversed range only shows the toast. No request is sent and the spinner is not
-        // started.
+        // A reversed range only shows the toast. No request is sent and the spinner is
+        // stopped.
         if(start_date.compareTo(end_date) > 0){
             ToastUtil.show(getContext(), "검색 시작날짜가 종료날짜 보다 빨라야 합니다.");
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
             return;
         }
 
