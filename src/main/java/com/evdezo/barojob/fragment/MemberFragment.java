@@ -93,6 +93,7 @@ public class MemberFragment extends MainFragment implements View.OnClickListener
             }
             tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, unread));
         } else {
+            this.list.setAdapter(null);
             tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, 0));
         }
 
