@@ -83,6 +83,7 @@ public class ReceiverFragment extends MainFragment implements View.OnClickListen
             }
             tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, i));
         }else{
+            this.list.setAdapter(null);
             tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, 0));
         }
     }
