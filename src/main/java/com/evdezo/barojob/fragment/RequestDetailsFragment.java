@@ -157,9 +157,8 @@ public class RequestDetailsFragment extends MainFragment implements View.OnClick
 
         frame_map = view.findViewById(R.id.frame_map);
         mapFragment = SupportMapFragment.newInstance();
-        // The map fragment is added through the activity's fragment manager into frame_map, not as
-        // a child of this fragment.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_map, mapFragment).commit();
+        // The map fragment is placed into frame_map as a child of this fragment.
+        getChildFragmentManager().beginTransaction().replace(R.id.frame_map, mapFragment).commit();
         if (mapFragment != null) {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
@@ -311,10 +310,10 @@ public class RequestDetailsFragment extends MainFragment implements View.OnClick
     @Override
     public void onGetRequest(ArrayList<Request> items) {
         // Only a result with exactly one match fills the form. A null list, an empty list or
-        // several matches leave the views as they are. The fields shown come from this.item, and
-        // the list only decides whether init runs.
+        // several matches leave the views as they are. The fields shown come from the fetched
+        // record.
         if (items != null && items.size() == 1) {
-            init(this.item);
+            init(items.get(0));
         }
     }
 
