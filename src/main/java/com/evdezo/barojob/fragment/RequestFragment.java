@@ -49,6 +49,9 @@ public class RequestFragment extends MainFragment implements View.OnClickListene
     private LocationManager locationManager;
     private Location currentLocation;
 
+    public RequestFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public RequestFragment(int position) {
         this.position = position;
@@ -262,6 +265,8 @@ public class RequestFragment extends MainFragment implements View.OnClickListene
             case R.id.sp_address_1:{
                 Address address = (Address)adapterView.getAdapter().getItem(i);
                 refreshAddress(2, address.getCode());
+                this.sp_address_2.setAdapter(null);
+                this.sp_address_3.setAdapter(null);
                 refresh();
                 break;
             }
