@@ -108,7 +108,8 @@ public class SelectGroupFragment extends MainFragment
                 ArrayList<User> userList = groupList.get(i).getUserList();
                 for(int j = 0; j < userList.size(); j++) {
                     // 로컬 아이디 넣기
-                    if(MainApplication.mUser.getId() != userList.get(j).getFavorite_user_id()) {
+                    if(MainApplication.mUser == null
+                            || MainApplication.mUser.getId() != userList.get(j).getFavorite_user_id()) {
                         userList.get(j).setId(Long.valueOf(userList.get(j).getFavorite_user_id()));
                     } else {
                         userList.get(j).setId(Long.valueOf(userList.get(j).getUser_id()));
