@@ -64,8 +64,8 @@ public class AddChattingMemberTask extends AsyncTask<Void, Void, RequestResult> 
             user_ids.append(userList.get(i).getId());
         }
 
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/chatting/saveMember.do");
             HttpPost post = new HttpPost(url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -97,6 +97,8 @@ public class AddChattingMemberTask extends AsyncTask<Void, Void, RequestResult> 
             // Any failure ends as a null result.
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

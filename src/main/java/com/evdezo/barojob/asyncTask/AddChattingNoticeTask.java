@@ -53,8 +53,8 @@ public class AddChattingNoticeTask extends AsyncTask<Void, Void, RequestResult> 
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/chatting/saveNotice.do");
             HttpPost post = new HttpPost(url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -85,6 +85,8 @@ public class AddChattingNoticeTask extends AsyncTask<Void, Void, RequestResult> 
             // Any failure ends as a null result.
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -80,8 +80,8 @@ public class AddFriendTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String loginUrl = context.getString(R.string.base_url,"/mobile/friend/save.do");
             HttpPost request = new HttpPost(loginUrl);
             // Each call builds a new client, so the session cookie is attached manually.
@@ -126,6 +126,8 @@ public class AddFriendTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -58,8 +58,8 @@ public class AddGroupTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String menuUrl = context.getString(R.string.base_url,"/mobile/group/save.do");
             HttpPost request = new HttpPost(menuUrl);
             // A new client is created per call, so the session cookie must be set on the request.
@@ -105,6 +105,8 @@ public class AddGroupTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

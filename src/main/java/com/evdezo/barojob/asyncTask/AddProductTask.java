@@ -55,9 +55,9 @@ public class AddProductTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
 
             String requestUrl = context.getString(R.string.base_url, "/mobile/product/save.do");
 
@@ -108,6 +108,8 @@ public class AddProductTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -74,8 +74,8 @@ public class AddPushAlarmReadTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/pushalarm/saveRead.do");
             HttpPost post = new HttpPost(url);
             // The stored session cookie is sent as-is on every request.
@@ -130,6 +130,8 @@ public class AddPushAlarmReadTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -63,6 +63,7 @@ public class AddWritingTask_backup extends AsyncTask<Void, Void, RequestResult>
 	@Override
 	protected RequestResult doInBackground(Void... params)
 	{
+		HttpClient httpClient	= new DefaultHttpClient();
 		try {
 			MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
 			
@@ -95,7 +96,6 @@ public class AddWritingTask_backup extends AsyncTask<Void, Void, RequestResult>
 			
 			multipartEntityBuilder.addTextBody("file_no", writing.getFile_no(), ContentType.create("Multipart/related", "UTF-8"));
 			
-			HttpClient httpClient	= new DefaultHttpClient();
 			
 			
 			String url = context.getString(R.string.base_url, "/mobile/writing/save.do");
@@ -146,6 +146,8 @@ public class AddWritingTask_backup extends AsyncTask<Void, Void, RequestResult>
 		} catch (Exception e) {
 			e.printStackTrace();
 			
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;

@@ -57,8 +57,8 @@ public class CancelPaymentTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/payment/cancel.do");
             HttpPost post = new HttpPost(url);
             // A new client starts with no cookies, so the stored session cookie is sent by hand on
@@ -103,6 +103,8 @@ public class CancelPaymentTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -57,8 +57,8 @@ public class DelAdminTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/admin/del.do");
             HttpPost post = new HttpPost(url);
             // The client is new for each task and starts with no cookies, so the saved session
@@ -100,6 +100,8 @@ public class DelAdminTask extends AsyncTask<Void, Void, RequestResult> {
             // Network and parse failures all end as a null result.
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

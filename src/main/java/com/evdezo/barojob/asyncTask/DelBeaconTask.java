@@ -73,8 +73,8 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/beacon/del.do");
             HttpPost post = new HttpPost(url);
             // A new client has no cookies, so the stored session cookie is sent explicitly.
@@ -126,6 +126,8 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
             // Every failure in the request or parsing ends as a null result.
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -54,8 +54,8 @@ public class DelCategoryTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/category/del.do");
             HttpPost post = new HttpPost(url);
             // A fresh client carries no cookies, so the saved session cookie is added by hand.
@@ -96,6 +96,8 @@ public class DelCategoryTask extends AsyncTask<Void, Void, RequestResult> {
             // Network and parse failures become a null result.
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -60,8 +60,8 @@ public class DelFavoriteStoreTask extends AsyncTask<Void, Void, RequestResult> {
      */
     @Override
     protected RequestResult doInBackground(Void... params) {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
 
             String reqUrl = context.getString(R.string.base_url, "/mobile/favoritestore/del.do");
 
@@ -114,6 +114,8 @@ public class DelFavoriteStoreTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -66,8 +66,8 @@ public class DelFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
      */
     @Override
     protected RequestResult doInBackground(Void... params) {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
 
             String reqUrl = context.getString(R.string.base_url, "/mobile/favorite/del.do");
 
@@ -124,6 +124,8 @@ public class DelFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

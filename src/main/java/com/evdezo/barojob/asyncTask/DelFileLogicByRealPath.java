@@ -62,8 +62,8 @@ public class DelFileLogicByRealPath extends AsyncTask<Void, Void, RequestResult>
      */
     @Override
     protected RequestResult doInBackground(Void... params) {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
 
             String reqUrl = context.getString(R.string.base_url, "/mobile/file/delLogicByRealPath.do");
 
@@ -115,6 +115,8 @@ public class DelFileLogicByRealPath extends AsyncTask<Void, Void, RequestResult>
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -57,8 +57,8 @@ public class DelRequestTask extends AsyncTask<Void, Void, RequestResult> {
 	}
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/request/del.do");
 			HttpPost request = new HttpPost(url);
 
@@ -97,6 +97,8 @@ public class DelRequestTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

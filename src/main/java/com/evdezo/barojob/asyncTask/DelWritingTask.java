@@ -59,8 +59,8 @@ public class DelWritingTask extends AsyncTask<Void, Void, RequestResult> {
 	}
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/writing/del.do");
 			HttpPost request = new HttpPost(url);
 
@@ -104,6 +104,8 @@ public class DelWritingTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -75,8 +75,8 @@ public class AddDeviceService extends IntentService {
 	 */
 	private RequestResult AddDevice() {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			
 			String url = context.getString(R.string.base_url, "/mobile/device/save.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -150,6 +150,8 @@ public class AddDeviceService extends IntentService {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;

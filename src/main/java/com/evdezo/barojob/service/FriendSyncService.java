@@ -73,8 +73,8 @@ public class FriendSyncService extends IntentService {
 	 * Sends the contact list to the server and returns the first result entry, or null.
 	 */
 	private RequestResult AddFriend( String contactJsonArray ) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString( R.string.base_url , "/mobile/friend/save.do" );
 			HttpPost post = new HttpPost( url );
 			post.setHeader( "Cookie" , MainApplication.mPreferOptions.getCookie() );
@@ -113,6 +113,8 @@ public class FriendSyncService extends IntentService {
 			}
 		} catch( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;

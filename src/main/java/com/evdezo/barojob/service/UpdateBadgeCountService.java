@@ -53,8 +53,8 @@ public class UpdateBadgeCountService extends IntentService {
 	}
 	//----------------------------------------------------------------------------------------------
 	private int getUnreadMsgCnt() {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString( R.string.base_url , "/mobile/chatting/searchUnreadMsgCnt.do" );
 			HttpPost post = new HttpPost( url );
 			post.setHeader( "Cookie" , MainApplication.mPreferOptions.getCookie() );
@@ -92,6 +92,8 @@ public class UpdateBadgeCountService extends IntentService {
 			}
 		} catch( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return -1;
 	}
