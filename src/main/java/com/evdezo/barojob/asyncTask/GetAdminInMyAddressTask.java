@@ -66,8 +66,8 @@ public class GetAdminInMyAddressTask extends AsyncTask<Void, Void, ArrayList<Use
 	 */
 	@Override
 	protected ArrayList<User> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/admin/searchInMyAddress.do");
 
 			HttpPost post = new HttpPost(url);
@@ -105,6 +105,8 @@ public class GetAdminInMyAddressTask extends AsyncTask<Void, Void, ArrayList<Use
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;

@@ -79,8 +79,8 @@ public class GetAdminTask extends AsyncTask<Void, Void, ArrayList<User>> {
 
 	@Override
 	protected ArrayList<User> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/admin/search.do");
 
 			HttpPost post = new HttpPost(url);
@@ -130,6 +130,8 @@ public class GetAdminTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;

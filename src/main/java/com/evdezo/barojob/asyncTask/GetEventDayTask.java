@@ -56,9 +56,9 @@ public class GetEventDayTask extends AsyncTask<Void, Void, ArrayList<Eventday>>{
 
     @Override
     protected ArrayList<Eventday> doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try
         {
-            HttpClient httpclient = new DefaultHttpClient();
             String sendurl = context.getString(R.string.base_url, "/mobile/eventday/search.do");
             HttpPost httppost = new HttpPost(sendurl); 
             // The stored cookie keeps this request in the same server session as earlier calls.
@@ -102,6 +102,10 @@ public class GetEventDayTask extends AsyncTask<Void, Void, ArrayList<Eventday>>{
         catch (Exception e)
         {
         	e.printStackTrace();
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
         // Null means the request or parsing failed at some step. An empty result from the server
         // comes back as an empty list instead.

@@ -59,9 +59,9 @@ public class GetFavoriteStoreTask extends AsyncTask<Void, Void, ArrayList<User>>
 
     @Override
     protected ArrayList<User> doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try
         {
-            HttpClient httpclient = new DefaultHttpClient();
             String sendurl = context.getString(R.string.base_url, "/mobile/favoritestore/search.do");
             HttpPost httppost = new HttpPost(sendurl); 
             httppost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -104,6 +104,10 @@ public class GetFavoriteStoreTask extends AsyncTask<Void, Void, ArrayList<User>>
         catch (Exception e)
         {
         	e.printStackTrace();
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
         // Null reaches the listener for any failure, so only a non-null list means the server
         // answered.

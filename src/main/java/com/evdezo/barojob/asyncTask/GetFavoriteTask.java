@@ -60,9 +60,9 @@ public class GetFavoriteTask  extends AsyncTask<Void, Void, ArrayList<User>>{
 
     @Override
     protected ArrayList<User> doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try
         {
-            HttpClient httpclient = new DefaultHttpClient();
             String sendurl = context.getString(R.string.base_url, "/mobile/favorite/search.do");
             HttpPost httppost = new HttpPost(sendurl); 
             httppost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -123,6 +123,10 @@ public class GetFavoriteTask  extends AsyncTask<Void, Void, ArrayList<User>>{
         catch (Exception e)
         {
         	e.printStackTrace();
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
         // Null stands for every failure path, so listeners must check for it before using the
         // list.

@@ -63,8 +63,8 @@ public class GetJoinCntTask extends AsyncTask<Void, Void, ArrayList<Statistics>>
     @Override
     protected ArrayList<Statistics> doInBackground(Void... params) {
         ArrayList<Statistics> data = null;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             String url = this.context.getString(R.string.base_url, "/mobile/user/searchJoinCnt.do");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -100,6 +100,8 @@ public class GetJoinCntTask extends AsyncTask<Void, Void, ArrayList<Statistics>>
             return data;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -60,8 +60,8 @@ public class GetMatchingCntTask extends AsyncTask<Void, Void, ArrayList<Statisti
     @Override
     protected ArrayList<Statistics> doInBackground(Void... params) {
         ArrayList<Statistics> data = null;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             String url = this.context.getString(R.string.base_url, "/mobile/request/searchMatchingCnt.do");
             HttpPost httpPost = new HttpPost(url);
             // The session cookie makes the lookup run as the logged-in user.
@@ -94,6 +94,8 @@ public class GetMatchingCntTask extends AsyncTask<Void, Void, ArrayList<Statisti
             return data;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

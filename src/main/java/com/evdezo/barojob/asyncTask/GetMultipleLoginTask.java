@@ -59,8 +59,8 @@ public class GetMultipleLoginTask extends AsyncTask<Void, Void, Integer> {
         // failure.
         if(isCancelled()) return -1;
 
+        HttpClient client = new DefaultHttpClient();
         try{
-            HttpClient client = new DefaultHttpClient();
             String postURL = context.getString(R.string.base_url, "/mobile/user/searchMultipleLogin.do");
             HttpPost post = new HttpPost(postURL);
             // The stored session cookie is sent as-is so the server can tie the query to the
@@ -103,6 +103,8 @@ public class GetMultipleLoginTask extends AsyncTask<Void, Void, Integer> {
             // tell them apart.
             e.printStackTrace();
             return -1;
+        }finally{
+            client.getConnectionManager().shutdown();
         }
 
         // Reached when there is no entity or the body is an empty string.

@@ -60,8 +60,8 @@ public class GetPayTask extends AsyncTask<Void, Void, ArrayList<Pay>> {
     @Override
     protected ArrayList<Pay> doInBackground(Void... vs) {
 
+        HttpClient client = new DefaultHttpClient();
         try{
-            HttpClient client = new DefaultHttpClient();
             String postURL = context.getString(R.string.base_url, "/mobile/pay/search.do");
             HttpPost post = new HttpPost(postURL);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -109,6 +109,8 @@ public class GetPayTask extends AsyncTask<Void, Void, ArrayList<Pay>> {
         }catch(Exception e){
             e.printStackTrace();
             return null;
+        }finally{
+            client.getConnectionManager().shutdown();
         }
 
         // Reached when the response has no entity or an empty body.

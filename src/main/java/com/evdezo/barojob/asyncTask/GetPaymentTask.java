@@ -64,8 +64,8 @@ public class GetPaymentTask extends AsyncTask<Void, Void, ArrayList<Payment>> {
     @Override
     protected ArrayList<Payment> doInBackground(Void... vs) {
 
+        HttpClient client = new DefaultHttpClient();
         try{
-            HttpClient client = new DefaultHttpClient();
             String postURL = context.getString(R.string.base_url, "/mobile/payment/search.do");
             HttpPost post = new HttpPost(postURL);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -133,6 +133,8 @@ public class GetPaymentTask extends AsyncTask<Void, Void, ArrayList<Payment>> {
         }catch(Exception e){
             e.printStackTrace();
             return null;
+        }finally{
+            client.getConnectionManager().shutdown();
         }
 
         return null;

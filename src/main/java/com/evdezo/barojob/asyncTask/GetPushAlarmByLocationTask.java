@@ -69,8 +69,8 @@ public class GetPushAlarmByLocationTask extends AsyncTask<Void, Void, ArrayList<
 
     @Override
     protected ArrayList<PushAlarm> doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarmByLocation.do");
             HttpPost post = new HttpPost(url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -126,6 +126,8 @@ public class GetPushAlarmByLocationTask extends AsyncTask<Void, Void, ArrayList<
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;

@@ -64,8 +64,8 @@ public class GetPushAlarmLocationListTask extends AsyncTask<Void, Void, ArrayLis
 
     @Override
     protected ArrayList<Location> doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/location/search.do");
             HttpPost post = new HttpPost(url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -104,6 +104,8 @@ public class GetPushAlarmLocationListTask extends AsyncTask<Void, Void, ArrayLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;

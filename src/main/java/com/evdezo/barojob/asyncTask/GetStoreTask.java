@@ -62,9 +62,9 @@ public class GetStoreTask extends AsyncTask<Void, Void, ArrayList<User>>
 	@Override
 	protected ArrayList<User> doInBackground(Void... params)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/store/search.do");
 			final HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -122,6 +122,10 @@ public class GetStoreTask extends AsyncTask<Void, Void, ArrayList<User>>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;

@@ -53,9 +53,9 @@ public class GetSumValueTask extends AsyncTask<Void, Void, Integer>
 	@Override
 	protected Integer doInBackground(Void... params)
 	{
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/coin/searchSumValue.do");
 			final HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -107,6 +107,10 @@ public class GetSumValueTask extends AsyncTask<Void, Void, Integer>
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// The same -1 covers no entity, an empty body, a missing "list" and any thrown exception.

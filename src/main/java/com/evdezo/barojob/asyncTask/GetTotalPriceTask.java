@@ -63,8 +63,8 @@ public class GetTotalPriceTask extends AsyncTask<Void, Void, Long> {
 	
 	@Override
 	protected Long doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String mUrl =  context.getString(R.string.base_url, "/mobile/payment/searchTotalPrice.do");
 			HttpPost httpPost = new HttpPost(mUrl);
 			httpPost.setHeader("Cookie",MainApplication.mPreferOptions.getCookie());
@@ -103,6 +103,8 @@ public class GetTotalPriceTask extends AsyncTask<Void, Void, Long> {
 			e.printStackTrace();
 			// -1 is the error value, so a real total of -1 would look like a failure.
 			return (long) -1;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return (long) -1;
 	}

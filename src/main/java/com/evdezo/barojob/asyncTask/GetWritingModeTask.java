@@ -59,8 +59,8 @@ public class GetWritingModeTask extends AsyncTask<Void, Void, ArrayList<WritingM
 	protected ArrayList<WritingMode> doInBackground(Void... arg0) {
 
 		 
+		HttpClient client=new DefaultHttpClient();
 		try {
-			HttpClient client=new DefaultHttpClient();
 			String url=context.getString(R.string.base_url, "/mobile/writing/searchMode.do");
 			HttpPost httpPost=new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -97,6 +97,8 @@ public class GetWritingModeTask extends AsyncTask<Void, Void, ArrayList<WritingM
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return null;

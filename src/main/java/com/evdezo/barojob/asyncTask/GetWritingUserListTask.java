@@ -66,8 +66,8 @@ public class GetWritingUserListTask extends AsyncTask<Void, Void, ArrayList<User
 	protected ArrayList<User> doInBackground(Void... arg0) {
 
 		 
+		HttpClient client=new DefaultHttpClient();
 		try {
-			HttpClient client=new DefaultHttpClient();
 			String url=context.getString(R.string.base_url, "/mobile/writing/searchUser.do");
 			HttpPost httpPost=new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -107,6 +107,8 @@ public class GetWritingUserListTask extends AsyncTask<Void, Void, ArrayList<User
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return null;

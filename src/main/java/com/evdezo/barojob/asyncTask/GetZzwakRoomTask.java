@@ -63,8 +63,8 @@ public class GetZzwakRoomTask extends AsyncTask<Void, Void, ArrayList<ChattingRo
 	@Override
 	protected ArrayList<ChattingRoom> doInBackground(Void... arg0) {
 		 
+		HttpClient client=new DefaultHttpClient();
 		try {
-			HttpClient client=new DefaultHttpClient();
 			String url=context.getString(R.string.base_url, "/mobile/chatting/searchZzwakRoom.do");
 			HttpPost httpPost=new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -101,6 +101,8 @@ public class GetZzwakRoomTask extends AsyncTask<Void, Void, ArrayList<ChattingRo
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return null;
