@@ -64,8 +64,8 @@ public class JoinUserTask_back extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/user/join.do");
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -130,6 +130,8 @@ public class JoinUserTask_back extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

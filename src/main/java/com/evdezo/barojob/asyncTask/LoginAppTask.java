@@ -70,8 +70,8 @@ public class LoginAppTask extends AsyncTask<Void, Void, ArrayList<User>> {
 
 	@Override
 	protected ArrayList<User> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/user/login.do");
 			HttpPost httpPost = new HttpPost(url);
 
@@ -146,6 +146,8 @@ public class LoginAppTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

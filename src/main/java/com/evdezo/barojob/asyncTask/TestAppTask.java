@@ -43,8 +43,8 @@ public class TestAppTask extends AsyncTask<Void, Void, ArrayList<User>> {
 
 	@Override
 	protected ArrayList<User> doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/user/test.do");
 			HttpPost request = new HttpPost(url);
 			request.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -74,6 +74,8 @@ public class TestAppTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;

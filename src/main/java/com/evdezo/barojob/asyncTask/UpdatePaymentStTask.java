@@ -60,8 +60,8 @@ public class UpdatePaymentStTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... voids) {
+        HttpClient mHttpClient = new DefaultHttpClient();
         try {
-            HttpClient mHttpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url,
                     "/mobile/payment/updatePaymentSt.do");
             HttpPost httpPost = new HttpPost(url);
@@ -105,6 +105,8 @@ public class UpdatePaymentStTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception ex) {
             // Network, timeout and parse errors all end in a null result.
             ex.printStackTrace();
+        } finally {
+            mHttpClient.getConnectionManager().shutdown();
         }
         return null;
     }

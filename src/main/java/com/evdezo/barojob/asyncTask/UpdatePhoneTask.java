@@ -56,8 +56,8 @@ public class UpdatePhoneTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             // The endpoint path is a format argument to the base_url resource.
             String url = context.getString(R.string.base_url, "/mobile/user/updatePhone.do");
 
@@ -104,6 +104,8 @@ public class UpdatePhoneTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -57,8 +57,8 @@ public class UpdateProductTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             // The endpoint path is a format argument to the base_url resource.
             String url = context.getString(R.string.base_url, "/mobile/product/update.do");
             HttpPost httpPost = new HttpPost(url);
@@ -111,6 +111,8 @@ public class UpdateProductTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

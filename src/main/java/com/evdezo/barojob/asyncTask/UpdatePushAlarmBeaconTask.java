@@ -60,8 +60,8 @@ public class UpdatePushAlarmBeaconTask extends AsyncTask<Void, Void, RequestResu
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             // The endpoint path is a format argument to the base_url resource.
             String url = context.getString(R.string.base_url, "/mobile/pushalarm/updatePushAlarmBeacon.do");
             HttpPost httpPost = new HttpPost(url);
@@ -105,6 +105,8 @@ public class UpdatePushAlarmBeaconTask extends AsyncTask<Void, Void, RequestResu
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

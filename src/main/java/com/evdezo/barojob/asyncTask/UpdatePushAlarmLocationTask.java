@@ -59,8 +59,8 @@ public class UpdatePushAlarmLocationTask extends AsyncTask<Void, Void, RequestRe
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             // The endpoint path is a format argument to the base_url resource.
             String url = context.getString(R.string.base_url, "/mobile/location/updatePushAlarmLocation.do");
             HttpPost httpPost = new HttpPost(url);
@@ -108,6 +108,8 @@ public class UpdatePushAlarmLocationTask extends AsyncTask<Void, Void, RequestRe
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -39,8 +39,8 @@ public class UpdateUnreadMsgCntTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/chatting/searchUnreadMsgCnt.do");
             HttpPost post = new HttpPost(url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -68,6 +68,8 @@ public class UpdateUnreadMsgCntTask extends AsyncTask<Void, Void, Integer> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // -1 leaves the badge as it is
         return -1;

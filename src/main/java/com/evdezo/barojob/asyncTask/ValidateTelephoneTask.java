@@ -64,8 +64,8 @@ public class ValidateTelephoneTask extends AsyncTask<Void, Void, ArrayList<User>
 	protected ArrayList<User> doInBackground(Void... params) {
 		// A task cancelled before it runs makes no request and returns null.
 		if (!this.isCancelled()) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				String url = context.getString(R.string.base_url, "/mobile/user/search.do");
 				HttpPost httpPost = new HttpPost(url);
 				httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -108,6 +108,9 @@ public class ValidateTelephoneTask extends AsyncTask<Void, Void, ArrayList<User>
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return null;

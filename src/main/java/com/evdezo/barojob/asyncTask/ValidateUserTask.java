@@ -66,8 +66,8 @@ public class ValidateUserTask extends AsyncTask<Void, Void, ArrayList<User>> {
 	@Override
 	protected ArrayList<User> doInBackground(Void... params) {
 		if (!this.isCancelled()) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				String url = context.getString(R.string.base_url, "/mobile/user/search.do");
 				HttpPost httpPost = new HttpPost(url);
 				httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -123,6 +123,9 @@ public class ValidateUserTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return null;
