@@ -130,9 +130,7 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 			sb.append(crlf + twoHyphens + boundary + crlf);
 			sb.append("Content-Disposition: form-data; name=\"locationJson\"" + crlf + crlf + locationJson);
 
-			// The text fields together must encode to at most 65535 bytes, or writeUTF throws and
-			// the task returns null.
-			request.writeUTF(sb.toString());
+			request.write(sb.toString().getBytes("UTF-8"));
 
 			LogUtil.d("aa", "푸시알림 추가 url=" + url_string + "?push_type=" + pushAlarm.getPush_type() + "&msg_type=" + pushAlarm.getMsg_type() + "&title=" + pushAlarm.getTitle() + "&msg=" + pushAlarm.getMsg() + "&locationJson=" + locationJson);
 

@@ -248,9 +248,7 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
 
             postData.append(postDatas.toString());
 
-            // writeUTF encodes in modified UTF-8 and throws when the encoded text exceeds 65535
-            // bytes. That exception is caught below, and the task then returns null.
-            out.writeUTF(postData.toString());
+            out.write(postData.toString().getBytes("UTF-8"));
 
             // 파일 추가
             int i = 0;
