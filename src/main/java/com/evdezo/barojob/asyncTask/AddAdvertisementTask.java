@@ -143,7 +143,7 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
                     while (bytesRead > 0) {
 
                         DataOutputStream mDataOutputStream = new DataOutputStream(conn.getOutputStream());
-                        mDataOutputStream.write(buffer, 0, bufferSize);
+                        mDataOutputStream.write(buffer, 0, bytesRead);
 
                         bytesAvailable = mFileInputStream.available();
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);

@@ -161,7 +161,7 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                     // Each pass copies at most 1024 bytes. The loop ends when available() reports
                     // 0, which makes bufferSize 0 and the read return 0, or at end of stream.
                     while (bytesRead > 0) {
-                        new DataOutputStream(connection.getOutputStream()).write(buffers, 0, bufferSize);
+                        new DataOutputStream(connection.getOutputStream()).write(buffers, 0, bytesRead);
                         bytesAvailable = fis.available();
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fis.read(buffers, 0, bufferSize);
@@ -191,7 +191,7 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                 byte[] buffers = new byte[bufferSize];
                 bytesRead = fis.read(buffers, 0, bufferSize);
                 while (bytesRead > 0) {
-                    new DataOutputStream(connection.getOutputStream()).write(buffers, 0, bufferSize);
+                    new DataOutputStream(connection.getOutputStream()).write(buffers, 0, bytesRead);
                     bytesAvailable = fis.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fis.read(buffers, 0, bufferSize);
@@ -219,7 +219,7 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                     byte[] buffers = new byte[bufferSize];
                     bytesRead = fis.read(buffers, 0, bufferSize);
                     while (bytesRead > 0) {
-                        new DataOutputStream(connection.getOutputStream()).write(buffers, 0, bufferSize);
+                        new DataOutputStream(connection.getOutputStream()).write(buffers, 0, bytesRead);
                         bytesAvailable = fis.available();
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fis.read(buffers, 0, bufferSize);

@@ -176,7 +176,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 
 						for (int length = fis.read(buffer, 0, bufferSize); length > 0; length = fis.read(buffer, 0, bufferSize)) {
 							DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-							dos.write(buffer, 0, bufferSize);	                   
+							dos.write(buffer, 0, length);	                   
 
 							bufferSize = Math.min(fis.available(), 1024);    
 						}
@@ -215,7 +215,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 
 					for (int length = fis.read(buffer, 0, bufferSize); length > 0; length = fis.read(buffer, 0, bufferSize)) {
 						DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-						dos.write(buffer, 0, bufferSize);	                   
+						dos.write(buffer, 0, length);	                   
 
 						bufferSize = Math.min(fis.available(), 1024);    
 					}
@@ -254,7 +254,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 
 						for (int length = fis.read(buffer, 0, bufferSize); length > 0; length = fis.read(buffer, 0, bufferSize)) {
 							DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-							dos.write(buffer, 0, bufferSize);	                   
+							dos.write(buffer, 0, length);	                   
 
 							bufferSize = Math.min(fis.available(), 1024);    
 						}

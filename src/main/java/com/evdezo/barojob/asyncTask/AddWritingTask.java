@@ -172,7 +172,7 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 			        while (bytesRead > 0)
 			        {
 			        	DataOutputStream dos = new DataOutputStream(con.getOutputStream());
-			            dos.write(buffer, 0, bufferSize);
+			            dos.write(buffer, 0, bytesRead);
 			            bufferSize = Math.min(fStream.available(), 1024);
 			            bytesRead = fStream.read(buffer, 0, bufferSize);
 			        }
@@ -204,7 +204,7 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 		        while (bytesRead > 0)
 		        {
 		        	DataOutputStream dos = new DataOutputStream(con.getOutputStream());
-		            dos.write(buffer, 0, bufferSize);
+		            dos.write(buffer, 0, bytesRead);
 		            bufferSize = Math.min(fStream.available(), 1024);
 		            bytesRead = fStream.read(buffer, 0, bufferSize);
 		        }
@@ -242,7 +242,7 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 					{
 					        	DataOutputStream dos = new DataOutputStream(con.getOutputStream());
 					        	
-					            dos.write(buffer, 0, bufferSize);
+					            dos.write(buffer, 0, bytesRead);
 					            bufferSize = Math.min(fStream.available(), 1024);
 					            bytesRead = fStream.read(buffer, 0, bufferSize);
 					}

@@ -170,7 +170,7 @@ public class JoinUserTask extends AsyncTask<Void, Void, RequestResult> {
 					int cnt2 = fr.read(byteBuff, 0, size);
 					while (cnt2 > 0) {
 						DataOutputStream dos2 = new DataOutputStream(conn.getOutputStream());
-						dos2.write(byteBuff, 0, size);
+						dos2.write(byteBuff, 0, cnt2);
 						size = Math.min(fr.available(), 1024);
 						cnt2 = fr.read(byteBuff, 0, size);
 					}

@@ -88,7 +88,7 @@ public class UpdateAdvertisementTask extends AsyncTask<Void, Void, RequestResult
 						byte[] buffer = new byte[bufferSize];
 						int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 						while (bytesRead > 0) {
-							new DataOutputStream(conn.getOutputStream()).write(buffer, 0, bufferSize);
+							new DataOutputStream(conn.getOutputStream()).write(buffer, 0, bytesRead);
 							bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
 							bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 

@@ -162,7 +162,7 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 					int bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 					while (bytesRead > 0) {
 						request = new DataOutputStream(conn.getOutputStream());
-						request.write(buffer, 0, bytesAvailable);
+						request.write(buffer, 0, bytesRead);
 						bytesAvailable = Math.min(fileInputStream.available(), 1024);
 						bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 					}
@@ -194,7 +194,7 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 				int bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 				while (bytesRead > 0) {
 					request = new DataOutputStream(conn.getOutputStream());
-					request.write(buffer, 0, bytesAvailable);
+					request.write(buffer, 0, bytesRead);
 					bytesAvailable = Math.min(fileInputStream.available(), 1024);
 					bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 				}
@@ -222,7 +222,7 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 					int bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 					while (bytesRead > 0) {
 						request = new DataOutputStream(conn.getOutputStream());
-						request.write(buffer, 0, bytesAvailable);
+						request.write(buffer, 0, bytesRead);
 						bytesAvailable = Math.min(fileInputStream.available(), 1024);
 						bytesRead = fileInputStream.read(buffer, 0, bytesAvailable);
 					}

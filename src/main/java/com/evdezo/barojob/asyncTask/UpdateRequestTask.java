@@ -291,7 +291,7 @@ public class UpdateRequestTask extends AsyncTask<Void, Void, RequestResult> {
 
                     while (bytesRead > 0) {
                         DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
-                        dos.write(buffer, 0, bufferSizes);
+                        dos.write(buffer, 0, bytesRead);
                         bytesAvailable = fileInputStream.available();
                         bufferSizes = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fileInputStream.read(buffer, 0, bufferSizes);

@@ -265,7 +265,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                     int read = fis.read(buffer, 0, bufSize);
                     while (read > 0) {
                         DataOutputStream postFileWrite = new DataOutputStream(urlConnection.getOutputStream());
-                        postFileWrite.write(buffer, 0, bufSize);
+                        postFileWrite.write(buffer, 0, read);
                         bufSize = Math.min(fis.available(), 1024);
                         read = fis.read(buffer, 0, bufSize);
                     }

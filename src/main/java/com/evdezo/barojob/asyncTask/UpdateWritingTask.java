@@ -129,7 +129,7 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 
 						while (bytesRead > 0) {
 							dos = new DataOutputStream(conn.getOutputStream());
-							dos.write(buffer, 0, bufferSize);
+							dos.write(buffer, 0, bytesRead);
 							bytesAvailable = mFileInputStream.available();
 							bufferSize = Math.min(bytesAvailable, 1024);
 							bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
@@ -166,7 +166,7 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 
 					while (bytesRead > 0) {
 						dos = new DataOutputStream(conn.getOutputStream());
-						dos.write(buffer, 0, bufferSize);
+						dos.write(buffer, 0, bytesRead);
 						bytesAvailable = mFileInputStream.available();
 						bufferSize = Math.min(bytesAvailable, 1024);
 						bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
@@ -209,7 +209,7 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 
 					while (bytesRead > 0) {
 						dos = new DataOutputStream(conn.getOutputStream());
-						dos.write(buffer, 0, bufferSize);
+						dos.write(buffer, 0, bytesRead);
 						bytesAvailable = mFileInputStream.available();
 						bufferSize = Math.min(bytesAvailable, 1024);
 						bytesRead = mFileInputStream.read(buffer, 0, bufferSize);
