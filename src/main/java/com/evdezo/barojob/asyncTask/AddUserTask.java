@@ -178,6 +178,7 @@ public class AddUserTask extends AsyncTask<Void, Void, RequestResult> {
 			{
 				result.append(line.toString());                                 
 			}
+			rd.close();
 
 			String resultData = result.toString();
 

@@ -221,6 +221,7 @@ public class AddWritingCommentTask extends AsyncTask<Void, Void, RequestResult>
 	        while ((line = in.readLine()) != null) {
 	            sb.append(line.toString());
 	        }
+	        in.close();
 	        
 	        result = sb.toString();
 	        

@@ -265,6 +265,7 @@ public class AddWritingTask extends AsyncTask<Void, Void, RequestResult>
 	        while ((line = in.readLine()) != null) {
 	            sb.append(line.toString());
 	        }
+	        in.close();
 	        
 	        result = sb.toString();
 	        

@@ -192,6 +192,7 @@ public class JoinUserTask extends AsyncTask<Void, Void, RequestResult> {
 			while ((temp = rd.readLine()) != null) {
 				resultSb.append(temp.toString());
 			}
+			rd.close();
 			String result = resultSb.toString();
 
 			// An empty reply is reported as null, the same as a failure.

@@ -237,6 +237,7 @@ public class UpdateWritingTask extends AsyncTask<Void, Void, RequestResult> {
 			while ((line = rd.readLine()) != null) {
 				sb.append(line.toString());
 			}
+			rd.close();
 
 			String jsonString = sb.toString();
 
