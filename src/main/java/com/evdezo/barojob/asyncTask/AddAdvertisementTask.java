@@ -194,7 +194,7 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             // Any failure, including a response without a "list" array, yields null. onPostExecute
-            // then shows no message.
+            // then shows the failure toast.
             e.printStackTrace();
 
             return null;
@@ -217,8 +217,8 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
 
-        // A null result shows nothing and leaves the screen open. Only status "0" counts as
-        // success, and any other status shows the failure toast.
+        // Only status "0" counts as success; any other status or a null result shows the failure
+        // toast and leaves the screen open.
         if(result != null){
             //입력 결과에 따라 화면 처리
             if("0".equals(result.get_STATUS())){
@@ -228,6 +228,8 @@ public class AddAdvertisementTask extends AsyncTask<Void, Void, RequestResult> {
             }else{
                 ToastUtil.show(context, context.getString(R.string.add_fail_msg));
             }
+        }else{
+            ToastUtil.show(context, context.getString(R.string.add_fail_msg));
         }
 
         if (progressDialog != null) {

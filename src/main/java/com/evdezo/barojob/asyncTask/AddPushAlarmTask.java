@@ -276,7 +276,6 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
     @Override
     protected void onPostExecute(RequestResult requestResult) {
         super.onPostExecute(requestResult);
-        // A null result, meaning any failure, shows no toast and only dismisses the dialog.
         if(requestResult != null) {
             // Status "0" means success. A test send ("Y") stays on screen. A real send returns
             // RESULT_OK and closes the activity.
@@ -291,6 +290,8 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
             } else {
                 ToastUtil.show(context, context.getString(R.string.add_fail_msg));
             }
+        } else {
+            ToastUtil.show(context, context.getString(R.string.add_fail_msg));
         }
 
         // Exceptions from dismiss are ignored, so a dialog whose activity has already finished

@@ -325,8 +325,8 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 	protected void onPostExecute(RequestResult result) {
 		super.onPostExecute(result);
 
-		// A null result (network or parse failure, empty list) shows no toast and keeps the screen
-		// open.
+		// A null result (network or parse failure, empty list) shows the failure toast and keeps
+		// the screen open.
 		if(result != null) {
 
 			// "0" is the only success status. mContext must be an Activity because of the casts
@@ -341,6 +341,9 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 
 				ToastUtil.show(mContext, mContext.getString(R.string.add_fail_msg));
 			}
+		}
+		else {
+			ToastUtil.show(mContext, mContext.getString(R.string.add_fail_msg));
 		}
 
 		if(progressDialog != null) {

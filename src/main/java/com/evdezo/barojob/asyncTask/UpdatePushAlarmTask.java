@@ -292,6 +292,8 @@ public class UpdatePushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 			} else {
 				ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 			}
+		} else {
+			ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 		}
 		// Dismiss errors are swallowed, since the window may already be gone after finish().
 		if (progressDialog != null) {
