@@ -279,6 +279,24 @@ public class WritingTest extends AppTest {
 		assertEquals(String.valueOf(id(TestSupport.rowWhere("writingmode", "writingmode_nm", "F2예약게시판"))), String.valueOf(saved.get("writingmode_id")));
 	}
 
+	@Test
+	public void aPostWithAnEmojiPast64KBIsSavedWhole() throws Exception {
+		Map<String, Object> writer = TestSupport.addUser("01055551305", "pw", 2, "조긴글", "R");
+		group("홍보팀", writer, "CR");
+		mode("F2긴글게시판", 1);
+		WritingActivity board = board(startAs("01055551305"), "F2긴글게시판");
+		TestSupport.waitFor(() -> AuthorityUtil.getGroupAuthorityList("ROLE_WRITING_MANAGEMENT", "C").size() == 1);
+		shadowOf(board).clickMenuItem(R.id.action_add);
+		AddWritingActivity form = Robolectric.buildActivity(AddWritingActivity.class, startedForResult(board).intent).setup().get();
+		StringBuilder text = new StringBuilder("행사 후기 \uD83D\uDE00");
+		while (text.length() < 30000)
+			text.append(" 오늘 행사에 와 주셔서 감사합니다.");
+		((EditText) form.findViewById(R.id.et_content)).setText(text);
+		save(form);
+
+		assertEquals(text.toString(), TestSupport.rowWhere("writing", "user_id", id(writer)).get("content"));
+	}
+
 	/** Picks the item of the row's settings menu. */
 	private static void rowMenu(View row, int item) {
 		row.findViewById(R.id.view_etc_settings).performClick();
