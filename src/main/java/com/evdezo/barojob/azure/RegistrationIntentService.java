@@ -68,8 +68,8 @@ public class RegistrationIntentService extends IntentService {
 	}
 	
 	private void addDevice(){
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			// base_url is a format string; the path is substituted as its argument.
 			String url = getApplicationContext().getString(R.string.base_url,"/mobile/device/save.do");
 			HttpPost httppost = new HttpPost(url);
@@ -146,6 +146,8 @@ public class RegistrationIntentService extends IntentService {
 		} catch (Exception e) {
 			// Network and JSON failures are only printed; registration is not retried.
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 	}
