@@ -273,6 +273,7 @@ public class RequestFragment extends MainFragment implements View.OnClickListene
             case R.id.sp_address_2:{
                 Address address = (Address)adapterView.getAdapter().getItem(i);
                 refreshAddress(3, address.getCode());
+                this.sp_address_3.setAdapter(null);
                 refresh();
                 break;
             }
