@@ -283,7 +283,7 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
                 }
                 String password_confirm = et_password_confirm.getText().toString();
                 if ("".equals(password_confirm) && item == null){
-                    et_password.requestFocus();
+                    et_password_confirm.requestFocus();
                     ToastUtil.show(getContext(), getString(R.string.input_password_confirm_msg));
                     return;
                 }
