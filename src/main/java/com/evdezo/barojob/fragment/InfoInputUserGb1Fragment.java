@@ -654,6 +654,12 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
                 }
 
                 if(this.item == null) {
+                    if(!"".equals(user_id) && !isValidateUserId){
+                        et_user_id.requestFocus();
+                        ToastUtil.show(getContext(), "아이디를 확인해주세요.");
+                        return;
+                    }
+                    item.setUser_id(user_id);
                     new JoinUserTask(getContext(), item, imagePathLists, this).execute();
                 }else{
                     item.setId(this.item.getId());
@@ -885,6 +891,7 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
 
             if(!"".equals(et_user_id.getText().toString())) {
                 User searchParam = new User();
+                searchParam.setUser_id(et_user_id.getText().toString());
 
                 ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), searchParam, 20, this);
                 validateUserTask.execute();
