@@ -215,9 +215,8 @@ public class AddRequestFragment extends MainFragment implements View.OnClickList
 
         //맵 프래그먼트
         mapFragment = SupportMapFragment.newInstance();
-        // The map fragment is added through the activity's fragment manager into R.id.frame_map,
-        // not as a child of this fragment.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_map, mapFragment).commit();
+        // The map fragment is placed into R.id.frame_map as a child of this fragment.
+        getChildFragmentManager().beginTransaction().replace(R.id.frame_map, mapFragment).commit();
         if (mapFragment != null) {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
