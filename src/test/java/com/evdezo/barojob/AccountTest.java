@@ -182,6 +182,7 @@ public class AccountTest extends AppTest {
 		waitToast("회원탈퇴 되었습니다.");
 		assertNull(MainApplication.mUser);
 		assertNull(row("01055551009"));
+		assertTrue(main.isFinishing());
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, TestSupport.nextStarted(main)).setup().get();
 		MainActivity guest = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
 		assertEquals(View.VISIBLE, guest.findViewById(R.id.view_login).getVisibility());

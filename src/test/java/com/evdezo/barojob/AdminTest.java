@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evdezo.barojob.MainApplication;
 import com.evdezo.barojob.activity.AddAuthorityActivity;
 import com.evdezo.barojob.activity.AddCategoryActivity;
 import com.evdezo.barojob.activity.AddGroupActivity;
@@ -348,6 +349,25 @@ public class AdminTest extends AppTest {
 		((RadioButton) modify.findViewById(R.id.rb_admin_y)).setChecked(true);
 		modify.findViewById(R.id.btn_join).performClick();
 		TestSupport.waitFor(() -> "Y".equals(TestSupport.rowWhere("user", "phone", "01055551521").get("admin_fl")));
+	}
+
+	/** An admin's edit of a business member leaves the admin's own stored login as it was. */
+	@Test
+	public void editingABusinessMemberKeepsTheAdminsStoredLogin() throws Exception {
+		Map<String, Object> store = member("01055551641", 1, "수정상사", "1168010500");
+		store.put("business_num", "2208801641");
+		store.put("address_details", "1층");
+		MainActivity main = startAdmin("01055551640", "전체관리");
+		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
+		ListView list = list(members);
+		TestSupport.waitFor(() -> row(list, "수정상사") != null);
+		row(list, "수정상사").performClick();
+		ModifyMyInfoActivity modify = screen(ModifyMyInfoActivity.class, startedForResult(members).intent);
+		TestSupport.waitFor(() -> "1층".equals(text(modify.findViewById(R.id.container), R.id.et_address_details))
+				&& ((Spinner) modify.findViewById(R.id.sp_address_3)).getSelectedItem() != null);
+		modify.findViewById(R.id.btn_join).performClick();
+		TestSupport.waitFor(() -> "수정되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(EncryptUtil.getEncMD5("pw01055551640"), MainApplication.mPreferOptions.getUser().getUser_pw());
 	}
 
 	// ------------------------------------------------------------------ I4

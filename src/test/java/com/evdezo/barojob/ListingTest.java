@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -363,6 +364,39 @@ public class ListingTest extends AppTest {
 		assertEquals("Y", StubServer.rows("request").get(((Number) row.get("id")).intValue() - 1).get("del_fl"));
 		shadowOf(mine).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), null);
 		waitTitles(tab(mine));
+	}
+
+	/** A listing changed on the server after my list loaded: details and edit form show, and save, the server's row. */
+	@Test
+	public void aListingChangedSinceTheListLoadedIsShownAndSavedAsTheServerHasIt() throws Exception {
+		MainActivity main = member("01055590019", 1, "윤변경");
+		Map<String, Object> row = listing(MainApplication.mUser.getId(), 3, 1, "1168010100", "역삼 아파트", 37.50, 127.03);
+		MyGetUserPagerActivity mine = myListings(main);
+		ListView list = (ListView) tab(mine).findViewById(android.R.id.list);
+		waitTitles(tab(mine), "역삼 아파트");
+		row.put("title", "역삼 아파트 급매");
+		list.getAdapter().getView(0, null, list).performClick();
+		RequestDetailsFragmentActivity details = details(shadowOf(mine).getNextStartedActivityForResult().intent, "역삼 아파트 급매");
+
+		((Toolbar) details.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_modify, 0);
+		AddRequestActivity form = Robolectric.buildActivity(AddRequestActivity.class, shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
+		TestSupport.waitFor(() -> "역삼 아파트 급매".equals(((EditText) form.findViewById(R.id.et_title)).getText().toString())
+				&& spinner(form, R.id.sp_address_3).getSelectedItem() != null && spinner(form, R.id.sp_category_2).getSelectedItem() != null);
+		form.findViewById(R.id.btn_request).performClick();
+		TestSupport.waitFor(form::isFinishing);
+		assertEquals("역삼 아파트 급매", StubServer.rows("request").get(((Number) row.get("id")).intValue() - 1).get("title"));
+	}
+
+	/** My listings come back when the screen is recreated, as on a rotation. */
+	@Test
+	public void myListingsSurviveARecreate() throws Exception {
+		MainActivity main = member("01055590020", 1, "정회전");
+		menu(main, "나의매물");
+		ActivityController<MyGetUserPagerActivity> mine = Robolectric.buildActivity(MyGetUserPagerActivity.class, TestSupport.nextStarted(main)).setup();
+		TestSupport.drain();
+		mine.recreate();
+		TestSupport.drain();
+		assertEquals(View.VISIBLE, mine.get().findViewById(R.id.sp_address_1).getVisibility());
 	}
 
 	/** Where the phone is: its network fix, with the location permission the app holds. */

@@ -357,6 +357,25 @@ public class WritingTest extends AppTest {
 		assertFalse(form.isFinishing());
 	}
 
+	/** The group chooser comes back when the board is recreated, as on a rotation. */
+	@Test
+	public void theGroupChooserSurvivesARecreate() throws Exception {
+		Map<String, Object> member = TestSupport.addUser("01055551306", "pw", 2, "최회전", "R");
+		group("인사팀", member, "CR");
+		group("재무팀", member, "CR");
+		mode("F2회전게시판", 1);
+		MainActivity main = startAs("01055551306");
+		Menu menu = ((NavigationView) main.findViewById(R.id.navigation)).getMenu();
+		TestSupport.waitFor(() -> item(menu, "F2회전게시판") != null);
+		item(menu, "F2회전게시판").invoke();
+		ActivityController<WritingActivity> board = Robolectric.buildActivity(WritingActivity.class, TestSupport.nextStarted(main)).setup();
+		TestSupport.waitFor(() -> AuthorityUtil.getGroupAuthorityList("ROLE_WRITING_MANAGEMENT", "C").size() == 2);
+		shadowOf(board.get()).clickMenuItem(R.id.action_add);
+		TestSupport.waitFor(() -> board.get().getSupportFragmentManager().findFragmentByTag("select_group") != null);
+		board.recreate();
+		assertNotNull(((DialogFragment) board.get().getSupportFragmentManager().findFragmentByTag("select_group")).getDialog());
+	}
+
 	private static long seconds(String day) throws Exception {
 		return new SimpleDateFormat("yyyy.MM.dd HH:mm").parse(day + " 12:00").getTime() / 1000;
 	}
