@@ -106,8 +106,11 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
         list = (ListView) findViewById(android.R.id.list);
         list.setOnScrollListener(this);
 
-        chattingMenuFragment = ChattingMenuFragment.newInstance(item, friendList);
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_chatting_menu, chattingMenuFragment).commit();
+        chattingMenuFragment = (ChattingMenuFragment) getSupportFragmentManager().findFragmentById(R.id.frame_chatting_menu);
+        if (chattingMenuFragment == null) {
+            chattingMenuFragment = ChattingMenuFragment.newInstance(item, friendList);
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_chatting_menu, chattingMenuFragment).commit();
+        }
 
         setRoomTitle();
 

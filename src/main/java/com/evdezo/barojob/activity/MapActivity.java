@@ -121,8 +121,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     public void initMap() {
-        mapFragment = SupportMapFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.map_view, mapFragment).commit();
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_view);
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.map_view, mapFragment).commit();
+        }
         if (mapFragment != null) {
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override

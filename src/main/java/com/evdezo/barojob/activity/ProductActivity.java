@@ -26,7 +26,9 @@ public class ProductActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         setTitle(R.string.product);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, ProductFragment.newInstance(MainApplication.mUser)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, ProductFragment.newInstance(MainApplication.mUser)).commit();
+        }
     }
 
     @Override
