@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -860,5 +862,31 @@ public class AdminTest extends AppTest {
 		profile.confirm();
 		TestSupport.waitFor(() -> TestSupport.rowWhere("user", "phone", "01055551631") != null);
 		assertEquals("R", TestSupport.rowWhere("user", "phone", "01055551631").get("user_st"));
+	}
+
+	@Test
+	public void aNewMembersBirthdayOpensItsPicker() throws Exception {
+		MainActivity main = startAdmin("01055551632", "생일관리");
+		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
+		AddMemberStoreActivity host = screen(AddMemberStoreActivity.class, openAdd(members, StaticValues.GO_ADD_MEMBER).intent);
+		tab(host, "ProfileSettingActivity").findViewById(R.id.btn_birthday).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+	}
+
+	@Test
+	public void aNewProductTakesAPriceWithSpacesAndOffersNoDelete() throws Exception {
+		MainActivity main = startAdmin("01055551561", "상품공백");
+		ProductManagementActivity products = screen(ProductManagementActivity.class, open(main, R.id.navi_product_management));
+		list(products);
+		AddProductActivity form = screen(AddProductActivity.class, openAdd(products, 37).intent);
+		TestSupport.drain();
+		assertFalse(((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete).isVisible());
+		type(form, R.id.et_product_nm, "코인 60개");
+		type(form, R.id.et_price, "6000 ");
+		type(form, R.id.et_product_value, " 60");
+		type(form, R.id.et_inapp_id, "coin_1561");
+		shadowOf(form).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(form::isFinishing);
+		assertEquals("6000", String.valueOf(TestSupport.rowWhere("product", "inapp_id", "coin_1561").get("price")));
 	}
 }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -699,5 +701,24 @@ public class ChatTest extends AppTest {
 		TextView number = (TextView) row.findViewById(R.id.tv_call_number);
 		assertTrue(number.getText().length() > 0);
 		assertTrue(number.getWidth() > 0);
+	}
+
+	@Test
+	public void roomListAndRoomShowOnceWhenRecreated() throws Exception {
+		User me = member("회전나"), friend = member("회전친구");
+		reply(session(friend), 0, me.getId(), 1, "회전", null);
+		MainActivity main = startAs(me);
+		ActivityController<ChattingRoomActivity> host = Robolectric.buildActivity(ChattingRoomActivity.class).setup();
+		host.recreate();
+		TestSupport.drain();
+		assertEquals(1, ((ViewGroup) host.get().findViewById(R.id.container)).getChildCount());
+
+		ListView rooms = (ListView) main.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() > 0);
+		rooms.getAdapter().getView(0, null, rooms).performClick();
+		ActivityController<ChattingActivity> chat = Robolectric.buildActivity(ChattingActivity.class, TestSupport.nextStarted(main)).setup();
+		chat.recreate();
+		TestSupport.drain();
+		assertEquals(1, ((ViewGroup) chat.get().findViewById(R.id.frame_chatting_menu)).getChildCount());
 	}
 }

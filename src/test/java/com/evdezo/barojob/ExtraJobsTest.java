@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -275,5 +277,18 @@ public class ExtraJobsTest extends AppTest {
 		}
 		assertTrue(shown.contains("계약서.pdf 2048"));
 		assertFalse(shown.contains("폐기.pdf 100"));
+	}
+
+	@Test
+	public void groupWorkspaceAndProductsShowOnceWhenRecreated() throws Exception {
+		MainActivity main = signedIn("01055551711", 2, "회전그룹");
+		ActivityController<GroupMainActivity> group = Robolectric.buildActivity(GroupMainActivity.class).setup();
+		group.recreate();
+		assertEquals(1, ((ViewGroup) group.get().findViewById(R.id.frame_group_main_menu)).getChildCount());
+		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_product, 0);
+		ActivityController<ProductActivity> products = Robolectric.buildActivity(ProductActivity.class, TestSupport.nextStarted(main)).setup();
+		products.recreate();
+		TestSupport.drain();
+		assertEquals(1, ((ViewGroup) products.get().findViewById(R.id.container)).getChildCount());
 	}
 }

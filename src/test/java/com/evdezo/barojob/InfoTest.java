@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -210,5 +212,14 @@ public class InfoTest extends AppTest {
 		assertTrue(NotificationUtil.isMannerTime(again));
 		again.findViewById(R.id.switch_interruption_prohibition).performClick();
 		assertFalse(NotificationUtil.isMannerTime(again));
+	}
+
+	@Test
+	public void usageGuideKeepsOneMenuWhenRecreated() throws Exception {
+		ActivityController<AppGuideActivity> guide = Robolectric.buildActivity(AppGuideActivity.class,
+				fromGrid(TestSupport.startApp(), "이용안내")).setup();
+		guide.recreate();
+		TestSupport.drain();
+		assertEquals(1, ((ViewGroup) guide.get().findViewById(R.id.frame_main_menu)).getChildCount());
 	}
 }

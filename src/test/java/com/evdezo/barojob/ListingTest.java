@@ -620,4 +620,33 @@ public class ListingTest extends AppTest {
 		assertEquals("대리 등록 아파트", row.get("title"));
 		assertEquals(String.valueOf(member), String.valueOf(row.get("user_id")));
 	}
+
+	@Test
+	public void aListingPushOpensOnceAndTheMenuStaysSingleWhenTheMainScreenIsRecreated() throws Exception {
+		TestSupport.startServer();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("pushItem", new Request())).setup();
+		assertEquals(RequestDetailsFragmentActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+		main.recreate();
+		TestSupport.drain();
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.frame_main_menu)).getChildCount());
+	}
+
+	@Test
+	public void mapKeepsTheSavedDistanceAndOneMapWhenRecreated() throws Exception {
+		Object owner = TestSupport.addUser("01055590021", "pw", 1, "거리주인", "R").get("id");
+		listing(owner, 3, 1, "1168010100", "가까운 아파트", 37.50, 127.03);
+		listing(owner, 6, 3, "2635010500", "먼 상가", 35.16, 129.16);
+		here(37.501, 127.031);
+		MainActivity main = member("01055590022", 2, "거리회원");
+		MainApplication.mPreferOptions.setMapDistance(5);
+		menu(main, "지도");
+		ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, TestSupport.nextStarted(main)).setup();
+		TestSupport.waitFor(() -> markers(map.get()).contains("가까운 아파트"));
+		assertFalse(markers(map.get()).contains("먼 상가"));
+		map.recreate();
+		TestSupport.waitFor(() -> markers(map.get()).contains("가까운 아파트"));
+		assertEquals(1, ((ViewGroup) map.get().findViewById(R.id.map_view)).getChildCount());
+	}
 }

@@ -535,4 +535,15 @@ public class PeopleMoreTest extends AppTest {
 		assertEquals(1, count("favorite", "favorite_user_id", one, "favorite_type", 3));
 		assertEquals(1, count("favorite", "favorite_user_id", two, "favorite_type", 3));
 	}
+
+	@Test
+	public void friendsShowOnceWhenRecreated() throws Exception {
+		member("01066616301", 2, "나회전");
+		MainActivity main = startAs("01066616301");
+		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_friend, 0);
+		ActivityController<PeopleActivity> screen = Robolectric.buildActivity(PeopleActivity.class, TestSupport.nextStarted(main)).setup();
+		screen.recreate();
+		TestSupport.drain();
+		assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.frame_people).count());
+	}
 }

@@ -43,6 +43,7 @@ import com.evdezo.barojob.activity.BeaconManagementActivity;
 import com.evdezo.barojob.activity.BeaconMultipleManagementActivity;
 import com.evdezo.barojob.fragment.AdminMenuFragment;
 import com.evdezo.barojob.gcm.MyGcmListenerService;
+import com.evdezo.barojob.model.Location;
 import com.evdezo.barojob.model.PushAlarm;
 import com.evdezo.barojob.pagerAdapter.ReceiverBeaconPagerAdapter;
 
@@ -58,9 +59,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -655,5 +658,61 @@ public class PushAlarmTest extends AppTest {
 		assertTrue(edit.isFinishing());
 		assertEquals("82 겨울 광고", TestSupport.rowsWhere("advertisement", "id", id).get(0).get("advertise_nm"));
 		assertEquals("upload/advertisement/82.png", TestSupport.rowsWhere("advertisement", "id", id).get(0).get("attachment"));
+	}
+
+	@Test
+	public void beaconNumbersWithSpacesAreTaken() throws Exception {
+		BeaconManagementActivity registry = adminMenu(startAdmin("01055583001", "공백83"), R.id.navi_beacon_management, BeaconManagementActivity.class);
+		addBeacon(registry, "83001-SPACE", " 1", "2 ");
+		assertEquals("1", String.valueOf(TestSupport.rowsWhere("beacon", "uuid", "83001-SPACE").get(0).get("major")));
+	}
+
+	@Test
+	public void editKeepsARadiusWithAZeroAfterThePoint() throws Exception {
+		MainActivity main = startAdmin("01055584001", "반경84");
+		Map<String, Object> alarm = sentAlarm("84 반경 알림", MainApplication.mUser.getId(), id(newBeacon("84001-RADIUS")));
+		alarm.put("radius", 100.05);
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		row(list(alarms), "84 반경 알림").findViewById(R.id.view_more).performClick();
+		choose(0);
+		AddPushAlarmActivity edit = open(alarms, AddPushAlarmActivity.class);
+		TestSupport.drain();
+		shadowOf(edit).clickMenuItem(R.id.action_send);
+		waitToast(edit.getString(R.string.update_success_msg));
+		assertEquals(100.05, Double.valueOf(String.valueOf(TestSupport.rowsWhere("pushalarm", "id", id(alarm)).get(0).get("radius"))), 0);
+	}
+
+	/** Answers the place picker the compose screen started with these places. */
+	private static void places(AddPushAlarmActivity add, Location... places) throws Exception {
+		add.findViewById(R.id.btn_select_location).performClick();
+		shadowOf(add).receiveResult(startedForResult(add).intent, Activity.RESULT_OK,
+				new Intent().putExtra("checkList", new ArrayList<>(Arrays.asList(places))));
+	}
+
+	@Test
+	public void placesChosenAgainAskTheRadiusAndAFilePickedAfterAPhotoIsSent() throws Exception {
+		AddPushAlarmActivity add = compose(adminMenu(startAdmin("01055585001", "첨부85"), R.id.navi_push_alarm, PushAlarmActivity.class));
+		Location place = new Location();
+		place.setAddress("85 광장");
+		place.setLatitude(37.5);
+		place.setLongitude(127.0);
+		places(add);
+		places(add, place);
+		type(add, R.id.et_radius, "300");
+		type(add, R.id.et_title, "85 첨부 안내");
+		attachPhoto(add);
+		TestSupport.drain();
+		add.findViewById(R.id.btn_attachment).performClick();
+		choose(2);
+		File pdf = new File(add.getCacheDir(), "guide85.pdf");
+		FileOutputStream out = new FileOutputStream(pdf);
+		out.write("%PDF-1.4".getBytes("UTF-8"));
+		out.close();
+		shadowOf(add).receiveResult(startedForResult(add).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+		shadowOf(add).clickMenuItem(R.id.action_test_send);
+		waitToast(add.getString(R.string.test_send_success_msg));
+		Map<String, Object> sent = TestSupport.rowsWhere("pushalarm", "title", "85 첨부 안내").get(0);
+		assertEquals(300, Double.valueOf(String.valueOf(sent.get("radius"))), 0);
+		assertEquals("3", String.valueOf(sent.get("msg_type")));
 	}
 }
