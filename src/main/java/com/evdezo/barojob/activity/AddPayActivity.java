@@ -110,7 +110,13 @@ public class AddPayActivity extends AppCompatActivity implements View.OnClickLis
                     ToastUtil.show(mContext,"급여를 입력해주세요.");
                     return false;
                 }else{
-                    salary = Integer.valueOf(salary_value);
+                    try {
+                        salary = Integer.valueOf(salary_value.trim());
+                    } catch (NumberFormatException e) {
+                        et_salary.requestFocus();
+                        ToastUtil.show(mContext,"급여를 입력해주세요.");
+                        return false;
+                    }
                 }
 
                 // 시급 유효성 체크
