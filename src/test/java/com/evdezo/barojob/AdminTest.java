@@ -706,6 +706,18 @@ public class AdminTest extends AppTest {
 		assertEquals("Y", TestSupport.rowWhere("pay", "salary", 9100).get("del_fl"));
 	}
 
+	@Test
+	public void aPayWithASpaceAfterItIsTaken() throws Exception {
+		MainActivity main = startRegional("01055551591", "공백급여", BUSAN);
+		LocationManagementActivity pays = screen(LocationManagementActivity.class, open(main, R.id.navi_location_pay));
+		list(pays);
+		AddPayActivity form = screen(AddPayActivity.class, openAdd(pays, StaticValues.GO_ADD_PAY).intent);
+		type(form, R.id.et_salary, "9200 ");
+		shadowOf(form).clickMenuItem(R.id.action_confirm);
+		TestSupport.waitFor(form::isFinishing);
+		assertEquals(BUSAN, TestSupport.rowWhere("pay", "salary", 9200).get("address_code"));
+	}
+
 	// ------------------------------------------------------------------ I11, K5
 
 	@Test
