@@ -193,7 +193,7 @@ public class AuthorityMemberManagementAdapter extends ArrayAdapter<User> impleme
 
 
     /**
-     * Returns an index into the unfiltered items, even while a search is active. Section 0 looks
+     * Returns an index into the rows shown under the current search. Section 0 looks
      * for the first name starting with a digit from 0 to 9. Other sections match a name's first
      * character against mSections. With no match, it falls back to earlier sections, so section 2
      * of "ABC" tries C, then B, then digits. It returns 0 if nothing matches.
@@ -203,20 +203,20 @@ public class AuthorityMemberManagementAdapter extends ArrayAdapter<User> impleme
         int m = 0;
 
         for (int j = i; j >= 0; j--) {
-            for (int k = 0; k < items.size(); k++) {
+            for (int k = 0; k < getCount(); k++) {
 
                 if (j == 0) {
                     for (int l = 0; l <= 9; l++) {
-                        if (!items.get(k).getUser_nm().equals("")) {
-                            if (StringMatcher.match(String.valueOf(items.get(k).getUser_nm().charAt(0)), String.valueOf(l))) {
+                        if (!getItem(k).getUser_nm().equals("")) {
+                            if (StringMatcher.match(String.valueOf(getItem(k).getUser_nm().charAt(0)), String.valueOf(l))) {
                                 m = k;
                                 return m;
                             }
                         }
                     }
                 } else {
-                    if (!items.get(k).getUser_nm().equals("")) {
-                        if (StringMatcher.match(String.valueOf(items.get(k).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(j)))) {
+                    if (!getItem(k).getUser_nm().equals("")) {
+                        if (StringMatcher.match(String.valueOf(getItem(k).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(j)))) {
                             m = k;
                             return m;
                         }

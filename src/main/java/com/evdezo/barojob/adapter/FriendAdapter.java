@@ -215,28 +215,28 @@ public class FriendAdapter extends ArrayAdapter<User> implements SectionIndexer,
 
     /**
      * Walks back from the requested section until one has a matching item, and returns its index
-     * in the unfiltered items. Section 0 matches names starting with a digit 0-9, not
+     * among the rows shown. Section 0 matches names starting with a digit 0-9, not
      * mSections.charAt(0). Returns 0 when nothing matches. For sections above 0, the value must be
      * below mSections length.
      */
     @Override
     public int getPositionForSection(int section) {
         for (int i = section; i >= 0; i--) {
-            for (int j = 0; j < items.size(); j++) {
+            for (int j = 0; j < getCount(); j++) {
                 if (i == 0) {
                     String tmp;
                     for (int k = 0; k <= 9; k++) {
                         tmp = String.valueOf(k);
 
-                        if(!items.get(j).getUser_nm().equals("")) {
-                            if (StringMatcher.match(String.valueOf(items.get(j).getUser_nm().charAt(0)), tmp)) {
+                        if(!getItem(j).getUser_nm().equals("")) {
+                            if (StringMatcher.match(String.valueOf(getItem(j).getUser_nm().charAt(0)), tmp)) {
                                 return j;
                             }
                         }
                     }
                 } else {
-                    if(!items.get(j).getUser_nm().equals("")) {
-                        if (StringMatcher.match(String.valueOf(items.get(j).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if(!getItem(j).getUser_nm().equals("")) {
+                        if (StringMatcher.match(String.valueOf(getItem(j).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
                             return j;
                         }
                     }

@@ -221,10 +221,10 @@ public class StoreAdapter extends ArrayAdapter<User> implements SectionIndexer, 
 	public int getPositionForSection(int section){
 		
 		// Walks back from the requested section to the nearest one that has a store. The result
-		// indexes the unfiltered list. Sections above 0 must be below the section count.
+		// indexes the filtered list. Sections above 0 must be below the section count.
 		for(int i = section; i >= 0; i--)
 		{
-			for(int j = 0; j < items.size(); j++)
+			for(int j = 0; j < getCount(); j++)
 			{
 				if(i == 0)
 				{
@@ -232,13 +232,13 @@ public class StoreAdapter extends ArrayAdapter<User> implements SectionIndexer, 
 					// digit.
 					for(int k = 0; k <= 9; k++)
 					{
-						if(!items.get(j).getStore_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getStore_nm().charAt(0)), String.valueOf(k)))
+						if(!getItem(j).getStore_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getStore_nm().charAt(0)), String.valueOf(k)))
 							return j;
 					}
 				}
 				else
 				{
-					if(!items.get(j).getStore_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getStore_nm().charAt(0)), String.valueOf(mSections.charAt(i))))
+					if(!getItem(j).getStore_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getStore_nm().charAt(0)), String.valueOf(mSections.charAt(i))))
 						return j;
 				}
 			}
