@@ -338,7 +338,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 				@Override
 				public boolean onLongClick(View v) {
 					showLongClickDialog(position);
-					return false;
+					return true;
 				}
 			});
         }else if(getItem(position).getMsg_type() == 4 || getItem(position).getMsg_type() == 54){
@@ -408,7 +408,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 				@Override
 				public boolean onLongClick(View v) {
 					showLongClickDialog(position);
-					return false;
+					return true;
 				}
 			});
         }else if(getItem(position).getMsg_type() == 6 || getItem(position).getMsg_type() == 56){
@@ -477,7 +477,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
     					@Override
     					public boolean onLongClick(View v) {
     						showLongClickDialog(position);
-    						return false;
+    						return true;
     					}
     				});
     			} catch (JSONException e) {
@@ -493,8 +493,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(position);
-				// Returning false leaves the long click unconsumed.
-				return false;
+				return true;
 			}
 		});
         

@@ -220,7 +220,7 @@ public class PushAlarmReceiverAdapter extends ArrayAdapter<User> implements Sect
 
                 });
                 builder.create().show();
-                return false;
+                return true;
             }
         });
 
