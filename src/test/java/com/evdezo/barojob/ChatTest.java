@@ -222,7 +222,7 @@ public class ChatTest extends AppTest {
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 
-	/** A long press on a row (its listener leaves the press unconsumed, so no context menu follows here). */
+	/** A long press on a row, as its long-click listener gets it. */
 	private static void longPress(View row) {
 		shadowOf(row).getOnLongClickListener().onLongClick(row);
 	}

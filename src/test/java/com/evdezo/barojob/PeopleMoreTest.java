@@ -12,18 +12,22 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.evdezo.barojob.activity.FriendMultipleActivity;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -346,6 +351,40 @@ public class PeopleMoreTest extends AppTest {
 		waitToast(RuntimeEnvironment.getApplication().getString(R.string.no_add_friend_msg));
 		open(startAs("01066615101"), R.id.navi_friend);
 		assertTrue(syncStarted() != null);
+	}
+
+	@Test
+	public void heldPressOnAFriendOpensOnlyTheDeleteMenu() throws Exception {
+		long me = member("01066616401", 2, "나길게");
+		row("friend", "user_id", me, "friend_id", member("01066616402", 2, "가길게"));
+		PeopleActivity people = open(startAs("01066616401"), R.id.navi_friend);
+		ListView friends = (ListView) people.findViewById(android.R.id.list);
+		View row = shown(friends, 0);
+		while (shadowOf(people).getNextStartedActivity() != null) ;
+
+		// a finger held past the long-press timeout, then lifted
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(alert().isShowing());
+		assertEquals(null, shadowOf(people).getNextStartedActivity());
+	}
+
+	@Test
+	public void fastScrollUnderASearchLandsOnTheShownFriend() throws Exception {
+		long me = member("01066616411", 2, "나스크롤");
+		row("friend", "user_id", me, "friend_id", member("01066616412", 2, "가스크롤"));
+		row("friend", "user_id", me, "friend_id", member("01066616413", 2, "다스크롤"));
+		PeopleActivity people = open(startAs("01066616411"), R.id.navi_friend);
+		ListView friends = (ListView) people.findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> names(friends).size() == 2);
+
+		((EditText) people.findViewById(R.id.et_search)).setText("다");
+		SectionIndexer index = (SectionIndexer) friends.getAdapter();
+		int section = Arrays.asList(index.getSections()).indexOf("ㄷ");
+		assertEquals("다스크롤", names(friends).get(index.getPositionForSection(section)));
 	}
 
 	@Test
