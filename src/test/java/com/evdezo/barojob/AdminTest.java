@@ -832,6 +832,8 @@ public class AdminTest extends AppTest {
 		AuthorityManagementActivity authorities = screen(AuthorityManagementActivity.class, open(main, R.id.navi_authority_management));
 		row(list(authorities), "권한회원").performClick();
 		AddAuthorityActivity grant = screen(AddAuthorityActivity.class, TestSupport.nextStarted(authorities));
+		// the tree lists the groups the screen has loaded
+		TestSupport.waitFor(() -> grant.findViewById(R.id.btn_group).getTag() != null);
 		grant.findViewById(R.id.btn_group).performClick();
 		TestSupport.waitFor(() -> alert() != null && node(alert().getWindow().getDecorView(), "지사1610") != null);
 		node(alert().getWindow().getDecorView(), "지사1610").findViewById(R.id.btn_select).performClick();
