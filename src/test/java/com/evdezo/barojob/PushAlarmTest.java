@@ -151,12 +151,19 @@ public class PushAlarmTest extends AppTest {
 
 	/** The row of the list whose text shows the value (laid out first). */
 	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		View row = listed(list, text);
+		if (row == null)
+			throw new AssertionError(text + " not listed");
+		return row;
+	}
+
+	private static View listed(ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (texts(row).contains(text))
 				return row;
 		}
-		throw new AssertionError(text + " not listed");
+		return null;
 	}
 
 	private static List<String> texts(View view) {
@@ -588,7 +595,8 @@ public class PushAlarmTest extends AppTest {
 
 		registry.refresh();
 		ListView list = list(registry);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() >= 3);
+		// other tests' beacons are listed too, so it waits for its own
+		TestSupport.waitFor(() -> listed(list, "71001-CCCC") != null);
 		row(list, "71001-AAAA").performClick();
 		AddBeaconActivity edit = open(registry, AddBeaconActivity.class);
 		assertEquals("1", ((EditText) edit.findViewById(R.id.et_major)).getText().toString());
