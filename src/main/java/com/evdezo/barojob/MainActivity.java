@@ -58,7 +58,7 @@ public class MainActivity extends CustomActivity {
 			menuFragment = AdminMenuFragment.newInstance();
 		else
 			menuFragment = MainMenuFragment.newInstance();
-		if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) != null)
+		if (getSupportFragmentManager().findFragmentById(R.id.frame_main_menu) != null)
 			menuFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.frame_main_menu);
 		else
 			getSupportFragmentManager().beginTransaction().add(R.id.frame_main_menu, menuFragment).commit();

@@ -259,13 +259,7 @@ public class WritingTest extends AppTest {
 
 	@Test
 	public void scheduleAWritingForALaterDay() throws Exception {
-		Map<String, Object> writer = TestSupport.addUser("01055551303", "pw", 2, "정예약", "R");
-		group("기획팀", writer, "CR");
-		mode("F2예약게시판", 1);
-		WritingActivity board = board(startAs("01055551303"), "F2예약게시판");
-		TestSupport.waitFor(() -> AuthorityUtil.getGroupAuthorityList("ROLE_WRITING_MANAGEMENT", "C").size() == 1);
-		shadowOf(board).clickMenuItem(R.id.action_add);
-		AddWritingActivity form = Robolectric.buildActivity(AddWritingActivity.class, startedForResult(board).intent).setup().get();
+		AddWritingActivity form = addForm("01055551303", "정예약", "기획팀", "F2예약게시판");
 		((EditText) form.findViewById(R.id.et_content)).setText("다음 달 워크숍 공지");
 		form.findViewById(R.id.btn_reserve).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -281,20 +275,24 @@ public class WritingTest extends AppTest {
 
 	@Test
 	public void aPostWithAnEmojiPast64KBIsSavedWhole() throws Exception {
-		Map<String, Object> writer = TestSupport.addUser("01055551305", "pw", 2, "조긴글", "R");
-		group("홍보팀", writer, "CR");
-		mode("F2긴글게시판", 1);
-		WritingActivity board = board(startAs("01055551305"), "F2긴글게시판");
-		TestSupport.waitFor(() -> AuthorityUtil.getGroupAuthorityList("ROLE_WRITING_MANAGEMENT", "C").size() == 1);
-		shadowOf(board).clickMenuItem(R.id.action_add);
-		AddWritingActivity form = Robolectric.buildActivity(AddWritingActivity.class, startedForResult(board).intent).setup().get();
+		AddWritingActivity form = addForm("01055551305", "조긴글", "홍보팀", "F2긴글게시판");
 		StringBuilder text = new StringBuilder("행사 후기 \uD83D\uDE00");
 		while (text.length() < 30000)
 			text.append(" 오늘 행사에 와 주셔서 감사합니다.");
 		((EditText) form.findViewById(R.id.et_content)).setText(text);
 		save(form);
 
-		assertEquals(text.toString(), TestSupport.rowWhere("writing", "user_id", id(writer)).get("content"));
+		assertEquals(text.toString(), TestSupport.rowWhere("writing", "user_id", id(TestSupport.rowWhere("user", "phone", "01055551305"))).get("content"));
+	}
+
+	/** A member with create authority in a group of its own opens the add form of a new list board. */
+	private static AddWritingActivity addForm(String phone, String name, String team, String boardName) throws Exception {
+		group(team, TestSupport.addUser(phone, "pw", 2, name, "R"), "CR");
+		mode(boardName, 1);
+		WritingActivity board = board(startAs(phone), boardName);
+		TestSupport.waitFor(() -> AuthorityUtil.getGroupAuthorityList("ROLE_WRITING_MANAGEMENT", "C").size() == 1);
+		shadowOf(board).clickMenuItem(R.id.action_add);
+		return Robolectric.buildActivity(AddWritingActivity.class, startedForResult(board).intent).setup().get();
 	}
 
 	/** Picks the item of the row's settings menu. */

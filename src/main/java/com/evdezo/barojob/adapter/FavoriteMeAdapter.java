@@ -190,34 +190,25 @@ public class FavoriteMeAdapter extends ArrayAdapter<User> implements SectionInde
         // shown under searchText, and 0 is returned when nothing matches. Any section above 0
         // must be less than the length of mSections.
         for (; section >= 0; section--) {
-            int shown = 0;
-            for (int i = 0; i < items.size(); i++) {
-                if (!isShown(i)) {
-                    continue;
-                }
+            for (int i = 0; i < getCount(); i++) {
                 if (section == 0) {
                     for(int j = 0; j <= 9; j++) {
-                        if (!items.get(i).getUser_nm().equals("")) {
-                            if (StringMatcher.match(String.valueOf(items.get(i).getUser_nm().charAt(0)), String.valueOf(j))) {
-                                return shown;
+                        if (!getItem(i).getUser_nm().equals("")) {
+                            if (StringMatcher.match(String.valueOf(getItem(i).getUser_nm().charAt(0)), String.valueOf(j))) {
+                                return i;
                             }
                         }
                     }
                 } else {
-                    if (!items.get(i).getUser_nm().equals("")) {
-                        if (StringMatcher.match(String.valueOf(items.get(i).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(section)))) {
-                            return shown;
+                    if (!getItem(i).getUser_nm().equals("")) {
+                        if (StringMatcher.match(String.valueOf(getItem(i).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(section)))) {
+                            return i;
                         }
                     }
                 }
-                shown++;
             }
         }
         return 0;
-    }
-
-    private boolean isShown(int i) {
-        return searchText.trim().equals("") || StringMatcher.match(items.get(i).getUser_nm(), searchText) || StringMatcher.match(items.get(i).getPhone(), searchText);
     }
 
     public int getSectionForPosition(int position) {
