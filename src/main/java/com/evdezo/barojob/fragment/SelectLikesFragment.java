@@ -113,9 +113,9 @@ public class SelectLikesFragment extends MainFragment
 
     @Override
     public void onGetFavorite(ArrayList<User> userList) {
-        // A null or empty result keeps the previous adapter, so switching to an empty view still
-        // shows the old rows.
-        if(userList != null && userList.size() > 0) {
+        // An empty result clears the list, so switching to an empty view drops the old rows; on a
+        // null (failed) one the old adapter stays.
+        if(userList != null) {
 
             ArrayList<User> checkList = ((SelectUserPagerActivity)getActivity()).getCheckList();
             for(int i=0; i < userList.size(); i++) {
@@ -153,8 +153,9 @@ public class SelectLikesFragment extends MainFragment
             int adapterCount = ((SelectLikesAdapter)list.getAdapter()).getCount();
 
             int checkCount = ((SelectLikesAdapter)list.getAdapter()).initCheck(checkList);
-            // Ticks select-all only when every row is checked after reapplying the check list.
-            cb_check_all.setChecked(adapterCount == checkCount);
+            // Ticks select-all only when there are rows and every row is checked after reapplying
+            // the check list; an empty view, now shown as an empty adapter, leaves it unticked.
+            cb_check_all.setChecked(adapterCount > 0 && adapterCount == checkCount);
         }
     }
 
