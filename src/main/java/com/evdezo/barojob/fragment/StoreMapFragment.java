@@ -140,8 +140,6 @@ public class StoreMapFragment extends MainFragment implements View.OnClickListen
                     }
                 }
             }.execute();
-            // Passing -1 keeps the current zoom, because moveCamera only zooms for values above 0.
-            moveCamera(new LatLng(users.get(0).getLatitude(), users.get(0).getLongitude()), -1);
         }
     }
 
