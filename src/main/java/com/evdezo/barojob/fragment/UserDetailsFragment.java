@@ -259,7 +259,7 @@ public class UserDetailsFragment extends Fragment implements GetUserListTask.IGe
             }
 
             if(!StringUtil.isEmpty(item.getJibun_address())){
-                view_jibun_address.setVisibility(View.GONE);
+                view_jibun_address.setVisibility(View.VISIBLE);
                 tv_jibun_address.setText(item.getJibun_address());
             }else {
                 view_jibun_address.setVisibility(View.GONE);
@@ -339,7 +339,8 @@ public class UserDetailsFragment extends Fragment implements GetUserListTask.IGe
 
 
             // The map is built only while mapView is still null and both coordinates are above
-            // zero. In every other case the map section is hidden.
+            // zero. The map section is hidden when a coordinate is not above zero, so a map built
+            // earlier stays shown when init runs again.
             if(mapView == null && item.getLatitude() > 0 && item.getLongitude() > 0) {
                 mapView = new MapView(getContext());
                 mapView.setShowCurrentLocationMarker(true);
@@ -378,7 +379,7 @@ public class UserDetailsFragment extends Fragment implements GetUserListTask.IGe
                         return false;
                     }
                 });
-            }else {
+            }else if(item.getLatitude() <= 0 || item.getLongitude() <= 0) {
                 view_map.setVisibility(View.GONE);
             }
 
