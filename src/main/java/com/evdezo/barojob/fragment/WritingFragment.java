@@ -307,9 +307,9 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        int cnt = list.getCount();
+        int cnt = view.getCount();
         cnt--;
-        if (scrollState == 0 && list.getLastVisiblePosition() >= cnt) {
+        if (scrollState == 0 && view.getLastVisiblePosition() >= cnt) {
             if (!swipeRefreshLayout.isRefreshing()) {
                 search.setNewRefreshing(false);
                 refresh();
