@@ -80,6 +80,15 @@ public class ZzwakRoomFragment extends MainFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (chattingMsgReceiver != null) {
+            getActivity().unregisterReceiver(chattingMsgReceiver);
+            chattingMsgReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void refresh() {
         // Each refresh starts a fresh query with only del_fl set, so every load fetches the full
         // room list again.
@@ -94,6 +103,7 @@ public class ZzwakRoomFragment extends MainFragment implements View.OnClickListe
         if (chattingRooms != null && chattingRooms.size() > 0) {
             ChattingRoomAdapter adapter = new ChattingRoomAdapter(getContext(), chattingRooms, 2);
             list.setAdapter(adapter);
+            adapter.setSearchText(et_search.getText().toString());
         } else {
             list.setAdapter(null);
         }
