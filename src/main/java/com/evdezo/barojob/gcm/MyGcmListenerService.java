@@ -159,7 +159,7 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
 
                     Intent call_intent = new Intent(this, MsgActionReceiver.class);
                     call_intent.setAction(StaticValues.MSG_ACTION_CALL_RECEIVE);
-                    close_intent.putExtra("chattingMsg", chattingMsg);
+                    call_intent.putExtra("chattingMsg", chattingMsg);
                     PendingIntent pendingCallIntent = PendingIntent.getBroadcast(this, 0, call_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     notificationBuilder.addAction(R.drawable.ic_call_white_24dp, getString(R.string.call1), pendingCallIntent);
                 }
@@ -478,17 +478,29 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
     public Bitmap getBitmapFromURL(String src) {
         src = src.replace("\\","/");
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -511,7 +523,7 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
             pkgNameList.add(0, taskInfo.get(i).topActivity.toString());
         }
 
-        if (pkgNameList.size() > 1 && pkgNameList.get(pkgNameList.size() - 1).contains(serVicePkgName)) {  // 서비스가 제일 앞에 있는 context 이면
+        if (pkgNameList.size() > 0 && pkgNameList.get(pkgNameList.size() - 1).contains(serVicePkgName)) {  // 서비스가 제일 앞에 있는 context 이면
             return true;
         }
 
