@@ -214,9 +214,11 @@ public class ChattingMapUtil {
         // becomes "/null", and a failed fetch or decode falls back to no_profile.
         iv_profile.setImageBitmap(getBitmapFromURL(context.getString(R.string.base_url, "/" + chattingMsg.getProfile_img()), R.drawable.no_profile));
 
-        // A null msg leaves whatever text tv_msg already held from the previous message.
+        // A null msg clears whatever text tv_msg already held from the previous message.
         if (chattingMsg.getMsg() != null) {
             tv_msg.setText(chattingMsg.getMsg());
+        } else {
+            tv_msg.setText("");
         }
 
         //메시지 종류: 1/51 텍스트, 2/52 사진, 3/53 파일, 4/54 위치, 5/55 전화 요청, 6/56 동영상, 7/57 연락처
@@ -426,6 +428,8 @@ public class ChattingMapUtil {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tv_contacts.setText("");
+                    view_contacts.setOnClickListener(null);
                 }
             }
 
@@ -459,12 +463,14 @@ public class ChattingMapUtil {
         src = src.replace("\\", "/");
         // Falls back to fail_resId when the download throws IOException or the decode yields null.
         // A fail_resId of 0 or less returns null instead. Other runtime exceptions are not caught.
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
 
             // decodeStream returns null when the response body is not a decodable image.
@@ -480,6 +486,17 @@ public class ChattingMapUtil {
                 return null;
             }
 
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
