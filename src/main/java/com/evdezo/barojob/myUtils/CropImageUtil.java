@@ -169,11 +169,16 @@ public class CropImageUtil {
                     // A null intent or an unreadable URI throws here. The catch below swallows it,
                     // so no crop is started and the listener is not called.
                     final InputStream inputStream = context.getContentResolver().openInputStream(data.getData());
-                    final FileOutputStream fileOutputStream = new FileOutputStream(cropFile);
-
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try {
+                        final FileOutputStream fileOutputStream = new FileOutputStream(cropFile);
+                        try {
+                            copyStream(inputStream, fileOutputStream);
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
 
                     startCropImage(cropType);
 
@@ -182,7 +187,8 @@ public class CropImageUtil {
                 break;
 
             case REQUEST_CODE_TAKE_PICTURE:
-                startCropImage(cropType);
+                if (resultCode == Activity.RESULT_OK)
+                    startCropImage(cropType);
                 break;
 
             // As to crop image
@@ -224,10 +230,10 @@ public class CropImageUtil {
 
         pictureFileDir.mkdirs();
 
-        // The name comes from the current time, e.g. n = 1234 gives "photos_1234.png", so two
+        // The name comes from the current time, e.g. n = 1234 gives "photos_1234.jpg", so two
         // saves in the same millisecond share one file name.
         long n = System.currentTimeMillis();
-        String fileName = "photos_" + String.valueOf(n) + ".png";
+        String fileName = "photos_" + String.valueOf(n) + ".jpg";
         photoPath += fileName;
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(photoPath);
@@ -342,6 +348,7 @@ public class CropImageUtil {
             }
         }
 
+        dir.delete();
         return !dir.exists();
     }
 
