@@ -132,10 +132,10 @@ public class CustomUtil {
             if(downFile.exists())
             {
                 int nDotIndex = strFileNm.lastIndexOf(".");
-                String strFixName = strFileNm.substring(0, nDotIndex);
-                String strExtName = strFileNm.substring(nDotIndex+1);
 
                 if(nDotIndex > 0) {
+                    String strFixName = strFileNm.substring(0, nDotIndex);
+                    String strExtName = strFileNm.substring(nDotIndex+1);
                     for(int i=1; ; i++)
                     {
                         String strFileName = strFixName + "-" + i + "." + strExtName;
@@ -164,8 +164,8 @@ public class CustomUtil {
             // is downloaded again under the same name.
             if(file.exists()) {
                 int nLastDotIndex = strFileNm.lastIndexOf(".");
-                String strFixName = strFileNm.substring(0, nLastDotIndex);
-                String strExtName = strFileNm.substring(nLastDotIndex+1);
+                String strFixName = nLastDotIndex >= 0 ? strFileNm.substring(0, nLastDotIndex) : strFileNm;
+                String strExtName = nLastDotIndex >= 0 ? strFileNm.substring(nLastDotIndex+1) : "";
 
                 Intent viewerIntent = new Intent(Intent.ACTION_VIEW);
                 //인텐트 카테고리 기본(default)값으로 세팅
