@@ -81,9 +81,12 @@ public class ImageUtil {
             File pictureFile = File.createTempFile("photos_" + System.currentTimeMillis() + "_", ".jpg", pictureFileDir);
 
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(pictureFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bufferedOutputStream);
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
+            }
 
             return pictureFile.getAbsolutePath();
         } catch (IOException e) {
