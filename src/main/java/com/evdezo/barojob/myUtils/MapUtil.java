@@ -62,16 +62,22 @@ public class MapUtil {
 	 */
 	public Bitmap getBitmapFromURL(String url, int noBitmap) {
 		url = url.replace("\\", "/");
+		HttpURLConnection conn = null;
 		try {
 			URL _url = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+			conn = (HttpURLConnection) _url.openConnection();
 
 			conn.setDoInput(true);
 			conn.connect();
 
 			InputStream is = conn.getInputStream();
 
-			Bitmap bmImg = BitmapFactory.decodeStream(is);
+			Bitmap bmImg;
+			try {
+				bmImg = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 
 			// not an image: the fallback drawable, if one was given
 			if (bmImg == null && noBitmap > 0) {
@@ -82,6 +88,8 @@ public class MapUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (noBitmap > 0) return Converter.drawableToBitmap(context.getResources().getDrawable(noBitmap));
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 
 		return null;
