@@ -42,9 +42,9 @@ public class SearchUtil {
             return focusedSpannableStr;
         } else if (idx1 >= 0) {
             Spannable focusedSpannableStr = new SpannableString(src);
-            while (idx1 >= 0) {
-                int end = Math.min(idx1 + word.length(), src1.length());
-                int start = Math.min(idx1, src1.length());
+            while (idx1 >= 0 && idx1 < src.length()) {
+                int end = Math.min(idx1 + word.length(), src.length());
+                int start = Math.min(idx1, src.length());
                 focusedSpannableStr.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 focusedSpannableStr.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 idx1 = src1.indexOf(word, end);
@@ -86,10 +86,10 @@ public class SearchUtil {
     public static CharSequence highlight(String textToHighlight, String valueToFind) {
         // strip diacritics so accented text matches the plain search term
         String temp = Normalizer.normalize(valueToFind, Normalizer.Form.NFD);
-        temp = Pattern.compile("\\p{InCombiningDiacriticalMarks}+").matcher(temp).replaceAll("").toLowerCase();
+        temp = Normalizer.normalize(Pattern.compile("\\p{InCombiningDiacriticalMarks}+").matcher(temp).replaceAll(""), Normalizer.Form.NFC).toLowerCase();
         int idx = temp.indexOf(textToHighlight);
 
-        if (idx < 0) {
+        if (idx < 0 || textToHighlight.isEmpty()) {
             return valueToFind;
         }
         Spannable sp = new SpannableString(valueToFind);
@@ -98,7 +98,7 @@ public class SearchUtil {
             int start = Math.min(idx, valueToFind.length());
             // Opaque black background. Matches do not overlap, as in searchHighlight.
             sp.setSpan(new BackgroundColorSpan(0xFF000000), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            idx = temp.indexOf(textToHighlight, end);
+            idx = temp.indexOf(textToHighlight, idx + textToHighlight.length());
         }
         return sp;
     }
