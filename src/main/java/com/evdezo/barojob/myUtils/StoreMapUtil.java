@@ -114,9 +114,9 @@ public class StoreMapUtil {
 		// back to no_profile.
 		iv_profile.setImageBitmap(getBitmapFromURL(context.getString(R.string.base_url, "/" + user.getProfile_img()), R.drawable.no_profile));
 		
-		// tv_msg is written only when getMsg() is non-null. Otherwise it keeps the text from the
+		// tv_msg is cleared when getMsg() is null, so it never keeps the text from the
 		// previous addMarker call.
-		if (user.getMsg() != null) tv_msg.setText(user.getMsg());
+		tv_msg.setText(user.getMsg() != null ? user.getMsg() : "");
 	}
 	
 	/**
@@ -128,14 +128,16 @@ public class StoreMapUtil {
 	private Bitmap getBitmapFromURL(String url, int noBitmap) {
 		// Backslashes in the path become forward slashes before the string is parsed as a URL.
 		url = url.replace("\\", "/");
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL _url = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+			conn = (HttpURLConnection) _url.openConnection();
 
 			conn.setDoInput(true);
 			conn.connect();
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
 			Bitmap bmImg = BitmapFactory.decodeStream(is);
 			
@@ -153,6 +155,14 @@ public class StoreMapUtil {
 			// Any IOException, including a malformed URL, gets the same fallback. The result is
 			// null when noBitmap <= 0.
 			if (noBitmap > 0) return Converter.drawableToBitmap(context.getResources().getDrawable(noBitmap));
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (conn != null) conn.disconnect();
 		}
 		
 		return null;
