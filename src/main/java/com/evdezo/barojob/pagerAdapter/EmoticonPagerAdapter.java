@@ -46,9 +46,9 @@ public class EmoticonPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public int getCount() {
-	    // Integer division plus one: 50 emoticons give 50/24 + 1 = 3 pages. Exactly 24 gives 2
-	    // pages, the second empty, and an empty list still gives one empty page.
-	    return (emoticonList.size() / 24) + 1;
+	    // Rounded-up division: 50 emoticons give 3 pages and exactly 24 give 1 page. An empty
+	    // list still gives one empty page.
+	    return Math.max(1, (emoticonList.size() + 23) / 24);
 	}
 	
 	@Override
