@@ -22,6 +22,7 @@ public class ReceiverBeaconPagerAdapter extends FragmentPagerAdapter {
     private Fragment[] fragments = new Fragment[3];
     public ReceiverBeaconPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
+        mContext = context;
     }
     public ReceiverBeaconPagerAdapter(FragmentManager fm, Context context, PushAlarm item) {
         super(fm);
