@@ -17,6 +17,7 @@ public class ReceiverReferenceMemberPagerAdapter extends FragmentPagerAdapter {
     private Writing item = new Writing();
     public ReceiverReferenceMemberPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
+        mContext = context;
     }
     public ReceiverReferenceMemberPagerAdapter(FragmentManager fm, Context context, Writing item) {
         super(fm);
