@@ -167,7 +167,7 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
                         "\nMajor : " + peripheral.getMajor() + "   Minor : " + peripheral.getMinor() + "     distance : " + peripheral.getDistance());
         
         String proximityUUID = peripheral.getProximityUUID().replaceAll("-", "");
-        if(peripheral.getMajor() == 0 || peripheral.getMajor() == 0) {
+        if(peripheral.getMajor() == 0 || peripheral.getMinor() == 0) {
         	return;
         }
         	
@@ -196,19 +196,31 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
 		
 		strURL = strURL.replace("\\","/");
 		
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 		    URL url = new URL(strURL);
-		    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		    conn = (HttpURLConnection) url.openConnection();
 		    conn.setDoInput(true);
 		    conn.connect();
 		
-		    InputStream is = conn.getInputStream();
+		    is = conn.getInputStream();
 		    Bitmap src = BitmapFactory.decodeStream(is);
 		    
 		    return src;
 		} catch (IOException e) {
 		    e.printStackTrace();
 		    return null;
+		} finally {
+		    if(is != null) {
+		        try {
+		            is.close();
+		        } catch (IOException e) {
+		            e.printStackTrace();
+		        }
+		    }
+		    if(conn != null)
+		        conn.disconnect();
 		}
 	}
 
@@ -219,6 +231,10 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
 		// Schedules StartBeaconReceiver to fire 1 s from now and every 1 s after, so the service
 		// comes back after any destroy.
 		registerStartAlarm();
+		
+		isRunning = false;
+		if(centralManager != null)
+			centralManager.stopScanning();
 		
 		super.onDestroy();
 	}
@@ -238,12 +254,16 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
 		    		// Each alarm is shown once per UUID, major, minor and alarm id. A stored row
 		    		// ends the work here. Otherwise the row is written before the notification is
 		    		// built.
-		    		boolean isSelect = dbHandler.select_BeaconPushAlarm(peripheral.getProximityUUID().replaceAll("-", ""), peripheral.getMajor(), peripheral.getMinor(), pushItem.getId());
+		    		boolean isSelect;
+		    		synchronized (BeaconDetectService.class) {
+		    			isSelect = dbHandler.select_BeaconPushAlarm(peripheral.getProximityUUID().replaceAll("-", ""), peripheral.getMajor(), peripheral.getMinor(), pushItem.getId());
+		    			if(!isSelect)
+		    				dbHandler.insertBeaconPushAlarm(peripheral.getProximityUUID().replaceAll("-", ""), peripheral.getMajor(), peripheral.getMinor(), pushItem.getId());
+		    		}
 		    		LogUtil.e("aa", "1111");
 		    		if(isSelect)
 		    			return;
 		    		
-		    		dbHandler.insertBeaconPushAlarm(peripheral.getProximityUUID().replaceAll("-", ""), peripheral.getMajor(), peripheral.getMinor(), pushItem.getId());
 		    		LogUtil.e("aa", "222");
 		    		// The preference user wins over MainApplication.mUser. The read report is sent
 		    		// only for an id above zero.
