@@ -209,7 +209,12 @@ public class CallingService extends Service implements View.OnClickListener, Get
 
 		case R.id.btn_reject:
 			try {
-				((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+					((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
+				} else {
+					// ITelephony.endCall is hidden and gone from later SDKs, so it is looked up by name.
+					telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -236,6 +241,8 @@ public class CallingService extends Service implements View.OnClickListener, Get
 	}
 	
 	public void refresh() {
+		if (call_number == null)
+			return;
 		User request = new User();
 		request.setDel_fl("N");
 		// Hyphens are stripped before the lookup, so "12-34" is sent as "1234".
