@@ -181,16 +181,18 @@ public class GpsDetectService extends Service implements View.OnClickListener , 
                             mBuilder.setAutoCancel( false );
                             mainActivity = new Intent( getApplicationContext() , PushAlarmDialogActivity.class );
                         }
-                        mainActivity.putExtra( "pushItem" , pushAlarm );
-                        mainActivity.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
-                        PendingIntent resultPendingIntent =
-                                PendingIntent.getActivity(
-                                        getApplicationContext() ,
-                                        ( int ) pushAlarm.getId() ,
-                                        mainActivity ,
-                                        PendingIntent.FLAG_UPDATE_CURRENT
-                        );
-                        mBuilder.setContentIntent( resultPendingIntent );
+                        if( mainActivity != null ) {
+                            mainActivity.putExtra( "pushItem" , pushAlarm );
+                            mainActivity.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
+                            PendingIntent resultPendingIntent =
+                                    PendingIntent.getActivity(
+                                            getApplicationContext() ,
+                                            ( int ) pushAlarm.getId() ,
+                                            mainActivity ,
+                                            PendingIntent.FLAG_UPDATE_CURRENT
+                            );
+                            mBuilder.setContentIntent( resultPendingIntent );
+                        }
                         mNotifyMgr.notify( 160419 , mBuilder.build() );
 
                         if( "Y".equals( pushAlarm.getPopup_fl() ) ) {//팝업옵션 여부
@@ -216,6 +218,7 @@ public class GpsDetectService extends Service implements View.OnClickListener , 
 	@Override
     public int onStartCommand( Intent intent , int flags , int startId ) {
         self = this;
+        mHandler.removeCallbacks( mHandlerTask );
         mHandlerTask.run();
         return START_STICKY;
     }
@@ -250,8 +253,8 @@ public class GpsDetectService extends Service implements View.OnClickListener , 
 	        if ( mLocationManager.getAllProviders().contains( LocationManager.GPS_PROVIDER ) ) {
                 mLocationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER , 0 , 0 , mLocationListener );
             }
+            isRunning = true;
         }
-        isRunning = true;
     }
     //----------------------------------------------------------------------------------------------
     private void stopListening() {
@@ -351,6 +354,8 @@ public class GpsDetectService extends Service implements View.OnClickListener , 
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream( input );
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch ( IOException e ) {
 	        e.printStackTrace();
@@ -360,6 +365,7 @@ public class GpsDetectService extends Service implements View.OnClickListener , 
 	//----------------------------------------------------------------------------------------------
 	@Override
     public void onDestroy() {
+		mHandler.removeCallbacks( mHandlerTask );
 		stopListening();
 		LogUtil.e( "aa" , "비콘 onDestroy" );
 		registerStartAlarm();
