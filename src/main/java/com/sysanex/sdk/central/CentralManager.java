@@ -254,6 +254,7 @@ public final class CentralManager {
 
         if (contextRef.get() == null) {
             listener.onError(peripheral);
+            return;
         }
 
         if (managerDelegate == null) {
@@ -276,6 +277,7 @@ public final class CentralManager {
 
         if (contextRef.get() == null) {
             listener.onError(peripheral);
+            return;
         }
 
         if (managerDelegate == null) {
