@@ -213,7 +213,12 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
             connectTimeoutScheduler = new Timer();
         }
 
-        connectTimeoutScheduler.schedule(timeoutTask, TIMEOUT_MILLI_SECOND);
+        connectTimeoutScheduler.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timeoutTask.run();
+            }
+        }, TIMEOUT_MILLI_SECOND);
     }
 
     public void disconnect() {
@@ -320,7 +325,9 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
 
         if (!isConnected() || bluetoothGatt == null) {
             centralStateProvider.setCurrentState(centralStateProvider.getConnectedState());
-            accessListener.onAuthenticatingFailed(peripheral);
+            if (accessListener != null) {
+                accessListener.onAuthenticatingFailed(peripheral);
+            }
             return;
         }
 
@@ -788,7 +795,7 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
 
             peripheral.setCharacteristics(new Peripheral.Characteristics(btInfoHelper, deviceInfoService,
                     false, null));
-            peripheral.setNeedAuthentication(!needAuthentication);
+            peripheral.setNeedAuthentication(needAuthentication);
             onConnectListener.onConnected(peripheral, needAuthentication);
         }
     }
@@ -828,6 +835,8 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
                 readCharacteristics(gatt);
             } else {
                 Log.d(LOG_TAG, "onServicesDiscovered() : status: " + status);
+                gatt.disconnect();
+                gatt.close();
                 notifyConnectionError();
             }
         }
@@ -897,6 +906,8 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
                     // Any failed read aborts the connect pass. The queue is emptied so a later
                     // pass starts clean, and the error is reported.
                     btGattCharacteristicList.clear();
+                    gatt.disconnect();
+                    gatt.close();
                     notifyConnectionError();
                 }
             }
@@ -1003,10 +1014,10 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
                             bluetoothGatt.writeCharacteristic(characteristic);
                             return;
                         } else {
+                            peripheral.setBdName(new String(overSizeData));
                             overSizeData = null;
                             overSizeDataIndex = 0;
                             pce = PeripheralChangeEvent.createEvent(9);
-                            peripheral.setBdName(new String(characteristic.getValue()));
                         }
                     } else {
                         pce = PeripheralChangeEvent.createEvent(9);
@@ -1150,8 +1161,8 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             Log.d(LOG_TAG, "onDescriptorWrite() : status:" + status + ", uuid : " + descriptor.getUuid().toString());
 
-            // Failed descriptor writes are only logged. During connect, the 30 s timeout then
-            // reports the error.
+            // A failed descriptor write during writePassword reports a failed password change.
+            // During connect, the 30 s timeout then reports the error.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (descriptor.getUuid().toString().equals(BluetoothUuid.CCC.toString())) {
                     Log.d(LOG_TAG, "onDescriptorWrite() : descriptor is CCC ");
@@ -1175,6 +1186,18 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
                     }
                 } else {
                     Log.d(LOG_TAG, "onDescriptorWrite() : descriptor isn't CCC ");
+                }
+            } else if (passwordByteArray != null) {
+                passwordByteArray = null;
+                if (centralStateProvider.getCurrentState() ==
+                        centralStateProvider.getChangingSinglePropertyState()) {
+                    centralStateProvider.setCurrentState(centralStateProvider.getAuthenticatedState());
+                    accessListener.onPasswordChangingFailed(peripheral);
+                    accessListener.onChangingFailed(peripheral, PeripheralChangeEvent.createEvent(6));
+                } else if (centralStateProvider.getCurrentState() ==
+                        centralStateProvider.getChangingMultiplePropertyState()) {
+                    isCurrentChangingFailed = true;
+                    multipleChangeSemaphore.release();
                 }
             }
         }
