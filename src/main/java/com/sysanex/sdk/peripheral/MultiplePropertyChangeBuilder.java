@@ -434,6 +434,8 @@ public class MultiplePropertyChangeBuilder {
                 // A new one-permit semaphore lets the first acquire pass at once. It is needed
                 // each run because a finished run exits still holding the permit.
                 multipleChangeLock.setBinarySemaphore(new Semaphore(1));
+                // A failure left by an earlier run without rollback is not this run's.
+                multipleChangeLock.resetChangeFailFlag();
             }
             // trigger fail event
             else{
@@ -477,6 +479,7 @@ public class MultiplePropertyChangeBuilder {
                             rollback();
                         }
                         else {
+                            changeStateToAuthenticatedState(provider);
                             triggerFailureEvent();
                         }
 
@@ -500,6 +503,16 @@ public class MultiplePropertyChangeBuilder {
             try {
                 // keep finishing change first and then check if it's interrupted or failed
                 multipleChangeLock.getBinarySemaphore().acquire();
+
+                // if the last change failed, set index to rollback and rollback when requested
+                if (multipleChangeLock.changeFailed()) {
+                    rollbackIndex = i - 1;
+                    if (rollbackIfFail) {
+                        rollback();
+                        multipleChangeLock.getBinarySemaphore().release();
+                        return false;
+                    }
+                }
 
                 // change state to authenticated state when success or authenticated callback is called
                 changeStateToAuthenticatedState(provider);
@@ -587,9 +600,9 @@ public class MultiplePropertyChangeBuilder {
 
                         if (multiplePropertyListener != null) {
                             triggerFailureEventWithRollbackFail();
-                            multipleChangeLock.getBinarySemaphore().release();
-                            return;
                         }
+                        multipleChangeLock.getBinarySemaphore().release();
+                        return;
                     }
                     // go to next step for rollback
                     ChangeAction action = iterator.next();
@@ -607,8 +620,8 @@ public class MultiplePropertyChangeBuilder {
 
             // after all rollbacks ends, notify the rollback result back to user
             if(multiplePropertyListener!=null) {
-                // Without a listener the final wait is skipped and the thread ends right after
-                // issuing the last write.
+                // Without a listener the final wait and the state restore happen after this
+                // block.
                 try {
                     // keep finishing change first and then check if it's interrupted
                     multipleChangeLock.getBinarySemaphore().acquire();
@@ -629,6 +642,13 @@ public class MultiplePropertyChangeBuilder {
                 }
                 return;
             }
+            try {
+                // keep finishing change first before leaving the changing state
+                multipleChangeLock.getBinarySemaphore().acquire();
+            } catch (InterruptedException e) {
+                Log.e(TAG, "run() : exception : " + e.getMessage());
+            }
+            changeStateToAuthenticatedState(provider);
         }
 
         // trigger fail event
