@@ -136,7 +136,7 @@ public class BluetoothInfoHelper {
      * First byte as a signed Java byte, -128 to 127, or null when not cached.
      */
     protected Byte getMeasuredPower() {
-        return characteristicsMap.containsKey(BluetoothUuid.IBEACON_SET_MPOWER_UUID)
+        return characteristicsMap.get(BluetoothUuid.IBEACON_SET_MPOWER_UUID) != null
                 ? characteristicsMap.get(BluetoothUuid.IBEACON_SET_MPOWER_UUID).getValue()[0]
                 : null;
     }
@@ -149,7 +149,7 @@ public class BluetoothInfoHelper {
 
         Log.d(LOG_TAG, "getTxPower() is called...");
 
-        if (characteristicsMap.containsKey(BluetoothUuid.IBEACON_SET_TXPOWER_UUID)) {
+        if (characteristicsMap.get(BluetoothUuid.IBEACON_SET_TXPOWER_UUID) != null) {
             int txPower = getUnsignedByte(characteristicsMap.get(BluetoothUuid.IBEACON_SET_TXPOWER_UUID).getValue());
 
             if (isLB3000Compatible) {
@@ -172,7 +172,7 @@ public class BluetoothInfoHelper {
 
         Log.d(LOG_TAG, "getAdvertisingIntervalInHz() is called...");
 
-        if (characteristicsMap.containsKey(BluetoothUuid.IBEACON_SET_ADVINT_UUID)) {
+        if (characteristicsMap.get(BluetoothUuid.IBEACON_SET_ADVINT_UUID) != null) {
 
             if (isLB3000Compatible) {
 
@@ -247,7 +247,7 @@ public class BluetoothInfoHelper {
      * Raw value bytes of the password characteristic, or null when not cached.
      */
     protected byte[] getPassword() {
-        return characteristicsMap.containsKey(BluetoothUuid.IBEACON_SET_PASS_UUID)
+        return characteristicsMap.get(BluetoothUuid.IBEACON_SET_PASS_UUID) != null
                 ? characteristicsMap.get(BluetoothUuid.IBEACON_SET_PASS_UUID).getValue()
                 : null;
     }
