@@ -49,7 +49,7 @@ public class DeviceInfoHelper {
         Log.d(LOG_TAG, "getFirmwareVersion() is called...");
 
         // new String(byte[]) decodes with the platform default charset, which is UTF-8 on Android.
-        return characteristicsMap.containsKey(BluetoothUuid.FIRMWARE_REVISION_UUID)
+        return characteristicsMap.get(BluetoothUuid.FIRMWARE_REVISION_UUID) != null
                 ? new String(characteristicsMap.get(BluetoothUuid.FIRMWARE_REVISION_UUID).getValue())
                 : null;
     }
@@ -57,7 +57,7 @@ public class DeviceInfoHelper {
     public String getHardwareVersion() {
         Log.d(LOG_TAG, "getHardwareVersion() is called...");
 
-        return characteristicsMap.containsKey(BluetoothUuid.HARDWARE_REVISION_UUID)
+        return characteristicsMap.get(BluetoothUuid.HARDWARE_REVISION_UUID) != null
                 ? new String(characteristicsMap.get(BluetoothUuid.HARDWARE_REVISION_UUID).getValue())
                 : null;
     }
