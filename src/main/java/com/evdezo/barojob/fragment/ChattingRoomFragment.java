@@ -169,6 +169,7 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
             if (sortMode == SortMode.Lastest_by) {
                 ChattingRoomAdapter adapter = new ChattingRoomAdapter(getContext(), chattingRoomList);
                 list.setAdapter(adapter);
+                adapter.setSearchText(et_search.getText().toString());
                 list.setVisibility(View.VISIBLE);
                 list_expandable.setVisibility(View.GONE);
             } else if (sortMode == SortMode.Group_by) {
