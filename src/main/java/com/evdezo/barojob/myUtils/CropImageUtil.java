@@ -238,11 +238,13 @@ public class CropImageUtil {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(photoPath);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bufferedOutputStream);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bufferedOutputStream);
-
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
             return "";
