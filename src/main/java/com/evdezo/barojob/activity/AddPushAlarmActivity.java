@@ -480,6 +480,11 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
             try 
             {
 				   path = FileUtil.getPath(mContext, selectedfile);
+				   if(path == null)
+				   {
+					   ToastUtil.show(mContext, getString(R.string.attach_file_fail_msg));
+					   return;
+				   }
 				   String ext = path.substring(path.lastIndexOf(".")+1);
 				   iv_file.setImageDrawable(FileUtil.getFileExtensionDrawable(mContext, ext));
 				   File file = new File(path);
