@@ -274,11 +274,13 @@ public class BackgroundTest extends AppTest {
 		beaconAlarm("다른 비콘 알림", 161, 1);
 		beaconAlarm("다른 UUID 알림", 161, 2);
 		beaconAlarm("major 0 알림", 0, 3);
+		beaconAlarm("minor 0 알림", 163, 0);
 		ServiceController<BeaconDetectService> beacons = startBeacons();
 
 		advertise("00:11:22:33:44:02", BEACON_UUID, 162, 1);
 		advertise("00:11:22:33:44:03", "f7826da6-4fa2-4e98-8024-bc5b71e0893e", 161, 2);
 		advertise("00:11:22:33:44:04", BEACON_UUID, 0, 3);
+		advertise("00:11:22:33:44:12", BEACON_UUID, 163, 0);
 		assertNothingShown();
 
 		beacons.destroy();
