@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -249,6 +250,19 @@ public class BackgroundTest extends AppTest {
 		gps.destroy();
 		new StartGpsReceiver().onReceive(app, restartAlarm());
 		assertNotNull(lastStart(GpsDetectService.class));
+	}
+
+	@Test
+	public void gpsListensOnceLocationIsGrantedAfterItStarted() throws Exception {
+		login("01077160023", "늦은위치회원");
+		Map<String, Object> alarm = locationAlarm("허락 뒤 알림", 2, 36.80010, 127.80010);
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		GpsDetectService gps = startGps().get();
+
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowLooper.idleMainLooper(GpsDetectService.TIME_CYCLE, TimeUnit.MILLISECONDS);
+		locate(gps, 36.80020, 127.80020);
+		assertEquals(alarm.get("id"), ((PushAlarm) startedActivity().getSerializableExtra("pushItem")).getId());
 	}
 
 	@Test
