@@ -344,6 +344,13 @@ public class AccountTest extends AppTest {
 		ProfileSettingActivity profile = Robolectric.buildActivity(ProfileSettingActivity.class, request.intent).setup().get();
 		TestSupport.waitFor(() -> "서프로".equals(((TextView) profile.findViewById(R.id.et_name)).getText().toString()));
 
+		// the camera, cancelled: no crop starts
+		profile.findViewById(R.id.view_profile).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(profile).receiveResult(startedForResult(profile).intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(shadowOf(profile).peekNextStartedActivity());
+
 		// a photo from the gallery, cropped
 		profile.findViewById(R.id.view_profile).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
