@@ -511,6 +511,15 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void downloadedFileWithoutAnExtensionIsReusedToo() throws Exception {
+		ChattingActivity chat = downloadSentFile("memo");
+
+		CustomUtil.checkIfFileDownload(chat, attachmentUrl(chat, 0));
+
+		assertEquals("memo을 확인할 수 있는 앱이 설치되지 않았습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void messageMadeNoticeThenDismissed() throws Exception {
 		User me = member("공지나"), friend = member("공지친구");
 		reply(session(friend), 0, me.getId(), 1, "내일 10시 회의", null);
