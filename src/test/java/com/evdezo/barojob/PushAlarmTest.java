@@ -723,4 +723,13 @@ public class PushAlarmTest extends AppTest {
 		assertEquals(300, Double.valueOf(String.valueOf(sent.get("radius"))), 0);
 		assertEquals("3", String.valueOf(sent.get("msg_type")));
 	}
+
+	@Test
+	public void aPickedFileWithNoPathIsRefusedWithAMessage() throws Exception {
+		AddPushAlarmActivity add = compose(adminMenu(startAdmin("01055585002", "첨부86"), R.id.navi_push_alarm, PushAlarmActivity.class));
+		add.findViewById(R.id.btn_attachment).performClick();
+		choose(2);
+		shadowOf(add).receiveResult(startedForResult(add).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A86")));
+		assertEquals(add.getString(R.string.attach_file_fail_msg), ShadowToast.getTextOfLatestToast());
+	}
 }
