@@ -97,10 +97,10 @@ public class BluetoothInfoHelper {
     }
 
     /**
-     * True also for a key cached with a null value.
+     * False also for a key cached with a null value, so the writers report a failed change.
      */
     public boolean hasCharacteristic(UUID characteristicUuiid) {
-        return characteristicsMap.containsKey(characteristicUuiid);
+        return characteristicsMap.get(characteristicUuiid) != null;
     }
 
     public BluetoothGattCharacteristic getCharacteristic(UUID characteristicUuid) {
