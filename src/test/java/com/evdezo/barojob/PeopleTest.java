@@ -265,6 +265,7 @@ public class PeopleTest extends AppTest {
 		store.put("latitude", 37.5);
 		store.put("longitude", 127.03);
 		store.put("image_paths", "upload/user/a.png,upload/user/b.png");
+		store.put("jibun_address", "역삼동 772-2");
 		MainActivity main = startAs("01077200001", 2);
 		UserDetailsActivity details = profile(openTab(main, R.id.navi_search), "프로필상회");
 
@@ -276,6 +277,8 @@ public class PeopleTest extends AppTest {
 		assertEquals(2, ((ViewPager) details.findViewById(R.id.vp_image)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.tv_url).getVisibility());
 		assertEquals(1, ((ViewGroup) details.findViewById(R.id.map_view)).getChildCount());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.view_jibun_address).getVisibility());
+		assertEquals("역삼동 772-2", text(details, R.id.tv_jibun_address));
 		details.findViewById(R.id.tv_url).performClick();
 		assertEquals("http://store.example.com", started(details).getDataString());
 		details.findViewById(R.id.btn_call).performClick();
@@ -285,6 +288,8 @@ public class PeopleTest extends AppTest {
 		TestSupport.waitFor(() -> "1".equals(text(details, R.id.tv_like_cnt)));
 		details.findViewById(R.id.iv_favorite).performClick();
 		TestSupport.waitFor(() -> "1".equals(text(details, R.id.tv_favorite_cnt)));
+		// the profile loaded again keeps its map
+		assertEquals(View.VISIBLE, details.findViewById(R.id.view_map).getVisibility());
 		// listed under likes and favourites
 		MainPagerActivity tabs = openTab(main, R.id.navi_likes);
 		ListView likes = page(tabs, LikesFragment.class).findViewById(android.R.id.list);
