@@ -298,6 +298,21 @@ public class PeopleMoreTest extends AppTest {
 		assertEquals(0, count("favorite", "favorite_user_id", liked, "favorite_type", 3));
 	}
 
+	@Test
+	public void thePickersLikesMeViewDropsMyLikesWhenNobodyLikesMe() throws Exception {
+		long me = member("01088110001", 2, "나좋아");
+		row("favorite", "user_id", me, "favorite_user_id", member("01088110002", 2, "좋아한사람"), "favorite_type", 1L);
+		PeopleActivity people = open(startAs("01088110001"), R.id.navi_user_authority);
+		shadowOf(people).clickMenuItem(R.id.action_add);
+		SelectUserPagerActivity select = Robolectric.buildActivity(SelectUserPagerActivity.class, startedForResult(people).intent).setup().get();
+		View likes = fragmentView(select, SelectLikesFragment.class, 0);
+		TestSupport.waitFor(() -> names(list(likes)).equals(Arrays.asList("좋아한사람")));
+
+		likes.findViewById(R.id.btn_likes_me).performClick();
+		TestSupport.drain();
+		assertEquals(Arrays.asList(), names(list(likes)));
+	}
+
 	/** The phone's address book. */
 	private static void contacts(String[]... nameAndNumber) {
 		RoboCursor cursor = new RoboCursor();
