@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -411,6 +412,18 @@ public class ChatTest extends AppTest {
 		TestSupport.waitFor(() -> rooms.getAdapter() != null);
 		assertEquals(1, rooms.getAdapter().getCount());
 		assertEquals(((Number) room.get("id")).longValue(), ((ChattingRoom) rooms.getAdapter().getItem(0)).getId());
+
+		// searched by a member's name, the list keeps the search when a read notice reloads it
+		Map<String, Object> guest = TestSupport.addUser("01088110011", "chat1234", 2, "짝손님", "R");
+		Map<String, Object> other = StubServer.insert("chatting_room", map("room_type", 3, "user_id", admin.getId(), "title", "짝방둘"));
+		StubServer.insert("chatting_member", map("chatting_room_id", other.get("id"), "user_id", admin.getId()));
+		StubServer.insert("chatting_member", map("chatting_room_id", other.get("id"), "user_id", guest.get("id")));
+		((EditText) host.findViewById(R.id.et_search)).setText("짝손님");
+		ListAdapter searched = rooms.getAdapter();
+		host.sendBroadcast(new Intent(StaticValues.READ_CHATTING_MSG_RECEIVE).putExtra("chattingRoom", new Gson().fromJson("{\"msg_type\":51}", ChattingRoom.class)));
+		TestSupport.waitFor(() -> rooms.getAdapter() != searched);
+		assertEquals(1, rooms.getAdapter().getCount());
+		assertEquals(((Number) other.get("id")).longValue(), ((ChattingRoom) rooms.getAdapter().getItem(0)).getId());
 	}
 
 	@Test
@@ -628,10 +641,11 @@ public class ChatTest extends AppTest {
 	@Test
 	public void searchRoomsByName() throws Exception {
 		User me = member("검색나"), b = member("검색둘"), c = member("검색셋");
-		reply(session(b), 0, me.getId(), 1, "둘", null);
+		String bApp = session(b);
+		long withB = reply(bApp, 0, me.getId(), 1, "둘", null);
 		reply(session(c), 0, me.getId(), 1, "셋", null);
 		MainActivity main = startAs(me);
-		roomList(main, 2);
+		ListView rooms = roomList(main, 2);
 
 		main.findViewById(R.id.view_search).performClick();
 		SearchChattingRoomActivity search = Robolectric.buildActivity(SearchChattingRoomActivity.class, TestSupport.nextStarted(main)).setup().get();
@@ -641,6 +655,15 @@ public class ChatTest extends AppTest {
 
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("검색셋", text(found.getAdapter().getView(0, null, found), R.id.tv_title));
+
+		// the main list searched the same way keeps its search when a new message reloads it
+		((EditText) main.findViewById(R.id.et_search)).setText("검색셋");
+		ListAdapter searched = rooms.getAdapter();
+		reply(bApp, withB, null, 1, "또 둘", null);
+		main.sendBroadcast(new Intent(StaticValues.CHATTING_MSG_RECEIVE).putExtra("chattingMsg", pushedMsg(me, "또 둘")));
+		TestSupport.waitFor(() -> rooms.getAdapter() != searched);
+		assertEquals(1, rooms.getAdapter().getCount());
+		assertEquals("검색셋", text(rooms.getAdapter().getView(0, null, rooms), R.id.tv_title));
 	}
 
 	@Test
