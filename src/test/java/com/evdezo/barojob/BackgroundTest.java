@@ -266,6 +266,18 @@ public class BackgroundTest extends AppTest {
 	}
 
 	@Test
+	public void gpsAlarmThatOpensNothingStillShows() throws Exception {
+		login("01088220001", "누름없는위치회원");
+		Map<String, Object> alarm = locationAlarm("누름 없는 알림", 3, 36.70010, 127.70010);
+		GpsDetectService gps = startGps().get();
+
+		// a click type other than 1 and 2 opens nothing on a tap, but the alarm still shows and pops up
+		locate(gps, 36.70020, 127.70020);
+		assertEquals(alarm.get("id"), ((PushAlarm) startedActivity().getSerializableExtra("pushItem")).getId());
+		assertNull(notification(160419).contentIntent);
+	}
+
+	@Test
 	public void beaconAlarmShowsOnce() throws Exception {
 		login("01077160013", "비콘회원");
 		Map<String, Object> alarm = beaconAlarm("입구 비콘 알림", 160, 1);
