@@ -485,6 +485,12 @@ public class BackgroundTest extends AppTest {
 		TestSupport.waitFor(() -> "두번거는회원".equals(((TextView) popup.findViewById(R.id.tv_name)).getText().toString()));
 	}
 
+	@Test
+	public void aHiddenCallerShowsThePopupWithoutANumber() throws Exception {
+		CallingService calling = Robolectric.buildService(CallingService.class, new Intent(app, CallingService.class)).create().startCommand(0, 1).get();
+		assertEquals("", ((TextView) popup(calling).findViewById(R.id.tv_call_number)).getText().toString());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private BluetoothGatt gatt;
