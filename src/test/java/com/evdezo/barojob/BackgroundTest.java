@@ -459,6 +459,22 @@ public class BackgroundTest extends AppTest {
 	}
 
 	@Test
+	public void aConnectionTheBeaconDroppedConnectsAgain() throws Exception {
+		BLEConnection connection = connectBeacon("00:11:22:33:44:14");
+		shadowOf(gatt).notifyDisconnection("00:11:22:33:44:14");
+		assertTrue(disconnected.get());
+
+		// the same connection connects again
+		connected.set(false);
+		connection.connect();
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:14");
+		gatt = shadowOf(device).getBluetoothGatts().get(1);
+		shadowOf(gatt).notifyConnection("00:11:22:33:44:14");
+		assertTrue(connected.get());
+		assertTrue(connection.setPeripheralAccessListener(access));
+	}
+
+	@Test
 	public void nordicBeaconTakesTimeSleepTimeNameAndLedWrites() throws Exception {
 		BLEConnection connection = connectBeacon("00:11:22:33:44:11", "LB2050");
 		assertFalse(connected.get());
