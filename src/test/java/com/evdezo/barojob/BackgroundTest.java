@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ import com.evdezo.barojob.widget.UserJoinToast;
 import com.google.android.gms.iid.InstanceID;
 import com.sysanex.sdk.BluetoothUuid;
 import com.sysanex.sdk.central.CentralManager;
+import com.sysanex.sdk.central.CentralStateProvider;
 import com.sysanex.sdk.connection.BLEConnection;
 import com.sysanex.sdk.peripheral.MultiplePropertyChangeBuilder;
 import com.sysanex.sdk.peripheral.OnChangeMultiplePropertyListener;
@@ -456,6 +458,33 @@ public class BackgroundTest extends AppTest {
 		TestSupport.waitFor(() -> access.events.size() > 1);
 		assertEquals("rolled back to 1", access.events.get(1));
 		assertEquals("03", Utils.toString(value(BluetoothUuid.IBEACON_SET_TXPOWER_UUID)));
+	}
+
+	@Test
+	public void aChangeThatFailedWithoutRollbackLetsTheNextOneRun() throws Exception {
+		BLEConnection connection = connectBeacon("00:11:22:33:44:13");
+		connection.setPeripheralAccessListener(access);
+		connection.authenticate("123456");
+		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+
+		MultiplePropertyChangeBuilder change = new MultiplePropertyChangeBuilder(connection.getWriter(), connection, access, connection, connection);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MAJOR, 500);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 7);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_TX_POWER, 2);
+		change.commit(false);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MAJOR_UUID, new byte[]{1, (byte) 0xF4}, BluetoothGatt.GATT_SUCCESS);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 7}, BluetoothGatt.GATT_FAILURE);
+		TestSupport.waitFor(() -> access.events.size() > 1);
+		assertEquals("failed at 1 -1", access.events.get(1));
+		// the sequence left its changing state: the connection takes the next commit, which runs
+		CentralStateProvider states = connection.getCentralStateProvider();
+		assertSame(states.getAuthenticatedState(), states.getCurrentState());
+		MultiplePropertyChangeBuilder next = new MultiplePropertyChangeBuilder(connection.getWriter(), connection, access, connection, connection);
+		next.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 8);
+		next.commit(false);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 8}, BluetoothGatt.GATT_SUCCESS);
+		TestSupport.waitFor(() -> access.events.size() > 2);
+		assertEquals("completed", access.events.get(2));
 	}
 
 	@Test
