@@ -902,7 +902,8 @@ public class BackgroundTest extends AppTest {
 
 	private Intent broadcast(String action) {
 		Intent found = null;
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
+		// a copy: the push worker thread may still be broadcasting
+		for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0]))
 			if (action.equals(intent.getAction()))
 				found = intent;
 		return found;
