@@ -439,18 +439,7 @@ public class BackgroundTest extends AppTest {
 
 	@Test
 	public void aFailedWriteRollsTheChangeBack() throws Exception {
-		BLEConnection connection = connectBeacon("00:11:22:33:44:10");
-		connection.setPeripheralAccessListener(access);
-		connection.authenticate("123456");
-		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
-
-		MultiplePropertyChangeBuilder change = new MultiplePropertyChangeBuilder(connection.getWriter(), connection, access, connection, connection);
-		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MAJOR, 500);
-		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 7);
-		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_TX_POWER, 2);
-		change.commit(true);
-		beaconAnswers(BluetoothUuid.IBEACON_SET_MAJOR_UUID, new byte[]{1, (byte) 0xF4}, BluetoothGatt.GATT_SUCCESS);
-		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 7}, BluetoothGatt.GATT_FAILURE);
+		changeFailingAtTheMinor("00:11:22:33:44:10", true);
 		// the minor and the major written before go back to the scanned values
 		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 9}, BluetoothGatt.GATT_SUCCESS);
 		beaconAnswers(BluetoothUuid.IBEACON_SET_MAJOR_UUID, new byte[]{1, 0x2C}, BluetoothGatt.GATT_SUCCESS);
@@ -462,18 +451,7 @@ public class BackgroundTest extends AppTest {
 
 	@Test
 	public void aChangeThatFailedWithoutRollbackLetsTheNextOneRun() throws Exception {
-		BLEConnection connection = connectBeacon("00:11:22:33:44:13");
-		connection.setPeripheralAccessListener(access);
-		connection.authenticate("123456");
-		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
-
-		MultiplePropertyChangeBuilder change = new MultiplePropertyChangeBuilder(connection.getWriter(), connection, access, connection, connection);
-		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MAJOR, 500);
-		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 7);
-		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_TX_POWER, 2);
-		change.commit(false);
-		beaconAnswers(BluetoothUuid.IBEACON_SET_MAJOR_UUID, new byte[]{1, (byte) 0xF4}, BluetoothGatt.GATT_SUCCESS);
-		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 7}, BluetoothGatt.GATT_FAILURE);
+		BLEConnection connection = changeFailingAtTheMinor("00:11:22:33:44:13", false);
 		TestSupport.waitFor(() -> access.events.size() > 1);
 		assertEquals("failed at 1 -1", access.events.get(1));
 		// the sequence left its changing state: the connection takes the next commit, which runs
@@ -623,6 +601,23 @@ public class BackgroundTest extends AppTest {
 
 	private byte[] value(UUID uuid) {
 		return gatt.getService(BluetoothUuid.IBEACON_SERVICE_UUID).getCharacteristic(uuid).getValue();
+	}
+
+	/** An authenticated beacon takes major 500, then refuses minor 7, the second of three changes. */
+	private BLEConnection changeFailingAtTheMinor(String address, boolean rollbackIfFail) throws Exception {
+		BLEConnection connection = connectBeacon(address);
+		connection.setPeripheralAccessListener(access);
+		connection.authenticate("123456");
+		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+
+		MultiplePropertyChangeBuilder change = new MultiplePropertyChangeBuilder(connection.getWriter(), connection, access, connection, connection);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MAJOR, 500);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 7);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_TX_POWER, 2);
+		change.commit(rollbackIfFail);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MAJOR_UUID, new byte[]{1, (byte) 0xF4}, BluetoothGatt.GATT_SUCCESS);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 7}, BluetoothGatt.GATT_FAILURE);
+		return connection;
 	}
 
 	/** The beacon answers the write of that value with a status (the shadow answers only with success). */

@@ -710,6 +710,22 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
         }
     }
 
+    // A refused or unsent password change: a single change reports it, a multiple change marks
+    // the step failed and lets the sequence go on.
+    private void notifyPasswordChangingFailed() {
+        if (centralStateProvider.getCurrentState() ==
+                centralStateProvider.getChangingSinglePropertyState()) {
+            centralStateProvider.setCurrentState(centralStateProvider.getAuthenticatedState());
+            accessListener.onPasswordChangingFailed(peripheral);
+            accessListener.onChangingFailed(peripheral,
+                    PeripheralChangeEvent.createEvent(6));
+        } else if (centralStateProvider.getCurrentState() ==
+                centralStateProvider.getChangingMultiplePropertyState()) {
+            isCurrentChangingFailed = true;
+            multipleChangeSemaphore.release();
+        }
+    }
+
     public void notifyDisconnection() {
         centralStateProvider.setCurrentState(centralStateProvider.getDisconnectedState());
         if (onConnectListener != null) {
@@ -1142,17 +1158,7 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
                         multipleChangeSemaphore.release();
                     }
                 } else if (data[0] == 0x04) {
-                    if (centralStateProvider.getCurrentState() ==
-                            centralStateProvider.getChangingSinglePropertyState()) {
-                        centralStateProvider.setCurrentState(centralStateProvider.getAuthenticatedState());
-                        accessListener.onPasswordChangingFailed(peripheral);
-                        accessListener.onChangingFailed(peripheral,
-                                PeripheralChangeEvent.createEvent(6));
-                    } else if (centralStateProvider.getCurrentState() ==
-                            centralStateProvider.getChangingMultiplePropertyState()) {
-                        isCurrentChangingFailed = true;
-                        multipleChangeSemaphore.release();
-                    }
+                    notifyPasswordChangingFailed();
                 }
             }
         }
@@ -1189,16 +1195,7 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
                 }
             } else if (passwordByteArray != null) {
                 passwordByteArray = null;
-                if (centralStateProvider.getCurrentState() ==
-                        centralStateProvider.getChangingSinglePropertyState()) {
-                    centralStateProvider.setCurrentState(centralStateProvider.getAuthenticatedState());
-                    accessListener.onPasswordChangingFailed(peripheral);
-                    accessListener.onChangingFailed(peripheral, PeripheralChangeEvent.createEvent(6));
-                } else if (centralStateProvider.getCurrentState() ==
-                        centralStateProvider.getChangingMultiplePropertyState()) {
-                    isCurrentChangingFailed = true;
-                    multipleChangeSemaphore.release();
-                }
+                notifyPasswordChangingFailed();
             }
         }
     };
