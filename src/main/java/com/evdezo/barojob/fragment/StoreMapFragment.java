@@ -143,15 +143,6 @@ public class StoreMapFragment extends MainFragment implements View.OnClickListen
         }
     }
 
-    private void moveCamera(LatLng latLng, int zoomLevel) {
-        CameraUpdate moveUpdate = CameraUpdateFactory.newLatLng(latLng);
-        googleMap.moveCamera(moveUpdate);
-        if (zoomLevel > 0) {
-            CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(zoomLevel);
-            googleMap.moveCamera(zoomUpdate);
-        }
-    }
-
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
