@@ -18,6 +18,7 @@ import com.evdezo.barojob.model.Request;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.fragment.MainMenuFragment;
 import com.evdezo.barojob.myUtils.AuthorityUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.pagerAdapter.MainPagerAdapter;
 import com.evdezo.barojob.widget.CustomActivity;
 import com.evdezo.barojob.widget.MainFragment;
@@ -127,7 +128,7 @@ public class MainActivity extends CustomActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A login asked for by CustomUtil.checkLogin restarts the app through LogoActivity.
-		if (requestCode == 36 && resultCode == RESULT_OK)
+		if (requestCode == StaticValues.GO_LOGIN && resultCode == RESULT_OK)
 			finish();
 	}
 }

@@ -34,6 +34,7 @@ import com.evdezo.barojob.activity.ProfileSettingActivity;
 import com.evdezo.barojob.fragment.MainMenuFragment;
 import com.evdezo.barojob.fragment.ShowMoreFragment;
 import com.evdezo.barojob.model.Address;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.sangcomz.fishbun.AlbumActivity;
 
@@ -404,7 +405,7 @@ public class AccountTest extends AppTest {
 		fragmentView(main, MainMenuFragment.class).findViewById(R.id.view_member_leave).performClick();
 		confirm(alert());
 		ShadowActivity.IntentForResult request = startedForResult(main);
-		assertEquals(36, request.requestCode);
+		assertEquals(StaticValues.GO_LOGIN, request.requestCode);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
 		// a wrong password
 		type(login, R.id.et_password, "pw1011");

@@ -275,7 +275,7 @@ public class AdminTest extends AppTest {
 		row(list, "해운대김").findViewById(R.id.view_more).performClick();
 		pick(0);
 		ShadowActivity.IntentForResult modify = startedForResult(members);
-		assertEquals(50, modify.requestCode);
+		assertEquals(StaticValues.GO_MODIFY_MY_INFO, modify.requestCode);
 		assertTrue(modify.intent.getBooleanExtra("isAdmin", false));
 		assertEquals(ModifyMyInfoActivity.class.getName(), modify.intent.getComponent().getClassName());
 		row(list, "해운대김").findViewById(R.id.view_more).performClick();
@@ -556,7 +556,7 @@ public class AdminTest extends AppTest {
 		ProductManagementActivity products = screen(ProductManagementActivity.class, open(main, R.id.navi_product_management));
 		ListView list = list(products);
 
-		ShadowActivity.IntentForResult add = openAdd(products, 37);
+		ShadowActivity.IntentForResult add = openAdd(products, StaticValues.GO_ADD_PRODUCT);
 		AddProductActivity form = screen(AddProductActivity.class, add.intent);
 		shadowOf(form).clickMenuItem(R.id.action_confirm);
 		assertEquals(form.getString(R.string.input_product_nm_msg), ShadowToast.getTextOfLatestToast());
@@ -655,7 +655,7 @@ public class AdminTest extends AppTest {
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		assertEquals(null, row(list, "지역후보"));
 
-		ShadowActivity.IntentForResult select = openAdd(admins, 47);
+		ShadowActivity.IntentForResult select = openAdd(admins, StaticValues.GO_SELECT_USER);
 		SelectUserActivity picker = screen(SelectUserActivity.class, select.intent);
 		ListView users = list(picker);
 		row(users, "지역후보").performClick();
@@ -668,7 +668,7 @@ public class AdminTest extends AppTest {
 
 		row(list, "지역후보").performClick();
 		ShadowActivity.IntentForResult modify = startedForResult(admins);
-		assertEquals(50, modify.requestCode);
+		assertEquals(StaticValues.GO_MODIFY_MY_INFO, modify.requestCode);
 		ModifyMyInfoActivity member = screen(ModifyMyInfoActivity.class, modify.intent);
 		TestSupport.waitFor(() -> "01055551581".equals(text(member.findViewById(R.id.container), R.id.et_phone).replace("-", "")));
 		assertEquals(View.VISIBLE, member.findViewById(R.id.view_admin_fl).getVisibility());
@@ -798,7 +798,7 @@ public class AdminTest extends AppTest {
 		GroupManagementActivity groups = screen(GroupManagementActivity.class, open(main, R.id.navi_group_management));
 		View tree = groups.getWindow().getDecorView();
 
-		ShadowActivity.IntentForResult add = openAdd(groups, 12);
+		ShadowActivity.IntentForResult add = openAdd(groups, StaticValues.GO_ADD_GROUP);
 		AddGroupActivity empty = screen(AddGroupActivity.class, add.intent);
 		shadowOf(empty).clickMenuItem(R.id.action_confirm);
 		assertEquals(empty.getString(R.string.input_group_nm_msg), ShadowToast.getTextOfLatestToast());
@@ -816,10 +816,10 @@ public class AdminTest extends AppTest {
 		TestSupport.waitFor(() -> node(tree, "본사1610") == null);
 		assertEquals("Y", TestSupport.rowWhere("group", "group_nm", "본사1610").get("del_fl"));
 		// a group that stays, for the authorities below
-		saveGroup(groups, openAdd(groups, 12), "지사1610");
+		saveGroup(groups, openAdd(groups, StaticValues.GO_ADD_GROUP), "지사1610");
 
 		// several groups at once
-		saveGroup(groups, openAdd(groups, 12), "임시1610");
+		saveGroup(groups, openAdd(groups, StaticValues.GO_ADD_GROUP), "임시1610");
 		GroupMultipleManagementActivity multiple = screen(GroupMultipleManagementActivity.class, open(main, R.id.navi_group_multiple_management));
 		ListView checks = list(multiple);
 		row(checks, R.id.tv_group_nm, "임시1610").performClick();
@@ -892,7 +892,7 @@ public class AdminTest extends AppTest {
 		MainActivity main = startAdmin("01055551561", "상품공백");
 		ProductManagementActivity products = screen(ProductManagementActivity.class, open(main, R.id.navi_product_management));
 		list(products);
-		AddProductActivity form = screen(AddProductActivity.class, openAdd(products, 37).intent);
+		AddProductActivity form = screen(AddProductActivity.class, openAdd(products, StaticValues.GO_ADD_PRODUCT).intent);
 		TestSupport.drain();
 		assertFalse(((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete).isVisible());
 		type(form, R.id.et_product_nm, "코인 60개");

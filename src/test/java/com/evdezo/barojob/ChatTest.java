@@ -405,7 +405,7 @@ public class ChatTest extends AppTest {
 		NavigationView navigation = (NavigationView) main.findViewById(R.id.navigation);
 		navigation.getMenu().performIdentifierAction(R.id.navi_chatting, 0);
 		Intent intent = TestSupport.nextStarted(main);
-		assertEquals(44, intent.getIntExtra("requestCode", 0));
+		assertEquals(StaticValues.GO_CHATTING_ADMIN, intent.getIntExtra("requestCode", 0));
 		ChattingRoomActivity host = Robolectric.buildActivity(ChattingRoomActivity.class, intent).setup().get();
 
 		ListView rooms = (ListView) host.findViewById(android.R.id.list);
@@ -578,7 +578,7 @@ public class ChatTest extends AppTest {
 		longPress(msgRow(chat, 0));
 		clickItem(2);
 		ShadowActivity.IntentForResult consult = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(24, consult.requestCode);
+		assertEquals(StaticValues.GO_CHATTING_MEMBER, consult.requestCode);
 		assertEquals(String.valueOf(friend.getId()), ((User) consult.intent.getSerializableExtra("userItem")).getUser_id());
 
 		ChattingActivity oneToOne = Robolectric.buildActivity(ChattingActivity.class, consult.intent).setup().get();

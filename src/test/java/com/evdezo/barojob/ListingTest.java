@@ -46,6 +46,7 @@ import com.evdezo.barojob.pagerAdapter.MyGetUserPagerAdapter;
 import com.evdezo.barojob.model.Menu;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.CategoryUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.EncryptUtil;
 
 import org.junit.Test;
@@ -119,7 +120,7 @@ public class ListingTest extends AppTest {
 	private static AddRequestActivity registerForm(MainActivity main) throws Exception {
 		menu(main, "매물등록");
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(56, started.requestCode);
+		assertEquals(StaticValues.GO_ADD_REQUEST, started.requestCode);
 		AddRequestActivity form = Robolectric.buildActivity(AddRequestActivity.class, started.intent).setup().get();
 		TestSupport.waitFor(() -> spinner(form, R.id.sp_address_3).getSelectedItem() != null);
 		return form;
@@ -243,7 +244,7 @@ public class ListingTest extends AppTest {
 			if (title.equals(((Request) list.getAdapter().getItem(i)).getTitle()))
 				list.getAdapter().getView(i, null, list).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(mine).getNextStartedActivityForResult();
-		assertEquals(55, started.requestCode);
+		assertEquals(StaticValues.GO_REQUEST_DETAILS, started.requestCode);
 		return details(started.intent, title);
 	}
 
@@ -608,7 +609,7 @@ public class ListingTest extends AppTest {
 				list.getAdapter().getView(i, null, list).findViewById(R.id.view_more).performClick();
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
 		ShadowActivity.IntentForResult started = shadowOf(members).getNextStartedActivityForResult();
-		assertEquals(56, started.requestCode);
+		assertEquals(StaticValues.GO_ADD_REQUEST, started.requestCode);
 		AddRequestActivity form = Robolectric.buildActivity(AddRequestActivity.class, started.intent).setup().get();
 		TestSupport.waitFor(() -> spinner(form, R.id.sp_address_3).getSelectedItem() != null);
 		assertEquals("서회원", ((EditText) form.findViewById(R.id.et_registered_nm)).getText().toString());

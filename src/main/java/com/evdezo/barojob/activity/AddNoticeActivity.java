@@ -30,6 +30,7 @@ import com.evdezo.barojob.model.Location;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.myUtils.FileUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.sangcomz.fishbun.FishBun;
 import com.sangcomz.fishbun.define.Define;
 
@@ -184,23 +185,23 @@ public class AddNoticeActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
 
             case R.id.btn_select_receiver:
-                // The same code, 6, is sent both as an extra and as the request code, so the
-                // picked screen can tell who called it.
+                // The same code, GO_SELECT_RECEIVER, is sent both as an extra and as the request
+                // code, so the picked screen can tell who called it.
                 Intent intent = new Intent(mContext,SelectUserActivity.class);
-                intent.putExtra("requestCode", 6);
-                startActivityForResult(intent,6);
+                intent.putExtra("requestCode", StaticValues.GO_SELECT_RECEIVER);
+                startActivityForResult(intent,StaticValues.GO_SELECT_RECEIVER);
                 break;
 
             case R.id.btn_file:
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     Intent fileintent = new Intent(Intent.ACTION_GET_CONTENT);
                     fileintent.setType("*/*");
-                    startActivityForResult(fileintent, 9);
+                    startActivityForResult(fileintent, StaticValues.GO_SELECT_FILE);
                 } else {
                     Intent fileintent = new Intent(Intent.ACTION_GET_CONTENT);
                     fileintent.setType("*/*");
                     fileintent.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(fileintent, 9);
+                    startActivityForResult(fileintent, StaticValues.GO_SELECT_FILE);
                 }
                 break;
 
@@ -247,13 +248,13 @@ public class AddNoticeActivity extends AppCompatActivity implements View.OnClick
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 6) {
+        if (requestCode == StaticValues.GO_SELECT_RECEIVER) {
             receivers = (ArrayList<User>) data.getSerializableExtra("checkList");
             btn_select_receiver.setText(getString(R.string.receiver) + " " + receivers.size());
         } else if (requestCode == Define.ALBUM_REQUEST_CODE) {
             path = data.getStringArrayListExtra(Define.INTENT_PATH);
             btn_photo.setText(getString(R.string.image) + " " + path.size());
-        } else if (requestCode == 9) {
+        } else if (requestCode == StaticValues.GO_SELECT_FILE) {
             try {
                 String filePath = FileUtil.getPath(mContext, data.getData());
                 if (filePath == null) {

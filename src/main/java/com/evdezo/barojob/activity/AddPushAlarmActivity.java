@@ -148,7 +148,8 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		btn_select_beacon = (Button)findViewById(R.id.btn_select_beacon);
 		btn_select_beacon.setOnClickListener(this);
 		
-		// Receivers passed in by the caller are preselected with the same request code (28) the
+		// Receivers passed in by the caller are preselected with the same request code
+		// (GO_SELECT_PUSH_ALARM_RECEIVER) the
 		// receiver picker uses.
 		if(checkList != null) 
 			setUser(28, checkList);
@@ -409,15 +410,15 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 								Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 								intent.setType("application/*");
 								intent.setAction(Intent.ACTION_GET_CONTENT);
-								// Request code 9 is matched in onActivityResult to read the picked
+								// Request code GO_SELECT_FILE is matched in onActivityResult to read the picked
 								// file.
-								startActivityForResult(intent, 9);
+								startActivityForResult(intent, StaticValues.GO_SELECT_FILE);
 							}
 							else
 							{
 								Intent intent = new Intent(Intent.ACTION_GET_CONTENT); 
 								intent.setType("application/*"); 
-								startActivityForResult(intent, 9); 
+								startActivityForResult(intent, StaticValues.GO_SELECT_FILE); 
 							}
 						}
 						else if (which == 3) // 지도
@@ -435,21 +436,21 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 				break;
 			case R.id.btn_select_beacon:
 				Intent selBeaconIntent = new Intent(mContext, SelectBeaconActivity.class);
-				selBeaconIntent.putExtra("requestCode", 33);
+				selBeaconIntent.putExtra("requestCode", StaticValues.GO_SELECT_BEACON);
 				selBeaconIntent.putExtra("checkList",  getBeaconList());
-				startActivityForResult(selBeaconIntent, 33);
+				startActivityForResult(selBeaconIntent, StaticValues.GO_SELECT_BEACON);
 				break;
 			case R.id.btn_select_location:
 				Intent selPlaceIntent = new Intent(mContext, SelectLocationActivity.class);
-				selPlaceIntent.putExtra("requestCode", 35);
+				selPlaceIntent.putExtra("requestCode", StaticValues.GO_SELECT_LOCATION);
 				selPlaceIntent.putExtra("checkList", getLocationList() );
-				startActivityForResult(selPlaceIntent , 35);
+				startActivityForResult(selPlaceIntent , StaticValues.GO_SELECT_LOCATION);
 				break;
 			case R.id.btn_select_receiver:
 				Intent intent = new Intent(mContext, SelectUserActivity.class);
-				intent.putExtra("requestCode", 28);
+				intent.putExtra("requestCode", StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER);
 				intent.putExtra("checkList",  getUserList(28));
-				startActivityForResult(intent, 28);
+				startActivityForResult(intent, StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER);
 				break;
 		}
 	}
@@ -461,19 +462,19 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		// Results are matched on both request code and RESULT_OK. Anything else, including a
 		// cancelled 28, 33, 35 or 9, is handed to cropImageUtil.
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 28 && resultCode == RESULT_OK)
+		if(requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER && resultCode == RESULT_OK)
 		{
 			setUser(28, (ArrayList<User>) data.getSerializableExtra("checkList"));
 		}		
-		else if(requestCode == 33 && resultCode == RESULT_OK)
+		else if(requestCode == StaticValues.GO_SELECT_BEACON && resultCode == RESULT_OK)
 		{
 			setBeacon((ArrayList<Beacon>)data.getSerializableExtra("checkList"));
 		}
-		else if(requestCode == 35 && resultCode == RESULT_OK)
+		else if(requestCode == StaticValues.GO_SELECT_LOCATION && resultCode == RESULT_OK)
 		{
 			setLocation((ArrayList<Location>)data.getSerializableExtra("checkList"));
 		}
-		else if(requestCode == 9 && resultCode == RESULT_OK)
+		else if(requestCode == StaticValues.GO_SELECT_FILE && resultCode == RESULT_OK)
 		{
 			Uri selectedfile = data.getData();
 			String path;
@@ -528,7 +529,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 			{
 				resultStr += " 외 " + (checkList.size()-1);
 			}
-			if(requestCode == 28)
+			if(requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER)
 			{
 				btn_select_receiver.setTag(checkList);
 				btn_select_receiver.setText(resultStr);
@@ -536,7 +537,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		}
 		else
 		{
-			if(requestCode == 28)
+			if(requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER)
 			{
 				btn_select_receiver.setTag(null);
 				btn_select_receiver.setText(R.string.select_receiver);
@@ -583,10 +584,10 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 	public String getUserIds(int requestCode)
 	{
 		String ret = "";
-		if(requestCode == 28 && btn_select_receiver.getTag() != null)
+		if(requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER && btn_select_receiver.getTag() != null)
 		{
 			ArrayList<User> userList = null;
-			if(requestCode == 28)
+			if(requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER)
 					userList = (ArrayList<User>) btn_select_receiver.getTag();
 			
 			if(userList == null) return "";
@@ -606,10 +607,10 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 	public String getUserEmail(int requestCode)
 	{
 		String ret = "";
-		if(requestCode == 28 && btn_select_receiver.getTag() != null)
+		if(requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER && btn_select_receiver.getTag() != null)
 		{
 			ArrayList<User> userList = null;
-			if(requestCode == 28)
+			if(requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER)
 					userList = (ArrayList<User>) btn_select_receiver.getTag();
 			
 			if(userList == null) return "";
@@ -647,9 +648,9 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 	public ArrayList<User> getUserList(int requestCode)
 	{
 		ArrayList<User> ret = new ArrayList<User>();
-		if(requestCode == 28 && btn_select_receiver.getTag() != null)
+		if(requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER && btn_select_receiver.getTag() != null)
 		{
-			if(requestCode == 28)
+			if(requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER)
 					ret = (ArrayList<User>) btn_select_receiver.getTag();
 		}
 		return ret;

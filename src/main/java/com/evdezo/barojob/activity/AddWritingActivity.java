@@ -180,8 +180,8 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 27: images picked in FishBun
-        if (requestCode == 27 && resultCode == Activity.RESULT_OK) {
+        // images picked in FishBun
+        if (requestCode == Define.ALBUM_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ArrayList<String> imagePaths = data.getStringArrayListExtra(Define.INTENT_PATH);
             if (gv_image.getAdapter() == null) {
                 gv_image.setAdapter(new UploadImageAdapter(mContext, imagePaths));

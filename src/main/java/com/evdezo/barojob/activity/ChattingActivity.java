@@ -417,7 +417,7 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
         super.onActivityResult(requestCode, resultCode, data);
 
         // back from a 1:1 consultation started here
-        if (requestCode == 24 && item != null) {
+        if (requestCode == StaticValues.GO_CHATTING_MEMBER && item != null) {
             refresh();
         }
     }

@@ -10,10 +10,12 @@ import com.evdezo.barojob.R;
 import com.evdezo.barojob.fragment.ChattingRoomFragment;
 import com.evdezo.barojob.fragment.ZzwakRoomFragment;
 import com.evdezo.barojob.myUtils.StaticValues.SortMode;
+import com.evdezo.barojob.myUtils.StaticValues;
 
 /**
- * Stand-alone chat room list. The admin menu opens it with "requestCode" 44 for the Zzwak rooms
- * (ZzwakRoomFragment); otherwise it lists my rooms (ChattingRoomFragment) with the sort menu.
+ * Stand-alone chat room list. The admin menu opens it with "requestCode" GO_CHATTING_ADMIN for the
+ * Zzwak rooms (ZzwakRoomFragment); otherwise it lists my rooms (ChattingRoomFragment) with the sort
+ * menu.
  */
 public class ChattingRoomActivity extends AppCompatActivity {
 
@@ -30,7 +32,7 @@ public class ChattingRoomActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
         setTitle(R.string.chatting_room);
 
-        if (getIntent().getIntExtra("requestCode", 0) == 44) {
+        if (getIntent().getIntExtra("requestCode", 0) == StaticValues.GO_CHATTING_ADMIN) {
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.container, ZzwakRoomFragment.newInstance()).commit();
             }

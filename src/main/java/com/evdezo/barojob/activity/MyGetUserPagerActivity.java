@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.fragment.RequestFragment;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.pagerAdapter.MyGetUserPagerAdapter;
 
 /**
@@ -44,7 +45,7 @@ public class MyGetUserPagerActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 55 && resultCode == RESULT_OK)
+        if (requestCode == StaticValues.GO_REQUEST_DETAILS && resultCode == RESULT_OK)
             ((RequestFragment) ((MyGetUserPagerAdapter) viewPager.getAdapter()).getCurrentFragment(viewPager.getCurrentItem())).refresh();
     }
 

@@ -566,11 +566,11 @@ public class ProfileSettingActivity extends AppCompatActivity
                     intent.setType("video/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
-                    startActivityForResult(intent,25);
+                    startActivityForResult(intent,StaticValues.GO_SELECT_VIDEO);
                 }
                 else if (Build.VERSION.SDK_INT > 19) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, 25);
+                    startActivityForResult(intent, StaticValues.GO_SELECT_VIDEO);
                 }
                 break;
             case R.id.btn_delete_video:
@@ -627,7 +627,7 @@ public class ProfileSettingActivity extends AppCompatActivity
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 27 && resultCode == RESULT_OK) {
+        if (requestCode == Define.ALBUM_REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> imagePath = data.getStringArrayListExtra(Define.INTENT_PATH);
 
             if (gv_image.getAdapter() == null) {
@@ -637,7 +637,7 @@ public class ProfileSettingActivity extends AppCompatActivity
                 ((UploadImageAdapter) gv_image.getAdapter()).addAll(imagePath);
             }
             setimageLayoutWidth();
-        } else if (requestCode == 25 && resultCode == RESULT_OK) {
+        } else if (requestCode == StaticValues.GO_SELECT_VIDEO && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             String realPath = Converter.getRealPathFromURI(mContext, uri);
             LogUtil.e("aa", "realPath=" + realPath);
@@ -693,7 +693,7 @@ public class ProfileSettingActivity extends AppCompatActivity
 
             if (!"".equals(et_user_id.getText().toString())) {
                 User mUser = new User();
-                ValidateUserTask task = new ValidateUserTask(mContext, mUser, 20, ProfileSettingActivity.this);
+                ValidateUserTask task = new ValidateUserTask(mContext, mUser, StaticValues.VALIDATE_USER_ID, ProfileSettingActivity.this);
                 task.execute();
                 validateUserTaskList.add(task);
             }
@@ -714,7 +714,7 @@ public class ProfileSettingActivity extends AppCompatActivity
     @Override
     public void OnValidateUser(ArrayList<User> users, int operation) {
         // 기존 User 존재 알림
-        if (operation == 19) {
+        if (operation == StaticValues.VALIDATE_PHONE) {
             if (users != null && users.size() > 0) {
                 tv_exist_phone.setVisibility(View.VISIBLE);
 
@@ -723,7 +723,7 @@ public class ProfileSettingActivity extends AppCompatActivity
 
             }
         } else {
-            if (operation == 20) {
+            if (operation == StaticValues.VALIDATE_USER_ID) {
                 if (users != null && users.size() > 0) {
                     tv_exist_user_id.setVisibility(View.VISIBLE);
                     isValidateUserId = false;

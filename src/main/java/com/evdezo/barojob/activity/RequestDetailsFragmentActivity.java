@@ -16,6 +16,7 @@ import com.evdezo.barojob.fragment.RequestDetailsFragment;
 import com.evdezo.barojob.model.Request;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ToastUtil;
 
 /**
@@ -61,7 +62,7 @@ public class RequestDetailsFragmentActivity extends AppCompatActivity implements
                 finish();
                 break;
             case R.id.action_modify:
-                startActivityForResult(new Intent(this, AddRequestActivity.class).putExtra("item", item), 56);
+                startActivityForResult(new Intent(this, AddRequestActivity.class).putExtra("item", item), StaticValues.GO_ADD_REQUEST);
                 break;
             case R.id.action_delete:
                 new AlertDialog.Builder(this).setMessage(R.string.del_q)
@@ -81,7 +82,7 @@ public class RequestDetailsFragmentActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 56 && resultCode == RESULT_OK) {
+        if (requestCode == StaticValues.GO_ADD_REQUEST && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

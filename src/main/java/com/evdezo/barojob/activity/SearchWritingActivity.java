@@ -19,6 +19,7 @@ import com.evdezo.barojob.model.SearchWriting;
 import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.model.WritingMode;
 import com.evdezo.barojob.myUtils.KeyboardUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 
 import java.util.ArrayList;
 
@@ -95,8 +96,8 @@ public class SearchWritingActivity extends AppCompatActivity implements GetWriti
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 18: a writing opened from the results was changed or deleted.
-        if (requestCode == 18 && resultCode == RESULT_OK) {
+        // a writing opened from the results was changed or deleted.
+        if (requestCode == StaticValues.GO_WRITING_DETAILS && resultCode == RESULT_OK) {
             search();
         }
     }

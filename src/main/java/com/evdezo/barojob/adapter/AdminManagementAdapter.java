@@ -167,8 +167,8 @@ public class AdminManagementAdapter extends ArrayAdapter<User> implements DelAdm
     }
 
     /**
-     * Request code 50 must be handled by the host's onActivityResult. The cast requires the
-     * context to be an Activity.
+     * Request code GO_MODIFY_MY_INFO must be handled by the host's onActivityResult. The cast
+     * requires the context to be an Activity.
      */
     private void goAdd(User item) {
         Intent intent = new Intent(getContext(), ModifyMyInfoActivity.class);
@@ -179,7 +179,7 @@ public class AdminManagementAdapter extends ArrayAdapter<User> implements DelAdm
         member.setUser_nm(item.getUser_nm());
         intent.putExtra("item", member);
         intent.putExtra("isAdmin", true);
-        ((Activity) getContext()).startActivityForResult(intent, 50);
+        ((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_MODIFY_MY_INFO);
     }
 
     @Override

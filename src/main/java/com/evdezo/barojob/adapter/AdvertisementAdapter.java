@@ -125,10 +125,10 @@ public class AdvertisementAdapter extends ArrayAdapter<Advertisement> implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), PushAlarmDetailsActivity.class);
-                // Request code 29 must be handled by the host. The cast requires the context to be
-                // an Activity.
+                // Request code GO_PUSH_ALARM_DETAILS must be handled by the host. The cast requires
+                // the context to be an Activity.
                 intent.putExtra("item", getItem(position));
-                ((Activity) getContext()).startActivityForResult(intent, 29);
+                ((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_PUSH_ALARM_DETAILS);
             }
         });
 
@@ -136,8 +136,8 @@ public class AdvertisementAdapter extends ArrayAdapter<Advertisement> implements
             @Override
             public void onClick(View v) {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
-                // Menu order matters: index 0 opens AddAdvertisementActivity with request code 40,
-                // index 1 asks for delete confirmation.
+                // Menu order matters: index 0 opens AddAdvertisementActivity with request code
+                // GO_ADD_ADVERTISEMENT, index 1 asks for delete confirmation.
                 String[] items = {getContext().getString(R.string.modify), getContext().getString(R.string.delete)};
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
@@ -145,7 +145,7 @@ public class AdvertisementAdapter extends ArrayAdapter<Advertisement> implements
                         if(i == 0) {
                             Intent intent = new Intent(getContext(), AddAdvertisementActivity.class);
                             intent.putExtra("item", getItem(position));
-                            ((Activity) getContext()).startActivityForResult(intent, 40);
+                            ((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_ADD_ADVERTISEMENT);
                         } else if(i == 1) {
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
                             builder.setMessage(R.string.del_q);

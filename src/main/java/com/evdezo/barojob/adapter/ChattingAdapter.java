@@ -554,7 +554,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 			    	 userItem.setUser_id(String.valueOf(getItem(position).getUser_id()));
 			    	 userItem.setUser_nm(getItem(position).getUser_nm());
 			    	 intent.putExtra("userItem", userItem);
-					((ChattingActivity)getContext()).startActivityForResult(intent, 24);
+					((ChattingActivity)getContext()).startActivityForResult(intent, StaticValues.GO_CHATTING_MEMBER);
 					if(getContext() != null && (((ChattingActivity)getContext()).getUserItem() != null)){
 						((ChattingActivity)getContext()).finish();
 					}

@@ -72,14 +72,14 @@ public class ChattingMemberAdapter extends ArrayAdapter<User> {
                 btn_chatting.setVisibility(View.VISIBLE);
 
                 // getContext() must be a ChattingActivity, because it starts the new room with
-                // request code 24 and may finish itself.
+                // request code GO_CHATTING_MEMBER and may finish itself.
                 btn_chatting.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getContext(), ChattingActivity.class);
                         intent.putExtra("item", item);
                         intent.putExtra("userItem", getItem(position));
-                        ((ChattingActivity) getContext()).startActivityForResult(intent, 24);
+                        ((ChattingActivity) getContext()).startActivityForResult(intent, StaticValues.GO_CHATTING_MEMBER);
 
                         // 기존 방 종료
                         if (getContext() != null && ((ChattingActivity) getContext()).getUserItem() != null) {

@@ -19,6 +19,7 @@ import com.evdezo.barojob.asyncTask.DelGroupTask;
 import com.evdezo.barojob.model.Group;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.myUtils.SearchUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.IndexUtil;
 import com.evdezo.barojob.utils.StringMatcher;
 import com.evdezo.barojob.utils.ToastUtil;
@@ -232,7 +233,7 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
     }
 
     /**
-     * The context must be an Activity. Request code 12 identifies the result in its
+     * The context must be an Activity. Request code GO_ADD_GROUP identifies the result in its
      * onActivityResult.
      */
     private void goAdd(Group parent, Group item) {
@@ -243,7 +244,7 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
         // The cast picks the Serializable overload of putExtra, because a bare null would be
         // ambiguous.
         i.putExtra("group", (Serializable) null);
-        ((Activity) getContext()).startActivityForResult(i, 12);
+        ((Activity) getContext()).startActivityForResult(i, StaticValues.GO_ADD_GROUP);
     }
 
     /**

@@ -248,11 +248,12 @@ public class MemberManagementAdapter extends ArrayAdapter<User> implements DelUs
                             });
                             dlg.show();
                         }else if("매물등록".equals(dialogItems[i])){
-                            // 56, 27 and 50 are request codes returned to the hosting activity's
-                            // onActivityResult. getContext must be an Activity or the cast throws.
+                            // GO_ADD_REQUEST, GO_ADD_PUSH_ALARM and GO_MODIFY_MY_INFO are request
+                            // codes returned to the hosting activity's onActivityResult. getContext
+                            // must be an Activity or the cast throws.
                             Intent intent = new Intent(getContext(), AddRequestActivity.class);
                             intent.putExtra("userItem", getItem(position));
-                            ((Activity)getContext()).startActivityForResult(intent, 56);
+                            ((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_ADD_REQUEST);
 
                         }else if("푸시".equals(dialogItems[i])){
                             // The push screen takes a list, so the single member is wrapped in
@@ -262,7 +263,7 @@ public class MemberManagementAdapter extends ArrayAdapter<User> implements DelUs
 
                             Intent intent = new Intent(getContext(), AddPushAlarmActivity.class);
                             intent.putExtra("checkList", list);
-                            ((Activity)getContext()).startActivityForResult(intent, 27);
+                            ((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_ADD_PUSH_ALARM);
                         }else if("메일".equals(dialogItems[i])){
                             // Without an email address only a toast is shown and no screen opens.
                             if(getItem(position).getEmail() == null || getItem(position).getEmail().equals("")) {
@@ -276,7 +277,7 @@ public class MemberManagementAdapter extends ArrayAdapter<User> implements DelUs
                                 // This opens the same screen as the push entry, and this flag
                                 // switches it to mail.
                                 intent.putExtra("isMail", true);
-                                ((Activity)getContext()).startActivityForResult(intent, 27);
+                                ((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_ADD_PUSH_ALARM);
                             }
                         }else if("가입승인".equals(dialogItems[i])){
                             new UserJoinDetailsDialog(getContext(), getItem(position), null).show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "user_join");
@@ -304,7 +305,7 @@ public class MemberManagementAdapter extends ArrayAdapter<User> implements DelUs
         Intent intent = new Intent(getContext(), ModifyMyInfoActivity.class);
         intent.putExtra("item", user);
         intent.putExtra("isAdmin", true);
-        ((Activity)getContext()).startActivityForResult(intent, 50);
+        ((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_MODIFY_MY_INFO);
     }
 
     @Override

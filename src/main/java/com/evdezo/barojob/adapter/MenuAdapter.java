@@ -22,6 +22,7 @@ import com.evdezo.barojob.fragment.MainMenuFragment;
 import com.evdezo.barojob.model.Menu;
 import com.evdezo.barojob.model.WritingMode;
 import com.evdezo.barojob.myUtils.CustomUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,11 +84,11 @@ public class MenuAdapter extends ArrayAdapter<Menu> {
                     mainMenuFragment.startActivity(intent);
                 } else if (getItem(position).getMenuId() == R.drawable.menu_icon_07) {
                     mainMenuFragment.closeDrawer();
-                    // Started from the host Activity with request code 56, so the result reaches
-                    // the activity's onActivityResult, not the fragment's. The context must be an
-                    // Activity or the cast throws.
+                    // Started from the host Activity with request code GO_ADD_REQUEST, so the
+                    // result reaches the activity's onActivityResult, not the fragment's. The
+                    // context must be an Activity or the cast throws.
                     Intent intent = new Intent(getContext(), AddRequestActivity.class);
-                    ((Activity) getContext()).startActivityForResult(intent, 56);
+                    ((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_ADD_REQUEST);
                 } else if (getItem(position).getMenuId() == R.drawable.menu_icon_08) {
                     mainMenuFragment.closeDrawer();
                     Intent intent = new Intent(getContext(), MyGetUserPagerActivity.class);

@@ -96,7 +96,7 @@ public class PayManagementAdapter extends ArrayAdapter<Pay> implements DelPayTas
     private void goAdd(Pay payment) {
         Intent intent = new Intent(getContext(), ModifyMyInfoActivity.class);
         intent.putExtra("item", payment);
-        ((Activity)getContext()).startActivityForResult(intent, 50);
+        ((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_MODIFY_MY_INFO);
     }
 
     @Override

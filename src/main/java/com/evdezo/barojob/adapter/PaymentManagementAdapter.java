@@ -154,7 +154,7 @@ public class PaymentManagementAdapter extends ArrayAdapter<User> implements DelU
 	private void goAdd(User item){
 		Intent intent = new Intent(getContext(), ModifyMyInfoActivity.class);
 		intent.putExtra("item", item);
-		((Activity)getContext()).startActivityForResult(intent, 50);
+		((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_MODIFY_MY_INFO);
 	}
 
 	/**

@@ -133,13 +133,13 @@ public class ProductManagementAdapter extends ArrayAdapter<Product> implements S
 	}
 
 	/**
-	 * Request code 37 reaches the hosting Activity's onActivityResult; getContext must be an
-	 * Activity or the cast throws.
+	 * Request code GO_ADD_PRODUCT reaches the hosting Activity's onActivityResult; getContext must
+	 * be an Activity or the cast throws.
 	 */
 	private void goAdd(Product item){
 		Intent intent = new Intent(getContext(), AddProductActivity.class);
 		intent.putExtra("item", item);
-		((Activity)getContext()).startActivityForResult(intent, 37);
+		((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_ADD_PRODUCT);
 	}
 
 	/**

@@ -164,9 +164,9 @@ public class PushAlarmAdapter extends ArrayAdapter<PushAlarm> implements DelPush
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), PushAlarmDetailsActivity.class);
-				// The hosting Activity receives the result under request code 29.
+				// The hosting Activity receives the result under request code GO_PUSH_ALARM_DETAILS.
 				intent.putExtra("item", getItem(position));
-				((Activity) getContext()).startActivityForResult(intent, 29);
+				((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_PUSH_ALARM_DETAILS);
 			}
 		});
 		
@@ -183,7 +183,7 @@ public class PushAlarmAdapter extends ArrayAdapter<PushAlarm> implements DelPush
 						if (which == 0) {
 							Intent intent = new Intent(getContext(), AddPushAlarmActivity.class);
 							intent.putExtra("item", getItem(position));
-							((Activity) getContext()).startActivityForResult(intent, 27);
+							((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_ADD_PUSH_ALARM);
 						} else if (which == 1) {
 							AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
 							alertDialog.setMessage(R.string.del_q);

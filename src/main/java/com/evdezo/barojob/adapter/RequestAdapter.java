@@ -114,11 +114,11 @@ public class RequestAdapter extends ArrayAdapter<Request> {
             @Override
             public void onClick(View v) {
 
-                // The cast requires an Activity context. Request code 55 is what the Activity's
-                // onActivityResult must check.
+                // The cast requires an Activity context. Request code GO_REQUEST_DETAILS is what
+                // the Activity's onActivityResult must check.
                 Intent intent = new Intent(getContext(), RequestDetailsFragmentActivity.class);
                 intent.putExtra("item", getItem(position));
-                ((Activity)getContext()).startActivityForResult(intent, 55);
+                ((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_REQUEST_DETAILS);
 
             }
         });

@@ -130,9 +130,9 @@ public class UserGroupByAdapter extends AnimatedExpandableListView.AnimatedExpan
 				public void onClick(View v) {
 					Intent intent = new Intent(context, AddGroupActivity.class);
 					intent.putExtra("item", getGroup(groupPosition));
-					// Request code 12 goes through the fragment, so the fragment's
+					// Request code GO_ADD_GROUP goes through the fragment, so the fragment's
 					// onActivityResult receives the edit result.
-					groupFragment.startActivityForResult(intent, 12);
+					groupFragment.startActivityForResult(intent, StaticValues.GO_ADD_GROUP);
 				}
 			});
 			btn_edit.setVisibility(View.VISIBLE);

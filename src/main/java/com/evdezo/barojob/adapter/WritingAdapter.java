@@ -116,7 +116,7 @@ public class WritingAdapter extends ArrayAdapter<Writing> {
 			public void onClick(View view) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 				// Menu order is deliver, delete, bookmark. Index 0 opens the editor with request
-				// code 16, index 1 deletes the writing and drops its row; bookmark does nothing.
+				// code GO_ADD_WRITING, index 1 deletes the writing and drops its row; bookmark does nothing.
 				builder.setItems(new String[] { getContext().getString(R.string.deliver), getContext().getString(R.string.delete), getContext().getString(R.string.bookmark) }, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -124,7 +124,7 @@ public class WritingAdapter extends ArrayAdapter<Writing> {
 							Intent intent = new Intent(getContext(), AddWritingActivity.class);
 							intent.putExtra("writingMode", writingMode);
 							intent.putExtra("item", getItem(position));
-							writingFragment.startActivityForResult(intent, 16);
+							writingFragment.startActivityForResult(intent, StaticValues.GO_ADD_WRITING);
 						} else if (which == 1) {
 							final Writing writing = getItem(position);
 							new DelWritingTask(getContext(), writing.getId(), new DelWritingTask.OnRequestDelWritingListener() {
@@ -148,8 +148,8 @@ public class WritingAdapter extends ArrayAdapter<Writing> {
 				Intent intent = new Intent(getContext(), WritingDetailsActivity.class);
 				intent.putExtra("writingMode", writingMode);
 				intent.putExtra("item", getItem(position));
-				// Request code 18 returns the details result to the fragment.
-				writingFragment.startActivityForResult(intent, 18);
+				// Request code GO_WRITING_DETAILS returns the details result to the fragment.
+				writingFragment.startActivityForResult(intent, StaticValues.GO_WRITING_DETAILS);
 			}
 		});
 		return view;

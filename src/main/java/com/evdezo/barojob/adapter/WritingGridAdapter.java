@@ -97,12 +97,12 @@ public class WritingGridAdapter extends ArrayAdapter<Writing> {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The context is cast to Activity for startActivityForResult with request code 18,
-				// so this adapter needs an Activity context.
+				// The context is cast to Activity for startActivityForResult with request code
+				// GO_WRITING_DETAILS, so this adapter needs an Activity context.
 				Intent intent = new Intent(getContext(), WritingDetailsActivity.class);
 				intent.putExtra("writingMode", writingMode);
 				intent.putExtra("item", getItem(position));
-				((Activity)getContext()).startActivityForResult(intent, 18);
+				((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_WRITING_DETAILS);
 			}
 		});
 

@@ -1367,9 +1367,9 @@ public class AddRequestFragment extends MainFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Results under request code 27 are read as the picker's path list under
+            // Results under the album request code are read as the picker's path list under
             // Define.INTENT_PATH.
-            case 27:
+            case Define.ALBUM_REQUEST_CODE:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // get a list of image paths

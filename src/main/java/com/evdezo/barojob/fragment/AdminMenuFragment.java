@@ -33,6 +33,7 @@ import com.evdezo.barojob.activity.StatisticsActivity;
 import com.evdezo.barojob.asyncTask.GetHitsCountTask;
 import com.evdezo.barojob.model.Address;
 import com.evdezo.barojob.model.Group;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.widget.MainFragment;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class AdminMenuFragment extends MainFragment implements View.OnClickListe
                 break;
             case R.id.navi_chatting: {
                 Intent intent = new Intent(getActivity(), ChattingRoomActivity.class);
-                intent.putExtra("requestCode", 44);
+                intent.putExtra("requestCode", StaticValues.GO_CHATTING_ADMIN);
                 startActivity(intent);
                 break;
             }

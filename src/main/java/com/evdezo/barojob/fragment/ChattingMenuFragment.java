@@ -23,6 +23,7 @@ import com.evdezo.barojob.asyncTask.GetUserListTask;
 import com.evdezo.barojob.model.ChattingRoom;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ToastUtil;
 import com.evdezo.barojob.widget.MainFragment;
 
@@ -167,8 +168,8 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
                     checkList.get(i).setChecked(true);
                 }
                 intent.putExtra("checkList", checkList);
-                // Request code 11 is matched in onActivityResult.
-                startActivityForResult(intent, 11);
+                // Request code GO_SELECT_CHATTING_MEMBER is matched in onActivityResult.
+                startActivityForResult(intent, StaticValues.GO_SELECT_CHATTING_MEMBER);
                 break;
         }
     }
@@ -177,7 +178,7 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 11) {
+        if (requestCode == StaticValues.GO_SELECT_CHATTING_MEMBER) {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<User> checkList = (ArrayList<User>) data.getSerializableExtra("checkList");
                 if (checkList != null && checkList.size() > 0) {

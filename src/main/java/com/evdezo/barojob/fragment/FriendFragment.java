@@ -237,7 +237,7 @@ public class FriendFragment extends MainFragment implements View.OnClickListener
 
 
     /**
-     * Started from the activity with request code 23, so the result goes to the activity's
+     * Started from the activity with request code GO_FRIEND_MULTIPLE, so the result goes to the activity's
      * onActivityResult and not to this fragment. The list goes in as a Serializable extra, so User
      * must be serializable.
      */
@@ -245,7 +245,7 @@ public class FriendFragment extends MainFragment implements View.OnClickListener
         if (list.getAdapter() != null) {
             Intent intent = new Intent(getContext(), FriendMultipleActivity.class);
             intent.putExtra("items", ((FriendAdapter)list.getAdapter()).getItems());
-            getActivity().startActivityForResult(intent, 23);
+            getActivity().startActivityForResult(intent, StaticValues.GO_FRIEND_MULTIPLE);
         }
     }
 

@@ -17,6 +17,7 @@ import com.evdezo.barojob.adapter.UserGroupByAdapter;
 import com.evdezo.barojob.asyncTask.GetUserGroupByTask;
 import com.evdezo.barojob.model.Group;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.widget.AnimatedExpandableListView;
 import com.evdezo.barojob.widget.MainFragment;
 
@@ -118,11 +119,12 @@ public class GroupFragment extends MainFragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 12 comes from addGroup(). Since the fragment's own startActivityForResult
-        // is used, the result arrives here, and a successful add reloads the groups.
+        // Request code GO_ADD_GROUP comes from addGroup(). Since the fragment's own
+        // startActivityForResult is used, the result arrives here, and a successful add reloads the
+        // groups.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 12:
+                case StaticValues.GO_ADD_GROUP:
                     refresh();
                     break;
             }
@@ -132,7 +134,7 @@ public class GroupFragment extends MainFragment implements View.OnClickListener,
 
     public void addGroup() {
         Intent intent = new Intent(getContext(), AddGroupActivity.class);
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, StaticValues.GO_ADD_GROUP);
     }
 
     /**

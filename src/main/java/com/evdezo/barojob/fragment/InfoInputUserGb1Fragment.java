@@ -49,6 +49,7 @@ import com.evdezo.barojob.model.Category;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.CategoryUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.DeviceUtil;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.evdezo.barojob.utils.ScreenUtil;
@@ -224,8 +225,8 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
             et_phone.setEnabled(false);
             et_phone.setFocusable(false);
 
-            // 19: 전화번호 중복 확인 요청
-            new ValidateUserTask(getContext(), item, 19, this).execute();
+            // 전화번호 중복 확인 요청
+            new ValidateUserTask(getContext(), item, StaticValues.VALIDATE_PHONE, this).execute();
 
         }
 
@@ -693,7 +694,7 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if( requestCode == 27 && resultCode == Activity.RESULT_OK) {
+        if( requestCode == Define.ALBUM_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             ArrayList<String> imagePathLists = data.getStringArrayListExtra(Define.INTENT_PATH);
 
@@ -818,8 +819,8 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
     @Override
     public void OnValidateUser(ArrayList<User> itemList, int request_code) {
 
-        // 19: 전화번호 중복 확인, 20: 아이디 중복 확인
-        if(request_code == 19){
+        // VALIDATE_PHONE: 전화번호 중복 확인, VALIDATE_USER_ID: 아이디 중복 확인
+        if(request_code == StaticValues.VALIDATE_PHONE){
 
             if(itemList != null && itemList.size() > 0){
                 if(item == null) {
@@ -829,7 +830,7 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
                 tv_exist_phone.setVisibility(View.GONE);
             }
 
-        }else if(request_code == 20){
+        }else if(request_code == StaticValues.VALIDATE_USER_ID){
 
             if(itemList != null && itemList.size() > 0){
 
@@ -893,7 +894,7 @@ public class InfoInputUserGb1Fragment extends MainFragment implements View.OnCli
                 User searchParam = new User();
                 searchParam.setUser_id(et_user_id.getText().toString());
 
-                ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), searchParam, 20, this);
+                ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), searchParam, StaticValues.VALIDATE_USER_ID, this);
                 validateUserTask.execute();
                 validateUserTaskList.add(validateUserTask);
             }

@@ -43,6 +43,7 @@ import com.evdezo.barojob.model.Career;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.CropImageUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.DeviceUtil;
 import com.evdezo.barojob.utils.EncryptUtil;
 import com.evdezo.barojob.utils.ScreenUtil;
@@ -169,8 +170,8 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
             view_admin_fl.setVisibility(View.GONE);
             et_phone.setEnabled(false);
             et_phone.setFocusable(false);
-            // type 19: check whether the phone number is already registered
-            new ValidateUserTask(getContext(), item, 19, this).execute();
+            // check whether the phone number is already registered
+            new ValidateUserTask(getContext(), item, StaticValues.VALIDATE_PHONE, this).execute();
         }
     }
 
@@ -360,7 +361,7 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
         super.onActivityResult(requestCode, resultCode, Data);
 
         switch (requestCode) {
-            case 27:
+            case Define.ALBUM_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<String> imagePaths = Data.getStringArrayListExtra
                             (Define.INTENT_PATH);
@@ -417,13 +418,13 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
 
     @Override
     public void OnValidateUser(ArrayList<User> items, int type) {
-        if (type == 19){
+        if (type == StaticValues.VALIDATE_PHONE){
             if (items != null && items.size() > 0) {
                 tv_exist_phone.setVisibility(View.VISIBLE);
             } else {
                 tv_exist_phone.setVisibility(View.GONE);
             }
-        } else if (type == 20){
+        } else if (type == StaticValues.VALIDATE_USER_ID){
             if (items != null && items.size() > 0) {
                 tv_exist_user_id.setVisibility(View.VISIBLE);
                 isValidateUserId = false;
@@ -465,8 +466,8 @@ public class InfoInputUserGb2Fragment extends MainFragment implements View.OnCli
                 if (!"".equals(et_user_id.getText().toString())) {
                     User item = new User();
                     item.setUser_id(et_user_id.getText().toString());
-                    // type 20: check whether the user id is already taken
-                    ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), item, 20, this);
+                    // check whether the user id is already taken
+                    ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), item, StaticValues.VALIDATE_USER_ID, this);
                     validateUserTask.execute();
                     validateUserTaskList.add(validateUserTask);
                 }

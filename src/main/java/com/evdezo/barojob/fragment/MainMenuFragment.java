@@ -289,11 +289,11 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
         switch (view.getId()){
             case R.id.btn_join:
                 closeDrawer();
-                startActivityForResult(new Intent(getContext(), JoinActivity.class), 21);
+                startActivityForResult(new Intent(getContext(), JoinActivity.class), StaticValues.GO_JOIN_APP);
                 break;
             case R.id.btn_login:
                 closeDrawer();
-                startActivityForResult(new Intent(getContext(), LoginActivity.class), 36);
+                startActivityForResult(new Intent(getContext(), LoginActivity.class), StaticValues.GO_LOGIN);
                 break;
             case R.id.btn_modify_my_info:
                 closeDrawer();
@@ -302,7 +302,7 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
                     // Passes mUser.clone() rather than mUser itself. On CloneNotSupportedException
                     // the error is only logged and the screen does not open.
                     intent.putExtra("item", MainApplication.mUser.clone());
-                    startActivityForResult(intent, 50);
+                    startActivityForResult(intent, StaticValues.GO_MODIFY_MY_INFO);
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -406,12 +406,12 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
     }
 
     /**
-     * Opens MainPagerActivity at the given page, using request code 45.
+     * Opens MainPagerActivity at the given page, using request code GO_MAIN_PAGER.
      */
     private void goMainPager(int index){
         Intent intent = new Intent(getContext(), MainPagerActivity.class);
         intent.putExtra("currentItem",index);
-        startActivityForResult(intent, 45);
+        startActivityForResult(intent, StaticValues.GO_MAIN_PAGER);
     }
 
 
@@ -439,13 +439,14 @@ public class MainMenuFragment extends MainFragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int result, Intent data) {
         super.onActivityResult(requestCode, result, data);
 
-        // Request 36 or 2 with RESULT_OK finishes the host activity, and 53 with RESULT_OK closes
-        // the drawer. All other request codes and results are ignored.
-        if (requestCode == 36 || requestCode == 2) {
+        // GO_LOGIN or GO_PROFILE_SETTING with RESULT_OK finishes the host activity, and
+        // GO_SERVICE_INTRO with RESULT_OK closes the drawer. All other request codes and results
+        // are ignored.
+        if (requestCode == StaticValues.GO_LOGIN || requestCode == StaticValues.GO_PROFILE_SETTING) {
             if (result == Activity.RESULT_OK) {
                 getActivity().finish();
             }
-        }else if (requestCode == 53) {
+        }else if (requestCode == StaticValues.GO_SERVICE_INTRO) {
             if (result == Activity.RESULT_OK) {
                 closeDrawer();
             }

@@ -706,7 +706,7 @@ public class RequestDetailsFragment extends MainFragment implements View.OnClick
 
         // resultCode -1 is Activity.RESULT_OK. The selected paths arrive as a string list under
         // Define.INTENT_PATH.
-        if(requestCode == 27) {
+        if(requestCode == Define.ALBUM_REQUEST_CODE) {
             if (resultCode == -1) {
                 ArrayList<String> imagePathList = data.getStringArrayListExtra(Define.INTENT_PATH);
 

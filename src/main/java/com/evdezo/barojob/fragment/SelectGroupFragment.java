@@ -18,6 +18,7 @@ import com.evdezo.barojob.adapter.SelectUserGroupByAdapter;
 import com.evdezo.barojob.asyncTask.GetUserGroupByTask;
 import com.evdezo.barojob.model.Group;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.widget.AnimatedExpandableListView;
 import com.evdezo.barojob.widget.MainFragment;
 
@@ -172,9 +173,9 @@ public class SelectGroupFragment extends MainFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Reloads only when the request with code 12 returns RESULT_OK. The code must match the
-        // one used where that request is started.
-        if(requestCode == 12
+        // Reloads only when the request with code GO_ADD_GROUP returns RESULT_OK. The code must
+        // match the one used where that request is started.
+        if(requestCode == StaticValues.GO_ADD_GROUP
                 && resultCode == Activity.RESULT_OK) {
             refresh();
         }

@@ -102,9 +102,9 @@ public class ShowMoreFragment extends MainFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 2 must match the profile settings launch in onClick. Only RESULT_OK reloads
-        // the user's details.
-        if (requestCode == 2) {
+        // Request code GO_PROFILE_SETTING must match the profile settings launch in onClick. Only
+        // RESULT_OK reloads the user's details.
+        if (requestCode == StaticValues.GO_PROFILE_SETTING) {
             if (resultCode == Activity.RESULT_OK) {
                 refresh();
             }
@@ -115,7 +115,7 @@ public class ShowMoreFragment extends MainFragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.view_my_page:
-                startActivityForResult(new Intent(getContext(), ProfileSettingActivity.class).putExtra("item", MainApplication.mUser), 2);
+                startActivityForResult(new Intent(getContext(), ProfileSettingActivity.class).putExtra("item", MainApplication.mUser), StaticValues.GO_PROFILE_SETTING);
                 break;
             case R.id.view_notice:
                 startActivity(new Intent(getContext(), AppNoticeActivity.class));

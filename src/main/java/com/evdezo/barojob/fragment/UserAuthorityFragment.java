@@ -20,6 +20,7 @@ import com.evdezo.barojob.asyncTask.AddFavoriteTask;
 import com.evdezo.barojob.asyncTask.GetFavoriteTask;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ToastUtil;
 import com.evdezo.barojob.widget.MainFragment;
 
@@ -126,14 +127,14 @@ public class UserAuthorityFragment extends MainFragment implements View.OnClickL
     @Override
     public void add() {
         super.add();
-        // Request code 47 must match the check in onActivityResult.
-        startActivityForResult(new Intent(getContext(), SelectUserPagerActivity.class), 47);
+        // Request code GO_SELECT_USER must match the check in onActivityResult.
+        startActivityForResult(new Intent(getContext(), SelectUserPagerActivity.class), StaticValues.GO_SELECT_USER);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 47) {
+        if (requestCode == StaticValues.GO_SELECT_USER) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList<User> users = (ArrayList<User>) data.getSerializableExtra("checkList");
                 // Joins the picked ids with commas. Ids 5, 9 and 12 give "5,9,12".

@@ -28,6 +28,7 @@ import com.evdezo.barojob.model.Writing;
 import com.evdezo.barojob.model.WritingMode;
 import com.evdezo.barojob.myInterface.ISelectGroupListener;
 import com.evdezo.barojob.myUtils.AuthorityUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ToastUtil;
 import com.evdezo.barojob.widget.MainFragment;
 
@@ -279,7 +280,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
     /**
      * The route depends on how many groups grant create ("C") rights for writings: more than one
      * opens a chooser, exactly one goes straight to the editor, none shows a toast. Request code
-     * 16 is handled in onActivityResult.
+     * GO_ADD_WRITING is handled in onActivityResult.
      */
     public void addWriting() {
         ArrayList<Group> groupAuthorities = AuthorityUtil.getGroupAuthorityList(AuthorityUtil.CommonAuthority.ROLE_WRITING_MANAGEMENT.name(), "C");
@@ -291,7 +292,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
             Intent i = new Intent(getActivity(), AddWritingActivity.class);
             i.putExtra("group", groupAuthorities.get(0));
             i.putExtra("writingMode", writingMode);
-            startActivityForResult(i, 16);
+            startActivityForResult(i, StaticValues.GO_ADD_WRITING);
         } else {
             ToastUtil.show(getContext(), getString(R.string.no_writing_authority_msg));
         }
@@ -302,7 +303,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
         Intent i = new Intent(getActivity(), AddWritingActivity.class);
         i.putExtra("group", group);
         i.putExtra("writingMode", writingMode);
-        startActivityForResult(i, 16);
+        startActivityForResult(i, StaticValues.GO_ADD_WRITING);
     }
 
     @Override
@@ -343,8 +344,8 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 16:
-            case 18:
+            case StaticValues.GO_ADD_WRITING:
+            case StaticValues.GO_WRITING_DETAILS:
                 // Dropping the adapters and the SearchWriting resets the paging ids and the
                 // last-page flag. refresh() then sets the limit and mode filters again, and the
                 // result rebuilds the adapter from scratch.

@@ -17,6 +17,7 @@ import com.evdezo.barojob.asyncTask.DelGroupTask;
 import com.evdezo.barojob.model.Group;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.myUtils.AuthorityUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ScreenUtil;
 import com.evdezo.barojob.utils.ToastUtil;
 import com.unnamed.b.atv.model.TreeNode;
@@ -188,7 +189,7 @@ public class GroupTreeItemHolder extends TreeNode.BaseNodeViewHolder<GroupTreeIt
     /**
      * item1 is the parent for a new group and item2 is the group being edited. One of them is null
      * in every call here. The context must be an Activity, because the result comes back under
-     * request code 12.
+     * request code GO_ADD_GROUP.
      */
     private void goAdd(Group item1, Group item2) {
         Group group = null;
@@ -200,6 +201,6 @@ public class GroupTreeItemHolder extends TreeNode.BaseNodeViewHolder<GroupTreeIt
         intent.putExtra("parentItem", item1);
         intent.putExtra("item", item2);
         intent.putExtra("group", group);
-        ((Activity) context).startActivityForResult(intent, 12);
+        ((Activity) context).startActivityForResult(intent, StaticValues.GO_ADD_GROUP);
     }
 }

@@ -14,6 +14,7 @@ import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.AddGroupActivity;
 import com.evdezo.barojob.activity.GroupMultipleManagementActivity;
 import com.evdezo.barojob.model.Group;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ScreenUtil;
 import com.unnamed.b.atv.model.TreeNode;
 
@@ -112,6 +113,6 @@ public class SelectGroupMultipleTreeItemHolder extends TreeNode.BaseNodeViewHold
         Intent intent = new Intent(context, AddGroupActivity.class);
         intent.putExtra("parentItem", item1);
         intent.putExtra("item", item2);
-        ((Activity) context).startActivityForResult(intent, 12);
+        ((Activity) context).startActivityForResult(intent, StaticValues.GO_ADD_GROUP);
     }
 }

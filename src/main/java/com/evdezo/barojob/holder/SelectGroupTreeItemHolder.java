@@ -13,6 +13,7 @@ import com.evdezo.barojob.R;
 import com.evdezo.barojob.activity.AddAuthorityActivity;
 import com.evdezo.barojob.activity.AddGroupActivity;
 import com.evdezo.barojob.model.Group;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ScreenUtil;
 import com.unnamed.b.atv.model.TreeNode;
 
@@ -94,6 +95,6 @@ public class SelectGroupTreeItemHolder extends TreeNode.BaseNodeViewHolder<Selec
         Intent intent = new Intent(context, AddGroupActivity.class);
         intent.putExtra("parentItem", item1);
         intent.putExtra("item", item2);
-        ((Activity) context).startActivityForResult(intent, 12);
+        ((Activity) context).startActivityForResult(intent, StaticValues.GO_ADD_GROUP);
     }
 }

@@ -285,7 +285,7 @@ public class CustomUtil {
                 public void onClick(DialogInterface dialog, int id)
                 {
                     Intent intent = new Intent(context, LoginActivity.class);
-                    ((Activity)context).startActivityForResult(intent, 36);
+                    ((Activity)context).startActivityForResult(intent, StaticValues.GO_LOGIN);
                 }
             });
 
