@@ -412,10 +412,10 @@ public class AdminTest extends AppTest {
 			push.putExtra(e.getKey(), e.getValue());
 		Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestSupport.waitFor(() -> shadowOf(notifications).getNotification(160418) != null);
+		TestSupport.waitFor(() -> shadowOf(notifications).getNotification(StaticValues.NOTIFICATION_ID) != null);
 
 		// the notification opens the app at the member's join details
-		Intent tapped = shadowOf(shadowOf(notifications).getNotification(160418).contentIntent).getSavedIntent();
+		Intent tapped = shadowOf(shadowOf(notifications).getNotification(StaticValues.NOTIFICATION_ID).contentIntent).getSavedIntent();
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, tapped).setup().get();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(logo)).setup().get();
 		TestSupport.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("user_join") != null);

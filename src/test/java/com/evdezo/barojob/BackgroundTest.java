@@ -150,7 +150,7 @@ public class BackgroundTest extends AppTest {
 		deliver(chat);
 
 		TestSupport.waitFor(() -> broadcast(StaticValues.CHATTING_MSG_RECEIVE) != null);
-		Notification n = notification(160418);
+		Notification n = notification(StaticValues.NOTIFICATION_ID);
 		assertEquals("보낸회원", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("hello", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(1, broadcast("android.intent.action.BADGE_COUNT_UPDATE").getIntExtra("badge_count", -1));
@@ -173,7 +173,7 @@ public class BackgroundTest extends AppTest {
 		Intent popup = startedActivity();
 		assertEquals(PushAlarmDialogActivity.class.getName(), popup.getComponent().getClassName());
 		assertEquals("오늘 할인", ((PushAlarm) popup.getSerializableExtra("pushItem")).getTitle());
-		Notification n = notification(160419);
+		Notification n = notification(StaticValues.NOTIFICATION_PUSH_ALARM_ID);
 		assertEquals(PushAlarmDialogActivity.class.getName(), opened(n).getComponent().getClassName());
 		TestSupport.waitFor(() -> "Y".equals(receiverOf(me).get("receive_fl")));
 	}
@@ -185,7 +185,7 @@ public class BackgroundTest extends AppTest {
 				"msg_type=5&msg=call&attachment_nm=01077160007&member_ids=" + me.get("id"));
 		deliver(lastPushTo(me));
 		TestSupport.waitFor(() -> broadcast(StaticValues.CHATTING_MSG_RECEIVE) != null);
-		Notification n = notification(160418);
+		Notification n = notification(StaticValues.NOTIFICATION_ID);
 		assertEquals("[" + app.getString(R.string.notice1) + "] 전화요청", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(2, n.actions.length);
 
@@ -195,7 +195,7 @@ public class BackgroundTest extends AppTest {
 		assertEquals("tel:01077160007", call.getDataString());
 
 		new MsgActionReceiver().onReceive(app, shadowOf(n.actions[0].actionIntent).getSavedIntent());
-		assertNull(shadowOf(notificationManager()).getNotification(160418));
+		assertNull(shadowOf(notificationManager()).getNotification(StaticValues.NOTIFICATION_ID));
 	}
 
 	@Test
@@ -229,13 +229,13 @@ public class BackgroundTest extends AppTest {
 		locate(gps, 36.90020, 127.90020);
 		Intent popup = startedActivity();
 		assertEquals(near.get("id"), ((PushAlarm) popup.getSerializableExtra("pushItem")).getId());
-		assertEquals(PushAlarmDialogActivity.class.getName(), opened(notification(160419)).getComponent().getClassName());
+		assertEquals(PushAlarmDialogActivity.class.getName(), opened(notification(StaticValues.NOTIFICATION_PUSH_ALARM_ID)).getComponent().getClassName());
 		TestSupport.waitFor(() -> read(near, "2") != null);
 
 		// the next pass skips the alarm already shown and shows the next one, which opens the launcher
 		notificationManager().cancelAll();
 		locate(gps, 36.90020, 127.90020);
-		Intent second = opened(notification(160419));
+		Intent second = opened(notification(StaticValues.NOTIFICATION_PUSH_ALARM_ID));
 		assertEquals(LogoActivity.class.getName(), second.getComponent().getClassName());
 		assertEquals(next.get("id"), ((PushAlarm) second.getSerializableExtra("pushItem")).getId());
 	}
@@ -276,7 +276,7 @@ public class BackgroundTest extends AppTest {
 		// a click type other than 1 and 2 opens nothing on a tap, but the alarm still shows and pops up
 		locate(gps, 36.70020, 127.70020);
 		assertEquals(alarm.get("id"), ((PushAlarm) startedActivity().getSerializableExtra("pushItem")).getId());
-		assertNull(notification(160419).contentIntent);
+		assertNull(notification(StaticValues.NOTIFICATION_PUSH_ALARM_ID).contentIntent);
 	}
 
 	@Test
@@ -288,7 +288,7 @@ public class BackgroundTest extends AppTest {
 		advertise("00:11:22:33:44:01", BEACON_UUID, 160, 1);
 		Intent popup = startedActivity();
 		assertEquals(alarm.get("id"), ((PushAlarm) popup.getSerializableExtra("pushItem")).getId());
-		assertEquals(PushAlarmDialogActivity.class.getName(), opened(notification(160419)).getComponent().getClassName());
+		assertEquals(PushAlarmDialogActivity.class.getName(), opened(notification(StaticValues.NOTIFICATION_PUSH_ALARM_ID)).getComponent().getClassName());
 		TestSupport.waitFor(() -> read(alarm, "1") != null);
 
 		notificationManager().cancelAll();
@@ -767,7 +767,7 @@ public class BackgroundTest extends AppTest {
 	private void assertNothingShown() throws Exception {
 		long end = System.currentTimeMillis() + 1500;
 		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
-		assertNull(shadowOf(notificationManager()).getNotification(160419));
+		assertNull(shadowOf(notificationManager()).getNotification(StaticValues.NOTIFICATION_PUSH_ALARM_ID));
 	}
 
 	/** The restart a destroyed service scheduled (what the alarm broadcasts); the starts before it are forgotten. */
@@ -838,7 +838,7 @@ public class BackgroundTest extends AppTest {
 	private Intent launcherPush(Map<String, Object> user) throws Exception {
 		notificationManager().cancelAll();
 		deliver(lastPushTo(user));
-		Intent intent = opened(notification(160418));
+		Intent intent = opened(notification(StaticValues.NOTIFICATION_ID));
 		assertEquals(LogoActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;
 	}

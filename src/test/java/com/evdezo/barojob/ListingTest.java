@@ -510,9 +510,9 @@ public class ListingTest extends AppTest {
 			push.putExtra((String) e.getKey(), (String) e.getValue());
 		Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
 		NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		TestSupport.waitFor(() -> shadowOf(notices).getNotification(160418) != null);
+		TestSupport.waitFor(() -> shadowOf(notices).getNotification(StaticValues.NOTIFICATION_ID) != null);
 
-		Intent tapped = shadowOf(shadowOf(notices).getNotification(160418).contentIntent).getSavedIntent();
+		Intent tapped = shadowOf(shadowOf(notices).getNotification(StaticValues.NOTIFICATION_ID).contentIntent).getSavedIntent();
 		MainActivity main = TestSupport.startApp(tapped);
 		details(TestSupport.nextStarted(main), "푸시 아파트");
 	}

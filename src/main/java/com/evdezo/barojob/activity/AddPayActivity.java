@@ -17,6 +17,7 @@ import com.evdezo.barojob.R;
 import com.evdezo.barojob.asyncTask.AddPayTask;
 import com.evdezo.barojob.model.Address;
 import com.evdezo.barojob.model.Pay;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ToastUtil;
 
 /**
@@ -121,14 +122,14 @@ public class AddPayActivity extends AppCompatActivity implements View.OnClickLis
 
                 // 시급 유효성 체크
                 if(salary_gb == 1){
-                    if(salary < 6470){
+                    if(salary < StaticValues.MIN_SALARY){
                         ToastUtil.show(mContext," 최저시급(6470원) 이상을 입력해주세요.");
                         return false;
                     }
                 }
                 else if(salary_gb == 2){
 
-                int minSalary = work_time*6470;
+                int minSalary = work_time*StaticValues.MIN_SALARY;
 
                     if(salary < minSalary){
                         ToastUtil.show(mContext," 최저시급(" + minSalary + "원) 이상을 입력해주세요.");

@@ -174,7 +174,7 @@ public class ChattingActivity extends CustomActivity implements GetChattingMsgTa
 
         // the room is on screen, so its pending chat notification is done
         if (MainApplication.mPreferOptions.isPushItem("1", item.getId()) || MainApplication.mPreferOptions.isPushItem("5", item.getId())) {
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(160418);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(StaticValues.NOTIFICATION_ID);
             MainApplication.mPreferOptions.initPushItem();
         }
 

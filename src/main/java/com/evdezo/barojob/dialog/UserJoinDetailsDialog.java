@@ -19,6 +19,7 @@ import com.evdezo.barojob.adapter.StoreAdapter;
 import com.evdezo.barojob.asyncTask.UpdateUserStTask;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.model.User;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.ToastUtil;
 
 /**
@@ -92,11 +93,11 @@ public class UserJoinDetailsDialog extends DialogFragment implements UpdateUserS
             });
         }
 
-        // If a stored push item of type "2" matches this user, the notification with id 160418 is
-        // cancelled and the stored item is reset.
+        // If a stored push item of type "2" matches this user, the notification with id
+        // NOTIFICATION_ID is cancelled and the stored item is reset.
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(MainApplication.mPreferOptions.isPushItem("2", user.getId())) {
-            manager.cancel(160418);
+            manager.cancel(StaticValues.NOTIFICATION_ID);
             MainApplication.mPreferOptions.initPushItem();
         }
 

@@ -1,5 +1,6 @@
 package com.evdezo.barojob.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -704,10 +705,9 @@ public class RequestDetailsFragment extends MainFragment implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // resultCode -1 is Activity.RESULT_OK. The selected paths arrive as a string list under
-        // Define.INTENT_PATH.
+        // The selected paths arrive as a string list under Define.INTENT_PATH.
         if(requestCode == Define.ALBUM_REQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> imagePathList = data.getStringArrayListExtra(Define.INTENT_PATH);
 
                 // The first result creates the adapter. Later results append to it, so earlier

@@ -35,7 +35,7 @@ public class MsgActionReceiver extends BroadcastReceiver {
             } else if (intent.getAction().equals(StaticValues.MSG_ACTION_CLOSE_RECEIVE)) {
                 NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(160418);
+                notificationManager.cancel(StaticValues.NOTIFICATION_ID);
             }
         }
 

@@ -170,7 +170,7 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int)chattingMsg.getChatting_room_id(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setContentIntent(contentIntent);
 
-                notificationManager.notify(160418, notificationBuilder.build());
+                notificationManager.notify(StaticValues.NOTIFICATION_ID, notificationBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
                 MainApplication.mPreferOptions.setPushId(chattingMsg.getChatting_room_id());
@@ -242,7 +242,7 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int)user.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setContentIntent(contentIntent);
 
-                notificationManager.notify(160418, notificationBuilder.build());
+                notificationManager.notify(StaticValues.NOTIFICATION_ID, notificationBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
                 MainApplication.mPreferOptions.setPushId(user.getId());
@@ -329,7 +329,7 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int)pushAlarm.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(contentIntent);
 
-            notificationManager.notify(160419, notificationBuilder.build());
+            notificationManager.notify(StaticValues.NOTIFICATION_PUSH_ALARM_ID, notificationBuilder.build());
 
             if ("Y".equals(pushAlarm.getPopup_fl())) {
                 Intent popup_intent = new Intent(getApplicationContext(), PushAlarmDialogActivity.class);
@@ -366,7 +366,7 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int)user.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setContentIntent(contentIntent);
 
-                notificationManager.notify(160418, notificationBuilder.build());
+                notificationManager.notify(StaticValues.NOTIFICATION_ID, notificationBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
             }
@@ -386,10 +386,10 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
                     Intent intent = new Intent(getApplicationContext(), LogoActivity.class);
                     intent.putExtra("pushItem", json);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 160418, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), StaticValues.NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     notificationBuilder.setContentIntent(contentIntent);
 
-                    notificationManager.notify(160418, notificationBuilder.build());
+                    notificationManager.notify(StaticValues.NOTIFICATION_ID, notificationBuilder.build());
 
                     MainApplication.mPreferOptions.setPushType(push_type);
 
@@ -413,7 +413,7 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int)request.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setContentIntent(contentIntent);
 
-                notificationManager.notify(160418, notificationBuilder.build());
+                notificationManager.notify(StaticValues.NOTIFICATION_ID, notificationBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
 
@@ -436,7 +436,7 @@ public class MyGcmListenerService extends GcmListenerService implements UpdateRe
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int)request.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setContentIntent(contentIntent);
 
-                notificationManager.notify(160418, notificationBuilder.build());
+                notificationManager.notify(StaticValues.NOTIFICATION_ID, notificationBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
             }

@@ -34,7 +34,7 @@ public class PreferOptions {
         }
         else
         {
-            pref = context.getSharedPreferences("options", 0);
+            pref = context.getSharedPreferences("options", Context.MODE_PRIVATE);
 
         }
         // One editor serves the whole object, so puts from any setter are written by whichever

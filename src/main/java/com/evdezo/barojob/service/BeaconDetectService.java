@@ -23,6 +23,7 @@ import com.evdezo.barojob.db.DB_Handler;
 import com.evdezo.barojob.model.PushAlarm;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.myUtils.NotificationUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.LogUtil;
 import com.sysanex.sdk.central.Central;
 import com.sysanex.sdk.central.CentralManager;
@@ -337,7 +338,7 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
 			        mBuilder.setContentIntent(contentIntent);
 
 			        // With a fixed id, each new beacon notification replaces the previous one.
-			        mNM.notify(160419, mBuilder.build());
+			        mNM.notify(StaticValues.NOTIFICATION_PUSH_ALARM_ID, mBuilder.build());
 		    		
 		    		//팝업 관련
 					if("Y".equals(pushItem.getPopup_fl())) {

@@ -34,6 +34,7 @@ import com.evdezo.barojob.db.DB_Handler;
 import com.evdezo.barojob.model.PushAlarm;
 import com.evdezo.barojob.model.RequestResult;
 import com.evdezo.barojob.myUtils.NotificationUtil;
+import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.utils.LogUtil;
 
 import java.io.IOException;
@@ -193,7 +194,7 @@ public class GpsDetectService extends Service implements View.OnClickListener , 
                             );
                             mBuilder.setContentIntent( resultPendingIntent );
                         }
-                        mNotifyMgr.notify( 160419 , mBuilder.build() );
+                        mNotifyMgr.notify( StaticValues.NOTIFICATION_PUSH_ALARM_ID , mBuilder.build() );
 
                         if( "Y".equals( pushAlarm.getPopup_fl() ) ) {//팝업옵션 여부
                             popupIntent = new Intent( getApplicationContext() , PushAlarmDialogActivity.class );
