@@ -100,9 +100,9 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_back);
 		
-		view_alarm_setting = (View) findViewById(R.id.view_alarm_setting);
+		view_alarm_setting = findViewById(R.id.view_alarm_setting);
 		
-		view_no_alarm_setting = (View) findViewById(R.id.view_no_alarm_setting);
+		view_no_alarm_setting = findViewById(R.id.view_no_alarm_setting);
 		
 		// 소리
 		switch_sound = (SwitchCompat) findViewById(R.id.switch_sound);
@@ -111,12 +111,12 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
 		switch_vibrate = (SwitchCompat) findViewById(R.id.switch_vibrate);
 		
 		// 채팅_팝업_알림
-		view_chatting_popup_alarm = (View) findViewById(R.id.view_chatting_popup_alarm);
+		view_chatting_popup_alarm = findViewById(R.id.view_chatting_popup_alarm);
 		view_chatting_popup_alarm.setOnClickListener(this);
 		tv_chatting_popup_alarm = (TextView) findViewById(R.id.tv_chatting_popup_alarm);
 		
 		// 글쓰기/댓글_팝업_알림
-		view_writing_comment_popup_alarm = (View) findViewById(R.id.view_writing_comment_popup_alarm);
+		view_writing_comment_popup_alarm = findViewById(R.id.view_writing_comment_popup_alarm);
 		view_writing_comment_popup_alarm.setOnClickListener(this);
 		tv_writing_comment_popup_alarm = (TextView) findViewById(R.id.tv_writing_comment_popup_alarm);
 		
@@ -127,13 +127,13 @@ public class AlarmSettingActivity extends AppCompatActivity implements View.OnCl
 		switch_interruption_prohibition = (SwitchCompat) findViewById(R.id.switch_interruption_prohibition);
 		
 		// 시작시간
-		view_start_time = (View) findViewById(R.id.view_start_time);
+		view_start_time = findViewById(R.id.view_start_time);
 		view_start_time.setOnClickListener(this);
 		
 		tv_start_time = (TextView) findViewById(R.id.tv_start_time);
 		
 		// 종료시간
-		view_end_time = (View) findViewById(R.id.view_end_time);
+		view_end_time = findViewById(R.id.view_end_time);
 		view_end_time.setOnClickListener(this);
 		
 		tv_end_time = (TextView) findViewById(R.id.tv_end_time);

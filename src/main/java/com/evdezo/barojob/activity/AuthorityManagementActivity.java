@@ -76,7 +76,7 @@ public class AuthorityManagementActivity extends AppCompatActivity implements Vi
 		// absent.
 		group = (Group) getIntent().getSerializableExtra("group");
 		
-		view_search = (View) findViewById(R.id.view_search);
+		view_search = findViewById(R.id.view_search);
 		view_search.setOnClickListener(this);
 		
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -169,8 +169,8 @@ public class AuthorityManagementActivity extends AppCompatActivity implements Vi
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_admin_member, menu);
 
-		action_add = (MenuItem) menu.findItem(R.id.action_add);
-		action_delete = (MenuItem) menu.findItem(R.id.action_delete);
+		action_add = menu.findItem(R.id.action_add);
+		action_delete = menu.findItem(R.id.action_delete);
 		
 		// 편집에 관한 기능 숨김
 		action_add.setVisible(false);

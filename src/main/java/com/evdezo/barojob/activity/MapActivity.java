@@ -138,7 +138,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                         googleMap.setOnMyLocationChangeListener(MapActivity.this); // 현재위치추적 이벤트 처리
                         googleMap.setOnMarkerClickListener(MapActivity.this);
                         googleMap.setOnInfoWindowClickListener(MapActivity.this);
-                        googleMap.setPadding(0, (int) ScreenUtil.getDpToPix(mContext, 24), 0, 0);
+                        googleMap.setPadding(0, ScreenUtil.getDpToPix(mContext, 24), 0, 0);
 
                         // Must exist before refresh, because onGetRequest uses it for distances
                         // and markers.

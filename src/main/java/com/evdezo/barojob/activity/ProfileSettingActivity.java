@@ -662,7 +662,7 @@ public class ProfileSettingActivity extends AppCompatActivity
             int size = ((UploadImageAdapter)gv_image.getAdapter()).getCount();
             int columnWidth = ((UploadImageAdapter)gv_image.getAdapter()).getColumnWidth();
             gv_image.setNumColumns(size);
-            LinearLayout.LayoutParams imagesParams = new LinearLayout.LayoutParams(((int) (columnWidth + ScreenUtil.getDpToPix(mContext, 8))) * size, LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams imagesParams = new LinearLayout.LayoutParams((columnWidth + ScreenUtil.getDpToPix(mContext, 8)) * size, LinearLayout.LayoutParams.MATCH_PARENT);
             gv_image.setLayoutParams(imagesParams);
         }
     }

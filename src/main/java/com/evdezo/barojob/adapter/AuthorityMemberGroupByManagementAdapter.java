@@ -58,7 +58,7 @@ public class AuthorityMemberGroupByManagementAdapter extends AnimatedExpandableL
             //그룹이 닫혔을때
             iv_indicator.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_expand_less_black_24dp));
         }
-        View view_index = (View) convertView.findViewById(R.id.view_index);
+        View view_index = convertView.findViewById(R.id.view_index);
         TextView tv_index = (TextView) convertView.findViewById(R.id.tv_index);
         TextView tv_count = (TextView) convertView.findViewById(R.id.tv_count);
         // The index strip is always hidden here. Only the first group shows the index label, and
@@ -85,7 +85,7 @@ public class AuthorityMemberGroupByManagementAdapter extends AnimatedExpandableL
     public User getChild(int groupPosition, int childPosition) {
         // The cast requires every entry of a group's user list to be a User. Anything else throws
         // ClassCastException here and in getChildId.
-        return (User) getGroup(groupPosition).getUserList().get(childPosition);
+        return getGroup(groupPosition).getUserList().get(childPosition);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class AuthorityMemberGroupByManagementAdapter extends AnimatedExpandableL
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return ((User) getGroup(groupPosition).getUserList().get(childPosition)).getId();
+        return getGroup(groupPosition).getUserList().get(childPosition).getId();
     }
 
     /**

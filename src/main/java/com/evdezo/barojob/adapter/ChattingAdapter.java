@@ -180,16 +180,16 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 		
 		TextView unreadCntView = (TextView)v.findViewById(R.id.tv_unread_cnt);
 		
-		View headerView = (View)v.findViewById(R.id.view_header);
-		View msgView = (View)v.findViewById(R.id.view_msg);
+		View headerView = v.findViewById(R.id.view_header);
+		View msgView = v.findViewById(R.id.view_msg);
 		TextView headerTView = (TextView)v.findViewById(R.id.tv_header);
 		TextView msgTView = (TextView)v.findViewById(R.id.tv_msg);
 		TextView createdTimeTView = (TextView)v.findViewById(R.id.tv_created_time);
-		View attachmentView = (View)v.findViewById(R.id.view_attachment);
+		View attachmentView = v.findViewById(R.id.view_attachment);
 		ImageView attachmentIView = (ImageView)v.findViewById(R.id.iv_attachment);
 		ImageView videoPlayIView = (ImageView)v.findViewById(R.id.iv_video_play);
 		Button fileBtn = (Button)v.findViewById(R.id.btn_file);
-		View phoneRequestView = (View)v.findViewById(R.id.view_phone_request);
+		View phoneRequestView = v.findViewById(R.id.view_phone_request);
 		Button callBtn = (Button)v.findViewById(R.id.btn_call);
 		TextView callNumberTView = (TextView)v.findViewById(R.id.tv_call_number);
 		// The inner buttons give up focus and clicks so taps reach the enclosing view's listeners.
@@ -198,11 +198,11 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
         callBtn.setFocusable(false);
         callBtn.setClickable(false);
         
-        View fileView = (View)v.findViewById(R.id.view_file);
+        View fileView = v.findViewById(R.id.view_file);
 	    TextView fileNmTView = (TextView)v.findViewById(R.id.tv_file_nm);
 	    TextView fileSizeTView = (TextView)v.findViewById(R.id.tv_file_size);
 	    
-        View contactsView = (View)v.findViewById(R.id.view_contacts);
+        View contactsView = v.findViewById(R.id.view_contacts);
         TextView nameTView = (TextView)v.findViewById(R.id.tv_contacts);
         
         if(item == null){

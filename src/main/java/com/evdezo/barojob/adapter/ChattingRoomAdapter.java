@@ -116,8 +116,8 @@ public class ChattingRoomAdapter extends ArrayAdapter<ChattingRoom> implements D
             row = convertView;
         }
 
-        View view_profile = (View) row.findViewById(R.id.view_profile);
-        View view_icon = (View) row.findViewById(R.id.view_icon);
+        View view_profile = row.findViewById(R.id.view_profile);
+        View view_icon = row.findViewById(R.id.view_icon);
         TextView user_nm = (TextView) row.findViewById(R.id.tv_title);
         TextView tv_unread_cnt = (TextView) row.findViewById(R.id.tv_unread_cnt);
         TextView msg = (TextView) row.findViewById(R.id.tv_msg);

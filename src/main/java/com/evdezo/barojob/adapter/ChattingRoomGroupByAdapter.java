@@ -81,7 +81,7 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
             indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_expand_less_black_24dp));
         }
 
-        View view_index = (View) convertView.findViewById(R.id.view_index);
+        View view_index = convertView.findViewById(R.id.view_index);
         // The index strip is always hidden in this list.
         view_index.setVisibility(View.GONE);
 
@@ -124,8 +124,8 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
             row = convertView;
         }
 
-        View view_profile = (View) row.findViewById(R.id.view_profile);
-        View view_icon = (View) row.findViewById(R.id.view_icon);
+        View view_profile = row.findViewById(R.id.view_profile);
+        View view_icon = row.findViewById(R.id.view_icon);
         TextView user_nm = (TextView) row.findViewById(R.id.tv_title);
         TextView tv_unread_cnt = (TextView) row.findViewById(R.id.tv_unread_cnt);
         TextView msg = (TextView) row.findViewById(R.id.tv_msg);

@@ -65,7 +65,7 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
     @Override
     public User getChild(int groupPosition, int childPosition) {
         // The cast assumes every entry in a group's user list is a User.
-        return (User) getGroup(groupPosition).getUserList().get(childPosition);
+        return getGroup(groupPosition).getUserList().get(childPosition);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return ((User) getGroup(groupPosition).getUserList().get(childPosition)).getId();
+        return getGroup(groupPosition).getUserList().get(childPosition).getId();
     }
 
     @Override

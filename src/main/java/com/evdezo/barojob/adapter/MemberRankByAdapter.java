@@ -139,7 +139,7 @@ public class MemberRankByAdapter extends AnimatedExpandableListView.AnimatedExpa
     public User getChild(int i, int i1) {
         // User list elements are cast to User, and any other element type throws a
         // ClassCastException here.
-        return (User) getGroup(i).getUserList().get(i1);
+        return getGroup(i).getUserList().get(i1);
     }
 
     @Override
@@ -149,6 +149,6 @@ public class MemberRankByAdapter extends AnimatedExpandableListView.AnimatedExpa
 
     @Override
     public long getChildId(int i, int i1) {
-        return ((User) getGroup(i).getUserList().get(i1)).getId();
+        return getGroup(i).getUserList().get(i1).getId();
     }
 }

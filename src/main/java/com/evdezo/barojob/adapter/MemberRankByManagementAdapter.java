@@ -181,7 +181,7 @@ public class MemberRankByManagementAdapter extends AnimatedExpandableListView.An
 
     @Override
     public User getChild(int i, int i1) {
-        return (User) getGroup(i).getUserList().get(i1);
+        return getGroup(i).getUserList().get(i1);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MemberRankByManagementAdapter extends AnimatedExpandableListView.An
 
     @Override
     public long getChildId(int i, int i1) {
-        return ((User) getGroup(i).getUserList().get(i1)).getId();
+        return getGroup(i).getUserList().get(i1).getId();
     }
 
     /**

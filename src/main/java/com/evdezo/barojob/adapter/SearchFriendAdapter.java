@@ -133,14 +133,14 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
         // position counts matching users only: if users 0, 2 and 5 match, position 1 returns user
         // 2. Each call scans the list from the start.
         if (searchText.trim().equals("")) {
-            return (User) items.get(position);
+            return items.get(position);
         } else {
             int count = 0;
             for (int i = 0; i < items.size(); i++) {
                 if (StringMatcher.match(items.get(i).getUser_nm(), searchText) ||
                         StringMatcher.match(items.get(i).getPhone(), searchText)) {
                     if (position == count) {
-                        return (User) items.get(i);
+                        return items.get(i);
                     }
 
                     count++;
@@ -173,7 +173,7 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
 
         imageLoader.DisplayImage(imgSrc, ivProfile);
 
-        tvUserNm.setText(SearchUtil.searchHighlight(searchText, (String) getItem(position).getUser_nm(), getItem(position).getUser_nm_chosung()));
+        tvUserNm.setText(SearchUtil.searchHighlight(searchText, getItem(position).getUser_nm(), getItem(position).getUser_nm_chosung()));
         // Highlighting runs on the formatted phone text, not on the raw value.
         tvPhone.setText(SearchUtil.searchHighlight(searchText, PhoneNumberUtils.formatNumber(getItem(position).getPhone())));
 

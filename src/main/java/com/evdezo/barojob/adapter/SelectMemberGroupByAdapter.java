@@ -56,7 +56,7 @@ public class SelectMemberGroupByAdapter extends AnimatedExpandableListView.Anima
         else
             iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_expand_less_black_24dp));
 
-        View view_index = (View) view.findViewById(R.id.view_index);
+        View view_index = view.findViewById(R.id.view_index);
         view_index.setVisibility(View.GONE);
 
         TextView tv_index = (TextView) view.findViewById(R.id.tv_index);

@@ -34,7 +34,7 @@ public class SelectMemberRankByAdapter extends AnimatedExpandableListView.Animat
     public User getChild(int groupPosition, int childPosition) {
         // Every element of a rank's user list must be a User, or this cast throws
         // ClassCastException.
-        return (User) getGroup(groupPosition).getUserList().get(childPosition);
+        return getGroup(groupPosition).getUserList().get(childPosition);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class SelectMemberRankByAdapter extends AnimatedExpandableListView.Animat
         ArrayList<User> checkUsers = new ArrayList<>();
         for(int i=0; i < items.size(); i++) {
             for(int j=0; j < items.get(i).getUserList().size(); j++) {
-                User user = (User) items.get(i).getUserList().get(j);
+                User user = items.get(i).getUserList().get(j);
                 if (user.isCheck()) {
                     boolean exist = false;
                     for(int k=0; k < checkUsers.size(); k++) {
@@ -245,7 +245,7 @@ public class SelectMemberRankByAdapter extends AnimatedExpandableListView.Animat
         for (int i = 0; i < items.size(); i++) {
             boolean check = true;
             for (int j = 0; j < items.get(i).getUserList().size(); j++) {
-                User user = (User) items.get(i).getUserList().get(j);
+                User user = items.get(i).getUserList().get(j);
                 if (user.getId() == checkUser.getId()) {
                     user.setCheck(isTrue);
                 }

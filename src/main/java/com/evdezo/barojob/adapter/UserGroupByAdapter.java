@@ -70,7 +70,7 @@ public class UserGroupByAdapter extends AnimatedExpandableListView.AnimatedExpan
 	public User getChild(int groupPosition, int childPosition) {
 		// Elements of the user list are cast to User; any other element type throws
 		// ClassCastException here and in getChildId.
-		return (User) getGroup(groupPosition).getUserList().get(childPosition);
+		return getGroup(groupPosition).getUserList().get(childPosition);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class UserGroupByAdapter extends AnimatedExpandableListView.AnimatedExpan
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return ((User) getGroup(groupPosition).getUserList().get(childPosition)).getId();
+		return getGroup(groupPosition).getUserList().get(childPosition).getId();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class UserGroupByAdapter extends AnimatedExpandableListView.AnimatedExpan
 		}
 		
 		Button btn_edit = (Button)view.findViewById(R.id.btn_edit);
-		View view_index = (View)view.findViewById(R.id.view_index);
+		View view_index = view.findViewById(R.id.view_index);
 		view_index.setVisibility(View.GONE);
 		
 		TextView tv_index = (TextView)view.findViewById(R.id.tv_index);

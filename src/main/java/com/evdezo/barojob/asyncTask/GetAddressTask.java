@@ -167,7 +167,7 @@ public class GetAddressTask extends AsyncTask<Void, Void, ArrayList<Address>> {
         // Each row is an element with class "list" inside the first "section-search" element.
         if(htmlSegment.getAllElementsByClass("section-search").size() > 0){
 
-            Element elSection = (Element)htmlSegment.getAllElementsByClass("section-search").get(0);
+            Element elSection = htmlSegment.getAllElementsByClass("section-search").get(0);
             List<Element> elTrs = null;
             if(!elSection.isEmpty()){
                 elTrs = elSection.getAllElementsByClass("list");

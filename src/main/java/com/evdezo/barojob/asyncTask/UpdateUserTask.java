@@ -260,7 +260,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                     try {
                     // Chunks are at most 1024 bytes. Once available() reports 0, the zero-length
                     // read returns 0 and the loop ends.
-                    int bufSize = (int) (Math.min(fis.available(), 1024));
+                    int bufSize = Math.min(fis.available(), 1024);
                     byte[] buffer = new byte[bufSize];
                     int read = fis.read(buffer, 0, bufSize);
                     while (read > 0) {

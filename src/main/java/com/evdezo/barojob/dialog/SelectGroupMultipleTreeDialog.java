@@ -126,7 +126,7 @@ public class SelectGroupMultipleTreeDialog extends android.support.v7.app.AlertD
 
         for (int i = 0; i < root.getChildren().size(); i++) {
             //자식들 분석
-            TreeNode tnItem = (TreeNode) root.getChildren().get(i);
+            TreeNode tnItem = root.getChildren().get(i);
             SelectGroupMultipleTreeItemHolder.Item item = (SelectGroupMultipleTreeItemHolder.Item) tnItem.getValue();
             for (int j = 0; j < checkItems.size(); j++) {
                 if (item.group.getId() == checkItems.get(j).getId()) {

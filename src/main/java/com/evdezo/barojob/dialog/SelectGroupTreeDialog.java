@@ -130,7 +130,7 @@ public class SelectGroupTreeDialog extends android.support.v7.app.AlertDialog.Bu
 
         for (int i = 0; i < root.getChildren().size(); i++) {
             //자식들 분석
-            TreeNode tnItem = (TreeNode) root.getChildren().get(i);
+            TreeNode tnItem = root.getChildren().get(i);
             SelectGroupTreeItemHolder.Item item = (SelectGroupTreeItemHolder.Item) tnItem.getValue();
 
             if (item.group.getId() == newItem.getParent_id()) {

@@ -229,7 +229,7 @@ public class JoinStatisticsFragment extends MainFragment implements View.OnClick
                     // Set before parsing so onDateSet updates the right button. If parsing fails,
                     // no dialog opens.
                     date_picker = "start_date";
-                    rightNow.setTime((Date)format.parse(contractDate));
+                    rightNow.setTime(format.parse(contractDate));
 
                     // Calendar.MONTH is zero-based, which is what DatePickerDialog expects, so the
                     // value passes through unchanged.
@@ -253,7 +253,7 @@ public class JoinStatisticsFragment extends MainFragment implements View.OnClick
 
                 try {
                     date_picker = "end_date";
-                    rightNow.setTime((Date)format.parse(contractDate));
+                    rightNow.setTime(format.parse(contractDate));
 
                     datePickerDialog = new DatePickerDialog(getContext(), android.R.style.Theme_Holo_Light_Dialog_MinWidth,
                             this, rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH),

@@ -62,10 +62,10 @@ public class SearchFragment extends MainFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
-        view_search = (View) rootView.findViewById(R.id.view_search);
+        view_search = rootView.findViewById(R.id.view_search);
         view_search.setOnClickListener(this);
 
-        view_search = (View) rootView.findViewById(R.id.view_search);
+        view_search = rootView.findViewById(R.id.view_search);
         view_search.setOnClickListener(this);
 
         et_search = (EditText) rootView.findViewById(R.id.et_search);

@@ -402,8 +402,8 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
 
         // Dashes are stripped and the text lowercased before conversion, so a 36-character UUID
         // string becomes 32 hex characters.
-        byte[] uuidBytes = (byte[]) (Utils.fromString(
-                proximityUuid.replaceAll("-", "").toLowerCase())).clone();
+        byte[] uuidBytes = Utils.fromString(
+                proximityUuid.replaceAll("-", "").toLowerCase()).clone();
         BluetoothGattCharacteristic characteristic = btInfoHelper.getCharacteristic(
                 BluetoothUuid.IBEACON_SET_UUID1_UUID);
         characteristic.setValue(uuidBytes);
@@ -423,8 +423,8 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
             return;
         }
 
-        byte[] uuidBytes = (byte[]) (Utils.fromString(
-                proximityUuid.replaceAll("-", "").toLowerCase())).clone();
+        byte[] uuidBytes = Utils.fromString(
+                proximityUuid.replaceAll("-", "").toLowerCase()).clone();
         BluetoothGattCharacteristic characteristic = btInfoHelper.getCharacteristic(
                 BluetoothUuid.IBEACON_SET_UUID2_UUID);
         characteristic.setValue(uuidBytes);
