@@ -134,8 +134,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
 
     @Override
     public void refresh() {
-        // Keep this 30 in step with the 30 in OnWritingReceived's last-page check.
-        search.setLimit(30);
+        search.setLimit(StaticValues.WRITING_LIMIT);
         search.setDel_fl("N");
 
         if (writingMode != null) {
@@ -163,7 +162,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
                 if (!search.isNewRefreshing()) {
                     // For example, a paging load that returns 12 rows is under the limit of 30 and
                     // marks the last page.
-                    if (writings.size() < 30) {
+                    if (writings.size() < StaticValues.WRITING_LIMIT) {
                         search.setLastPage(true);
                     }
                 }

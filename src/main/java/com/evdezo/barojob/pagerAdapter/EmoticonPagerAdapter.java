@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.evdezo.barojob.R;
 import com.evdezo.barojob.adapter.EmoticonAdapter;
 import com.evdezo.barojob.model.Emoticon;
+import com.evdezo.barojob.myUtils.StaticValues;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,8 @@ public class EmoticonPagerAdapter extends PagerAdapter {
 	public int getCount() {
 	    // Rounded-up division: 50 emoticons give 3 pages and exactly 24 give 1 page. An empty
 	    // list still gives one empty page.
-	    return Math.max(1, (emoticonList.size() + 23) / 24);
+	    return Math.max(1, (emoticonList.size() + StaticValues.EMOTICON_COUNT_PER_PAGE - 1)
+	            / StaticValues.EMOTICON_COUNT_PER_PAGE);
 	}
 	
 	@Override
@@ -70,8 +72,8 @@ public class EmoticonPagerAdapter extends PagerAdapter {
 		
 		// Page 2 covers indexes 48..71. The loop also stops at the list end, so the last page may
 		// be shorter.
-		int startNumber = (position * 24);
-		int endNumber = (position * 24) + 24;
+		int startNumber = (position * StaticValues.EMOTICON_COUNT_PER_PAGE);
+		int endNumber = (position * StaticValues.EMOTICON_COUNT_PER_PAGE) + StaticValues.EMOTICON_COUNT_PER_PAGE;
 		for (int i = startNumber; i < emoticonList.size() && i < endNumber; i++) {
 			emoticonSubList.add(emoticonList.get(i));
 		}

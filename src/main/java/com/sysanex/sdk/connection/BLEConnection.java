@@ -659,8 +659,7 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
         // A single write carries up to 20 bytes; longer names are split. The length is counted in
         // bytes of the default charset, so fewer than 20 multi-byte characters can still need
         // chunks.
-        int maxSize = 20;
-        if (bdName.getBytes().length > maxSize) {
+        if (bdName.getBytes().length > BLE_MAX_PAYLOAD_SIZE) {
             /*
              * If the string is longer than what BLE supports, data should be sent sequentially.
              */
