@@ -125,7 +125,7 @@ public class MultiplePropertyChangeBuilder {
         Log.d(TAG, "addChangeAction() : changeAction : " + changeAction + ", value : " + value);
 
         // check if action value is valid
-        if (changeAction < 1 || changeAction > 6) {
+        if (changeAction < CHANGE_TX_POWER || changeAction > CHANGE_PASSWORD) {
             return false;
         }
 
