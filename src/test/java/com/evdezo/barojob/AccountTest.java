@@ -253,6 +253,15 @@ public class AccountTest extends AppTest {
 		String addressCode = ((Address) ((Spinner) join.findViewById(R.id.sp_address_3)).getSelectedItem()).getCode();
 		type(join, R.id.et_address_details, "1층");
 		pickMapPoint(join);
+		// the login id is checked as it is typed: a taken one is refused, a free one is joined with
+		TestSupport.addUser("01055551011", "pw1011", 2, "아이디주인", "R").put("user_id", "taken1004");
+		shadowOf(join).setCurrentFocus(join.findViewById(R.id.et_user_id));
+		type(join, R.id.et_user_id, "taken1004");
+		TestSupport.waitFor(() -> join.findViewById(R.id.tv_exist_user_id).getVisibility() == View.VISIBLE);
+		join.findViewById(R.id.btn_join).performClick();
+		assertEquals("아이디를 확인해주세요.", ShadowToast.getTextOfLatestToast());
+		type(join, R.id.et_user_id, "free1004");
+		TestSupport.waitFor(() -> join.findViewById(R.id.tv_exist_user_id).getVisibility() == View.GONE);
 
 		join.findViewById(R.id.btn_join).performClick();
 		TestSupport.waitFor(() -> alert() != null);
@@ -263,6 +272,7 @@ public class AccountTest extends AppTest {
 		Map<String, Object> row = row("01055551004");
 		assertEquals("S", row.get("user_st"));
 		assertEquals("바로부동산", row.get("store_nm"));
+		assertEquals("free1004", row.get("user_id"));
 		assertEquals(addressCode, row.get("address_code"));
 		assertMapPoint(join, row);
 

@@ -869,13 +869,20 @@ public class AdminTest extends AppTest {
 	@Test
 	public void aMemberTheAdminAddsIsARegularMember() throws Exception {
 		MainActivity main = startAdmin("01055551630", "추가관리");
+		TestSupport.addUser("01055551633", "pw1633", 2, "아이디주인", "R").put("user_id", "taken1631");
 		MemberManagementActivity members = screen(MemberManagementActivity.class, open(main, R.id.navi_member_management));
 		ShadowActivity.IntentForResult add = openAdd(members, StaticValues.GO_ADD_MEMBER);
-		ProfileSettingActivity profile = profileTab(screen(AddMemberStoreActivity.class, add.intent), "신규개인", "newone1631", "01055551631");
+		// a taken login id is refused, a free one is kept
+		ProfileSettingActivity profile = profileTab(screen(AddMemberStoreActivity.class, add.intent), "신규개인", "taken1631", "01055551631");
+		TestSupport.waitFor(() -> profile.findViewById(R.id.tv_exist_user_id).getVisibility() == View.VISIBLE);
+		profile.confirm();
+		assertEquals(profile.getString(R.string.no_validate_user_id_msg), ShadowToast.getTextOfLatestToast());
+		type(profile, R.id.et_user_id, "newone1631");
 		TestSupport.drain();
 		profile.confirm();
 		TestSupport.waitFor(() -> TestSupport.rowWhere("user", "phone", "01055551631") != null);
 		assertEquals("R", TestSupport.rowWhere("user", "phone", "01055551631").get("user_st"));
+		assertEquals("newone1631", TestSupport.rowWhere("user", "phone", "01055551631").get("user_id"));
 	}
 
 	@Test

@@ -391,6 +391,7 @@ public class ProfileSettingActivity extends AppCompatActivity
             mUser.setStore_nm(store_nm);
             mUser.setCompany_id(1L);
             mUser.setPhone(phone);
+            mUser.setUser_id(user_id);
 
             new AddUserTask(mContext, mUser, this).execute();
         } else {
@@ -693,6 +694,7 @@ public class ProfileSettingActivity extends AppCompatActivity
 
             if (!"".equals(et_user_id.getText().toString())) {
                 User mUser = new User();
+                mUser.setUser_id(et_user_id.getText().toString());
                 ValidateUserTask task = new ValidateUserTask(mContext, mUser, StaticValues.VALIDATE_USER_ID, ProfileSettingActivity.this);
                 task.execute();
                 validateUserTaskList.add(task);

@@ -94,11 +94,15 @@ public class AddUserTask extends AsyncTask<Void, Void, RequestResult> {
 			sb.append("\r\n--" + "boundary" + "\r\n");
 			sb.append("Content-Disposition: form-data; name=\"content\"\r\n\r\n" + mUser.getContent());
 			
-			// url is the only optional text field. The others are always sent, and a null value
-			// goes out as the text "null".
+			// url and user_id are the optional text fields. The others are always sent, and a null
+			// value goes out as the text "null".
 			if(mUser.getUrl() != null) {
 				sb.append("\r\n--" + "boundary" + "\r\n");
 				sb.append("Content-Disposition: form-data; name=\"url\"\r\n\r\n" + mUser.getUrl());
+			}
+			if(mUser.getUser_id() != null) {
+				sb.append("\r\n--" + "boundary" + "\r\n");
+				sb.append("Content-Disposition: form-data; name=\"user_id\"\r\n\r\n" + mUser.getUser_id());
 			}
 			
 			// "del" sends an empty profile_img field instead of a file part. Any other non-empty

@@ -86,6 +86,10 @@ public class JoinUserTask extends AsyncTask<Void, Void, RequestResult> {
 			sb.append("Content-Disposition: form-data; name=\"phone\"\r\n\r\n" + user.getPhone());
 			sb.append("\r\n--" + boundary + "\r\n");
 			sb.append("Content-Disposition: form-data; name=\"user_pw\"\r\n\r\n" + user.getUser_pw());
+			if (user.getUser_id() != null) {
+				sb.append("\r\n--" + boundary + "\r\n");
+				sb.append("Content-Disposition: form-data; name=\"user_id\"\r\n\r\n" + user.getUser_id());
+			}
 			if (user.getEmail() != null) {
 				sb.append("\r\n--" + boundary + "\r\n");
 				sb.append("Content-Disposition: form-data; name=\"email\"\r\n\r\n" + user.getEmail());

@@ -82,12 +82,14 @@ public class ValidateUserTask extends AsyncTask<Void, Void, ArrayList<User>> {
 					nameValuePairs.add(new BasicNameValuePair("id", String.valueOf(user.getId())));
 				}
 
-				// Name and phone are left out only when exactly empty. A null value is still added
-				// as a pair.
+				// Name, phone and login id are left out only when exactly empty. A null value is
+				// still added as a pair.
 				if (!"".equals(user.getUser_nm()))
 					nameValuePairs.add(new BasicNameValuePair("user_nm", user.getUser_nm()));
 				if (!"".equals(user.getPhone()))
 					nameValuePairs.add(new BasicNameValuePair("phone", user.getPhone()));
+				if (!"".equals(user.getUser_id()))
+					nameValuePairs.add(new BasicNameValuePair("user_id", user.getUser_id()));
 
 				LogUtil.d("aa", "사원 유효성 url=" + url + "?del_fl=" + user.getDel_fl() + "&id=" + user.getId() + "&user_nm=" + user.getUser_nm() + "&phone="
 						+ user.getPhone());
