@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -863,7 +864,22 @@ public class AdminTest extends AppTest {
 			List<String> shown = TestSupport.grouped(grouped);
 			assertTrue(shown.contains("직급회원") && shown.contains("직급관리"));
 			assertEquals(authorities.getString(R.string.no_input), shown.get(0));
+			// a tapped member row opens that member's authorities
+			memberRow(grouped, "직급회원").performClick();
+			assertEquals("직급회원", ((User) TestSupport.nextStarted(authorities).getSerializableExtra("item")).getUser_nm());
 		}
+	}
+
+	/** The child row of the grouped list that shows that member's name. */
+	private static View memberRow(ExpandableListView list, String name) {
+		ExpandableListAdapter groups = list.getExpandableListAdapter();
+		for (int g = 0; g < groups.getGroupCount(); g++)
+			for (int c = 0; c < groups.getChildrenCount(g); c++) {
+				View v = groups.getChildView(g, c, false, null, list);
+				if (text(v, R.id.tv_user_nm).equals(name))
+					return v;
+			}
+		return null;
 	}
 
 	@Test

@@ -139,11 +139,11 @@ public class AuthorityMemberGroupByManagementAdapter extends AnimatedExpandableL
                 builder.show();
             }
         });
-        // Tapping the row opens AddAuthorityActivity with a new, empty User, not with this child.
+        // Tapping the row opens AddAuthorityActivity with this child too.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goAdd(new User());
+                goAdd(getChild(groupPosition, childPosition));
             }
         });
         return convertView;

@@ -120,11 +120,11 @@ public class AuthorityMemberRankByManagementAdapter extends AnimatedExpandableLi
             }
         });
 
-        // Tapping the row itself opens the editor with a new empty User, not the row's user.
+        // Tapping the row itself opens the editor for the row's user too.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goAdd(new User());
+                goAdd(getChild(groupPosition, childPosition));
             }
         });
 
