@@ -2,6 +2,7 @@ package com.evdezo.barojob;
 
 import static com.evdezo.barojob.TestSupport.alert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,8 +136,13 @@ public class AccountTest extends AppTest {
 		TestSupport.addUser("01055551002", "old1002", 2, "박찾기", "R");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
+		// another number typed for the login does not reach the dialog: it finds this phone's account
+		type(login, R.id.et_phone, "01055551003");
 		login.findViewById(R.id.btn_find_user).performClick();
 		AlertDialog find = alert();
+		EditText findPhone = (EditText) find.findViewById(R.id.et_find_phone);
+		assertEquals("01055551002", findPhone.getText().toString().replaceAll("-", ""));
+		assertFalse(findPhone.isEnabled());
 		((EditText) find.findViewById(R.id.et_find_user_nm)).setText("박찾기");
 		find.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> alert() != find);

@@ -173,7 +173,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         final EditText et_find_business_num = (EditText) view.findViewById(R.id.et_find_business_num);
         final EditText et_find_store_nm = (EditText) view.findViewById(R.id.et_find_store_nm);
 
-        et_find_phone.setText(et_phone.getText().toString());
+        // only this device's own number, which the account was joined with
+        et_find_phone.setText(DeviceUtil.getMyPhoneNumberFormat(mContext));
+        et_find_phone.setEnabled(false);
         rg_find_user_gb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
