@@ -159,10 +159,29 @@ public class AddMemberStoreActivity extends AppCompatActivity implements View.On
 
     }
 
+    // The tab activities follow this host through the manager.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        activityManager.dispatchPause(isFinishing());
+    }
+
     @Override
     public void onStop() {
         super.onStop();
+        activityManager.dispatchStop();
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
     }
 
     @Override
