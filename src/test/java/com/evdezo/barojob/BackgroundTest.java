@@ -450,6 +450,27 @@ public class BackgroundTest extends AppTest {
 	}
 
 	@Test
+	public void aRolledBackPasswordChangeWritesTheAuthenticatedPasswordBack() throws Exception {
+		BLEConnection connection = connectBeacon("00:11:22:33:44:15");
+		connection.setPeripheralAccessListener(access);
+		connection.authenticate("123456");
+		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+
+		MultiplePropertyChangeBuilder change = new MultiplePropertyChangeBuilder(connection.getWriter(), connection, access, connection, connection);
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_PASSWORD, "654321");
+		change.addChangeAction(MultiplePropertyChangeBuilder.CHANGE_MINOR, 7);
+		change.commit(true);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_PASS_UUID, "654321".getBytes(StandardCharsets.US_ASCII), BluetoothGatt.GATT_SUCCESS);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 7}, BluetoothGatt.GATT_FAILURE);
+		// the minor goes back, then the password goes back to the one the beacon was authenticated with
+		beaconAnswers(BluetoothUuid.IBEACON_SET_MINOR_UUID, new byte[]{0, 9}, BluetoothGatt.GATT_SUCCESS);
+		beaconAnswers(BluetoothUuid.IBEACON_SET_PASS_UUID, "123456".getBytes(StandardCharsets.US_ASCII), BluetoothGatt.GATT_SUCCESS);
+
+		TestSupport.waitFor(() -> access.events.size() > 1);
+		assertEquals("rolled back to 1", access.events.get(1));
+	}
+
+	@Test
 	public void aChangeThatFailedWithoutRollbackLetsTheNextOneRun() throws Exception {
 		BLEConnection connection = changeFailingAtTheMinor("00:11:22:33:44:13", false);
 		TestSupport.waitFor(() -> access.events.size() > 1);

@@ -80,6 +80,8 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
     // Flag to see that the two devices are paired.
     private boolean isPaired = false;
     private byte[] passwordByteArray;
+    // The password given to writePassword, set on the peripheral once the beacon reports the change.
+    private String newPassword;
 
     // Data longer than one BLE payload, sent in chunks.
     private byte[] overSizeData;
@@ -331,6 +333,7 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
             return;
         }
 
+        peripheral.setPassword(password);
         // Nordic beacons authenticate through the bonding PIN. Others write the ASCII password to
         // the password characteristic and get the result in onCharacteristicWrite or
         // onCharacteristicChanged.
@@ -521,6 +524,7 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
         }
 
         passwordByteArray = Utils.stringToBytesASCII(password);
+        newPassword = password;
         BluetoothGattCharacteristic characteristic =
                 btInfoHelper.getCharacteristic(BluetoothUuid.IBEACON_SET_PASS_UUID);
 
@@ -990,11 +994,13 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
                         accessListener.onAuthenticatingCompleted(peripheral);
                     } else if (centralStateProvider.getCurrentState() ==
                             centralStateProvider.getChangingSinglePropertyState()) {
+                        peripheral.setPassword(newPassword);
                         centralStateProvider.setCurrentState(centralStateProvider.getAuthenticatedState());
                         accessListener.onPasswordChangingCompleted(peripheral);
                         accessListener.onChangingCompleted(peripheral, PeripheralChangeEvent.createEvent(6));
                     } else if (centralStateProvider.getCurrentState() ==
                             centralStateProvider.getChangingMultiplePropertyState()) {
+                        peripheral.setPassword(newPassword);
                         isCurrentChangingFailed = false;
                         multipleChangeSemaphore.release();
                     }
@@ -1147,12 +1153,14 @@ public class BLEConnection implements CentralStateProviderGetter, MultipleChange
                 } else if (data[0] == 0x03) {
                     if (centralStateProvider.getCurrentState() ==
                             centralStateProvider.getChangingSinglePropertyState()) {
+                        peripheral.setPassword(newPassword);
                         centralStateProvider.setCurrentState(centralStateProvider.getAuthenticatedState());
                         accessListener.onPasswordChangingCompleted(peripheral);
                         accessListener.onChangingCompleted(peripheral,
                                 PeripheralChangeEvent.createEvent(6));
                     } else if (centralStateProvider.getCurrentState() ==
                             centralStateProvider.getChangingMultiplePropertyState()) {
+                        peripheral.setPassword(newPassword);
                         isCurrentChangingFailed = false;
                         multipleChangeSemaphore.release();
                     }

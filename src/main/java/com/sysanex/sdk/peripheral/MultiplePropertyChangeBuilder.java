@@ -158,8 +158,7 @@ public class MultiplePropertyChangeBuilder {
                 beforeValue = peripheral.getCharacteristics().getAdvertisementIntervalTime();
                 break;
             case CHANGE_PASSWORD:
-                // the default password is used as the previous value
-                beforeValue = "000000";
+                beforeValue = peripheral.getPassword();
                 break;
         }
 

@@ -22,6 +22,8 @@ public class Peripheral {
     private String modelNumber;
     private String manufacturerName;
     private boolean needAuthentication;
+    // the password given to authenticate, then the one a password change wrote; null before
+    private String password;
     // null until connected
     private Characteristics characteristics;
 
@@ -91,6 +93,14 @@ public class Peripheral {
 
     public void setNeedAuthentication(boolean needAuthentication) {
         this.needAuthentication = needAuthentication;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public Characteristics getCharacteristics() {
