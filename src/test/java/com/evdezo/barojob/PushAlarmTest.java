@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -731,5 +733,26 @@ public class PushAlarmTest extends AppTest {
 		choose(2);
 		shadowOf(add).receiveResult(startedForResult(add).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A86")));
 		assertEquals(add.getString(R.string.attach_file_fail_msg), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void detailsClosedBeforeTheirListsArrive() throws Exception {
+		Object a = id(member("01099331002", "수신93"));
+		MainActivity main = startAdmin("01099331001", "닫힘93");
+		sentAlarm("93 닫힌 알림", MainApplication.mUser.getId(), id(newBeacon("93001-CLOSED")), a);
+		PushAlarmActivity alarms = adminMenu(main, R.id.navi_push_alarm, PushAlarmActivity.class);
+		row(list(alarms), "93 닫힌 알림").performClick();
+		TestSupport.nextStarted(alarms);
+		CountDownLatch held = TestSupport.holdTasks();
+		ActivityController<PushAlarmDetailsActivity> details = Robolectric.buildActivity(PushAlarmDetailsActivity.class,
+				shadowOf(alarms).getNextStartedActivityForResult().intent).setup();
+		ViewPager pager = (ViewPager) details.get().findViewById(R.id.container);
+		page(pager, 1);
+		pager.setCurrentItem(2);
+		page(pager, 2);
+		// the receivers, beacons and places answer after the user has left the screen
+		details.pause().stop().destroy();
+		held.countDown();
+		TestSupport.drain();
 	}
 }

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
@@ -73,6 +74,18 @@ public final class TestSupport {
 			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
 			Thread.sleep(10);
 		}
+	}
+
+	/** Holds back the app's AsyncTasks, which run one after another, until the latch is counted down: a slow network. */
+	public static CountDownLatch holdTasks() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return held;
 	}
 
 	/** Starts the launcher (the user allows the permissions it asks for) and the main screen it opens, once its start-up tasks are done. */

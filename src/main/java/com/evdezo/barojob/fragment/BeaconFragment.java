@@ -79,6 +79,7 @@ public class BeaconFragment extends MainFragment implements View.OnClickListener
 
     @Override
     public void onGetPushAlarmBeaconList(ArrayList<Beacon> list) {
+        if (!isAdded()) return;
         // A null or empty result shows 0 but leaves any earlier adapter in place.
         if(list != null && list.size() > 0) {
             PushAlarmBeaconAdapter adapter = new PushAlarmBeaconAdapter(getContext(), list);

@@ -105,6 +105,7 @@ public class LocationFragment extends MainFragment implements View.OnClickListen
      */
     @Override
     public void onGetPushAlarmLocationList(ArrayList<Location> array) { // Override From GetPushAlarmLocationListTask.IGetPushAlarmLocationListListener
+        if (!isAdded()) return;
 
         if (array != null && array.size() > 0) {
             PushAlarmLocationAdapter adapter = new PushAlarmLocationAdapter(getContext(), array);

@@ -71,6 +71,7 @@ public class ReceiverFragment extends MainFragment implements View.OnClickListen
 
     @Override
     public void onGetPushAlarmUserList(ArrayList<User> list) {
+        if (!isAdded()) return;
         if(list != null && list.size() > 0){
             PushAlarmReceiverAdapter adapter = new PushAlarmReceiverAdapter(this.getContext(), list);
             this.list.setAdapter(adapter);
