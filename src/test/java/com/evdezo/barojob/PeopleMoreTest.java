@@ -64,6 +64,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
 
@@ -184,6 +185,21 @@ public class PeopleMoreTest extends AppTest {
 		Intent details = TestSupport.nextStarted(people);
 		assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(second, ((User) details.getSerializableExtra("item")).getId());
+	}
+
+	@Test
+	public void followersClosedBeforeTheyArrive() throws Exception {
+		member("01099332001", 2, "나닫힘");
+		MainActivity main = startAs("01099332001");
+		((NavigationView) main.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.navi_follower, 0);
+		Intent started = TestSupport.nextStarted(main);
+		CountDownLatch held = TestSupport.holdTasks();
+		ActivityController<PeopleActivity> screen = Robolectric.buildActivity(PeopleActivity.class, started).setup();
+		fragmentView(screen.get(), FavoriteMeFragment.class, 0);
+		// the followers answer after the user has left the screen
+		screen.pause().stop().destroy();
+		held.countDown();
+		TestSupport.drain();
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class FavoriteMeFragment extends MainFragment implements View.OnClickList
 
     @Override
     public void onGetFavorite(ArrayList<User> favoriteList) {
+        if (!isAdded()) return;
         if (favoriteList != null && favoriteList.size() > 0) {
             FavoriteMeAdapter adapter = new FavoriteMeAdapter(getContext(), favoriteList);
             list.setAdapter(adapter);

@@ -83,6 +83,7 @@ public class MemberFragment extends MainFragment implements View.OnClickListener
 
     @Override
     public void OnUserReceived(ArrayList<User> list) {
+        if (!isAdded()) return;
         if (list != null && list.size() > 0) {
             FriendAdapter adapter = new FriendAdapter(getContext(), list);
             this.list.setAdapter(adapter);

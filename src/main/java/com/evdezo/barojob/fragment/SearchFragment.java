@@ -150,6 +150,7 @@ public class SearchFragment extends MainFragment
      */
     @Override
     public void onGetUser(ArrayList<User> userList) {
+        if (!isAdded()) return;
         if(userList != null && userList.size() > 0) {
             SearchAdapter searchAdapter = new SearchAdapter(getContext(), userList);
             list.setAdapter(searchAdapter);
@@ -181,7 +182,8 @@ public class SearchFragment extends MainFragment
             }
         }
 
-        // Runs on both paths so the spinner started in refresh() always stops.
+        // Runs on both paths so the spinner started in refresh() always stops while the fragment
+        // is attached.
         if(swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }

@@ -112,6 +112,7 @@ public class StoreFragment extends MainFragment implements View.OnClickListener,
 
     @Override
     public void onGetUser(ArrayList<User> users) {
+        if (!isAdded()) return;
         // A null or empty result keeps the previous adapter, but the count shows 0.
         if (users != null && users.size() > 0) {
             StoreAdapter adapter = new StoreAdapter(getContext(), users);
