@@ -44,6 +44,9 @@ import com.evdezo.barojob.fragment.UserAuthorityFragment;
 import com.evdezo.barojob.model.User;
 import com.evdezo.barojob.myUtils.StaticValues;
 import com.evdezo.barojob.service.FriendSyncService;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -272,6 +275,25 @@ public class PeopleMoreTest extends AppTest {
 		assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
 		long shown = ((User) details.getSerializableExtra("item")).getId();
 		assertTrue(shown == first || shown == second);
+	}
+
+	@Test
+	public void storeMapLoadsTheStoresWhereTheCameraIsMoved() throws Exception {
+		member("01099333001", 2, "나지도이동");
+		store("01099333002", "이동가게 가", 34.451, 127.551);
+		long far = store("01099333003", "이동가게 먼곳", 34.60, 127.70);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		deviceAt(34.45, 127.55);
+		PeopleActivity people = open(startAs("01099333001"), R.id.navi_store_map);
+		TestSupport.drain();
+
+		Fragment storeMap = people.getSupportFragmentManager().findFragmentById(R.id.frame_people);
+		((SupportMapFragment) storeMap.getChildFragmentManager().findFragmentById(R.id.frame_map))
+				.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(34.60, 127.70))));
+		TestSupport.drain();
+		ViewGroup markers = (ViewGroup) ((ViewGroup) people.findViewById(R.id.frame_map)).getChildAt(0);
+		markers.getChildAt(0).performClick();
+		assertEquals(far, ((User) TestSupport.nextStarted(people).getSerializableExtra("item")).getId());
 	}
 
 	/** Adds through the picker: the add action, a row of the picker's tab, confirm. */

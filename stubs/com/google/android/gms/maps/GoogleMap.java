@@ -57,6 +57,10 @@ public final class GoogleMap {
         void onCameraMoveCanceled();
     }
 
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
 
@@ -125,6 +129,7 @@ public final class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
     private OnCameraMoveCanceledListener onCameraMoveCanceledListener;
+    private OnCameraIdleListener onCameraIdleListener;
 
     GoogleMap(Context context) {
         this.context = context.getApplicationContext();
@@ -195,6 +200,10 @@ public final class GoogleMap {
         onCameraMoveCanceledListener = listener;
     }
 
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        onCameraIdleListener = listener;
+    }
+
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
@@ -250,6 +259,15 @@ public final class GoogleMap {
         LatLng target = update.target != null ? update.target : cameraPosition.target;
         float zoom = Float.isNaN(update.zoom) ? cameraPosition.zoom : update.zoom;
         cameraPosition = new CameraPosition(target, zoom);
+        // Like the real map, the camera is idle once the change has landed and no animation is pending.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (pendingAnimation == null && onCameraIdleListener != null) {
+                    onCameraIdleListener.onCameraIdle();
+                }
+            }
+        });
     }
 
     private void cancelAnimation() {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Map of stores within a fixed radius of the camera centre. Markers open the user details screen.
  */
-public class StoreMapFragment extends MainFragment implements View.OnClickListener, GetUserListTask.IGetUserListener, View.OnTouchListener, GoogleMap.OnMyLocationChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraMoveCanceledListener {
+public class StoreMapFragment extends MainFragment implements View.OnClickListener, GetUserListTask.IGetUserListener, View.OnTouchListener, GoogleMap.OnMyLocationChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraMoveCanceledListener, GoogleMap.OnCameraIdleListener {
 
     private SupportMapFragment mapFragment;
     private GoogleMap googleMap;
@@ -76,9 +76,10 @@ public class StoreMapFragment extends MainFragment implements View.OnClickListen
                         googleMap.getUiSettings().setZoomControlsEnabled(true);
                         googleMap.setOnMyLocationChangeListener(StoreMapFragment.this);
                         googleMap.setOnMapClickListener(StoreMapFragment.this);
-                        // Stores are reloaded when a camera move is cancelled and on the first
-                        // location fixes.
+                        // Stores are reloaded when a camera move ends or is cancelled, so also
+                        // after the camera moves of the first location fixes.
                         googleMap.setOnCameraMoveCanceledListener(StoreMapFragment.this);
+                        googleMap.setOnCameraIdleListener(StoreMapFragment.this);
                         googleMap.setOnMarkerClickListener(StoreMapFragment.this);
                         storeMapUtil = new StoreMapUtil(getContext(), googleMap);
                     }
@@ -165,7 +166,6 @@ public class StoreMapFragment extends MainFragment implements View.OnClickListen
                 googleMap.moveCamera(moveUpdate);
                 googleMap.animateCamera(zoomUpdate);
                 myLocationMoveCount++;
-                refresh();
             }
         }
     }
@@ -173,6 +173,11 @@ public class StoreMapFragment extends MainFragment implements View.OnClickListen
     @Override
     public void onCameraMoveCanceled() {
         LogUtil.e("aa", "onCameraMoveCanceled");
+        refresh();
+    }
+
+    @Override
+    public void onCameraIdle() {
         refresh();
     }
 
