@@ -233,6 +233,7 @@ public class AccountTest extends AppTest {
 		// the tapped point is taken once its address lookup is back; confirm refuses it before
 		TestSupport.waitFor(() -> {
 			map.findViewById(R.id.btn_confirm).performClick();
+			shadowOf(Looper.getMainLooper()).idle(); // the map's snapshot is handed over posted
 			return !before.equals(latitude.getText().toString());
 		});
 	}

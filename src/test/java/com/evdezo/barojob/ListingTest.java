@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.content.Intent;
@@ -153,6 +154,7 @@ public class ListingTest extends AppTest {
 			try {
 				TestSupport.waitFor(() -> {
 					dialog.findViewById(R.id.btn_confirm).performClick();
+					shadowOf(Looper.getMainLooper()).idle(); // the map's snapshot is handed over posted
 					return activity.getSupportFragmentManager().findFragmentByTag("select_map") == null;
 				});
 			} catch (AssertionError stillSearching) {

@@ -218,6 +218,7 @@ public class PushAlarmTest extends AppTest {
 		// the tapped point is taken once its address lookup is back; confirm refuses it before
 		TestSupport.waitFor(() -> {
 			map.findViewById(R.id.btn_confirm).performClick();
+			shadowOf(Looper.getMainLooper()).idle(); // the map's snapshot is handed over posted
 			return taken.call();
 		});
 	}

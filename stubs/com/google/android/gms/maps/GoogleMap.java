@@ -5,6 +5,8 @@ package com.google.android.gms.maps;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
@@ -59,6 +61,10 @@ public final class GoogleMap {
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
+    }
+
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
     }
 
     public interface InfoWindowAdapter {
@@ -238,6 +244,22 @@ public final class GoogleMap {
             }
         };
         handler.post(pendingAnimation);
+    }
+
+    /** Draws the map's own view (null when it has no size), handed over on the main thread. */
+    public void snapshot(final SnapshotReadyCallback callback) {
+        Bitmap bitmap = null;
+        if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
+            bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+        }
+        final Bitmap snapshot = bitmap;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSnapshotReady(snapshot);
+            }
+        });
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -2,7 +2,6 @@ package com.evdezo.barojob.dialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -42,7 +41,7 @@ public class SelectMapDialog extends DialogFragment implements View.OnClickListe
         /**
          * @param address 검색/선택한 주소
          * @param latLng  선택한 위치
-         * @param image   지도 이미지 (null when the map has no size yet)
+         * @param image   지도 이미지 (null when the map could not be captured, e.g. has no size yet)
          */
         void OnSelectedLocation(String address, LatLng latLng, Bitmap image);
     }
@@ -144,10 +143,16 @@ public class SelectMapDialog extends DialogFragment implements View.OnClickListe
                     ToastUtil.show(mContext, getString(R.string.select_map_location_msg));
                     return;
                 }
-                if (iOnMapSelectListener != null) {
-                    iOnMapSelectListener.OnSelectedLocation(selectedAddress, selectedLatLng, getMapImage());
-                }
-                dismiss();
+                // The map draws its tiles on its own surface, so the image is the map's snapshot.
+                googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+                    @Override
+                    public void onSnapshotReady(Bitmap snapshot) {
+                        if (iOnMapSelectListener != null) {
+                            iOnMapSelectListener.OnSelectedLocation(selectedAddress, selectedLatLng, snapshot);
+                        }
+                        dismiss();
+                    }
+                });
                 break;
         }
     }
@@ -247,17 +252,5 @@ public class SelectMapDialog extends DialogFragment implements View.OnClickListe
         markerOptions.title(address);
         googleMap.addMarker(markerOptions);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16f));
-    }
-
-    /**
-     * What the map area shows, drawn into a bitmap.
-     */
-    private Bitmap getMapImage() {
-        if (frame_map.getWidth() <= 0 || frame_map.getHeight() <= 0) {
-            return null;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(frame_map.getWidth(), frame_map.getHeight(), Bitmap.Config.ARGB_8888);
-        frame_map.draw(new Canvas(bitmap));
-        return bitmap;
     }
 }
