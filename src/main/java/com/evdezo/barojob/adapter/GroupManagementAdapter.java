@@ -172,34 +172,28 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Inside GroupManagementActivity, every choice calls getGroup() and the
-                        // branches below are not run.
-                        if (getContext() instanceof GroupManagementActivity) {
-                            ((GroupManagementActivity) getContext()).getGroup();
-                        } else {
-                            if (which == 0) {
-                                goAdd(null, getItem(position));
-                            } else if (which == 1) {
-                                AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-                                b.setMessage(R.string.del_q);
-                                b.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        // Runs only after confirmation. The result arrives in
-                                        // OnDelCompleted.
-                                        DelGroupTask delTask = new DelGroupTask(getContext(), getItem(position), instance);
-                                        delTask.execute();
-                                    }
-                                });
+                        if (which == 0) {
+                            goAdd(null, getItem(position));
+                        } else if (which == 1) {
+                            AlertDialog.Builder b = new AlertDialog.Builder(getContext());
+                            b.setMessage(R.string.del_q);
+                            b.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // Runs only after confirmation. The result arrives in
+                                    // OnDelCompleted.
+                                    DelGroupTask delTask = new DelGroupTask(getContext(), getItem(position), instance);
+                                    delTask.execute();
+                                }
+                            });
 
-                                b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
+                            b.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
 
-                                    }
-                                });
-                                b.show();
-                            }
+                                }
+                            });
+                            b.show();
                         }
                     }
                 });
