@@ -69,6 +69,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
 
@@ -254,6 +255,29 @@ public class ListingTest extends AppTest {
 		RequestDetailsFragmentActivity details = Robolectric.buildActivity(RequestDetailsFragmentActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> title.equals(((TextView) details.findViewById(R.id.tv_title)).getText().toString()));
 		return details;
+	}
+
+	@Test
+	public void aListingAndItsEditFormLeftBeforeTheyArrive() throws Exception {
+		MainActivity main = member("01099335001", 1, "한떠남");
+		listing(MainApplication.mUser.getId(), 3, 1, "1168010100", "떠난 아파트", 37.50, 127.03);
+		MyGetUserPagerActivity mine = myListings(main);
+		waitTitles(tab(mine), "떠난 아파트");
+		ListView list = (ListView) tab(mine).findViewById(android.R.id.list);
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent listing = shadowOf(mine).getNextStartedActivityForResult().intent;
+		// the listing, then its edit form, answer after the user has left them
+		CountDownLatch held = TestSupport.holdTasks();
+		Robolectric.buildActivity(RequestDetailsFragmentActivity.class, listing).setup().pause().stop().destroy();
+		held.countDown();
+		TestSupport.drain();
+		RequestDetailsFragmentActivity details = details(listing, "떠난 아파트");
+		((Toolbar) details.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_modify, 0);
+		Intent edit = shadowOf(details).getNextStartedActivityForResult().intent;
+		CountDownLatch heldEdit = TestSupport.holdTasks();
+		Robolectric.buildActivity(AddRequestActivity.class, edit).setup().pause().stop().destroy();
+		heldEdit.countDown();
+		TestSupport.drain();
 	}
 
 	@Test

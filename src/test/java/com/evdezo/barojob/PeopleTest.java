@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import server.StubServer;
 
@@ -234,15 +235,20 @@ public class PeopleTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Searches the search tab for a keyword and opens the profile of the first row found. */
-	private static UserDetailsActivity profile(MainPagerActivity pager, String keyword) throws Exception {
+	/** Searches the search tab for a keyword and taps the first row found: the profile's intent. */
+	private static Intent profileIntent(MainPagerActivity pager, String keyword) throws Exception {
 		View search = page(pager, SearchFragment.class);
 		((EditText) search.findViewById(R.id.et_search)).setText(keyword);
 		search.findViewById(R.id.btn_search).performClick();
 		ListView list = search.findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		row(list, 0).performClick();
-		UserDetailsActivity details = Robolectric.buildActivity(UserDetailsActivity.class, started(pager)).setup().get();
+		return started(pager);
+	}
+
+	/** Searches the search tab for a keyword and opens the profile of the first row found. */
+	private static UserDetailsActivity profile(MainPagerActivity pager, String keyword) throws Exception {
+		UserDetailsActivity details = Robolectric.buildActivity(UserDetailsActivity.class, profileIntent(pager, keyword)).setup().get();
 		TestSupport.waitFor(() -> !"".equals(text(details, R.id.tv_hit_cnt)));
 		return details;
 	}
@@ -302,6 +308,17 @@ public class PeopleTest extends AppTest {
 		details.findViewById(R.id.iv_favorite).performClick();
 		TestSupport.waitFor(() -> "0".equals(text(details, R.id.tv_favorite_cnt)));
 		assertEquals(0, favorites(me.get("id"), store.get("id"), 1) + favorites(me.get("id"), store.get("id"), 2));
+	}
+
+	@Test
+	public void aProfileLeftBeforeItArrives() throws Exception {
+		member("01099334001", 1, "떠난상회");
+		Intent profile = profileIntent(openTab(TestSupport.startApp(), R.id.navi_search), "떠난상회");
+		CountDownLatch held = TestSupport.holdTasks();
+		// the profile answers after the user has left it
+		Robolectric.buildActivity(UserDetailsActivity.class, profile).setup().pause().stop().destroy();
+		held.countDown();
+		TestSupport.drain();
 	}
 
 	@Test

@@ -429,6 +429,7 @@ public class AddRequestFragment extends MainFragment implements View.OnClickList
 
     @Override
     public void onGetRequest(ArrayList<Request> list) {
+        if (!isAdded()) return;
         if (list != null && list.size() == 1) {
             // The form is filled from the returned row once the lookup returns exactly one row.
             // Any other count, or null, leaves the form as it is.
@@ -617,6 +618,7 @@ public class AddRequestFragment extends MainFragment implements View.OnClickList
 
     @Override
     public void onGetRequestOption(ArrayList<RequestOption> list) {
+        if (!isAdded()) return;
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 // The server's "Y" or other check_fl string becomes the adapter's boolean check
@@ -1109,6 +1111,7 @@ public class AddRequestFragment extends MainFragment implements View.OnClickList
 
     @Override
     public void onGetAddress(ArrayList<Address> list, int level, String parent_code) {
+        if (!isAdded()) return;
         if (list != null && list.size() > 0) {
             ArrayAdapter<Address> adapter = new ArrayAdapter<Address>(getContext(), android.R.layout.simple_spinner_dropdown_item, list);
             if (level == 1) {

@@ -310,6 +310,7 @@ public class RequestDetailsFragment extends MainFragment implements View.OnClick
 
     @Override
     public void onGetRequest(ArrayList<Request> items) {
+        if (!isAdded()) return;
         // Only a result with exactly one match fills the form. A null list, an empty list or
         // several matches leave the views as they are. The fields shown come from the fetched
         // record.
@@ -529,6 +530,7 @@ public class RequestDetailsFragment extends MainFragment implements View.OnClick
 
     @Override
     public void onGetRequestOption(ArrayList<RequestOption> items) {
+        if (!isAdded()) return;
         if (items != null) {
             RequestOptionCheckAdapter adapter = new RequestOptionCheckAdapter(getContext(), items);
             adapter.setReadOnly(true);

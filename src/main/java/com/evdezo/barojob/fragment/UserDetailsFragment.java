@@ -232,6 +232,7 @@ public class UserDetailsFragment extends Fragment implements GetUserListTask.IGe
 
     @Override
     public void onGetUser(ArrayList<User> list) {
+        if (!isAdded()) return;
         // A null or empty result leaves the screen as it was. Only the first matching user is
         // used.
         if(list != null && list.size() > 0){
