@@ -52,7 +52,6 @@ public class SelectMapDialog extends DialogFragment implements View.OnClickListe
     private EditText et_search;
     private Button btn_search;
     private Button btn_confirm;
-    private View frame_map;
 
     private SupportMapFragment mapFragment;
     private GoogleMap googleMap;
@@ -88,7 +87,6 @@ public class SelectMapDialog extends DialogFragment implements View.OnClickListe
         btn_search.setOnClickListener(this);
         btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(this);
-        frame_map = view.findViewById(R.id.frame_map);
 
         // The map is a child fragment of this dialog.
         mapFragment = SupportMapFragment.newInstance();
